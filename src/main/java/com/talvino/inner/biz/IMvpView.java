@@ -1,0 +1,7 @@
+package com.talvino.inner.biz;
+
+/**
+ * Description : View接口
+ */
+public interface IMvpView {
+}

@@ -1,0 +1,8 @@
+package com.zennoza.library_album.listener;
+
+/**
+ * Callback receiving a single checked state as a boolean.
+ */
+public interface OnCheckedListener {
+    void onCheck(boolean check);
+}

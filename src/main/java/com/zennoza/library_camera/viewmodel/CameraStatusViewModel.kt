@@ -1,0 +1,34 @@
+package com.zennoza.library_camera.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.zennoza.library_camera.data.CameraStatusData
+
+/**
+ * @Package com.zennoza.library_camera.viewmodel
+ * @Description: 相机前后置切换回调
+ */
+
+class CameraStatusViewModel : ViewModel() {
+
+    var muteabledata : MutableLiveData<CameraStatusData> = MutableLiveData()
+
+    fun setCameraLenFacing(lenFacing : Int){
+        // With no posted value yet, start from lensFacing 1 and showHint true.
+        val data = muteabledata.value?: CameraStatusData(1,true)
+        // Observers get this same instance after a later main-thread dispatch, so the field set
+        // below is already in it.
+        muteabledata.postValue(data)
+
+        data.lensFacing = lenFacing
+    }
+
+    fun setHintTextStatu( show : Boolean){
+        val data = muteabledata.value?:CameraStatusData(1,true)
+        muteabledata.postValue(data)
+
+        data.showHint = show
+
+    }
+}

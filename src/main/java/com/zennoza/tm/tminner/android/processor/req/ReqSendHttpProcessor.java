@@ -1,0 +1,57 @@
+package com.zennoza.tm.tminner.android.processor.req;
+
+import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
+import com.zennoza.tm.tminner.android.processor.AbstractProcessor;
+import com.zennoza.tm.tminner.android.processor.AsynContent;
+import com.zennoza.tm.tminner.android.processor.AsynTimeoutChecker;
+import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
+import com.zennoza.tm.tminner.android.processor.MTCmd;
+import com.zennoza.tm.tminner.mtcore.BizMtNotice;
+import com.zennoza.tm.tminner.mtcore.BizRxBus;
+import com.prirator.android.lib.capability.log.L;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import java.util.Map;
+
+public class ReqSendHttpProcessor extends AbstractProcessor<Map<String, Object>, Void> {
+
+    private final L logger = new L(getClass().getSimpleName());
+
+    @Override
+    public Void doRequest(Map<String, Object> content) {
+
+        // These casts run outside the try block, so a value of the wrong type throws out of
+        // doRequest.
+        String officialAccountId = (String) content.get("officialAccountId");
+        String svrMsgId = (String) content.get("svrMsgId");
+        String url = (String) content.get("url");
+
+        try {
+            // Same as the content variant, but without a content field. A null value throws in a
+            // setter and is only logged.
+            Messages.OfficialHttpReq.Builder builder = Messages.OfficialHttpReq.newBuilder()
+                    .setOfficialAccountId(officialAccountId)
+                    .setSvrMsgId(svrMsgId)
+                    .setUrl(url);
+            String cmd = MTCmd.REQ_OFFICIAL_HTTP_REQ.getValue();
+
+            asynSend(cmd, builder.build());
+
+            // The timeout entry is registered only after asynSend returns, so a failed send leaves
+            // no entry and posts no 804 notice.
+            AsynContent asynContent = new AsynContent<>(cmd, 30, 30, 1, content);
+            AsynTimeoutChecker.getDefault().addAsynContent(Messages.OfficialHttpReq.class.getSimpleName(), asynContent);
+
+        } catch(Exception e) {
+            e.printStackTrace();
+            logger.error(e);
+        }
+        return super.doRequest(content);
+    }
+
+    @Override
+    public void onTimeout(Map<String, Object> content) {
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+        super.onTimeout(content);
+    }
+}

@@ -1,0 +1,51 @@
+package com.zennoza.tm.tminner.android.processor.resp;
+
+import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.processor.AbstractProcessor;
+import com.zennoza.tm.tminner.network.codec.TMProtocol;
+import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
+import com.prirator.android.lib.capability.log.L;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import greendao.gen.Friend;
+
+/***
+ * 好友信息返回协议
+ * 
+ */
+public class RspFriendInfoProcessor extends AbstractProcessor {
+
+    private final L logger = new L(getClass().getSimpleName());
+
+    /**
+     * Builds a friend from the response, taking the domain from the packet head and the owner from
+     * the current user. Memory is updated before the database.
+     */
+    @Override
+    public void onMessage(TMProtocol data) throws Throwable {
+        try {
+            Messages.FriendInfoRsp fiendInfoRsp = Messages.FriendInfoRsp.parseFrom(data.getBody());
+
+            Friend mFriend = new Friend();
+            Pb2DbBean.toFriendInfo(mFriend, fiendInfoRsp);
+            mFriend.setDomain(data.getHead().getDomainName());
+            mFriend.setUserId(getUserId());
+            // 放到内存中
+            MTDtManager.getDefault().addOrUpdateFriendDetail(mFriend);
+
+            // 存到数据库
+            friendInfoDump2Db(mFriend);
+        } catch (Exception e) {
+            logger.error(e);
+        }
+    }
+
+    /**
+     * 存个人信息存储到数据库
+     * 
+     * @param friend
+     */
+    protected void friendInfoDump2Db(Friend friend) {
+        friendDb().addOrUpdate(friend);
+    }
+}
