@@ -1,0 +1,253 @@
+// Server stand-in (stubs/server): the HTTP endpoints the app calls, on com.sun.net.httpserver at
+// 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
+// variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
+// fileId, recId, version), file and head image download, /tm/login/updateIP.json, the upgrade
+// check, and the push-token report api/report.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class HttpEndpoints {
+    /** The newest app version the upgrade check knows; setting server.latestVersion. */
+    static final String LATEST_VERSION = System.getProperty("server.latestVersion", "2.3.3.1");
+
+    private final ImServer server;
+    private final HttpServer http;
+
+    public HttpEndpoints(ImServer server, int port) throws IOException {
+        this.server = server;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ImServer.HOST), port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        HttpHandler upload = new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                upload(ex);
+            }
+        };
+        for (String path : new String[]{"/tm/file/upload", "/facefile/upload", "/emotionfile/upload",
+                "/im/share/file/upload", "/tm/log/upload"}) {
+            http.createContext(path, upload);
+        }
+        HttpHandler download = new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                download(ex);
+            }
+        };
+        for (String path : new String[]{"/tm/file/download", "/tm/image/comDownload", "/im/share/file/img_download"}) {
+            http.createContext(path, download);
+        }
+        http.createContext("/tm/login/updateIP.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                Map<String, String> q = query(ex);
+                server.log("updateIP user " + q.get("userId") + " from " + ex.getRemoteAddress().getAddress().getHostAddress());
+                json(ex, 200, "{\"code\":0,\"msg\":\"ok\"}");
+            }
+        });
+        http.createContext("/tm/upgrade/check.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String current = query(ex).get("currentVersion");
+                String action = current != null && compareVersions(current, LATEST_VERSION) < 0 ? "ADVISE_UPGRADE" : "NO_UPGRADE";
+                json(ex, 200, "{\"upgradeAction\":\"" + action + "\",\"upgradeVersion\":\"" + LATEST_VERSION
+                        + "\",\"token\":\"" + LATEST_VERSION + "\"}");
+            }
+        });
+        http.createContext("/tm/upgrade/advise.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                json(ex, 200, "{\"download\":\"" + System.getProperty("server.upgradeUrl", "") + "\"}");
+            }
+        });
+        http.createContext("/api/report", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                server.log("push token report: " + body);
+                json(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":null}");
+            }
+        });
+        http.start();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    String baseUrl() {
+        return "http://" + ImServer.HOST + ":" + port();
+    }
+
+    /** One chunk of a ranged upload: the file part is written at the Data-Range offset. */
+    private void upload(HttpExchange ex) throws IOException {
+        if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
+            json(ex, 405, "{\"code\":405}");
+            return;
+        }
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String[] part = filePart(body, type);
+        if (part == null) {
+            json(ex, 400, "{\"code\":400,\"msg\":\"no file part\"}");
+            return;
+        }
+        long total = parseLong(ex.getRequestHeaders().getFirst("Data-Length"), -1);
+        long offset = 0;
+        String range = ex.getRequestHeaders().getFirst("Data-Range");
+        if (range != null && range.contains("-")) {
+            offset = parseLong(range.substring(0, range.indexOf('-')), 0);
+        }
+        byte[] chunk = part[1].getBytes(StandardCharsets.ISO_8859_1);
+        String id = ex.getRequestHeaders().getFirst("Data-Id");
+        String recId = ex.getRequestHeaders().getFirst("data-recid");
+        Store.StoredFile f;
+        synchronized (server.store) {
+            f = id == null ? null : server.store.files.get(id);
+            if (f == null) {
+                f = new Store.StoredFile();
+                f.id = id != null && !id.isEmpty() ? id : server.store.newId("file");
+                f.name = part[0];
+                server.store.files.put(f.id, f);
+            }
+            if (recId == null || recId.isEmpty()) {
+                recId = f.id;
+            }
+            long size = Math.max(total, offset + chunk.length);
+            if (f.data.length < size) {
+                byte[] grown = new byte[(int) size];
+                System.arraycopy(f.data, 0, grown, 0, f.data.length);
+                f.data = grown;
+            }
+            System.arraycopy(chunk, 0, f.data, (int) offset, chunk.length);
+        }
+        server.log("upload " + ex.getRequestURI().getPath() + " " + f.name + " bytes " + offset + "+" + chunk.length
+                + " of " + total + " -> " + f.id);
+        json(ex, 200, "{\"code\":0,\"fileId\":\"" + f.id + "\",\"recId\":\"" + recId + "\",\"version\":\"" + f.version + "\"}");
+    }
+
+    private void download(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        String id = q.get("fileid");
+        if (id == null) {
+            id = q.get("fileId");
+        }
+        if (id == null) {
+            id = q.get("id");
+        }
+        Store.StoredFile f;
+        synchronized (server.store) {
+            f = id == null ? null : server.store.files.get(id);
+        }
+        if (f == null) {
+            json(ex, 404, "{\"code\":404,\"msg\":\"no such file\"}");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", f.contentType);
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + f.name + "\"");
+        ex.sendResponseHeaders(200, f.data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(f.data);
+        }
+    }
+
+    /** The name and bytes (as ISO-8859-1 text) of the first part that carries a filename. */
+    static String[] filePart(byte[] body, String contentType) {
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return null;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        int semi = boundary.indexOf(';');
+        if (semi >= 0) {
+            boundary = boundary.substring(0, semi);
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int pos = text.indexOf(delimiter);
+        while (pos >= 0) {
+            int headerStart = pos + delimiter.length() + 2;
+            int headerEnd = text.indexOf("\r\n\r\n", headerStart);
+            int next = text.indexOf("\r\n" + delimiter, headerEnd < 0 ? headerStart : headerEnd);
+            if (headerEnd < 0 || next < 0) {
+                return null;
+            }
+            String headers = text.substring(headerStart, headerEnd);
+            int fn = headers.indexOf("filename=\"");
+            if (fn >= 0) {
+                String name = headers.substring(fn + 10, headers.indexOf('"', fn + 10));
+                name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+                return new String[]{name, text.substring(headerEnd + 4, next)};
+            }
+            pos = next + 2;
+        }
+        return null;
+    }
+
+    static Map<String, String> query(HttpExchange ex) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        String q = ex.getRequestURI().getRawQuery();
+        if (q == null) {
+            return map;
+        }
+        for (String pair : q.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void json(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static long parseLong(String s, long def) {
+        try {
+            return s == null ? def : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Compares dotted version numbers ("2.3.3.1" < "2.3.10"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? parseLong(x[i], 0) : 0;
+            long q = i < y.length ? parseLong(y[i], 0) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+}

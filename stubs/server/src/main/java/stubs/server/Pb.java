@@ -1,0 +1,118 @@
+// Server stand-in (stubs/server): small protobuf helpers for the handlers: enum fields set by their
+// number (the app reads many codes with getNumber()), and the user profile as UserInfoRsp.
+package stubs.server;
+
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+public class Pb {
+    /** Sets the enum field to the value with that number, or leaves it unset if there is none. */
+    public static <B extends Message.Builder> B setEnum(B builder, String field, int number) {
+        Descriptors.FieldDescriptor fd = field(builder.getDescriptorForType(), field);
+        Descriptors.EnumValueDescriptor v = fd.getEnumType().findValueByNumber(number);
+        if (v != null) {
+            builder.setField(fd, v);
+        }
+        return builder;
+    }
+
+    /**
+     * Sets a field the app copies by reflection (so its name shows nowhere in the app's code) when
+     * the message has it.
+     */
+    public static <B extends Message.Builder> B setIfPresent(B builder, String field, Object value) {
+        Descriptors.FieldDescriptor fd = builder.getDescriptorForType().findFieldByName(field);
+        if (fd != null && !fd.isRepeated() && fd.getJavaType() == Descriptors.FieldDescriptor.JavaType.STRING) {
+            builder.setField(fd, String.valueOf(value));
+        }
+        return builder;
+    }
+
+    /** Sets the enum field to the value of that name. */
+    public static <B extends Message.Builder> B setEnum(B builder, String field, String name) {
+        Descriptors.FieldDescriptor fd = field(builder.getDescriptorForType(), field);
+        Descriptors.EnumValueDescriptor v = fd.getEnumType().findValueByName(name);
+        if (v != null) {
+            builder.setField(fd, v);
+        }
+        return builder;
+    }
+
+    /** An Enable field: ENABLE when on, else another value of the enum if it has one. */
+    public static <B extends Message.Builder> B enable(B builder, String field, boolean on) {
+        Descriptors.FieldDescriptor fd = field(builder.getDescriptorForType(), field);
+        int enable = Messages.Enable.ENABLE.getNumber();
+        if (on) {
+            builder.setField(fd, fd.getEnumType().findValueByNumber(enable));
+        } else {
+            builder.clearField(fd);
+            for (Descriptors.EnumValueDescriptor v : fd.getEnumType().getValues()) {
+                if (v.getNumber() != enable) {
+                    builder.setField(fd, v);
+                    break;
+                }
+            }
+        }
+        return builder;
+    }
+
+    /** The number of an enum field of a message (its default when unset). */
+    public static int enumNumber(Message message, String field) {
+        Descriptors.FieldDescriptor fd = field(message.getDescriptorForType(), field);
+        return ((Descriptors.EnumValueDescriptor) message.getField(fd)).getNumber();
+    }
+
+    private static Descriptors.FieldDescriptor field(Descriptors.Descriptor type, String field) {
+        Descriptors.FieldDescriptor fd = type.findFieldByName(field);
+        if (fd == null) {
+            StringBuilder snake = new StringBuilder();
+            for (char c : field.toCharArray()) {
+                if (Character.isUpperCase(c)) {
+                    snake.append('_').append(Character.toLowerCase(c));
+                } else {
+                    snake.append(c);
+                }
+            }
+            fd = type.findFieldByName(snake.toString());
+        }
+        if (fd == null) {
+            throw new IllegalArgumentException(type.getName() + " has no field " + field);
+        }
+        return fd;
+    }
+
+    static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** A user's profile as the app reads it, with the equipment of the devices signed in. */
+    static Messages.UserInfoRsp userInfo(ImServer server, Store.User u) {
+        Messages.UserInfoRsp.Builder b = Messages.UserInfoRsp.newBuilder()
+                .setUserId(u.id)
+                .setUserName(nz(u.name))
+                .setUserNickName(nz(u.nick))
+                .setUserAlias(nz(u.alias))
+                .setDeptName(nz(u.dept))
+                .setEmployeeNo(nz(u.employeeNo))
+                .setDomainUserId(nz(u.domainUserId));
+        setEnum(b, "userHeadType", u.headType);
+        setEnum(b, "userPendantType", u.pendantType);
+        for (java.util.Map.Entry<Integer, Integer> e : u.status.entrySet()) {
+            b.addEquipments(equipmentStatus(e.getKey(), e.getValue()));
+            b.setActiveEquipment(Messages.Equipment.forNumber(e.getKey()));
+        }
+        if (!u.email.isEmpty()) {
+            b.addUserRelationShip(Messages.UserRelationShip.newBuilder()
+                    .setDomain(server.domain).setEmail(u.email).setUserName(nz(u.name)));
+        }
+        return b.build();
+    }
+
+    static Messages.EquipmentStatus equipmentStatus(int equipment, int status) {
+        Messages.EquipmentStatus.Builder b = Messages.EquipmentStatus.newBuilder();
+        setEnum(b, "equipment", equipment);
+        setEnum(b, "status", status);
+        return b.build();
+    }
+}
