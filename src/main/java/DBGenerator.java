@@ -19,7 +19,7 @@ public class DBGenerator {
      * Package of every generated entity, DAO, DaoMaster and DaoSession. Changing it moves all of
      * them, so every import of those classes elsewhere has to follow.
      */
-    private static final String DEFAULT_PACKAGE = "com.zennoza.tm.tminner.greendao.gen";
+    private static final String DEFAULT_PACKAGE = "greendao.gen";
 
     /**
      * Schema version written into the generated DaoMaster. Any change to the tables, columns or
@@ -104,8 +104,8 @@ public class DBGenerator {
         generateViewReply(schema);
         generateTopList(schema);
         // Nothing is written until every entity has been added. Exceptions propagate out of main,
-        // so a failed write stops the run.
-        new DaoGenerator().generateAll(schema, PROJECT_SRC_PATH);
+        // so a failed write stops the run. The build names the output folder as the first argument.
+        new DaoGenerator().generateAll(schema, args.length > 0 ? args[0] : PROJECT_SRC_PATH);
     }
 
     /**
