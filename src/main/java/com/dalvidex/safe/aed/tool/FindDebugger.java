@@ -1,0 +1,33 @@
+package com.dalvidex.safe.aed.tool;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+public class FindDebugger {
+
+    /**
+     * Emulators run adbd on TCP port 5555 (hex 15B3). Returns true when /proc/net/tcp lists a
+     * socket listening (state 0A) on that port.
+     */
+    public static boolean hasAdbInEmulator() throws Exception {
+        File tcp = new File("/proc/net/tcp");
+        if (!tcp.exists()) {
+            return false;
+        }
+        BufferedReader reader = new BufferedReader(new FileReader(tcp));
+        try {
+            // The first line is the column header.
+            String line = reader.readLine();
+            while ((line = reader.readLine()) != null) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length > 3 && fields[1].endsWith(":15B3") && "0A".equals(fields[3])) {
+                    return true;
+                }
+            }
+        } finally {
+            reader.close();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.prirator.android.lib.capability.request.file.upload;
+
+/** 上传表单普通项 */
+public class KeyValue {
+
+  private String key;
+  private String value;
+
+  public KeyValue(String key, String value) {
+    this.key = key;
+    this.value = value;
+  }
+
+  public String getKey() {
+    return key;
+  }
+
+  public String getValue() {
+    return value;
+  }
+}
