@@ -135,19 +135,25 @@ public class OkHttpUtil {
         postFailure("请求失败，请稍后再试", -1);
         return;
       }
-      handler.post(new Runnable() {
+      deliver(new Runnable() {
         @Override
         public void run() {
-          if (!isHaveActivityName(activityName)) {
-            return;
-          }
-          mITRequestResult.onCompleted();
           mITRequestResult.onSuccessful(entity);
         }
       });
     }
 
     private void postFailure(final String errorMsg, final int errorCode) {
+      deliver(new Runnable() {
+        @Override
+        public void run() {
+          mITRequestResult.onFailure(errorMsg, errorCode, null);
+        }
+      });
+    }
+
+    /** 在主线程先回调onCompleted再回调结果;页面的请求记录已不在时不回调 */
+    private void deliver(final Runnable result) {
       handler.post(new Runnable() {
         @Override
         public void run() {
@@ -155,7 +161,7 @@ public class OkHttpUtil {
             return;
           }
           mITRequestResult.onCompleted();
-          mITRequestResult.onFailure(errorMsg, errorCode, null);
+          result.run();
         }
       });
     }
