@@ -9,17 +9,18 @@ import org.greenrobot.greendao.generator.Schema;
  */
 public class DBGenerator {
     /**
-     * Directory that DaoGenerator writes the generated sources under. The package folders below it
-     * come from DEFAULT_PACKAGE. DaoGenerator expects this directory to exist already and fails
-     * instead of creating it.
+     * Directory that DaoGenerator writes the generated sources under when main gets no argument:
+     * the build's generated-sources root, relative to the project root. The first argument of main
+     * overrides it. The package folders below it come from DEFAULT_PACKAGE. DaoGenerator expects
+     * this directory to exist already and fails instead of creating it.
      */
-    private static final String PROJECT_SRC_PATH = "E:\\java";//自动生成
+    private static final String PROJECT_SRC_PATH = "target/generated-sources/android";//自动生成
 
     /**
      * Package of every generated entity, DAO, DaoMaster and DaoSession. Changing it moves all of
      * them, so every import of those classes elsewhere has to follow.
      */
-    private static final String DEFAULT_PACKAGE = "com.zennoza.tm.tminner.greendao.gen";
+    private static final String DEFAULT_PACKAGE = "greendao.gen";
 
     /**
      * Schema version written into the generated DaoMaster. Any change to the tables, columns or
@@ -105,7 +106,7 @@ public class DBGenerator {
         generateTopList(schema);
         // Nothing is written until every entity has been added. Exceptions propagate out of main,
         // so a failed write stops the run.
-        new DaoGenerator().generateAll(schema, PROJECT_SRC_PATH);
+        new DaoGenerator().generateAll(schema, args.length > 0 ? args[0] : PROJECT_SRC_PATH);
     }
 
     /**
@@ -457,7 +458,7 @@ public class DBGenerator {
         entity.addIntProperty("msgType").notNull();
         Property friendUid = entity.addStringProperty("friendUid").notNull().getProperty();//消息归属用户,回话id
         entity.addLongProperty("timestamp").notNull();
-        entity.addStringProperty("svrMsgId").primaryKey().notNull();
+        entity.addStringProperty("svrMsgId").notNull();
         entity.addStringProperty("fromSvrMsgId");
         entity.addBooleanProperty("sync");
         entity.addBooleanProperty("resend");
@@ -495,7 +496,7 @@ public class DBGenerator {
         entity.addStringProperty("groupUserId").notNull();  //说话者
         Property groupId = entity.addStringProperty("groupId").notNull().getProperty();  //群Id
         entity.addLongProperty("timestamp").notNull();
-        entity.addStringProperty("svrMsgId").primaryKey().notNull();
+        entity.addStringProperty("svrMsgId").notNull();
         entity.addBooleanProperty("sync");
         entity.addBooleanProperty("resend");
         entity.addStringProperty("fromUserName");
@@ -782,7 +783,7 @@ public class DBGenerator {
         entity.addIntProperty("msgType").notNull();
         Property friendUid = entity.addStringProperty("friendUid").notNull().getProperty();//消息归属用户,回话id
         entity.addLongProperty("timestamp").notNull();
-        entity.addStringProperty("svrMsgId").primaryKey().notNull();
+        entity.addStringProperty("svrMsgId").notNull();
         entity.addStringProperty("fromSvrMsgId");
         entity.addBooleanProperty("sync");
         entity.addBooleanProperty("resend");
@@ -819,7 +820,7 @@ public class DBGenerator {
         entity.addStringProperty("groupUserId").notNull();
         Property groupId = entity.addStringProperty("groupId").notNull().getProperty();  //群Id
         entity.addLongProperty("timestamp").notNull();
-        entity.addStringProperty("svrMsgId").notNull().primaryKey();
+        entity.addStringProperty("svrMsgId").notNull();
         entity.addBooleanProperty("sync");
         entity.addBooleanProperty("resend");
         entity.addStringProperty("fromUserName");
@@ -846,7 +847,7 @@ public class DBGenerator {
         entity.addStringProperty("userId").notNull();
         entity.addStringProperty("fromUserId");
         entity.addStringProperty("toUserId");
-        entity.addStringProperty("svrMsgId").notNull().primaryKey();
+        entity.addStringProperty("svrMsgId").notNull();
         entity.addStringProperty("fileId").notNull();
         entity.addLongProperty("fileTime");
         entity.addStringProperty("index");

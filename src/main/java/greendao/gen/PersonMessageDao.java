@@ -429,8 +429,7 @@ public class PersonMessageDao extends AbstractDao<PersonMessage, Long> {
      */
     @Override    
     public boolean hasKey(PersonMessage entity) {
-        // An entity counts as keyed once it carries a server message id
-        return entity.getSvrMsgId() != null;
+        return entity.getId() != null;
     }
 
     @Override

@@ -1,0 +1,221 @@
+package com.zennoza.tm.tminner.greendao.dbImpl;
+
+import com.zennoza.tm.tminner.greendao.dbInf.IFriendService;
+import com.zennoza.tm.tminner.utility.ReflectionUtil;
+import com.prirator.android.lib.util.GeneralUtils;
+
+import greendao.gen.DaoSession;
+import greendao.gen.Friend;
+import greendao.gen.FriendDao;
+import greendao.gen.FriendGroup;
+import greendao.gen.FriendGroupDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+/**
+ * 好友数据库服务类
+ */
+public class FriendService implements IFriendService {
+
+    /**
+     * 好友分组类型: 陌生人
+     */
+    private static final long FRIEND_GROUP_TYPE_STRANGER = 1L;
+
+    private FriendDao dao = null;
+    private FriendGroupDao friendGroupDao = null;
+
+    public FriendService(DaoSession session) throws Exception {
+        if (session == null) {
+            throw new Exception("can't open greendao with null session");
+        }
+        dao = session.getFriendDao();
+        friendGroupDao = session.getFriendGroupDao();
+    }
+
+    @Override
+    public boolean updateNickName(String userId, String friendId, String nickName) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend == null) {
+            return false;
+        }
+        friend.setUserNickName(nickName);
+        dao.update(friend);
+        return true;
+    }
+
+    @Override
+    public List<Friend> getFriendByFriendGroup(String userId, String friendGroupId) {
+        return dao.queryBuilder().where(FriendDao.Properties.UserId.eq(userId),
+                FriendDao.Properties.FriendGroupId.eq(friendGroupId)).list();
+    }
+
+    @Override
+    public boolean updateRemark(String userId, String friendId, String remark) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend == null) {
+            return false;
+        }
+        friend.setRemark(remark);
+        dao.update(friend);
+        return true;
+    }
+
+    @Override
+    public boolean updateHead(String userId, String friendId, long headSeq, String headId) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend == null) {
+            return false;
+        }
+        friend.setUserHeadId(headId);
+        dao.update(friend);
+        return true;
+    }
+
+    @Override
+    public boolean updateSignature(String userId, String friendId, String signature) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend == null) {
+            return false;
+        }
+        friend.setUserSignature(signature);
+        dao.update(friend);
+        return true;
+    }
+
+    @Override
+    public void addOrUpdate(Friend friend) {
+        if (GeneralUtils.isNull(friend)) {
+            return;
+        }
+        // 已有的好友行按 userId + friendUserId 匹配, 非空属性覆盖后按原主键写回
+        Friend old = getFriend(friend.getUserId(), friend.getFriendUserId());
+        if (old != null) {
+            ReflectionUtil.copyProperties(friend, old);
+            friend = old;
+        }
+        dao.insertOrReplace(friend);
+    }
+
+    @Override
+    public boolean updatePandnetType(String userId, String friendId, String pandnetType) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend == null) {
+            return false;
+        }
+        friend.setPendantType(pandnetType);
+        dao.update(friend);
+        return true;
+    }
+
+    @Override
+    public boolean friendIsExits(String userId, String friendId) {
+        return getFriend(userId, friendId) != null;
+    }
+
+    @Override
+    public void updateFriendGroupId(String userId, String friendId, String groupId) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend != null) {
+            friend.setFriendGroupId(groupId);
+            dao.update(friend);
+        }
+    }
+
+    @Override
+    public String getFriendRemake(String userId, String friendId) {
+        Friend friend = getFriend(userId, friendId);
+        return friend == null ? null : friend.getRemark();
+    }
+
+    /**
+     * 删除好友或移到陌生人时调用: 好友行保留, 分组改为该用户的陌生人分组.
+     */
+    @Override
+    public void updateFriendStatus(String userId, String friendId) {
+        List<FriendGroup> groups = friendGroupDao.queryBuilder().where(FriendGroupDao.Properties.UserId.eq(userId),
+                FriendGroupDao.Properties.FriendGroupType.eq(FRIEND_GROUP_TYPE_STRANGER)).limit(1).list();
+        if (groups.isEmpty()) {
+            return;
+        }
+        updateFriendGroupId(userId, friendId, groups.get(0).getFriendGroupId());
+    }
+
+    @Override
+    public void deleteFriend(String userId, String friendId, String groupId) {
+        dao.queryBuilder().where(FriendDao.Properties.UserId.eq(userId),
+                FriendDao.Properties.FriendUserId.eq(friendId),
+                FriendDao.Properties.FriendGroupId.eq(groupId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    @Override
+    public Friend updateFriendCompanyName(String userId, String friendId, String companyName) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend != null) {
+            friend.setCompanyName(companyName);
+            dao.update(friend);
+        }
+        return friend;
+    }
+
+    @Override
+    public Friend updateFriendCompanyIdAndStatus(String userId, String friendId, String companyId,
+                                                 String status) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend != null) {
+            friend.setCompanyId(companyId);
+            friend.setCompanyStatus(status);
+            dao.update(friend);
+        }
+        return friend;
+    }
+
+    /**
+     * 该用户保存的所有好友行, 包括只因会话而保存的陌生人.
+     */
+    @Override
+    public List<Friend> getAllFriendAndConversations(String userId) {
+        return dao.queryBuilder().where(FriendDao.Properties.UserId.eq(userId)).list();
+    }
+
+    @Override
+    public List<Friend> getFriends(String userId, List<String> userNames) {
+        if (GeneralUtils.isNullOrEmpty(userNames)) {
+            return new ArrayList<Friend>();
+        }
+        return dao.queryBuilder().where(FriendDao.Properties.UserId.eq(userId),
+                FriendDao.Properties.UserName.in(userNames)).list();
+    }
+
+    @Override
+    public void updateNoDisturb(String userId, String friendID, boolean noDisturb) {
+        Friend friend = getFriend(userId, friendID);
+        if (friend != null) {
+            friend.setNoDisturb(noDisturb);
+            dao.update(friend);
+        }
+    }
+
+    @Override
+    public Friend getFriend(String userId, String friendId) {
+        QueryBuilder<Friend> qb = dao.queryBuilder();
+        qb.where(FriendDao.Properties.UserId.eq(userId), FriendDao.Properties.FriendUserId.eq(friendId));
+        // limit(1): 重复行时 unique() 不抛异常
+        qb.limit(1);
+        return qb.build().forCurrentThread().unique();
+    }
+
+    @Override
+    public Friend updateFriendFullName(String userId, String friendId, String fullname) {
+        Friend friend = getFriend(userId, friendId);
+        if (friend != null) {
+            friend.setFullName(fullname);
+            dao.update(friend);
+        }
+        return friend;
+    }
+}
