@@ -105,7 +105,7 @@ public class DBGenerator {
         generateViewReply(schema);
         generateTopList(schema);
         // Nothing is written until every entity has been added. Exceptions propagate out of main,
-        // so a failed write stops the run.
+        // so a failed write stops the run. The build names the output folder as the first argument.
         new DaoGenerator().generateAll(schema, args.length > 0 ? args[0] : PROJECT_SRC_PATH);
     }
 
