@@ -28,4 +28,11 @@ public class TMProtocol {
     public byte[] getBody() {
         return body;
     }
+
+    /**
+     * The head's cmd: the simple name of the body's message type, which picks the processor.
+     */
+    public String getCmd() {
+        return head.getCmd();
+    }
 }
