@@ -326,8 +326,8 @@ public class AccountHandlers {
                 .setCommonSettings(u.commonSettings)
                 .setCustomerSettings(u.customerSettings)
                 .setTimestamp(u.settingsTimestamp);
-        Pb.setEnum(b, "allowChatRecordOnServer", u.allowChatRecordOnServer ? 0 : 1);
-        Pb.setEnum(b, "allowStrangerChatToMe", u.allowStrangerChat ? 0 : 1);
+        Pb.enable(b, "allowChatRecordOnServer", u.allowChatRecordOnServer);
+        Pb.enable(b, "allowStrangerChatToMe", u.allowStrangerChat);
         Pb.setEnum(b, "friendRule", u.friendRule);
         Pb.setEnum(b, "groupRule", u.groupRule);
         if (u.noDisturb) {

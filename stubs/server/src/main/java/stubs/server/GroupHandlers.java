@@ -131,7 +131,7 @@ public class GroupHandlers {
                     return;
                 }
                 List<String> added = new ArrayList<>();
-                for (String id : req.getInvitedUserIdsList()) {
+                for (String id : Pb.strings(req, "invitedUserIds")) {
                     if (r.store().user(id) != null && !g.members.contains(id)) {
                         g.members.add(id);
                         added.add(id);

@@ -18,7 +18,7 @@ public class MiscHandlers {
     /** ScheduleInfo.status numbers: going on, done, cancelled. */
     static final int SCHEDULE_ACTIVE = 0;
     static final int SCHEDULE_DONE = 1;
-    static final int SCHEDULE_CANCELLED = 2;
+    static final int SCHEDULE_CANCELLED = 3;
     /** RtcType 0 is a video call, any other an audio call. */
     static final int RTC_VIDEO = 0;
 

@@ -29,9 +29,27 @@ public class Pb {
         return builder;
     }
 
-    /** Sets the enum field to the value of that name. */
+    /** A string field read as a list, whether the message declares it repeated or single. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<String> strings(Message message, String field) {
+        Descriptors.FieldDescriptor fd = field(message.getDescriptorForType(), field);
+        if (fd.isRepeated()) {
+            return new java.util.ArrayList<>((java.util.List<String>) message.getField(fd));
+        }
+        java.util.List<String> one = new java.util.ArrayList<>();
+        if (message.hasField(fd)) {
+            one.add((String) message.getField(fd));
+        }
+        return one;
+    }
+
+    /** Sets the enum field (or a string field standing for one) to the value of that name. */
     public static <B extends Message.Builder> B setEnum(B builder, String field, String name) {
         Descriptors.FieldDescriptor fd = field(builder.getDescriptorForType(), field);
+        if (fd.getJavaType() == Descriptors.FieldDescriptor.JavaType.STRING) {
+            builder.setField(fd, name);
+            return builder;
+        }
         Descriptors.EnumValueDescriptor v = fd.getEnumType().findValueByName(name);
         if (v != null) {
             builder.setField(fd, v);

@@ -1,6 +1,6 @@
 // Server stand-in (stubs/server): loads the seed file into a Store. One record a line: a kind, then
 // key=value fields separated by blanks; a value holding blanks is written in double quotes; lines
-// starting with # are comments. Kinds: user, friendGroup, friend, group, groupDivide, official,
+// starting with # are comments. Kinds: user, friend, group, groupDivide, official,
 // menu, quickReply (see seed.txt).
 package stubs.server;
 
@@ -107,15 +107,6 @@ public class Seed {
                 u.smsLogin = Boolean.parseBoolean(get(f, "smsLogin", "false"));
                 u.friendRule = Integer.parseInt(get(f, "friendRule", "1"));
                 s.users.put(u.id, u);
-                break;
-            }
-            case "friendGroup": {
-                Store.FriendGroup g = new Store.FriendGroup();
-                g.id = f.get("id");
-                g.owner = f.get("owner");
-                g.name = get(f, "name", g.id);
-                g.type = Integer.parseInt(get(f, "type", "3"));
-                s.friendGroups.put(g.id, g);
                 break;
             }
             case "friend": {
