@@ -107,17 +107,17 @@ object PushService {
         if (userId != null) {
 
             val body = ReportPushRequestBean(
-                userId = userId!!, deviceType = pushPlatDetail.deviceType,
+                alias = userId!!, deviceType = pushPlatDetail.deviceType,
                 token = pushPlatDetail.token, appId = pushPlatDetail.appId,
                 appKey = pushPlatDetail.appKey, appSecret = pushPlatDetail.appSecret,
-                packageName = "com.talvino.inner"
+                appPacket = "com.talvino.inner"
             )
 
             // This scope is not tied to any lifecycle. A failed request is only logged and never
             // retried.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    RetrofitHelper.getInstance().run {
+                    RetrofitHelper.instance.run {
                         this.reportPushDetail(body).let {
                             LogUtil.i("同步推送状态 : ", it.toString())
                         }

@@ -22,7 +22,7 @@ class RetrofitHelper {
                 .build()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl(BASE_NET_URL)//api域名
+                .baseUrl(System.getProperty("push.base.url", BASE_NET_URL))//api域名
                 .client(client)
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -21,7 +21,7 @@ object HuaweiRegister : IRegister {
         try {
             // HmsInstanceId.getToken is a blocking call, so it runs on a background executor
             // rather than the caller's thread.
-            ThreadUtil.getExecutor().execute {
+            ThreadUtil.executor.execute {
                 val appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id")
                 AGConnectServicesConfig.fromContext(context).getString("client/api_key")
                 val token = HmsInstanceId.getInstance(context).getToken(appId, "HCM")
