@@ -13,7 +13,7 @@ class SysUtils {
             val packagesName = context.packageName
             try {
                 val applicationInfo = context.packageManager
-                    .getPackageInfo(packagesName, 0).applicationInfo
+                    .getPackageInfo(packagesName, 0).applicationInfo!!
                 val mainProcess = applicationInfo.processName
                 val currentProcessName =
                     getProcessName(

@@ -43,6 +43,7 @@ class AudioProcessThread(
             val info = MediaCodec.BufferInfo()
             muxerStartLatch.await()
             while (true) {
+                buffer.clear()
                 val size = extractor.readSampleData(buffer, 0)
                 val sampleTime = extractor.sampleTime
                 if (size < 0 || sampleTime > endUs) {

@@ -69,11 +69,12 @@ fun getAveFrameRate(source: VideoCompress.MediaSource): Double {
         var count = 0
         var firstUs = -1L
         var lastUs = -1L
-        while (extractor.sampleTime >= 0) {
-            if (firstUs < 0) firstUs = extractor.sampleTime
-            lastUs = extractor.sampleTime
-            count++
-            extractor.advance()
+        if (extractor.sampleTime >= 0) {
+            do {
+                if (firstUs < 0) firstUs = extractor.sampleTime
+                lastUs = extractor.sampleTime
+                count++
+            } while (extractor.advance())
         }
         if (count < 2 || lastUs <= firstUs) {
             return DEFAULT_FRAME_TATE.toDouble()
