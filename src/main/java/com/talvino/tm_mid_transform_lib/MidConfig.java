@@ -1,7 +1,9 @@
 package com.talvino.tm_mid_transform_lib;
 
 import com.zennoza.tm.tminner.mtcore.IMidUpdateConversation;
+import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.talvino.tm_mid_transform_lib.RxBusBiu.TMidBizNotice;
+import com.talvino.tm_mid_transform_lib.datacache.MidCacheData;
 import com.talvino.tm_mid_transform_lib.viewmodel.conversation.AllConversationVm;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
 
@@ -29,6 +31,8 @@ public class MidConfig {
     conversationVms = new AllConversationVm();
     allFriendGroupsVM = new AllFriendGroupsVM();
     midBizNotice = new TMidBizNotice();
+    iMidUpdateConversation = MidCacheData.getInstance().getAllConversationVm();
+    MTDtManager.getDefault().setMidUpdateConversation(iMidUpdateConversation);
   }
 
   public static MidConfig getInstance() {
