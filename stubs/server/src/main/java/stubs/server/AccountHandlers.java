@@ -20,6 +20,15 @@ public class AccountHandlers {
     public static final int RECON_SUCCESS = 0;
     public static final int RECON_KICKOUT = 50001;
     public static final int RECON_RELOGIN = 50002;
+    /** MicKeyStatus numbers. */
+    static final int MICKEY_UNBOUND = 0;
+    static final int MICKEY_ENABLED = 1;
+    static final int MICKEY_INVALID = 3;
+    static final int MICKEY_LOST_RELIEVED = 7;
+    static final int MICKEY_LOST_RELIEVE_FAILED = 8;
+    static final int MICKEY_ACTIVE = 9;
+    /** Lost reports a key allows. */
+    static final int MICKEY_LOST_LIMIT = 3;
     /** ValidateRsp and ResetPasswordRsp codes: 0 accepted, 1 wrong code. */
     public static final int CODE_OK = 0;
     public static final int CODE_WRONG = 1;
@@ -192,6 +201,90 @@ public class AccountHandlers {
                         .setEmployeeId(u == null ? "" : u.employeeNo).build());
             }
         });
+        s.on("EnableMicKeyReq", new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                Messages.EnableMicKeyReq req = r.body(Messages.EnableMicKeyReq.parser());
+                Store.User u = r.store().user(r.userId());
+                if (u == null) {
+                    u = r.store().findLogin(req.getUserName());
+                }
+                if (u == null) {
+                    r.noAck();
+                    return;
+                }
+                u.micToken = UUID.randomUUID().toString().replace("-", "");
+                u.micActivation = String.format("%08d", RANDOM.nextInt(100000000));
+                u.micStatus = MICKEY_ENABLED;
+                u.micLost.clear();
+                s.log("security key of " + u.name + " enabled, activation code " + u.micActivation);
+                Messages.EnableMicKeyRsp.Builder b = Messages.EnableMicKeyRsp.newBuilder()
+                        .setToken(u.micToken).setActivationCode(u.micActivation);
+                r.reply("EnableMicKeyRsp", Pb.setEnum(b, "status", u.micStatus).build());
+                micKeyChanged(s, u, r.device);
+            }
+        });
+        s.on("EnableMicKeyTokenReq", new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                Messages.EnableMicKeyTokenReq req = r.body(Messages.EnableMicKeyTokenReq.parser());
+                Store.User u = r.store().user(r.userId());
+                if (u == null) {
+                    r.noAck();
+                    return;
+                }
+                boolean ok = !u.micToken.isEmpty() && u.micToken.equals(req.getMicKeyToken());
+                if (ok) {
+                    u.micStatus = MICKEY_ACTIVE;
+                }
+                r.reply("EnableMicKeyTokenRsp", Pb.setEnum(Messages.EnableMicKeyTokenRsp.newBuilder(), "status",
+                        ok ? MICKEY_ACTIVE : MICKEY_INVALID).build());
+                if (ok) {
+                    micKeyChanged(s, u, r.device);
+                }
+            }
+        });
+        s.on("MicKeyQrCodeReq", new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                Messages.MicKeyQrCodeReq req = r.body(Messages.MicKeyQrCodeReq.parser());
+                Store.User u = r.store().user(r.userId());
+                if (u == null) {
+                    r.noAck();
+                    return;
+                }
+                Messages.MicKeyQrCodeRsp.Builder b = Messages.MicKeyQrCodeRsp.newBuilder();
+                if (u.micToken.isEmpty()) {
+                    Pb.setEnum(b, "status", MICKEY_UNBOUND);
+                } else {
+                    b.setMicKeyQrCode(u.id + ":" + u.micToken + ":" + req.getIdentityCode());
+                    Pb.setEnum(b, "status", u.micStatus);
+                }
+                r.reply("MicKeyQrCodeRsp", b.build());
+            }
+        });
+        s.on("MicKeyRelieveLostReq", new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                Messages.MicKeyRelieveLostReq req = r.body(Messages.MicKeyRelieveLostReq.parser());
+                Store.User u = r.store().user(r.userId());
+                if (u == null) {
+                    r.noAck();
+                    return;
+                }
+                Messages.MicKeyRelieveLostRsp.Builder b = Messages.MicKeyRelieveLostRsp.newBuilder();
+                boolean ok = !u.micToken.isEmpty() && u.micToken.equals(req.getMicKeyToken())
+                        && u.micLost.size() < MICKEY_LOST_LIMIT;
+                if (ok) {
+                    u.micLost.add(String.valueOf(ImServer.now()));
+                    u.micStatus = MICKEY_LOST_RELIEVED;
+                    b.addAllAlreadyLost(u.micLost);
+                    for (int i = u.micLost.size(); i < MICKEY_LOST_LIMIT; i++) {
+                        b.addAvailableLost(String.valueOf(i + 1));
+                    }
+                }
+                r.reply("MicKeyRelieveLostRsp", Pb.setEnum(b, "status", ok ? MICKEY_LOST_RELIEVED : MICKEY_LOST_RELIEVE_FAILED).build());
+                if (ok) {
+                    micKeyChanged(s, u, r.device);
+                }
+            }
+        });
         s.on("DomainUserInfoReq", new ImServer.Handler() {
             public void handle(ImServer.Req r) throws Exception {
                 Messages.DomainUserInfoReq req = r.body(Messages.DomainUserInfoReq.parser());
@@ -209,6 +302,13 @@ public class AccountHandlers {
                 r.reply("DomainUserInfoRsp", b.build());
             }
         });
+    }
+
+    /** The user's other devices hear of a security key change. */
+    private static void micKeyChanged(ImServer s, Store.User u, Device except) {
+        Messages.MicKeyStatusNty.Builder nty = Messages.MicKeyStatusNty.newBuilder()
+                .setToken(u.micToken).setActivationCode(u.micActivation);
+        s.push(u.id, "MicKeyStatusNty", Pb.setEnum(nty, "status", u.micStatus).build(), except);
     }
 
     private static void login(ImServer.Req r, Messages.LoginReq req) {

@@ -2,7 +2,7 @@
 // 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
 // variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
 // fileId, recId, version), file and head image download, /tm/login/updateIP.json, the upgrade
-// check, and the push-token report api/report.
+// check, user and group search, and the push-token report api/report.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,6 +67,45 @@ public class HttpEndpoints {
         http.createContext("/tm/upgrade/advise.json", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 json(ex, 200, "{\"download\":\"" + System.getProperty("server.upgradeUrl", "") + "\"}");
+            }
+        });
+        http.createContext("/tm/search/user.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String key = lower(query(ex).get("userName"));
+                StringBuilder users = new StringBuilder();
+                synchronized (server.store) {
+                    for (Store.User u : server.store.users.values()) {
+                        if (key.isEmpty() || !(lower(u.name).contains(key) || lower(u.nick).contains(key)
+                                || u.phone.equals(key) || u.id.equals(key) || lower(u.employeeNo).equals(key))) {
+                            continue;
+                        }
+                        users.append(users.length() == 0 ? "" : ",").append("{\"showUserId\":").append(quote(u.id))
+                                .append(",\"userid\":").append(quote(u.id)).append(",\"username\":").append(quote(u.name))
+                                .append(",\"nickname\":").append(quote(u.nick)).append(",\"userAlias\":").append(quote(u.alias))
+                                .append(",\"showName\":").append(quote(u.nick)).append(",\"departmentname\":").append(quote(u.dept))
+                                .append(",\"userface\":").append(u.headType).append(",\"facefileid\":").append(quote(u.headId)).append('}');
+                    }
+                }
+                json(ex, 200, "{\"code\":0,\"users\":[" + users + "]}");
+            }
+        });
+        http.createContext("/im/qun/search.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String key = lower(query(ex).get("numOrName"));
+                StringBuilder groups = new StringBuilder();
+                synchronized (server.store) {
+                    for (Store.Group g : server.store.groups.values()) {
+                        boolean open = g.enabled && g.category == com.prirator.tm.open.sdk.messages.protobuf.Messages.GroupCategory.PUBLIC.getNumber();
+                        if (!open || key.isEmpty() || !(g.id.equals(key) || lower(g.name).contains(key))) {
+                            continue;
+                        }
+                        groups.append(groups.length() == 0 ? "" : ",").append("{\"groupId\":").append(quote(g.id))
+                                .append(",\"groupName\":").append(quote(g.name)).append(",\"headId\":").append(quote(g.headId))
+                                .append(",\"groupSignature\":").append(quote(g.signature))
+                                .append(",\"memberCount\":").append(g.members.size()).append('}');
+                    }
+                }
+                json(ex, 200, "{\"code\":0,\"groups\":[" + groups + "]}");
             }
         });
         http.createContext("/api/report", new HttpHandler() {
@@ -227,6 +266,24 @@ public class HttpEndpoints {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    static String lower(String s) {
+        return s == null ? "" : s.trim().toLowerCase();
+    }
+
+    static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : (s == null ? "" : s).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\').append(c);
+            } else if (c < 0x20) {
+                b.append(String.format("\\u%04x", (int) c));
+            } else {
+                b.append(c);
+            }
+        }
+        return b.append('"').toString();
     }
 
     static long parseLong(String s, long def) {

@@ -102,7 +102,7 @@ public class Seed {
                 u.email = get(f, "email", "");
                 u.employeeNo = get(f, "employeeNo", "");
                 u.signature = get(f, "signature", "");
-                u.headId = get(f, "headId", "");
+                u.headId = get(f, "headId", "0");
                 u.domainUserId = get(f, "domainUserId", u.id);
                 u.smsLogin = Boolean.parseBoolean(get(f, "smsLogin", "false"));
                 u.friendRule = Integer.parseInt(get(f, "friendRule", "1"));

@@ -18,7 +18,8 @@ public class Store {
     public static class User {
         public String id, name, nick = "", alias = "", dept = "", deptId = "", phone = "", email = "";
         public String employeeNo = "", signature = "", headId = "", domainUserId = "";
-        public int headType = 1, pendantType = 0;
+        /** head type 0 (system): headId is the index of a built-in avatar. */
+        public int headType = 0, pendantType = 0;
         public boolean smsLogin;
         /** "" until the user changes them; sent back in UserSettingRsp. */
         public String commonSettings = "", customerSettings = "";
@@ -28,6 +29,10 @@ public class Store {
         /** Equipment number to status number, for the devices online. */
         public Map<Integer, Integer> status = new LinkedHashMap<>();
         public long lastActive;
+        /** The security key (MicKey): status number, token, activation code, lost reports. */
+        public int micStatus;
+        public String micToken = "", micActivation = "";
+        public List<String> micLost = new ArrayList<>();
     }
 
     public static class FriendGroup {
