@@ -7,15 +7,18 @@ import java.io.FileReader;
 public class FindDebugger {
 
     /**
-     * Emulators run adbd on TCP port 5555 (hex 15B3). Returns true when /proc/net/tcp lists a
-     * socket listening (state 0A) on that port.
+     * Emulators run adbd on TCP port 5555 (hex 15B3). Returns true when /proc/net/tcp or
+     * /proc/net/tcp6 lists a socket listening (state 0A) on that port.
      */
     public static boolean hasAdbInEmulator() throws Exception {
-        File tcp = new File("/proc/net/tcp");
-        if (!tcp.exists()) {
+        return hasListenerOnAdbPort(new File("/proc/net/tcp")) || hasListenerOnAdbPort(new File("/proc/net/tcp6"));
+    }
+
+    private static boolean hasListenerOnAdbPort(File table) throws Exception {
+        if (!table.exists()) {
             return false;
         }
-        BufferedReader reader = new BufferedReader(new FileReader(tcp));
+        BufferedReader reader = new BufferedReader(new FileReader(table));
         try {
             // The first line is the column header.
             String line = reader.readLine();
