@@ -1,0 +1,46 @@
+package com.talvino.inner.util;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.prirator.android.lib.capability.log.L;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * 未捕获异常处理: 把异常和设备信息写入日志, 再交给系统默认的处理器.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private static final CrashHandler instance = new CrashHandler();
+    private final L l = new L(CrashHandler.class.getSimpleName());
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
+    private Context mContext;
+
+    private CrashHandler() {
+    }
+
+    public static CrashHandler getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        mContext = context.getApplicationContext();
+        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        try {
+            StringWriter writer = new StringWriter();
+            ex.printStackTrace(new PrintWriter(writer));
+            l.e("crash in thread " + thread.getName() + ", " + Build.MANUFACTURER + " " + Build.MODEL
+                    + " sdk " + Build.VERSION.SDK_INT + "\n" + writer);
+        } catch (Throwable ignore) {
+        }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
+    }
+}
