@@ -9,15 +9,14 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * 未捕获异常处理: 把异常和设备信息写入日志, 再交给系统默认的处理器.
+ * 未捕获异常处理: 打印异常堆栈, 并把异常和设备信息写入日志.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler instance = new CrashHandler();
     private final L l = new L(CrashHandler.class.getSimpleName());
-    private Thread.UncaughtExceptionHandler mDefaultHandler;
     private Context mContext;
 
-    private CrashHandler() {
+    public CrashHandler() {
     }
 
     public static CrashHandler getInstance() {
@@ -26,21 +25,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        ex.printStackTrace();
         try {
             StringWriter writer = new StringWriter();
             ex.printStackTrace(new PrintWriter(writer));
             l.e("crash in thread " + thread.getName() + ", " + Build.MANUFACTURER + " " + Build.MODEL
                     + " sdk " + Build.VERSION.SDK_INT + "\n" + writer);
         } catch (Throwable ignore) {
-        }
-        if (mDefaultHandler != null) {
-            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
 }
