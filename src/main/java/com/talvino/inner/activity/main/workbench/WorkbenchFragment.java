@@ -1,0 +1,233 @@
+package com.talvino.inner.activity.main.workbench;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.prirator.android.lib.capability.log.L;
+import com.prirator.android.lib.util.GeneralUtils;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.base.CreateInit;
+import com.talvino.inner.activity.base.PresentationLayerFuncHelper;
+import com.talvino.inner.application.TMApplication;
+import com.talvino.inner.util.MicKeyUtils;
+import com.talvino.inner.view.dialog.TMAlertDialog;
+import com.talvino.inner.view.header.TMActionBar;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+
+/**
+ * 工作台: 显示麦通密钥(一次性口令)的状态与当前口令, 以及 VPN 的开关状态.
+ * 密钥状态保存在 "micKey" 共享参数的 micStatus 中(1 为已启用); MainActivity 收到密钥与 VPN 的通知后调用这里的方法.
+ */
+public class WorkbenchFragment extends Fragment implements CreateInit, View.OnClickListener, TMActionBar.TMActionBarListener {
+
+    private static final int MIC_STATUS_ENABLE = 1;
+
+    private final L l = new L(WorkbenchFragment.class.getSimpleName());
+    public TMActionBar mHeader;
+    /**
+     * 界面建好后才有值; MainActivity 以它判断能否处理通知
+     */
+    public PresentationLayerFuncHelper mLayerHelper;
+
+    private View mRoot;
+    private TextView mMicKeyTv;
+    private TextView mMicKeyStatusTv;
+    private ToggleButton mVpnToggle;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRoot = inflater.inflate(getLayoutId(), container, false);
+        initViews(getActivity(), mRoot);
+        initData();
+        initListeners();
+        return mRoot;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_workbench;
+    }
+
+    @Override
+    public void initViews(Context context, View view) {
+        mLayerHelper = new PresentationLayerFuncHelper(context);
+        mHeader = view.findViewById(R.id.sf_header);
+        mMicKeyTv = view.findViewById(R.id.tv_mic_key);
+        mMicKeyStatusTv = view.findViewById(R.id.tv_mic_key_status);
+        mVpnToggle = view.findViewById(R.id.vpn_toggle);
+    }
+
+    @Override
+    public void initListeners() {
+        mHeader.setTMActionBarListener(this);
+        mMicKeyTv.setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        mHeader.setActionLeftVisible(View.GONE);
+        mHeader.setActionTextTitle(getString(R.string.workbench));
+        refreshMicKey();
+        mVpnToggle.setChecked(micKeyPref().getBoolean("isVpnOpen", false));
+    }
+
+    @Override
+    public String getName() {
+        return getString(R.string.workbench);
+    }
+
+    @Override
+    public boolean isFragmentActivity() {
+        return false;
+    }
+
+    private SharedPreferences micKeyPref() {
+        return TMApplication.getContext().getSharedPreferences("micKey", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 按保存的密钥状态刷新: 已启用时显示当前口令, 否则显示未启用
+     */
+    private void refreshMicKey() {
+        if (mMicKeyTv == null) {
+            return;
+        }
+        int status = micKeyPref().getInt("micStatus", -1);
+        if (status == MIC_STATUS_ENABLE) {
+            String key = MicKeyUtils.getMicKey(TMApplication.getContext());
+            mMicKeyTv.setText(GeneralUtils.isNullOrEmpty(key) ? "------" : key);
+            mMicKeyStatusTv.setText(R.string.mic_key_status_enable);
+        } else {
+            mMicKeyTv.setText("------");
+            mMicKeyStatusTv.setText(R.string.has_no_start);
+        }
+    }
+
+    private void setStatusText(int resId) {
+        if (mMicKeyStatusTv != null) {
+            mMicKeyStatusTv.setText(resId);
+        }
+    }
+
+    /**
+     * 密钥状态变化
+     */
+    public void onChangeKey(String param) {
+        l.i("onChangeKey:" + param);
+        refreshMicKey();
+    }
+
+    /**
+     * 密钥可用: 显示当前口令
+     */
+    public void sendSecureKey() {
+        refreshMicKey();
+    }
+
+    public void setStartWhenScreenOn() {
+        refreshMicKey();
+    }
+
+    public void doLoginStatusNtyCallBack() {
+        refreshMicKey();
+    }
+
+    public void getKeyValidMsg() {
+        refreshMicKey();
+        setStatusText(R.string.mic_key_status_enable);
+    }
+
+    public void getKeyComingSonnMsg() {
+        setStatusText(R.string.mic_key_status_coming);
+    }
+
+    public void getShowStartKeyTipMsg() {
+        setStatusText(R.string.has_no_start);
+    }
+
+    /**
+     * 密钥解绑: 不再显示口令
+     */
+    public void doUnbindAndUnlock() {
+        if (mMicKeyTv != null) {
+            mMicKeyTv.setText("------");
+        }
+        setStatusText(R.string.mic_key_status_unbind);
+    }
+
+    /**
+     * 账号被踢下线或登录失效: 不再显示口令
+     */
+    public void doKickOutMicKeyFail() {
+        if (mMicKeyTv != null) {
+            mMicKeyTv.setText("------");
+        }
+        setStatusText(R.string.has_no_login);
+    }
+
+    public void sendMicKeyFail() {
+        mLayerHelper.showToast(R.string.mic_key_error);
+    }
+
+    public void sendMicKeyFailForNetWork() {
+        mLayerHelper.showToast(R.string.network_not_available);
+    }
+
+    public void sendRelieveLostMicKeyFail() {
+        mLayerHelper.showToast(R.string.operare_fail);
+    }
+
+    /**
+     * 解除挂失的结果提示
+     */
+    public void showRelieveLostKeyTip(String tip) {
+        mLayerHelper.showAlert(tip, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
+        mLayerHelper.getAlertDialog().setSingleBtnText(getString(R.string.sure));
+    }
+
+    public void setVpnToggleButtonStatus(boolean isOpen) {
+        if (mVpnToggle != null) {
+            mVpnToggle.setChecked(isOpen);
+        }
+    }
+
+    /**
+     * VPN 授权等界面返回后按保存的状态刷新开关
+     */
+    public void getVPNCallBack(int requestCode, int resultCode) {
+        l.i("getVPNCallBack:" + requestCode + "," + resultCode);
+        setVpnToggleButtonStatus(micKeyPref().getBoolean("isVpnOpen", false));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_mic_key) {
+            refreshMicKey();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+
+    @Override
+    public void leftBtnClick() {
+    }
+
+    @Override
+    public void rightBtnClick() {
+    }
+
+    @Override
+    public void finishBtnClick() {
+    }
+
+    @Override
+    public void secRightClick() {
+    }
+}
