@@ -52,6 +52,7 @@ public class AccountHandlers {
                     s.log("logout " + r.device.userId + " channel " + r.device.channelId);
                     setStatus(s, r.device, -1);
                     s.removeDevice(r.device);
+                    s.pcActive(r.device, false);
                 }
             }
         });
@@ -353,6 +354,7 @@ public class AccountHandlers {
                 kick(s, old, device);
             }
         }
+        s.pcActive(device, true);
         String token = UUID.randomUUID().toString();
         store.tokens.put(token, u.id);
         u.lastActive = ImServer.now();

@@ -236,6 +236,7 @@ public class ImServer {
             if (d.connection == c) {
                 d.connection = null;
                 log("device " + d.userId + "/" + d.channelId + " went offline");
+                pcActive(d, false);
             }
         }
     }
@@ -350,6 +351,22 @@ public class ImServer {
         n.timestamp = timestamp;
         store.sysNties.add(n);
         sendNow(userId, "NewSysNty", Messages.NewSysNty.newBuilder().setTimestamp(timestamp).build(), null);
+    }
+
+    /** A PC signing in or out: the user's other devices hear of it (ActiveStatusChangeNty). */
+    void pcActive(Device d, boolean active) {
+        if (d.equipment == Messages.Equipment.PC.getNumber()) {
+            sendNow(d.userId, "ActiveStatusChangeNty", Messages.ActiveStatusChangeNty.newBuilder().setIsActive(active).build(), d);
+        }
+    }
+
+    /** Asks the user's devices to upload their logs (PullLogSysNty); returns the log id. */
+    public String pullLog(String userId) {
+        synchronized (store) {
+            String logId = store.newId("log");
+            sysNty(userId, "PullLogSysNty", Messages.PullLogSysNty.newBuilder().setLogId(logId).build(), now());
+            return logId;
+        }
     }
 
     static long now() {

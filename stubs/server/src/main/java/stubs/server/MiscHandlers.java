@@ -228,6 +228,38 @@ public class MiscHandlers {
                 r.reply("FetchOfficialAccountMessageRsp", b.build());
             }
         });
+        ImServer.Handler officialHttp = new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                // a one-time action link in an official message: the first use succeeds, then the
+                // link is reported disabled
+                boolean content = r.frame.cmd().equals("OfficialHttpContentReq");
+                String official;
+                String svrMsgId;
+                String url;
+                if (content) {
+                    Messages.OfficialHttpContentReq req = r.body(Messages.OfficialHttpContentReq.parser());
+                    official = req.getOfficialAccountId();
+                    svrMsgId = req.getSvrMsgId();
+                    url = req.getUrl();
+                } else {
+                    Messages.OfficialHttpReq req = r.body(Messages.OfficialHttpReq.parser());
+                    official = req.getOfficialAccountId();
+                    svrMsgId = req.getSvrMsgId();
+                    url = req.getUrl();
+                }
+                boolean first = r.store().usedLinks.add(r.userId() + "/" + svrMsgId + "/" + url);
+                s.log("official " + official + " link " + url + " used by " + r.userId() + (first ? "" : " again"));
+                if (content) {
+                    r.reply("OfficialHttpContentRsp", Messages.OfficialHttpContentRsp.newBuilder().setOfficialAccountId(official)
+                            .setSvrMsgId(svrMsgId).setResult(first).addDisLink(url).build());
+                } else {
+                    r.reply("OfficialHttpRsp", Messages.OfficialHttpRsp.newBuilder().setOfficialAccountId(official)
+                            .setSvrMsgId(svrMsgId).setResult(first).addDisLink(url).build());
+                }
+            }
+        };
+        s.on("OfficialHttpReq", officialHttp);
+        s.on("OfficialHttpContentReq", officialHttp);
         s.on("OfficialMsgReceivedReq", new ImServer.Handler() {
             public void handle(ImServer.Req r) {
                 // delivery receipt of an official message: nothing more to do
@@ -286,6 +318,12 @@ public class MiscHandlers {
             public void handle(ImServer.Req r) throws Exception {
                 Messages.GeoReportReq req = r.body(Messages.GeoReportReq.parser());
                 s.log("location of " + r.userId() + ": " + req.getLat() + "," + req.getLot());
+            }
+        });
+        s.on("Transfer2queryReq", new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                Messages.Transfer2queryReq req = r.body(Messages.Transfer2queryReq.parser());
+                s.log("chat " + req.getSourceId() + " of " + req.getUserId() + " handed to " + req.getToUserId());
             }
         });
         s.on("StudyCenterUrlReq", new ImServer.Handler() {

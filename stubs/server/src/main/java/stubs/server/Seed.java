@@ -1,7 +1,7 @@
 // Server stand-in (stubs/server): loads the seed file into a Store. One record a line: a kind, then
 // key=value fields separated by blanks; a value holding blanks is written in double quotes; lines
 // starting with # are comments. Kinds: user, friend, group, groupDivide, official,
-// menu, quickReply (see seed.txt).
+// menu, quickReply, officialMsg (see seed.txt).
 package stubs.server;
 
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -179,6 +179,29 @@ public class Seed {
                 Store.Official o = s.officials.get(f.get("official"));
                 if (o != null) {
                     o.quickReplies.add(new String[]{get(f, "question", ""), get(f, "answer", "")});
+                }
+                break;
+            }
+            case "officialMsg": {
+                // a message the account sent to all users, minutesAgo before the server started
+                Store.Official o = s.officials.get(f.get("official"));
+                if (o == null) {
+                    throw new IOException("seed line " + no + ": unknown official " + f.get("official"));
+                }
+                Store.Msg m = new Store.Msg();
+                m.kind = Messages.RecentContactType.OFFICIAL_ACCOUNT.getNumber();
+                m.officialId = o.id;
+                m.svrMsgId = s.newId("o");
+                m.sendId = m.svrMsgId;
+                m.from = o.id;
+                m.to = "";
+                m.title = get(f, "title", "");
+                m.msg = get(f, "msg", "");
+                m.type = Messages.MessageType.TEXT.getNumber();
+                m.timestamp = System.currentTimeMillis() - Long.parseLong(get(f, "minutesAgo", "0")) * 60000L;
+                s.messages.add(m);
+                for (Store.User u : s.users.values()) {
+                    s.touchConversation(u.id, m.kind, o.id, m.timestamp);
                 }
                 break;
             }

@@ -154,6 +154,8 @@ public class Store {
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
     /** token issued at login to userId. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
+    /** user/svrMsgId/url of the official action links used. */
+    public final java.util.Set<String> usedLinks = new java.util.HashSet<>();
     /** phone or userId to the last SMS code sent. */
     public final Map<String, String> smsCodes = new LinkedHashMap<>();
 
