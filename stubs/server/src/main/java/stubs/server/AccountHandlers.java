@@ -18,8 +18,8 @@ public class AccountHandlers {
     public static final int LOGIN_BAD_SMS_CODE = 40003;
     /** ReconnectRsp codes; CodeDefine.RECON_* in the app carry the same numbers. */
     public static final int RECON_SUCCESS = 0;
-    public static final int RECON_KICKOUT = 50001;
-    public static final int RECON_RELOGIN = 50002;
+    public static final int RECON_KICKOUT = 2;
+    public static final int RECON_RELOGIN = 3;
     /** MicKeyStatus numbers. */
     static final int MICKEY_UNBOUND = 0;
     static final int MICKEY_ENABLED = 1;

@@ -1,9 +1,10 @@
 // Server stand-in (stubs/server): a small working replacement for the IM server the app talks to.
 // It listens on 127.0.0.1 for the app's framed TCP protocol (Frame) and serves the app's HTTP
 // endpoints (HttpEndpoints); state is kept in memory (Store), seeded from a data file (Seed).
-// Settings: system properties server.tcpPort, server.httpPort (0 = any free port) and server.seed
-// (a file path; empty = the seed.txt on the class path). Start: ImServer.main, or ImServer.start
-// from a test.
+// It also answers SNTP time requests (NtpResponder). Settings: system properties server.tcpPort,
+// server.httpPort, server.ntpPort (0 = any free port; the defaults are the ports the app's settings
+// asset names) and server.seed (a file path; empty = the seed.txt on the class path).
+// Start: ImServer.main, or ImServer.start from a test.
 package stubs.server;
 
 import com.google.protobuf.Message;
@@ -26,8 +27,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ImServer {
-    public static final int DEFAULT_TCP_PORT = 17070;
-    public static final int DEFAULT_HTTP_PORT = 17080;
+    public static final int DEFAULT_TCP_PORT = 9100;
+    public static final int DEFAULT_HTTP_PORT = 9180;
+    public static final int DEFAULT_NTP_PORT = 9123;
     public static final String HOST = "127.0.0.1";
     /**
      * cliSeqIds of frames no request asked for count down from here: the client's own ids start at
@@ -96,6 +98,7 @@ public class ImServer {
     private final List<Connection> connections = new ArrayList<>();
     private ServerSocket serverSocket;
     private HttpEndpoints http;
+    private NtpResponder ntp;
     private volatile boolean stopped;
     String domain = "talvino";
 
@@ -109,22 +112,24 @@ public class ImServer {
     }
 
     public static void main(String[] args) throws Exception {
-        ImServer server = start(Integer.getInteger("server.tcpPort", DEFAULT_TCP_PORT),
+        ImServer server = new ImServer(Seed.load(System.getProperty("server.seed", "")));
+        server.listen(Integer.getInteger("server.tcpPort", DEFAULT_TCP_PORT),
                 Integer.getInteger("server.httpPort", DEFAULT_HTTP_PORT),
-                System.getProperty("server.seed", ""));
+                Integer.getInteger("server.ntpPort", DEFAULT_NTP_PORT));
         server.log("IM server stand-in on " + HOST + ":" + server.getTcpPort()
-                + ", HTTP on http://" + HOST + ":" + server.getHttpPort());
+                + ", HTTP on http://" + HOST + ":" + server.getHttpPort() + ", SNTP on UDP " + server.getNtpPort());
         Thread.currentThread().join();
     }
 
-    /** Loads the seed and starts both listeners; a port of 0 takes any free port. */
+    /** Loads the seed and starts the listeners; a port of 0 takes any free port (SNTP always does). */
     public static ImServer start(int tcpPort, int httpPort, String seedPath) throws IOException {
         ImServer server = new ImServer(Seed.load(seedPath));
-        server.listen(tcpPort, httpPort);
+        server.listen(tcpPort, httpPort, 0);
         return server;
     }
 
-    public void listen(int tcpPort, int httpPort) throws IOException {
+    public void listen(int tcpPort, int httpPort, int ntpPort) throws IOException {
+        ntp = new NtpResponder(ntpPort);
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getByName(HOST), tcpPort));
@@ -147,6 +152,10 @@ public class ImServer {
         return http.port();
     }
 
+    public int getNtpPort() {
+        return ntp.port();
+    }
+
     public Store getStore() {
         return store;
     }
@@ -159,6 +168,7 @@ public class ImServer {
             // closing anyway
         }
         http.stop();
+        ntp.stop();
         synchronized (connections) {
             for (Connection c : connections) {
                 c.close();
