@@ -2,7 +2,6 @@ package com.zennoza.library_push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,67 +18,93 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.io.PrintStream;
+
+import stubs.server.ImServer;
 
 /**
- * PushService against a push-report endpoint on 127.0.0.1 started by the test (the base URL comes
- * from the push.base.url setting). Robolectric's device is no known vendor, so init falls back to
- * Mi push, whose stand-in hands MiMessageReceiver a token by broadcast.
+ * PushService against the server stand-in's api/report, started on free loopback ports; the report's
+ * base URL comes from the push.base.url setting. The stand-in writes each report it gets to its log
+ * (standard output), which the test reads. Robolectric's device is no known vendor, so init falls
+ * back to Mi push, whose stand-in hands MiMessageReceiver a token by broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
-    private HttpServer server;
-    private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    private static final String REPORT = "push token report: ";
+
+    private ImServer server;
+    private PrintStream originalOut;
+    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/report", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-            }
-            reports.add(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
-            byte[] reply = "{\"code\":0,\"msg\":\"ok\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        System.setProperty("push.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        originalOut = System.out;
+        System.setOut(new PrintStream(new Tee(originalOut, serverLog), true));
+        server = ImServer.start(0, 0, "");
+        System.setProperty("push.base.url", "http://127.0.0.1:" + server.getHttpPort() + "/");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
         System.clearProperty("push.base.url");
+        System.setOut(originalOut);
     }
 
     @Test
     public void initRegistersAndReportsTheDeviceTokenForTheUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
-        PushService.INSTANCE.init(app, "zhangsan");
+        PushService.INSTANCE.init(app, "10001");
         shadowOf(Looper.getMainLooper()).idle();
 
-        String report = reports.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no report reached the push server", report);
-        assertEquals("POST", report.substring(0, 4));
-        JsonObject body = JsonParser.parseString(report.substring(5)).getAsJsonObject();
-        assertEquals("zhangsan", body.get("alias").getAsString());
+        String report = awaitReport();
+        JsonObject body = JsonParser.parseString(report).getAsJsonObject();
+        assertEquals("10001", body.get("alias").getAsString());
         assertEquals(String.valueOf(DeviceType.XIAOMI.getType()), body.get("deviceType").getAsString());
         assertEquals("talvino", body.get("domain").getAsString());
         assertEquals("com.talvino.inner", body.get("appPacket").getAsString());
         assertFalse(body.get("token").getAsString().isEmpty());
+    }
+
+    private String awaitReport() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            String log;
+            synchronized (serverLog) {
+                log = serverLog.toString();
+            }
+            int at = log.indexOf(REPORT);
+            if (at >= 0 && log.indexOf('\n', at) > 0) {
+                return log.substring(at + REPORT.length(), log.indexOf('\n', at)).trim();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no report reached the push server");
+    }
+
+    /** Copies what is printed to the console into the captured log too. */
+    private static class Tee extends OutputStream {
+        private final OutputStream console;
+        private final ByteArrayOutputStream copy;
+
+        Tee(OutputStream console, ByteArrayOutputStream copy) {
+            this.console = console;
+            this.copy = copy;
+        }
+
+        @Override
+        public void write(int b) {
+            synchronized (copy) {
+                copy.write(b);
+            }
+            try {
+                console.write(b);
+            } catch (java.io.IOException ignored) {
+                // the copy is what the test reads
+            }
+        }
     }
 }
