@@ -34,6 +34,8 @@ public class AccountHandlers {
     public static final int CODE_WRONG = 1;
 
     private static final Random RANDOM = new Random();
+    private static final java.util.Timer RECONNECT_TIMER = new java.util.Timer("im-server-reconnect", true);
+    static final long SYNC_AFTER_RECONNECT_MS = 1000;
 
     static void register(final ImServer s) {
         s.on("LoginReq", new ImServer.Handler() {
@@ -392,10 +394,20 @@ public class AccountHandlers {
         }
         s.log("reconnect " + device.userId + " channel " + device.channelId);
         r.reply("ReconnectRsp", rsp.setCode(RECON_SUCCESS).setEquipment(req.getEquipment()).setPlantData("").build());
-        long last = device.lastSeq();
-        if (last > 0) {
-            r.connection.send(s.frame("SyncNotify", null, ImServer.pushSeq(), last, device.channelId, s.domain));
-        }
+        // pushes queued while it was away: announced once the client has taken the reconnect in
+        // (until then it drops sync replies)
+        final Device d = device;
+        final ImServer server = s;
+        final Connection c = r.connection;
+        RECONNECT_TIMER.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                long last = d.lastSeq();
+                if (last > 0 && d.connection == c) {
+                    c.send(server.frame("SyncNotify", null, ImServer.pushSeq(), last, d.channelId, server.domain));
+                }
+            }
+        }, SYNC_AFTER_RECONNECT_MS);
     }
 
     private static boolean mobile(int equipment) {

@@ -246,6 +246,9 @@ public class ImServer {
             if (d.connection == c) {
                 d.connection = null;
                 log("device " + d.userId + "/" + d.channelId + " went offline");
+                synchronized (store) {
+                    AccountHandlers.setStatus(this, d, -1);
+                }
                 pcActive(d, false);
             }
         }
