@@ -1,0 +1,37 @@
+package com.zennoza.tm.tminner.android.pojo.message;
+
+/**
+ * 视频扩展名
+ */
+public enum VideoExtend {
+    MP4("mp4"),
+    MPEG("mpeg"),
+    MOV("mov"),
+    THREEGPP("3gp"),
+    MKV("mkv"),
+    WEBM("webm"),
+    TS("ts"),
+    AVI("avi");
+
+    private final String value;
+
+    VideoExtend(String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    /**
+     * 按扩展名查找, 未知的扩展名按 MP4 处理
+     */
+    public static VideoExtend getType(String extend) {
+        for (VideoExtend type : values()) {
+            if (type.value.equalsIgnoreCase(extend)) {
+                return type;
+            }
+        }
+        return MP4;
+    }
+}
