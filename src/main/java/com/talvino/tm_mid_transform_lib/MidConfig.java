@@ -1,6 +1,10 @@
 package com.talvino.tm_mid_transform_lib;
 
+import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.AllConversationInfoModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
 import com.zennoza.tm.tminner.mtcore.IMidUpdateConversation;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.talvino.tm_mid_transform_lib.RxBusBiu.TMidBizNotice;
 import com.talvino.tm_mid_transform_lib.viewmodel.conversation.AllConversationVm;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
@@ -29,6 +33,39 @@ public class MidConfig {
     conversationVms = new AllConversationVm();
     allFriendGroupsVM = new AllFriendGroupsVM();
     midBizNotice = new TMidBizNotice();
+    iMidUpdateConversation = new IMidUpdateConversation() {
+      /**
+       * A conversation whose friend, group or official info changed: the conversation list is
+       * posted again so its name and head are rebuilt. False when no such conversation is listed.
+       */
+      @Override
+      public boolean updateConversation(int conversationType, String targetUniqueId) {
+        AllConversationInfoModel all = MTCoreData.getDefault().getAllConversationInfoModel();
+        if (all.findConversation(conversationType, targetUniqueId) == null) {
+          return false;
+        }
+        midBizNotice.onPostAllConversions(all);
+        return true;
+      }
+
+      /**
+       * Marks the conversation window open or closed in the conversation and pending lists.
+       */
+      @Override
+      public void setConversationWindowOpen(Integer conversationType, String targetUniqueId, boolean isOpen) {
+        AllConversationInfoModel[] lists = {MTCoreData.getDefault().getAllConversationInfoModel(),
+            MTCoreData.getDefault().getAllPendingConversationInfoModel()};
+        for (AllConversationInfoModel list : lists) {
+          ConversationInfoModel model = list.findConversation(conversationType, targetUniqueId);
+          if (model != null) {
+            model.setWindowOpend(isOpen);
+          }
+        }
+      }
+    };
+    // The core's processors read this listener when they are built, so it is handed on here,
+    // before the SDK starts.
+    MTDtManager.getDefault().setMidUpdateConversation(iMidUpdateConversation);
   }
 
   public static MidConfig getInstance() {

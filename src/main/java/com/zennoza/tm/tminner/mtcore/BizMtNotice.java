@@ -6,7 +6,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 /**
  * Pairs a business type with its model; only the type can change after construction.
  */
-public class BizMtNotice {
+public class BizMtNotice<T extends AbstractModel> {
     private MTBIZTYPE type;
     private AbstractModel model;
     public BizMtNotice(MTBIZTYPE type, AbstractModel model) {

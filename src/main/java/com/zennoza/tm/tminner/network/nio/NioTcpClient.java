@@ -283,16 +283,18 @@ public class NioTcpClient {
                     //nio流读取
                     ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
                     buffer.clear();
-                    validChannel.register(selector, SelectionKey.OP_READ);
+                    final SocketChannel readChannel = validChannel;
+                    readChannel.register(selector, SelectionKey.OP_READ);
                     lastIdleTime = System.currentTimeMillis();
-                    // The loop runs only while events arrive. A 30-second select with no readable
-                    // data ends it and triggers onIdle below.
-                    while (selector.select(30 * 1000) >= 1) {
+                    // The loop runs until the channel is closed. A 30-second select with no
+                    // readable data returns 0, and the idle check below then fires onIdle.
+                    while (readChannel.isOpen()) {
+                        selector.select(30 * 1000);
                         long currentTime = System.currentTimeMillis();
                         // lastIdleTime is refreshed by every send and by each onIdle, but not by
                         // reads. So onIdle still fires every 30 s during steady inbound traffic if
                         // nothing is sent.
-                        if (currentTime - lastIdleTime > 30 * 1000) {
+                        if (currentTime - lastIdleTime >= 30 * 1000) {
                             logger.info("connect log startReadFlowable onIdle 2");
                             lastIdleTime = currentTime;
                             listener.onIdle();
@@ -352,8 +354,7 @@ public class NioTcpClient {
                             }
                         }
                     }
-                    logger.info("connect log startReadFlowable onIdle 1");
-                    listener.onIdle();
+                    selector.close();
 
                 } catch (Exception ex) {
                     if (selector.isOpen()) {

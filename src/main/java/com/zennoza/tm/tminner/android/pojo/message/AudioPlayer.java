@@ -1,15 +1,15 @@
 package com.zennoza.tm.tminner.android.pojo.message;
 
 /**
- * 语音消息播放状态
+ * 语音消息播放: 消息 ID 和会话类型
  */
 public class AudioPlayer {
     private String msgId;
-    private int played;
+    private int chatType;
 
-    public AudioPlayer(String msgId, int played) {
+    public AudioPlayer(String msgId, int chatType) {
         this.msgId = msgId;
-        this.played = played;
+        this.chatType = chatType;
     }
 
     public String getMsgId() {
@@ -20,12 +20,12 @@ public class AudioPlayer {
         this.msgId = msgId;
     }
 
-    public int getPlayed() {
-        return played;
+    public int getChatType() {
+        return chatType;
     }
 
-    public void setPlayed(int played) {
-        this.played = played;
+    public void setChatType(int chatType) {
+        this.chatType = chatType;
     }
 
 }

@@ -157,8 +157,12 @@ public class MessageMeta {
         private Integer size;
         private Integer second;
         private String emText;
-        private Integer uploadFileType;
+        private String uploadFileType;
         private VideoInfo videoInfo;
+        /**
+         * 本地文件路径
+         */
+        private String file;
 
         public Integer getMultiMediaType() {
             return multiMediaType;
@@ -248,11 +252,11 @@ public class MessageMeta {
             this.emText = emText;
         }
 
-        public Integer getUploadFileType() {
+        public String getUploadFileType() {
             return uploadFileType;
         }
 
-        public void setUploadFileType(Integer uploadFileType) {
+        public void setUploadFileType(String uploadFileType) {
             this.uploadFileType = uploadFileType;
         }
 
@@ -264,6 +268,14 @@ public class MessageMeta {
             this.videoInfo = videoInfo;
         }
 
+    
+        public String getFile() {
+            return file;
+        }
+
+        public void setFile(String file) {
+            this.file = file;
+        }
     }
 
     /**
@@ -359,7 +371,7 @@ public class MessageMeta {
         private String roomId;
         private String sponsor;
         private Integer status;
-        private Long rtcTime;
+        private Integer rtcTime;
 
         public String getRoomId() {
             return roomId;
@@ -385,11 +397,11 @@ public class MessageMeta {
             this.status = status;
         }
 
-        public Long getRtcTime() {
+        public Integer getRtcTime() {
             return rtcTime;
         }
 
-        public void setRtcTime(Long rtcTime) {
+        public void setRtcTime(Integer rtcTime) {
             this.rtcTime = rtcTime;
         }
 
@@ -399,16 +411,16 @@ public class MessageMeta {
      * 日程
      */
     public static class ScheduleDescriptor {
-        private String type;
+        private Integer type;
         private String title;
         private Long startTime;
         private Long endTime;
 
-        public String getType() {
+        public Integer getType() {
             return type;
         }
 
-        public void setType(String type) {
+        public void setType(Integer type) {
             this.type = type;
         }
 
@@ -444,7 +456,7 @@ public class MessageMeta {
     public static class MergeMsgDescriptor {
         private String title;
         private String sourceType;
-        private List<String> cardMsg;
+        private String cardMsg;
         private List<MergeMsgBean> mergeMsg;
 
         public String getTitle() {
@@ -463,11 +475,11 @@ public class MessageMeta {
             this.sourceType = sourceType;
         }
 
-        public List<String> getCardMsg() {
+        public String getCardMsg() {
             return cardMsg;
         }
 
-        public void setCardMsg(List<String> cardMsg) {
+        public void setCardMsg(String cardMsg) {
             this.cardMsg = cardMsg;
         }
 

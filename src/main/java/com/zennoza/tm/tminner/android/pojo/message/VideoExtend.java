@@ -24,14 +24,14 @@ public enum VideoExtend {
     }
 
     /**
-     * 按扩展名查找, 未知的扩展名按 MP4 处理
+     * 视频格式名; 未知的扩展名按 mp4 处理
      */
-    public static VideoExtend getType(String extend) {
+    public static String getType(String extend) {
         for (VideoExtend type : values()) {
             if (type.value.equalsIgnoreCase(extend)) {
-                return type;
+                return type.value;
             }
         }
-        return MP4;
+        return MP4.value;
     }
 }

@@ -150,7 +150,7 @@ public class FriendMessageSyncProcessor extends
 				if (!isInLogining) {
 					lastTimestampDb().addOrUpdate(getUserId(),
                             getUserId(),
-							10100L, viewModel.getTimestamp().longValue());
+							10100L, viewModel.getTimestamp());
 				}
 
 			}

@@ -111,7 +111,7 @@ public class GroupMessageSyncProcessor extends
 						if (!isInLogining) {
 							lastTimestampDb().addOrUpdate(getUserId(),
                                     groMsgIndex.getGroupId(),
-									10101L, viewModel.getTimestamp().longValue());
+									10101L, viewModel.getTimestamp());
 						}
 					}
 

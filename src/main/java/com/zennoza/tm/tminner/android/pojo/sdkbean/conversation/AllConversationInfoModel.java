@@ -164,6 +164,36 @@ public class AllConversationInfoModel implements AbstractModel {
         }
     }
 
+    /**
+     * 第一个指定类型的会话 (如好友验证会话), 没有时为 null
+     */
+    public ConversationInfoModel getConversionVmByType(int recentContactType) {
+        synchronized (conversationList) {
+            for (ConversationInfoModel model : conversationList) {
+                Conversation c = model.getConversation();
+                if (c != null && c.getRecentContactType() != null && c.getRecentContactType() == recentContactType) {
+                    return model;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 除指定会话外的未读总数
+     */
+    public int allUnreadCountExceptOne(String recentId) {
+        int count = 0;
+        synchronized (conversationList) {
+            for (ConversationInfoModel model : conversationList) {
+                if (model.getConversation() == null || recentId == null || !recentId.equals(model.getConversation().getRecentId())) {
+                    count += model.getUnread();
+                }
+            }
+        }
+        return count;
+    }
+
     public int allUnreadCount() {
         int count = 0;
         synchronized (conversationList) {

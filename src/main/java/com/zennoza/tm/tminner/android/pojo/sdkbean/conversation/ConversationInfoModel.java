@@ -110,12 +110,11 @@ public class ConversationInfoModel implements AbstractModel {
             return;
         }
         this.message = messageInfo;
-        if (conversation != null && messageInfo.getTimestamp() != null
-                && messageInfo.getTimestamp() > conversation.getTimestamp()) {
+        if (conversation != null && messageInfo.getTimestamp() > conversation.getTimestamp()) {
             conversation.setTimestamp(messageInfo.getTimestamp());
         }
         String userId = MTCoreData.getDefault().getUserid();
-        if (!windowOpend && messageInfo.getTimestamp() != null && messageInfo.getTimestamp() > lastTimestamp
+        if (!windowOpend && messageInfo.getTimestamp() > lastTimestamp
                 && MessageIsUnread.isMessageShouldInUnread(userId, messageInfo.getFromUserId(), messageInfo.getMsgType().value()) > 0) {
             unread++;
             if (isMentioned(messageInfo, userId)) {

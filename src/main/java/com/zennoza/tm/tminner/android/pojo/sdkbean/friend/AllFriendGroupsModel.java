@@ -29,6 +29,12 @@ public class AllFriendGroupsModel implements AbstractModel {
         }
     }
 
+    public FriendGroupsModel getGroupByGroupId(String friendGroupId) {
+        synchronized (friendGroups) {
+            return findGroup(friendGroupId);
+        }
+    }
+
     private FriendGroupsModel findGroup(String friendGroupId) {
         for (FriendGroupsModel model : friendGroups) {
             if (friendGroupId != null && friendGroupId.equals(model.getFriendGroupId())) {
