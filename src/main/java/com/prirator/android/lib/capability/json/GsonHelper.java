@@ -25,6 +25,11 @@ public class GsonHelper {
     }
   }
 
+  /** 对象 (如已解析的 meta) 经其JSON转为指定类型 */
+  public static <T> T toType(Object obj, Class<T> clazz) {
+    return toType(toJson(obj), clazz);
+  }
+
   public static String toJson(Object obj) {
     return GSON.toJson(obj);
   }
