@@ -298,6 +298,9 @@ public class TRTCCloud {
     public void setRemoteAudioVolume(String userId, int volume) {
     }
 
+    public void muteAllRemoteVideoStreams(boolean mute) {
+    }
+
     /** No frame was ever rendered, so the snapshot is null. */
     public void snapshotVideo(String userId, int streamType, final TRTCCloudListener.TRTCSnapshotListener listener) {
         mHandler.post(new Runnable() {
@@ -314,6 +317,18 @@ public class TRTCCloud {
     }
 
     public void setSystemVolumeType(int type) {
+    }
+
+    public void setAudioPlayoutVolume(int volume) {
+    }
+
+    public void enableAudioEarMonitoring(boolean enable) {
+    }
+
+    public void setGSensorMode(int mode) {
+    }
+
+    public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
     }
 
     /** Volume reports need audio; with no media there is nothing to report. */

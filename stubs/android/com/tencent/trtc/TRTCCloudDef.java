@@ -23,6 +23,15 @@ public class TRTCCloudDef {
 
     public static final int TRTC_VIDEO_ROTATION_0 = 0;
 
+    public static final int TRTC_VIDEO_RESOLUTION_640_360 = 108;
+    public static final int TRTC_VIDEO_RESOLUTION_1280_720 = 112;
+    public static final int TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE = 0;
+    public static final int TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT = 1;
+
+    public static final int TRTC_GSENSOR_MODE_DISABLE = 0;
+    public static final int TRTC_GSENSOR_MODE_UIAUTOLAYOUT = 1;
+    public static final int TRTC_GSENSOR_MODE_UIFIXLAYOUT = 2;
+
     public static final int TRTC_QUALITY_UNKNOWN = 0;
     public static final int TRTC_QUALITY_Excellent = 1;
     public static final int TRTC_QUALITY_Down = 6;
@@ -53,6 +62,13 @@ public class TRTCCloudDef {
             this.privateMapKey = privateMapKey;
             this.businessInfo = businessInfo;
         }
+    }
+
+    public static class TRTCVideoEncParam {
+        public int videoResolution = TRTC_VIDEO_RESOLUTION_640_360;
+        public int videoResolutionMode = TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;
+        public int videoFps = 15;
+        public int videoBitrate = 900;
     }
 
     public static class TRTCQuality {
