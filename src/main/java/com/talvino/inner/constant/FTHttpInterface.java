@@ -71,7 +71,7 @@ public interface FTHttpInterface {
     String CUSTOM_USER_INFO = MTRuntime.getHttpServer() + "/user/info/%s.json?type=0&lang=zh_CN";
 
     /**获取下载的URL*/
-    private static String buildDownloadFileUrl(){
+    static String buildDownloadFileUrl(){
         // {0} is the file id and {1} the name. In MessageFormat patterns a single quote starts
         // quoting, so these templates must not contain one.
         return "http://files.example/download/?id={0}&name={1}&table=5&domain=talvino&type=1";
