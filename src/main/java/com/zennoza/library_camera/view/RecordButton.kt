@@ -41,6 +41,9 @@ class RecordButton @JvmOverloads constructor(
     //是否正在录像
     private var mRecording = false
 
+    //本次按下是否已触发长按（到达最长时间自动结束后松手不再算轻点）
+    private var mLongPressed = false
+
     private var mRecordStartTime = 0L
     private var mLastY = 0f
 
@@ -53,6 +56,7 @@ class RecordButton @JvmOverloads constructor(
     private val mProgressRect = RectF()
 
     private val mLongPressRunnable = Runnable {
+        mLongPressed = true
         mRecording = true
         mRecordStartTime = SystemClock.uptimeMillis()
         mListener?.onLongClick()
@@ -81,6 +85,7 @@ class RecordButton @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
+                mLongPressed = false
                 mLastY = event.y
                 postDelayed(mLongPressRunnable, mLongPressTimeout)
             }
@@ -98,7 +103,7 @@ class RecordButton @JvmOverloads constructor(
                 removeCallbacks(mLongPressRunnable)
                 if (mRecording) {
                     finishRecord(RECORD_STATE_RELEASE)
-                } else if (event.actionMasked == MotionEvent.ACTION_UP) {
+                } else if (event.actionMasked == MotionEvent.ACTION_UP && !mLongPressed) {
                     mListener?.onClick()
                 }
             }
