@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.liteav.demo.trtc.R;
-import com.tencent.liteav.demo.trtc.tm.call.audiocall.TMRtcAudioEventDelegate;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TMTRTCAudioCallActivity;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TrtcAudioManager;
 import com.tencent.liteav.demo.trtc.tm.call.model.TMAudioParam;
@@ -223,7 +222,7 @@ public class CallScreensTest {
     }
 
     /** Records the screen's events to its audio and video delegates. */
-    private class RecordingDelegate implements TMRtcAudioEventDelegate, TMRtcVideoEventDelegate {
+    private class RecordingDelegate implements TMRtcVideoEventDelegate {
         @Override public void onEnterRoom() { mEvents.add("enterRoom"); }
         @Override public void onExitRoom() { mEvents.add("exitRoom"); }
         @Override public void onConnectionLost(boolean isSupplier) { }
