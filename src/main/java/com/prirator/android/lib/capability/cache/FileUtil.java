@@ -2,6 +2,8 @@ package com.prirator.android.lib.capability.cache;
 
 import android.content.Context;
 
+import com.prirator.android.lib.FTManager;
+
 import java.io.File;
 
 /**
@@ -11,8 +13,14 @@ import java.io.File;
  */
 public class FileUtil {
 
-  /** 应用工作目录:外部存储的应用目录,不可用时为内部files目录 */
+  /**
+   * 应用工作目录:外部存储的应用目录,不可用时为内部files目录。
+   * context为null时使用FTManager.application
+   */
   public static String getAppWorkPath(Context context) {
+    if (context == null) {
+      context = FTManager.application;
+    }
     File dir = context.getExternalFilesDir(null);
     if (dir == null) {
       dir = context.getFilesDir();
