@@ -3,7 +3,8 @@
 // endpoints (HttpEndpoints); state is kept in memory (Store), seeded from a data file (Seed).
 // It also answers SNTP time requests (NtpResponder). Settings: system properties server.tcpPort,
 // server.httpPort, server.ntpPort (0 = any free port; the defaults are the ports the app's settings
-// asset names) and server.seed (a file path; empty = the seed.txt on the class path).
+// asset names), server.seed (a file path; empty = the seed.txt on the class path) and
+// server.verbose (log every request).
 // Start: ImServer.main, or ImServer.start from a test.
 package stubs.server;
 
@@ -101,6 +102,8 @@ public class ImServer {
     private NtpResponder ntp;
     private volatile boolean stopped;
     String domain = "talvino";
+    /** Logs every request (setting server.verbose). */
+    boolean verbose = Boolean.getBoolean("server.verbose");
 
     public ImServer(Store store) {
         this.store = store;
@@ -219,6 +222,9 @@ public class ImServer {
         }
         Req req = new Req(this, c, f, device);
         Handler h = handlers.get(cmd);
+        if (verbose) {
+            log("<- " + cmd + " #" + f.head.getCliSeqId() + (device == null ? "" : " from " + device.userId));
+        }
         try {
             synchronized (store) {
                 if (h == null) {

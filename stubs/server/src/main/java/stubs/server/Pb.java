@@ -7,9 +7,25 @@ import com.google.protobuf.Message;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 public class Pb {
-    /** Sets the enum field to the value with that number, or leaves it unset if there is none. */
+    /**
+     * Sets the enum field to the value with that number, or leaves it unset if there is none (a
+     * number or string field takes the number itself).
+     */
     public static <B extends Message.Builder> B setEnum(B builder, String field, int number) {
         Descriptors.FieldDescriptor fd = field(builder.getDescriptorForType(), field);
+        switch (fd.getJavaType()) {
+            case INT:
+                builder.setField(fd, number);
+                return builder;
+            case LONG:
+                builder.setField(fd, (long) number);
+                return builder;
+            case STRING:
+                builder.setField(fd, String.valueOf(number));
+                return builder;
+            default:
+                break;
+        }
         Descriptors.EnumValueDescriptor v = fd.getEnumType().findValueByNumber(number);
         if (v != null) {
             builder.setField(fd, v);
@@ -57,10 +73,23 @@ public class Pb {
         return builder;
     }
 
-    /** An Enable field: ENABLE when on, else another value of the enum if it has one. */
+    /** An Enable field: ENABLE when on, else another value of the enum if it has one (a bool field: true/false). */
     public static <B extends Message.Builder> B enable(B builder, String field, boolean on) {
         Descriptors.FieldDescriptor fd = field(builder.getDescriptorForType(), field);
         int enable = Messages.Enable.ENABLE.getNumber();
+        switch (fd.getJavaType()) {
+            case BOOLEAN:
+                builder.setField(fd, on);
+                return builder;
+            case STRING:
+                builder.setField(fd, on ? Messages.Enable.ENABLE.name() : "");
+                return builder;
+            case INT:
+                builder.setField(fd, on ? enable : 0);
+                return builder;
+            default:
+                break;
+        }
         if (on) {
             builder.setField(fd, fd.getEnumType().findValueByNumber(enable));
         } else {
