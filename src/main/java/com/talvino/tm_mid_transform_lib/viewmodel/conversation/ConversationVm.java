@@ -142,8 +142,10 @@ public class ConversationVm extends BaseObservable {
     public String getConversationHeadUrl() {
         String recentId = getRecentId();
         switch (getShowType()) {
-            case 0:
-                return new FriendInfoVM(MTDtManager.getDefault().findFriendByFriendUserId(recentId)).avatarUrl();
+            case 0: {
+                Friend friend = MTDtManager.getDefault().findFriendByFriendUserId(recentId);
+                return friend == null ? "" : new FriendInfoVM(friend).avatarUrl();
+            }
             case 1:
                 return new GroupInfoVM(recentId).getGroupAvatorUrl();
             case 3: {
