@@ -1,7 +1,8 @@
 package com.prirator.android.lib.capability.cache;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.prirator.android.lib.FTManager;
 
 import java.io.File;
 
@@ -12,10 +13,13 @@ import java.io.File;
  */
 public class FileUtil {
 
-  /** 应用工作目录:外部存储的应用目录,不可用时为内部files目录;还没有context时为外部存储目录 */
+  /**
+   * 应用工作目录:外部存储的应用目录,不可用时为内部files目录。
+   * context为null时使用FTManager.application
+   */
   public static String getAppWorkPath(Context context) {
     if (context == null) {
-      return Environment.getExternalStorageDirectory().getAbsolutePath();
+      context = FTManager.application;
     }
     File dir = context.getExternalFilesDir(null);
     if (dir == null) {
