@@ -3,9 +3,10 @@ package com.zennoza.tm.tminner.greendao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.prirator.android.lib.FTManager;
 import com.zennoza.tm.tminner.SDKConfig;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
@@ -33,11 +34,13 @@ import greendao.gen.TopListDao;
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 
-    private Context context;
+    private Application context;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // As TMApplication does before the core starts.
+        FTManager.initApplication(context);
         // The internal version opens tminner.db through GDOpenHelper, with the context the core
         // keeps from startSDK.
         SDKConfig config = new SDKConfig();
