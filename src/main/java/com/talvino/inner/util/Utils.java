@@ -2,11 +2,15 @@ package com.talvino.inner.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,6 +26,7 @@ import com.zennoza.tm.tminner.android.pojo.message.VideoExtend;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.verification.FileDowmloadCode;
 import com.zennoza.tm.tminner.util.SDKUtils;
 import com.zennoza.tm.tminner.util.Util;
+import com.talvino.inner.R;
 import com.talvino.inner.constant.Constants;
 
 import java.io.BufferedInputStream;
@@ -224,9 +229,9 @@ public class Utils {
     }
 
     /**
-     * 复制文件
+     * 复制文件, 成功返回 true
      */
-    public static void fileChannelCopy(String source, String target) {
+    public static boolean fileChannelCopy(String source, String target) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
         try {
@@ -239,8 +244,10 @@ public class Utils {
             FileChannel in = fi.getChannel();
             FileChannel out = fo.getChannel();
             in.transferTo(0, in.size(), out);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (fi != null) {
@@ -253,6 +260,22 @@ public class Utils {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 把文字画成图片(输入框中 @某人 整体显示与删除), 16sp, 主题蓝色
+     */
+    public static Bitmap String2Bitmap(Context context, String text) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                context.getResources().getDisplayMetrics()));
+        paint.setColor(ContextCompat.getColor(context, R.color.title_bule));
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        int width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
+        int height = Math.max(1, (int) Math.ceil(fm.descent - fm.ascent));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 0, -fm.ascent, paint);
+        return bitmap;
     }
 
     /**
