@@ -38,13 +38,7 @@ public class FriendService implements IFriendService {
 
     @Override
     public boolean updateNickName(String userId, String friendId, String nickName) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend == null) {
-            return false;
-        }
-        friend.setUserNickName(nickName);
-        dao.update(friend);
-        return true;
+        return update(userId, friendId, friend -> friend.setUserNickName(nickName)) != null;
     }
 
     @Override
@@ -55,35 +49,17 @@ public class FriendService implements IFriendService {
 
     @Override
     public boolean updateRemark(String userId, String friendId, String remark) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend == null) {
-            return false;
-        }
-        friend.setRemark(remark);
-        dao.update(friend);
-        return true;
+        return update(userId, friendId, friend -> friend.setRemark(remark)) != null;
     }
 
     @Override
     public boolean updateHead(String userId, String friendId, long headSeq, String headId) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend == null) {
-            return false;
-        }
-        friend.setUserHeadId(headId);
-        dao.update(friend);
-        return true;
+        return update(userId, friendId, friend -> friend.setUserHeadId(headId)) != null;
     }
 
     @Override
     public boolean updateSignature(String userId, String friendId, String signature) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend == null) {
-            return false;
-        }
-        friend.setUserSignature(signature);
-        dao.update(friend);
-        return true;
+        return update(userId, friendId, friend -> friend.setUserSignature(signature)) != null;
     }
 
     @Override
@@ -102,13 +78,7 @@ public class FriendService implements IFriendService {
 
     @Override
     public boolean updatePandnetType(String userId, String friendId, String pandnetType) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend == null) {
-            return false;
-        }
-        friend.setPendantType(pandnetType);
-        dao.update(friend);
-        return true;
+        return update(userId, friendId, friend -> friend.setPendantType(pandnetType)) != null;
     }
 
     @Override
@@ -118,11 +88,7 @@ public class FriendService implements IFriendService {
 
     @Override
     public void updateFriendGroupId(String userId, String friendId, String groupId) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend != null) {
-            friend.setFriendGroupId(groupId);
-            dao.update(friend);
-        }
+        update(userId, friendId, friend -> friend.setFriendGroupId(groupId));
     }
 
     @Override
@@ -154,24 +120,16 @@ public class FriendService implements IFriendService {
 
     @Override
     public Friend updateFriendCompanyName(String userId, String friendId, String companyName) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend != null) {
-            friend.setCompanyName(companyName);
-            dao.update(friend);
-        }
-        return friend;
+        return update(userId, friendId, friend -> friend.setCompanyName(companyName));
     }
 
     @Override
     public Friend updateFriendCompanyIdAndStatus(String userId, String friendId, String companyId,
                                                  String status) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend != null) {
+        return update(userId, friendId, friend -> {
             friend.setCompanyId(companyId);
             friend.setCompanyStatus(status);
-            dao.update(friend);
-        }
-        return friend;
+        });
     }
 
     /**
@@ -193,11 +151,23 @@ public class FriendService implements IFriendService {
 
     @Override
     public void updateNoDisturb(String userId, String friendID, boolean noDisturb) {
-        Friend friend = getFriend(userId, friendID);
+        update(userId, friendID, friend -> friend.setNoDisturb(noDisturb));
+    }
+
+    /**
+     * Applies the change to the stored friend row and writes it back; null when there is none.
+     */
+    private Friend update(String userId, String friendId, Change change) {
+        Friend friend = getFriend(userId, friendId);
         if (friend != null) {
-            friend.setNoDisturb(noDisturb);
+            change.apply(friend);
             dao.update(friend);
         }
+        return friend;
+    }
+
+    private interface Change {
+        void apply(Friend friend);
     }
 
     @Override
@@ -211,11 +181,6 @@ public class FriendService implements IFriendService {
 
     @Override
     public Friend updateFriendFullName(String userId, String friendId, String fullname) {
-        Friend friend = getFriend(userId, friendId);
-        if (friend != null) {
-            friend.setFullName(fullname);
-            dao.update(friend);
-        }
-        return friend;
+        return update(userId, friendId, friend -> friend.setFullName(fullname));
     }
 }
