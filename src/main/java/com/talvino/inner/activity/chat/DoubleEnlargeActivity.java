@@ -21,7 +21,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
 import com.talvino.inner.application.TMApplication;
 import com.talvino.inner.util.DensityUtil;
-import com.talvino.inner.view.chatView.StickerSpan;
+import com.zennoza.tm.tminner.util.decodeMessage.StickerSpan;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.regex.Matcher;
