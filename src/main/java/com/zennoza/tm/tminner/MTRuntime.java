@@ -15,12 +15,12 @@ public class MTRuntime {
         DISCONNECTED
     }
 
-    private static final String PIC_TAG = "<pic>";
-    private static final String VIDEO_TAG = "<video>";
-    private static final String VOICE_TAG = "<voice>";
-    private static final String FILE_TAG = "<file>";
-    private static final String MEMBER_TAG = "<@member>";
-    private static final String ALL_MEMBER_TAG = "<@all>";
+    private static final String PIC_TAG = "/:b0";
+    private static final String VIDEO_TAG = "/:video";
+    private static final String VOICE_TAG = "/:voice";
+    private static final String FILE_TAG = "/:offline_file";
+    private static final String MEMBER_TAG = "/:@TA";
+    private static final String ALL_MEMBER_TAG = "/:@ALL";
 
     private static String get(String key) {
         return System.getProperty(key, "");

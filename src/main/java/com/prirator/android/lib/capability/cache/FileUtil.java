@@ -1,6 +1,7 @@
 package com.prirator.android.lib.capability.cache;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -11,8 +12,11 @@ import java.io.File;
  */
 public class FileUtil {
 
-  /** 应用工作目录:外部存储的应用目录,不可用时为内部files目录 */
+  /** 应用工作目录:外部存储的应用目录,不可用时为内部files目录;还没有context时为外部存储目录 */
   public static String getAppWorkPath(Context context) {
+    if (context == null) {
+      return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
     File dir = context.getExternalFilesDir(null);
     if (dir == null) {
       dir = context.getFilesDir();

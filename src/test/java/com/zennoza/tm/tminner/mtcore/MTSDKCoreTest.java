@@ -1,0 +1,238 @@
+package com.zennoza.tm.tminner.mtcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.protobuf.Message;
+import com.prirator.tm.open.sdk.messages.protobuf.Head;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.talvino.tm_mid_transform_lib.MidConfig;
+import com.zennoza.tm.tminner.SDKConfig;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.SDKInitResult;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.greendao.DBHelper;
+import com.zennoza.tm.tminner.utility.MTRxBus;
+import com.zennoza.tm.tminner.utility.NTPTime;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import greendao.gen.PersonMessage;
+import io.reactivex.observers.TestObserver;
+import stubs.server.Frame;
+import stubs.server.ImServer;
+
+/**
+ * The messaging core against the server stand-in on loopback, started as the app starts it:
+ * MTSDKCore.startSDK binds MTSDKService, which connects to the servers the settings asset names.
+ * The core is one per process, so the tests run in the app's order: start, a refused login, a
+ * login, then a message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MTSDKCoreTest {
+    private static ImServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ImServer.start(ImServer.DEFAULT_TCP_PORT, ImServer.DEFAULT_HTTP_PORT, "");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** What APPConfiguration.init does: the settings asset goes into system properties. */
+    private static void loadSettings(Application app) throws Exception {
+        Properties properties = new Properties();
+        try (InputStream in = app.getAssets().open("mt-sdk-publish.conf")) {
+            properties.load(in);
+        }
+        for (Map.Entry<Object, Object> e : properties.entrySet()) {
+            System.setProperty(e.getKey().toString(), e.getValue().toString());
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The app's start: settings, the mid layer, then startSDK binding MTSDKService. */
+    private static TestObserver<SDKInitResult> startCore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        loadSettings(app);
+        MidConfig.getInstance();
+        MTSDKService service = Robolectric.setupService(MTSDKService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
+                service.onBind(new Intent(app, MTSDKService.class)));
+        final TestObserver<SDKInitResult> init = MTRxBus.getDefault().tObservable(SDKInitResult.class).test();
+        assertTrue(MTSDKCore.getDefault().startSDK(app, new SDKConfig()));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return init.valueCount() > 0 && MTCoreService.getService().getTcpService().isConnected();
+            }
+        });
+        return init;
+    }
+
+    private static UserInfoModel login(String userName) throws Exception {
+        final TestObserver<UserInfoModel> result = MTRxBus.getDefault().tObservable(UserInfoModel.class).test();
+        assertTrue(MTSDKCore.getDefault().asyncLogin(userName, "secret"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.valueCount() > 0;
+            }
+        });
+        return result.values().get(0);
+    }
+
+    @Test
+    public void a_startSdkPostsInitResultAndConnects() throws Exception {
+        TestObserver<SDKInitResult> init = startCore();
+
+        assertTrue(init.values().get(0).isSuccess());
+    }
+
+    @Test
+    public void b_unknownUserGetsTheLoginFailure() throws Exception {
+        startCore();
+
+        UserInfoModel result = login("nobody");
+
+        assertEquals(30001, result.getCode());
+    }
+
+    @Test
+    public void c_passwordLoginSavesAccountAndFriends() throws Exception {
+        startCore();
+
+        UserInfoModel result = login("alice");
+
+        assertEquals(0, result.getCode());
+        assertEquals("10001", result.getAccount().getUserId());
+        assertEquals("alice", DBHelper.getDefault().getAccountService().getAccount("10001").getUserName());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBHelper.getDefault().getFriendDb().getFriend("10001", "10002") != null
+                        && DBHelper.getDefault().getFriendDb().getFriend("10001", "10003") != null;
+            }
+        });
+        assertEquals("Bobby", DBHelper.getDefault().getFriendDb().getFriend("10001", "10002").getRemark());
+    }
+
+    @Test
+    public void d_messageReachesTheOtherClientAndTheSenderGetsItsReceipt() throws Exception {
+        startCore();
+        if (MTCoreData.getDefault().getSelfInfo() == null) {
+            login("alice");
+        }
+        try (RawClient bob = new RawClient("bob")) {
+            final MessageInfo info = new MessageInfo();
+            info.setMsgType(MTMessageType.TEXT);
+            info.setFromUserId("10001");
+            info.setToUserId("10002");
+            info.setContactType(0);
+            info.setMessage("hello bob");
+            info.setTimestamp(NTPTime.now());
+            info.setResend(false);
+            MTSDKCore.getDefault().asyncSendMessage(info);
+
+            Messages.Message received = Messages.Message.parseFrom(bob.await("Message").body);
+            assertEquals("hello bob", received.getMsg());
+            assertEquals("10001", received.getFromUserId());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    PersonMessage sent = DBHelper.getDefault().getPersonMessagService().findMessage("10001", info.getSvrMsgId());
+                    return sent != null && Boolean.TRUE.equals(sent.getSendStatus());
+                }
+            });
+        }
+    }
+
+    /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
+    private static class RawClient implements AutoCloseable {
+        private final Socket socket = new Socket(ImServer.HOST, ImServer.DEFAULT_TCP_PORT);
+        private final DataInputStream in = new DataInputStream(socket.getInputStream());
+        private String channel = "";
+        private int cliSeqId = 0;
+        private long seqId = 0;
+
+        RawClient(String userName) throws Exception {
+            socket.setSoTimeout(20000);
+            send("LoginReq", Messages.LoginReq.newBuilder().setUserName(userName)
+                    .setEquipment(Messages.Equipment.PC).setDeviceToken("raw-" + userName).build());
+            Frame rsp = await("LoginRsp");
+            assertEquals(0, Messages.LoginRsp.parseFrom(rsp.body).getCode());
+            channel = rsp.head.getChannelId();
+        }
+
+        void send(String cmd, Message body) throws Exception {
+            Head.TMHeadMessage head = Head.TMHeadMessage.newBuilder().setCmd(cmd).setCliSeqId(cliSeqId++)
+                    .setDomainName("talvino").setProtoVersion(1).setSeqId(seqId).setChannelId(channel).build();
+            socket.getOutputStream().write(new Frame(head, body.toByteArray()).encode());
+        }
+
+        /** The next frame with this cmd, live or inside a SyncRsp. */
+        Frame await(String cmd) throws Exception {
+            while (true) {
+                Frame frame = Frame.read(in);
+                assertNotNull(frame);
+                if (frame.cmd().equals("SyncNotify")) {
+                    send("Sync", Messages.Sync.newBuilder().setSeqId(seqId).build());
+                } else if (frame.cmd().equals("SyncRsp")) {
+                    Messages.SyncRsp rsp = Messages.SyncRsp.parseFrom(frame.body);
+                    seqId = rsp.getLastSeqId();
+                    for (Messages.SyncData data : rsp.getDataList()) {
+                        Frame pushed = Frame.read(new DataInputStream(new ByteArrayInputStream(data.getData().toByteArray())));
+                        if (pushed.cmd().equals(cmd)) {
+                            return pushed;
+                        }
+                    }
+                } else if (frame.cmd().equals(cmd)) {
+                    return frame;
+                }
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
