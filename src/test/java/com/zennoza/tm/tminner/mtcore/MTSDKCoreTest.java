@@ -174,7 +174,7 @@ public class MTSDKCoreTest {
 
             Messages.Message received = Messages.Message.parseFrom(bob.await("Message").body);
             assertEquals("hello bob", received.getMsg());
-            assertEquals("10001", received.getFromUserId());
+            assertEquals("10001", received.getUserId());
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
