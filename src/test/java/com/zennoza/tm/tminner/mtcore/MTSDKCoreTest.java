@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.protobuf.Message;
 import com.prirator.tm.open.sdk.messages.protobuf.Head;
@@ -32,6 +33,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -53,6 +55,7 @@ import stubs.server.ImServer;
  * login, then a message.
  */
 @RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MTSDKCoreTest {
     private static ImServer server;
@@ -84,21 +87,25 @@ public class MTSDKCoreTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
     /** The app's start: settings, the mid layer, then startSDK binding MTSDKService. */
     private static TestObserver<SDKInitResult> startCore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         loadSettings(app);
         MidConfig.getInstance();
-        MTSDKService service = Robolectric.setupService(MTSDKService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
-                service.onBind(new Intent(app, MTSDKService.class)));
         final TestObserver<SDKInitResult> init = MTRxBus.getDefault().tObservable(SDKInitResult.class).test();
-        assertTrue(MTSDKCore.getDefault().startSDK(app, new SDKConfig()));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(new Runnable() {
+            @Override
+            public void run() {
+                MTSDKService service = Robolectric.setupService(MTSDKService.class);
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
+                        service.onBind(new Intent(app, MTSDKService.class)));
+                assertTrue(MTSDKCore.getDefault().startSDK(app, new SDKConfig()));
+            }
+        });
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
