@@ -12,6 +12,7 @@ import android.content.Intent;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.protobuf.Message;
+import com.prirator.android.lib.FTManager;
 import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.tm_mid_transform_lib.MidConfig;
@@ -91,9 +92,10 @@ public class MTSDKCoreTest {
         }
     }
 
-    /** The app's start: settings, the mid layer, then startSDK binding MTSDKService. */
+    /** The app's start (as TMApplication does it): base library, settings, the mid layer, then startSDK binding MTSDKService. */
     private static TestObserver<SDKInitResult> startCore() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        FTManager.initApplication(app);
         loadSettings(app);
         MidConfig.getInstance();
         final TestObserver<SDKInitResult> init = MTRxBus.getDefault().tObservable(SDKInitResult.class).test();
