@@ -1,6 +1,6 @@
 // Server stand-in (stubs/server): sign-in and the account: password, token and SMS-code login,
-// reconnect, logout, kick-out of a second device, the user's profile, settings, status, signature
-// and pendant, SMS codes (written to the log in place of an SMS gateway) and password reset.
+// reconnect, logout, kick-out of a second device, the user's profile, settings, status, signature,
+// pendant and head image, SMS codes (written to the log in place of an SMS gateway) and password reset.
 // Passwords arrive RSA-encrypted with a key whose private half the project doesn't hold, so they
 // can't be checked: a seeded user signs in, an unknown one is refused.
 package stubs.server;
@@ -113,6 +113,22 @@ public class AccountHandlers {
                         .setUserId(u.id).setUserSignature(u.signature).build();
                 r.reply("UserSignatureNty", nty);
                 toFriendsAndSelf(s, u.id, "UserSignatureNty", nty, r.device);
+            }
+        });
+        s.on("UserHeadReq", new ImServer.Handler() {
+            public void handle(ImServer.Req r) throws Exception {
+                Messages.UserHeadReq req = r.body(Messages.UserHeadReq.parser());
+                Store.User u = r.store().user(r.userId());
+                if (u == null) {
+                    r.noAck();
+                    return;
+                }
+                u.headType = req.getUserHeadType().getNumber();
+                u.headId = req.getUserHeadId();
+                Messages.UserHeadNty nty = Messages.UserHeadNty.newBuilder().setUserId(u.id)
+                        .setUserHeadId(u.headId).setUserHeadType(req.getUserHeadType()).build();
+                r.reply("UserHeadNty", nty);
+                toFriendsAndSelf(s, u.id, "UserHeadNty", nty, r.device);
             }
         });
         s.on("UpdatePendantReq", new ImServer.Handler() {
