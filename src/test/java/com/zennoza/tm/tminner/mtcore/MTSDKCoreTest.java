@@ -17,6 +17,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.tm_mid_transform_lib.MidConfig;
 import com.zennoza.tm.tminner.SDKConfig;
+import com.zennoza.tm.tminner.configure.MTConf;
 import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.SDKInitResult;
@@ -63,7 +64,7 @@ public class MTSDKCoreTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ImServer.start(ImServer.DEFAULT_TCP_PORT, ImServer.DEFAULT_HTTP_PORT, "");
+        server = ImServer.start(0, 0, "");
     }
 
     @AfterClass
@@ -71,7 +72,10 @@ public class MTSDKCoreTest {
         server.stop();
     }
 
-    /** What APPConfiguration.init does: the settings asset goes into system properties. */
+    /**
+     * What APPConfiguration.init does: the settings asset goes into system properties; the server
+     * stand-in runs on free ports, so its ports replace the asset's.
+     */
     private static void loadSettings(Application app) throws Exception {
         Properties properties = new Properties();
         try (InputStream in = app.getAssets().open("mt-sdk-publish.conf")) {
@@ -79,6 +83,16 @@ public class MTSDKCoreTest {
         }
         for (Map.Entry<Object, Object> e : properties.entrySet()) {
             System.setProperty(e.getKey().toString(), e.getValue().toString());
+        }
+        System.setProperty("mt.servers", ImServer.HOST + ":" + server.getTcpPort());
+        System.setProperty("mt.http.server", "http://" + ImServer.HOST + ":" + server.getHttpPort());
+        System.setProperty("mt.ntp.port", String.valueOf(server.getNtpPort()));
+        // MTConf reads the servers once per process: a core started earlier keeps its address
+        String address = MTConf.MT_SERVERS[0];
+        int port = Integer.parseInt(address.substring(address.indexOf(':') + 1));
+        if (port != server.getTcpPort()) {
+            server.stop();
+            server = ImServer.start(port, 0, "");
         }
     }
 
@@ -196,7 +210,7 @@ public class MTSDKCoreTest {
 
     /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
     private static class RawClient implements AutoCloseable {
-        private final Socket socket = new Socket(ImServer.HOST, ImServer.DEFAULT_TCP_PORT);
+        private final Socket socket = new Socket(ImServer.HOST, server.getTcpPort());
         private final DataInputStream in = new DataInputStream(socket.getInputStream());
         private String channel = "";
         private int cliSeqId = 0;
