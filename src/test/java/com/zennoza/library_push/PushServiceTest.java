@@ -2,6 +2,7 @@ package com.zennoza.library_push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +28,8 @@ import stubs.server.ImServer;
  * PushService against the server stand-in's api/report, started on free loopback ports; the report's
  * base URL comes from the push.base.url setting. The stand-in writes each report it gets to its log
  * (standard output), which the test reads. Robolectric's device is no known vendor, so init falls
- * back to Mi push, whose stand-in hands MiMessageReceiver a token by broadcast.
+ * back to Mi push, whose stand-in hands MiMessageReceiver a token by broadcast and drops it when
+ * pausePush unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -37,6 +39,7 @@ public class PushServiceTest {
     private ImServer server;
     private PrintStream originalOut;
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private int mReadUpTo;
 
     @Before
     public void startServer() throws Exception {
@@ -54,19 +57,28 @@ public class PushServiceTest {
     }
 
     @Test
-    public void initRegistersAndReportsTheDeviceTokenForTheUser() throws Exception {
+    public void initReportsTheDeviceTokenAndPausePushGivesItUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
         PushService.INSTANCE.init(app, "10001");
         shadowOf(Looper.getMainLooper()).idle();
 
-        String report = awaitReport();
-        JsonObject body = JsonParser.parseString(report).getAsJsonObject();
+        JsonObject body = JsonParser.parseString(awaitReport()).getAsJsonObject();
         assertEquals("10001", body.get("alias").getAsString());
         assertEquals(String.valueOf(DeviceType.XIAOMI.getType()), body.get("deviceType").getAsString());
         assertEquals("talvino", body.get("domain").getAsString());
         assertEquals("com.talvino.inner", body.get("appPacket").getAsString());
-        assertFalse(body.get("token").getAsString().isEmpty());
+        String token = body.get("token").getAsString();
+        assertFalse(token.isEmpty());
+
+        // unregistered, the device gets a new token when push is turned on again
+        PushService.INSTANCE.pausePush(app, "10001");
+        shadowOf(Looper.getMainLooper()).idle();
+        PushService.INSTANCE.init(app, "10001");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String second = JsonParser.parseString(awaitReport()).getAsJsonObject().get("token").getAsString();
+        assertNotEquals(token, second);
     }
 
     private String awaitReport() throws InterruptedException {
@@ -76,9 +88,10 @@ public class PushServiceTest {
             synchronized (serverLog) {
                 log = serverLog.toString();
             }
-            int at = log.indexOf(REPORT);
+            int at = log.indexOf(REPORT, mReadUpTo);
             if (at >= 0 && log.indexOf('\n', at) > 0) {
-                return log.substring(at + REPORT.length(), log.indexOf('\n', at)).trim();
+                mReadUpTo = log.indexOf('\n', at);
+                return log.substring(at + REPORT.length(), mReadUpTo).trim();
             }
             Thread.sleep(50);
         }
