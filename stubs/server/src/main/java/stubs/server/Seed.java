@@ -150,6 +150,7 @@ public class Seed {
                 o.headId = get(f, "headId", "");
                 o.robot = Boolean.parseBoolean(get(f, "robot", "false"));
                 o.timestamp = System.currentTimeMillis();
+                o.status = Messages.OfficialAccountStatus.OFFICIAL_ACCOUNT_ENABLE.getNumber();
                 s.officials.put(o.id, o);
                 break;
             }
