@@ -17,7 +17,7 @@ import com.talvino.inner.activity.base.NewBaseActivity;
 import com.talvino.inner.activity.main.setting.ProfileActivity;
 import com.talvino.inner.biz.chat.adapter.GroupListAdapter;
 import com.talvino.inner.constant.IntentAction;
-import com.talvino.inner.util.GroupListUserVmComparator;
+import com.talvino.inner.util.viewmodel.GroupListUserVmCompartor;
 import com.talvino.inner.util.viewmodel.GroupListUserVm;
 import com.talvino.inner.view.header.TMActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -275,7 +275,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
 
     /**
      * Runs on a new thread. Members with userType 2 come first, then 1, then all others, each
-     * group sorted by GroupListUserVmComparator. For types [0, 2, 1, 0] the order is 2, 1, 0, 0.
+     * group sorted by GroupListUserVmCompartor. For types [0, 2, 1, 0] the order is 2, 1, 0, 0.
      * Message 1 then updates the UI on the main thread.
      */
     public void refreshGroupUserList() {
@@ -301,7 +301,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
                         memberVms.add(groupListUserVm);
                     }
                 }
-                GroupListUserVmComparator comparator = new GroupListUserVmComparator();
+                GroupListUserVmCompartor comparator = new GroupListUserVmCompartor();
                 Collections.sort(manageVms,comparator);
                 Collections.sort(adminVms,comparator);
                 Collections.sort(memberVms,comparator);
