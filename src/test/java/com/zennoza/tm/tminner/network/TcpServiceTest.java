@@ -129,6 +129,8 @@ public class TcpServiceTest {
                 .setLastSeqId(7)
                 .build();
 
+        // A SyncRsp is only taken in when no reconnect is still waiting for its own sync.
+        MTCoreService.getService().setDoneSyncForReconnect(true);
         tcp.onReceived(new TMProtocol(head("SyncRsp").toByteArray(), rsp.toByteArray()));
 
         await(new Callable<Boolean>() {
