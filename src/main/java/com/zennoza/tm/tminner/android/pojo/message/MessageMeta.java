@@ -151,7 +151,7 @@ public class MessageMeta {
         private String fileId_group;
         private String recordId;
         private String fileName;
-        private String extend;
+        private Integer extend;
         private Integer width;
         private Integer height;
         private Integer size;
@@ -204,11 +204,11 @@ public class MessageMeta {
             this.fileName = fileName;
         }
 
-        public String getExtend() {
+        public Integer getExtend() {
             return extend;
         }
 
-        public void setExtend(String extend) {
+        public void setExtend(Integer extend) {
             this.extend = extend;
         }
 
@@ -284,7 +284,7 @@ public class MessageMeta {
     public static class VideoInfo {
         private String videoImgId;
         private String videoImageUrl;
-        private String videoImgExt;
+        private Integer videoImgExt;
         private Integer videoTime;
         private Long videoSize;
 
@@ -304,11 +304,11 @@ public class MessageMeta {
             this.videoImageUrl = videoImageUrl;
         }
 
-        public String getVideoImgExt() {
+        public Integer getVideoImgExt() {
             return videoImgExt;
         }
 
-        public void setVideoImgExt(String videoImgExt) {
+        public void setVideoImgExt(Integer videoImgExt) {
             this.videoImgExt = videoImgExt;
         }
 

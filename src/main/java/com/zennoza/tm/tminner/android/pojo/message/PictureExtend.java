@@ -1,20 +1,22 @@
 package com.zennoza.tm.tminner.android.pojo.message;
 
 /**
- * 图片扩展名
+ * 图片格式编号 (msgMeta 中多媒体的 extend)
  */
 public enum PictureExtend {
-    JPG("jpg"),
-    PNG("png"),
-    GIF("gif");
+    JPG(0),
+    PNG(1),
+    GIF(2),
+    BMP(3),
+    WEBP(4);
 
-    private final String value;
+    private final int value;
 
-    PictureExtend(String value) {
+    PictureExtend(int value) {
         this.value = value;
     }
 
-    public String value() {
+    public int value() {
         return value;
     }
 }

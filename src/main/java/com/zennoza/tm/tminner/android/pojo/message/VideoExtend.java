@@ -1,37 +1,39 @@
 package com.zennoza.tm.tminner.android.pojo.message;
 
 /**
- * 视频扩展名
+ * 视频格式编号 (msgMeta 中多媒体的 extend) 及其 MIME 子类型
  */
 public enum VideoExtend {
-    MP4("mp4"),
-    MPEG("mpeg"),
-    MOV("mov"),
-    THREEGPP("3gp"),
-    MKV("mkv"),
-    WEBM("webm"),
-    TS("ts"),
-    AVI("avi");
+    MP4(0, "mp4"),
+    MPEG(1, "mpeg"),
+    MOV(2, "quicktime"),
+    THREEGPP(3, "3gpp"),
+    MKV(4, "x-matroska"),
+    WEBM(5, "webm"),
+    TS(6, "mp2ts"),
+    AVI(7, "avi");
 
-    private final String value;
+    private final int value;
+    private final String type;
 
-    VideoExtend(String value) {
+    VideoExtend(int value, String type) {
         this.value = value;
+        this.type = type;
     }
 
-    public String value() {
+    public int value() {
         return value;
     }
 
     /**
-     * 视频格式名; 未知的扩展名按 mp4 处理
+     * 格式编号对应的视频 MIME 子类型, 未知编号按 mp4 处理
      */
-    public static String getType(String extend) {
-        for (VideoExtend type : values()) {
-            if (type.value.equalsIgnoreCase(extend)) {
-                return type.value;
+    public static String getType(Integer extend) {
+        for (VideoExtend videoExtend : values()) {
+            if (extend != null && videoExtend.value == extend) {
+                return videoExtend.type;
             }
         }
-        return MP4.value;
+        return MP4.type;
     }
 }

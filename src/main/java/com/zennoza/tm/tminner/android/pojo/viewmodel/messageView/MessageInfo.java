@@ -606,13 +606,13 @@ public class MessageInfo implements AbstractModel {
      * Replaces the whole CustomMeta, so any earlier media list or RTC info is dropped. The result
      * is one PIC descriptor with the given size.
      */
-    public void resetMediaAsPicture(String mediaUrl, PictureExtend pictureExtend, int width, int height) {
+    public void resetMediaAsPicture(String mediaUrl, int pictureExtend, int width, int height) {
         this.mediaUrl = mediaUrl;
         MessageMeta.CustomMeta customMeta = new CustomMeta();
         List<MultiMediaDescriptor> mediaList = new ArrayList<MultiMediaDescriptor>();
         MultiMediaDescriptor media = new MultiMediaDescriptor();
         media.setMultiMediaType(MutilMediaType.PIC.value());
-        media.setExtend(pictureExtend.value());
+        media.setExtend(pictureExtend);
         media.setWidth(width);
         media.setHeight(height);
         mediaList.add(media);
