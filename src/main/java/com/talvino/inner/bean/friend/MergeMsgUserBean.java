@@ -5,7 +5,7 @@ package com.talvino.inner.bean.friend;
  */
 public class MergeMsgUserBean {
     private String name;
-    private String headType;
+    private int headType;
     private String headId;
 
     public String getName() {
@@ -16,11 +16,11 @@ public class MergeMsgUserBean {
         this.name = name;
     }
 
-    public String getHeadType() {
+    public int getHeadType() {
         return headType;
     }
 
-    public void setHeadType(String headType) {
+    public void setHeadType(int headType) {
         this.headType = headType;
     }
 

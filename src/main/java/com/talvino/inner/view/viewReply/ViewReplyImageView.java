@@ -76,7 +76,7 @@ public class ViewReplyImageView extends RelativeLayout {
 
         time_tv.setText(TimeHelper.getQuoteTime(messages.getTimestamp()));
 
-        String content = messages.getMsgMeta();
+        Object content = messages.getMsgMeta();
         // The parsed meta must be non-null, because getCustomMeta is called on it without a check.
         MessageMeta messageMeta = GsonHelper.toType(content, MessageMeta.class);
         MessageMeta.CustomMeta metaData = messageMeta.getCustomMeta();

@@ -80,7 +80,7 @@ public class ViewReplyMergeImageFileView extends RelativeLayout {
         // The placeholder shows during the load and the error drawable shows on failure.
         RequestOptions requestOptions = new GlideOptions().centerCrop().error(R.drawable.img_fail_new).placeholder(R.drawable.img_load_00025).transform(new RoundcornerTransform(10));
 
-        String content = messages.getMsgMeta();
+        Object content = messages.getMsgMeta();
         MessageMeta messageMeta = GsonHelper.toType(content, MessageMeta.class);
         MessageMeta.CustomMeta metaData = messageMeta.getCustomMeta();
         MessageMeta.MultiMediaDescriptor mediaDescriptor = null;

@@ -945,8 +945,8 @@ public class ConversationFragment extends Fragment
     }
 
     @Override
-    public void onItemClick(int baseListPosition, String itemData, int posInData) {
-        handleConversionList(baseListPosition, posInData);
+    public void onItemClick(int position, String itemData, int lvPosition) {
+        handleConversionList(lvPosition, position);
     }
 
     public void handleConversionList(int baseListPosition, int posInData) {

@@ -455,7 +455,7 @@ public class MessageMeta {
      */
     public static class MergeMsgDescriptor {
         private String title;
-        private String sourceType;
+        private int sourceType;
         private String cardMsg;
         private List<MergeMsgBean> mergeMsg;
 
@@ -467,11 +467,11 @@ public class MessageMeta {
             this.title = title;
         }
 
-        public String getSourceType() {
+        public int getSourceType() {
             return sourceType;
         }
 
-        public void setSourceType(String sourceType) {
+        public void setSourceType(int sourceType) {
             this.sourceType = sourceType;
         }
 
@@ -500,7 +500,7 @@ public class MessageMeta {
         private String msgId;
         private String fromName;
         private String fromHeadId;
-        private String fromHeadType;
+        private int fromHeadType;
 
         public String getMsgId() {
             return msgId;
@@ -526,11 +526,11 @@ public class MessageMeta {
             this.fromHeadId = fromHeadId;
         }
 
-        public String getFromHeadType() {
+        public int getFromHeadType() {
             return fromHeadType;
         }
 
-        public void setFromHeadType(String fromHeadType) {
+        public void setFromHeadType(int fromHeadType) {
             this.fromHeadType = fromHeadType;
         }
 

@@ -1,0 +1,716 @@
+package com.talvino.inner.activity.chat;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.lib.util.GeneralUtils;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.base.BasePermissionActivity;
+import com.talvino.inner.activity.chat.impl.GetChatIdCallBack;
+import com.talvino.inner.activity.chat.impl.MsgReEditCallBack;
+import com.talvino.inner.activity.chat.impl.RefreshResultCallBack;
+import com.talvino.inner.activity.chat.impl.SpanPhoneLinkCallBack;
+import com.talvino.inner.activity.main.MainActivity;
+import com.talvino.inner.activity.main.contact.GroupDetailActivity;
+import com.talvino.inner.biz.chat.ChatListPresenter;
+import com.talvino.inner.biz.chat.IChatView;
+import com.talvino.inner.biz.chat.adapter.MessageListAdapter;
+import com.talvino.inner.testben.ChatUserInfoBean;
+import com.talvino.inner.util.AppStatusManager;
+import com.talvino.inner.util.ChatUtils;
+import com.talvino.inner.util.ToastUtil;
+import com.talvino.inner.util.WebViewUtils;
+import com.talvino.inner.view.chatView.ChatOperationPanelView;
+import com.talvino.inner.view.chatView.OnOperationPanelListener;
+import com.talvino.inner.view.conversion.EmptyDataView;
+import com.talvino.inner.view.dialog.TMAlertDialog;
+import com.talvino.inner.view.internal.PullToRefreshBase;
+import com.talvino.inner.view.internal.PullToRefreshListView;
+import com.talvino.inner.view.popupWindow.Location;
+import com.talvino.inner.view.popupWindow.PromptViewHelper;
+import com.zennoza.library_camera.activity.ImageVideoActivity;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
+import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
+
+import greendao.gen.GroupMessageDB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 聊天界面: 单聊(chat_type_key 0), 群聊(1) 和我的设备(4). 消息列表由 MessageListAdapter 显示, 输入和发送由
+ * ChatOperationPanelView 完成, 收发和加载由 ChatListPresenter 处理.
+ * 启动参数: chat_type_key, chat_id_key, chat_default_name, flag, chat_msg_id, atmessage,
+ * isNeedShowNew / readTimeStamp / lastReadTimestamp (有未读时, 打开后定位到第一条未读).
+ */
+public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> implements IChatView,
+        OnOperationPanelListener, GetChatIdCallBack, RefreshResultCallBack, SpanPhoneLinkCallBack,
+        MsgReEditCallBack, View.OnClickListener, View.OnLongClickListener,
+        PullToRefreshBase.OnRefreshListener<ListView>, PromptViewHelper.OnItemClickListener {
+
+    /** 拍摄 */
+    private static final int REQ_CAMERA = 1001;
+    /** @ 群成员 */
+    private static final int REQ_AT_SEARCH = 1002;
+    /** 底部相册预览 (BottomPreAlbumView 发起) */
+    private static final int REQ_BOTTOM_PRE = 1008;
+
+    private PullToRefreshListView mPullRefreshListView;
+    private ListView mMsgLv;
+    private EmptyDataView mEmptyView;
+    private ChatOperationPanelView mPanelView;
+    private MessageListAdapter mAdapter;
+    private PromptViewHelper mPopHelper;
+    /** 长按菜单对应的消息 */
+    private MessageInfo mMenuMsg;
+    private final List<String> mMenuItems = new ArrayList<>();
+
+    /** 当前聊天对象的 id, 由 onChatMsgWithTypeAndId 设置 */
+    public String chatingId = "";
+
+    private boolean isNeedShowNew;
+    private long readTimeStamp;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_chat_list;
+    }
+
+    @Override
+    public String getName() {
+        return "聊天界面";
+    }
+
+    @Override
+    public void hasPermission() {
+    }
+
+    @Override
+    public void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public void initViews(Context context, View container) {
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        mMsgLv = mPullRefreshListView.getRefreshableView();
+        mEmptyView = (EmptyDataView) findViewById(R.id.view_data_empty);
+        mEmptyView.setVisibility(View.GONE);
+        mPanelView = (ChatOperationPanelView) findViewById(R.id.view_panel);
+        mPopHelper = new PromptViewHelper(this, "ChatListActivity");
+        mPopHelper.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void initListeners() {
+        mPullRefreshListView.setOnRefreshListener(this);
+        mPanelView.setListener(this);
+        mPanelView.setCallBack(this);
+        // 点列表收起键盘和面板
+        mMsgLv.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                onTouchForChat();
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        // 进程被回收后重建时没有登录数据, 不加载
+        if (AppStatusManager.getInstance().getAppStatus() == 0) {
+            return;
+        }
+        mHeader.setActionLeftVisible(View.VISIBLE);
+        mHeader.setActionLeftDrawable(R.drawable.back);
+        presenter = new ChatListPresenter(this, true);
+        presenter.attachView(this);
+        readIntent(getIntent());
+    }
+
+    private void readIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        isNeedShowNew = intent.getBooleanExtra("isNeedShowNew", false);
+        readTimeStamp = intent.getLongExtra("readTimeStamp", 0L);
+        presenter.initBundle(intent.getExtras());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (presenter != null) {
+            readIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (presenter != null) {
+            presenter.openChatWindow();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (presenter != null) {
+            presenter.saveDraftMsgOnTime();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.removeObserver();
+            mAdapter.releaseUserInfo();
+        }
+        if (mPanelView != null) {
+            mPanelView.clearHandler();
+        }
+        if (presenter != null) {
+            presenter.closeChatWindow(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void leftBtnClick() {
+        dismissPopHelperBg();
+        // 从通知或外部打开的聊天 (没有 flag) 返回主界面
+        if (presenter != null && GeneralUtils.isNullOrEmpty(presenter.mChatFlag)) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+        }
+        super.leftBtnClick();
+    }
+
+    @Override
+    public void rightBtnClick() {
+        super.rightBtnClick();
+        if (presenter == null) {
+            return;
+        }
+        presenter.saveDraftMsgOnTime();
+        Intent intent;
+        if (presenter.getmChatType() == 1) {
+            intent = new Intent(this, GroupDetailActivity.class);
+            intent.putExtra("group_id", presenter.getmChatId());
+            intent.putExtra("comefrom", "ChatListActivity");
+        } else {
+            intent = new Intent(this, ChatSettingActivity.class);
+            intent.putExtra("friend_user_id", presenter.getmChatId());
+        }
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+    }
+
+    // ---------------------------------------------------------------- IChatView
+
+    @Override
+    public void onChatMsgWithTypeAndId(int chatType, String chatID, List<MessageInfo> msgList) {
+        chatingId = chatID;
+        if (mAdapter != null) {
+            mAdapter.removeObserver();
+        }
+        mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mAdapter = new MessageListAdapter(this, this, this, mGlideManager, mMsgLv, chatType,
+                presenter.getCurrentUserId(), chatID, this, this, mEmptyView);
+        mAdapter.setMsgReEditCallBack(this);
+        mAdapter.initChatUserInfo();
+        mMsgLv.setAdapter(mAdapter);
+        mAdapter.setData(msgList);
+        if (isNeedShowNew) {
+            isNeedShowNew = false;
+            showFirstUnread();
+        } else {
+            solwToBottom();
+        }
+    }
+
+    /**
+     * 定位到第一条晚于上次阅读时间的消息
+     */
+    private void showFirstUnread() {
+        List<MessageInfo> list = mAdapter.getmMsgList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getTimestamp() > readTimeStamp) {
+                mMsgLv.setSelection(i);
+                return;
+            }
+        }
+        solwToBottom();
+    }
+
+    @Override
+    public void refreshChatlist(List<MessageInfo> msgList) {
+        if (mAdapter != null) {
+            mAdapter.setData(msgList);
+        }
+    }
+
+    @Override
+    public void addListMsgToFirst(List<MessageInfo> list, String chatID) {
+        if (mAdapter != null && chatID != null && chatID.equals(chatingId)) {
+            mAdapter.onAddListMsgToAdapter(list, chatID);
+        }
+        refreshFinish();
+    }
+
+    @Override
+    public void addMsgToChatList(MessageInfo messageInfo) {
+        if (mAdapter == null) {
+            return;
+        }
+        mAdapter.addMsg(messageInfo);
+        mAdapter.notifyDataSetChanged();
+        solwToBottom();
+    }
+
+    @Override
+    public void refreshListMsg(MessageInfo msgInfo) {
+        if (mAdapter != null) {
+            mAdapter.updateSingleView(msgInfo, 104);
+        }
+    }
+
+    @Override
+    public void refreshFileMsg(String serverMsgId) {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void setRevokeAudioMsg(String serverMsgId) {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void refreshChatlistByRemove() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void refreshChatHead(ChatUserInfoBean chatUserInfoBean) {
+        if (mAdapter != null) {
+            mAdapter.refreshUserInfo(chatUserInfoBean);
+        }
+    }
+
+    @Override
+    public void refreshInfo() {
+        if (mAdapter != null) {
+            mAdapter.initChatUserInfo();
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void refreshInfoAndMsg() {
+        if (presenter != null) {
+            presenter.initBundle(getIntent().getExtras());
+        }
+    }
+
+    @Override
+    public void refreshInputing() {
+    }
+
+    @Override
+    public void refreshKeyboard() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void ShowPersonIcon(int membersNumber) {
+        mHeader.setActionRightVisible(View.VISIBLE);
+        mHeader.setActionRightDrawable(membersNumber);
+    }
+
+    @Override
+    public void showGroupIcon(int groupNumber) {
+        mHeader.setActionRightVisible(View.VISIBLE);
+        mHeader.setActionRightDrawable(groupNumber);
+    }
+
+    @Override
+    public void showAtIcon(GroupMessageDB groupMessageDB) {
+    }
+
+    @Override
+    public void searchLocalMsg() {
+    }
+
+    @Override
+    public void withoutUnReadCount() {
+        mHeader.setActionLeftDrawable(R.drawable.back);
+    }
+
+    @Override
+    public void processUnReadCount(String chatID) {
+        mHeader.setActionLeftDrawableWithText(R.drawable.back, chatID);
+    }
+
+    @Override
+    public String getChatDraftMsg() {
+        return mPanelView == null ? null : mPanelView.mMsgEdt.getText().toString();
+    }
+
+    @Override
+    public void setDraftMsgToTextView(SpannableString span) {
+        mPanelView.mMsgEdt.setText(span);
+    }
+
+    @Override
+    public void onGetChatNameAndStatus(int chatType, String chatName, String chatStatus) {
+        if (GeneralUtils.isNotNullOrEmpty(chatStatus)) {
+            mHeader.setActionTextTitle(chatName + "(" + chatStatus + ")");
+        } else {
+            mHeader.setActionTextTitle(chatName);
+        }
+    }
+
+    @Override
+    public void showChatPanelEnable(boolean isSpeaker) {
+        mPanelView.setVisibility(isSpeaker ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showRevokeFailMsg() {
+        alertWaring(getString(R.string.revoke_fail));
+    }
+
+    @Override
+    public void alertWaring(String msg) {
+        mLayerHelper.showAlert(msg, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
+    }
+
+    @Override
+    public void showAlarmDialog(String groupID) {
+        alertWaring(groupID);
+    }
+
+    @Override
+    public void showExitGroupDialog(int chatType, String chatId) {
+        alertWaring(getString(R.string.member_be_delete_from_group));
+    }
+
+    @Override
+    public void showDisableGroupDialog(int chatType, String chatId) {
+        alertWaring(getString(R.string.group_been_disable));
+    }
+
+    @Override
+    public void backToConverFragment() {
+        finish();
+    }
+
+    @Override
+    public void jumpToWebView(String url) {
+        WebViewUtils.jumpWebView(this, url);
+    }
+
+    @Override
+    public void showProgressDialog(String loadingMsg) {
+        mLayerHelper.showProgressDialog(loadingMsg);
+    }
+
+    @Override
+    public void hideLoading() {
+        mLayerHelper.hideProgressDialog();
+    }
+
+    @Override
+    public void solwToBottom() {
+        if (mAdapter != null) {
+            mAdapter.updateHandler.sendEmptyMessageDelayed(107, 300);
+        }
+    }
+
+    @Override
+    public void smoothToBottom() {
+        if (mAdapter != null && mAdapter.getCount() > 0) {
+            mMsgLv.smoothScrollToPosition(mAdapter.getCount());
+        }
+    }
+
+    @Override
+    public void dismissPopHelperBg() {
+        if (mPopHelper != null) {
+            mPopHelper.dismissViewBg();
+        }
+    }
+
+    /**
+     * 帐号在别处登录: 收起菜单, 录音和键盘, 提示框由 LoginManager 弹出
+     */
+    @Override
+    public void LoginKickOut() {
+        dismissPopHelperBg();
+        if (mPanelView != null) {
+            mPanelView.cancelRecordByOutEvent();
+        }
+        mLayerHelper.hideSoftKeyboard();
+    }
+
+    // ---------------------------------------------------------------- 发送 (OnOperationPanelListener)
+
+    @Override
+    public void onSendText(List<String> path) {
+        if (presenter == null || path == null || path.isEmpty()) {
+            return;
+        }
+        if (presenter.getmChatType() == 4) {
+            presenter.sendDeviceTextMsg(path);
+        } else {
+            presenter.sendTextMsg(path);
+        }
+    }
+
+    @Override
+    public void onSendQuoteTextMsg(List<String> path, String quoteContent) {
+        presenter.sendQuoteTextMsg(path, quoteContent);
+    }
+
+    @Override
+    public void onSendAudio(long length, String path) {
+        if (presenter.getmChatType() == 4) {
+            presenter.sendDeviceAudioMsg(path, (int) length);
+        } else {
+            presenter.sendAudioMsg(path, (int) length);
+        }
+    }
+
+    @Override
+    public void sendImags(List<String> imgs) {
+        presenter.sendPicsMsg(imgs);
+    }
+
+    @Override
+    public void sendVideos(List<String> videos) {
+        presenter.sendVideoMsg(videos);
+    }
+
+    @Override
+    public void onOpenCamera() {
+        startActivityForResult(new Intent(this, ImageVideoActivity.class), REQ_CAMERA);
+    }
+
+    @Override
+    public void onOpenAlbum() {
+        mPanelView.refreshPreAlbum(new ArrayList<String>(), keyboardHeight);
+    }
+
+    @Override
+    public void onShowDialog(String msg) {
+        alertWaring(msg);
+    }
+
+    @Override
+    public void onMsgMoveToLast() {
+        solwToBottom();
+    }
+
+    @Override
+    public void onHideSoft() {
+        mLayerHelper.hideSoftKeyboard();
+    }
+
+    // ---------------------------------------------------------------- 输入框 (GetChatIdCallBack)
+
+    @Override
+    public void onTextChanged() {
+    }
+
+    @Override
+    public void onLinkUrlSearch(String url) {
+    }
+
+    /**
+     * 群聊中输入 @ 时选择群成员
+     */
+    @Override
+    public void startAtSearch() {
+        if (presenter.getmChatType() != 1) {
+            return;
+        }
+        Intent intent = new Intent(this, AtSearchActivity.class);
+        intent.putExtra("title", presenter.getmChatName());
+        intent.putExtra("chatid", presenter.getmChatId());
+        startActivityForResult(intent, REQ_AT_SEARCH);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
+        if (requestCode == REQ_AT_SEARCH && resultCode == RESULT_OK) {
+            mPanelView.spilecName(data.getStringExtra("atname"), data.getStringExtra("userid"), true);
+        } else if (requestCode == REQ_CAMERA && GeneralUtils.isNotNullOrEmpty(data.getStringExtra("path"))) {
+            // 拍摄结果: 1 照片, 2 视频
+            List<String> paths = new ArrayList<>();
+            paths.add(data.getStringExtra("path"));
+            if (resultCode == 1) {
+                presenter.sendPicsMsg(paths);
+            } else if (resultCode == 2) {
+                presenter.sendVideoMsg(paths);
+            }
+        } else if (requestCode == REQ_BOTTOM_PRE) {
+            ArrayList<String> selected = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (selected == null) {
+                return;
+            }
+            if (resultCode == RESULT_OK) {
+                if (data.getIntExtra("extra_result_selection_type", 1) == 2) {
+                    presenter.sendVideoMsg(selected);
+                } else {
+                    presenter.sendPicsMsg(selected);
+                }
+                mPanelView.refreshPreAlbum(new ArrayList<String>(), keyboardHeight);
+            } else {
+                mPanelView.refreshPreAlbum(selected, keyboardHeight);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- 列表
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        long time = 0L;
+        if (mAdapter != null && mAdapter.getCount() > 0) {
+            time = mAdapter.getItem(0).getTimestamp() - 1;
+        }
+        presenter.pullDownRefresh(time);
+    }
+
+    @Override
+    public void nextRefresh(boolean refreshEnable) {
+        mPullRefreshListView.setMode(refreshEnable ? PullToRefreshBase.Mode.PULL_FROM_START
+                : PullToRefreshBase.Mode.DISABLED);
+    }
+
+    @Override
+    public void refreshFinish() {
+        mPullRefreshListView.onRefreshComplete();
+    }
+
+    @Override
+    public void onTouchForChat() {
+        dismissPopHelperBg();
+        mPanelView.hidePanelView();
+        mLayerHelper.hideSoftKeyboard();
+    }
+
+    /**
+     * 撤回后重新编辑: 撤回的文字放回输入框
+     */
+    @Override
+    public void reEditRevokeMsg(MessageInfo msg) {
+        mPanelView.insertEditText(this, MessageUtils.getMemberFilterString(msg));
+    }
+
+    /**
+     * 消息中的链接(1)打开网页, 电话号码(0)复制
+     */
+    @Override
+    public void msgLinkType(int type, String text) {
+        if (type == 1) {
+            jumpToWebView(text);
+        } else if (type == 0) {
+            copy(text);
+        }
+    }
+
+    /**
+     * 重发按钮: 重新发送这条消息
+     */
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        if ((v.getId() == R.id.send_text_state_ibtn || v.getId() == R.id.receive_msg_reload_ibtn)
+                && tag instanceof MessageInfo) {
+            presenter.reSendMsg((MessageInfo) tag);
+        }
+    }
+
+    /**
+     * 长按消息: 复制 / 转发 / 引用, 自己发的还可撤回
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        Object tag = v.getTag();
+        if (!(tag instanceof MessageInfo)) {
+            return false;
+        }
+        mMenuMsg = (MessageInfo) tag;
+        mMenuItems.clear();
+        mMenuItems.add(getString(R.string.copy));
+        mMenuItems.add(getString(R.string.forward));
+        mMenuItems.add(getString(R.string.quote));
+        if (presenter.getCurrentUserId().equals(mMenuMsg.getFromUserId())) {
+            mMenuItems.add(getString(R.string.revoke));
+        }
+        Object position = v.getTag(R.id.list_position);
+        mPopHelper.setShow(false);
+        mPopHelper.setDataArrayAndLocation(mMenuItems.toArray(new String[0]), Location.TOP_CENTER,
+                position instanceof Integer ? (Integer) position : 0);
+        mPopHelper.createPrompt(v);
+        return true;
+    }
+
+    @Override
+    public void onItemClick(int position, String contentName, int lvPosion) {
+        MessageInfo msg = mMenuMsg;
+        if (msg == null) {
+            return;
+        }
+        if (contentName.equals(getString(R.string.copy))) {
+            copy(ExpressionsUtils.getFromatedText(MessageUtils.getMemberFilterString(msg)));
+        } else if (contentName.equals(getString(R.string.forward))) {
+            Intent intent = new Intent(this, ForwardMsgActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("meta", msg.getMsgMeta() == null ? null : JSONObject.toJSONString(msg.getMsgMeta()));
+            bundle.putString("msg_content", msg.getMessage());
+            bundle.putInt("msg_type", msg.getMsgType().value());
+            bundle.putString("msg_id", msg.getSvrMsgId());
+            bundle.putInt("chat_type_key", presenter.getmChatType());
+            intent.putExtras(bundle);
+            startActivity(intent);
+        } else if (contentName.equals(getString(R.string.quote))) {
+            mPanelView.showQuoteData(mAdapter.processUserName(msg.getFromUserId()), msg.getSvrMsgId());
+        } else if (contentName.equals(getString(R.string.revoke))) {
+            ChatUtils.asyncRevokeMsg(msg.getSvrMsgId(), presenter.getmChatType(), msg.getTimestamp());
+        }
+    }
+
+    private void copy(String text) {
+        if (GeneralUtils.isNullOrEmpty(text)) {
+            return;
+        }
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(text);
+        ToastUtil.showOkToast(this, R.string.copy_success);
+    }
+}
