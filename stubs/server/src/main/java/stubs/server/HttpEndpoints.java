@@ -2,7 +2,7 @@
 // 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
 // variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
 // fileId, recId, version), file and head image download, /tm/login/updateIP.json, the upgrade
-// check, user and group search, and the push-token report api/report.
+// check, user and group search, user details (/user/info/{id}.json), and the push-token report api/report.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -102,10 +102,28 @@ public class HttpEndpoints {
                         groups.append(groups.length() == 0 ? "" : ",").append("{\"groupId\":").append(quote(g.id))
                                 .append(",\"groupName\":").append(quote(g.name)).append(",\"headId\":").append(quote(g.headId))
                                 .append(",\"groupSignature\":").append(quote(g.signature))
-                                .append(",\"memberCount\":").append(g.members.size()).append('}');
+                                .append(",\"groupNum\":").append(quote(g.id))
+                                .append(",\"groupUserCount\":").append(quote(String.valueOf(g.members.size()))).append('}');
                     }
                 }
                 json(ex, 200, "{\"code\":0,\"groups\":[" + groups + "]}");
+            }
+        });
+        http.createContext("/user/info/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                String id = path.substring("/user/info/".length()).replace(".json", "");
+                Store.User u;
+                synchronized (server.store) {
+                    u = server.store.users.get(id);
+                }
+                if (u == null) {
+                    json(ex, 404, "{\"code\":404,\"msg\":\"no such user\"}");
+                    return;
+                }
+                json(ex, 200, "{\"userId\":" + quote(u.id) + ",\"name\":" + quote(u.nick) + ",\"employeeNo\":" + quote(u.employeeNo)
+                        + ",\"duty\":\"\",\"departmentName\":" + quote(u.dept) + ",\"email\":" + quote(u.email)
+                        + ",\"telephone\":" + quote(u.phone) + "}");
             }
         });
         http.createContext("/api/report", new HttpHandler() {
