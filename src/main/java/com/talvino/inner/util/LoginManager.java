@@ -433,7 +433,7 @@ public class LoginManager {
         // A finishing activity cannot host the dialog, so the MainActivity instance is used
         // instead.
         if (activity != null && activity.isFinishing()) {
-            currentActivity = ActivityManager.getInstance().getExitActivity("com.talvino.inner.activity.main.MainActivity");
+            currentActivity = com.prirator.android.lib.ActivityManager.getInstance().getExitActivity("com.talvino.inner.activity.main.MainActivity");
         }
         activity = currentActivity;
         mAlertDialog = new TMAlertDialog(activity, content, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
