@@ -13,16 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.liteav.demo.trtc.R;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TMTRTCAudioCallActivity;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TrtcAudioManager;
 import com.tencent.liteav.demo.trtc.tm.call.model.TMAudioParam;
+import com.tencent.liteav.demo.trtc.tm.call.service.VoiceFloatingService;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TMRtcVideoEventDelegate;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TMTRTCVideoCallActivity;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TMTRTCVideoFloatLayoutManager;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TrtcVideoManager;
+import com.tencent.liteav.demo.trtc.utils.Contants;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
@@ -35,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -191,6 +199,51 @@ public class CallScreensTest {
         caller.pause().stop().destroy();
         idle(0);
         assertTrue(mPeerEvents.contains("leave alice"));
+    }
+
+    @Test
+    public void connectedCallMovesToTheFloatingWindowAndBack() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<TMTRTCAudioCallActivity> caller = startAudio("7007", false);
+        Activity screen = caller.get();
+        idle(0);
+        peerEnters(7007, "bob");
+
+        shadowOf(screen).clearStartedServices();
+        screen.findViewById(R.id.tm_line1).performClick();
+        Intent started = shadowOf(screen).getNextStartedService();
+        assertEquals(VoiceFloatingService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Contants.AUDIO_COMMUNICATE, started.getIntExtra(Contants.EXTRA_AUDIO_STATUS, -1));
+
+        VoiceFloatingService service = Robolectric.buildService(VoiceFloatingService.class, started)
+                .create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        List<View> windows = windowManager.getViews();
+        View floating = windows.get(windows.size() - 1);
+        assertTrue(texts(floating).contains(mApp.getString(R.string.calling_called_time_format, 0, 0)));
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(
+                new Intent(Contants.ACTION_UPDATE_TIME_FLOATING).putExtra(Contants.EXTRA_TIME_COUNT, 65));
+        idle(0);
+        assertTrue(texts(floating).contains(mApp.getString(R.string.calling_called_time_format, 1, 5)));
+
+        floating.performClick();
+        assertFalse(windowManager.getViews().contains(floating));
+        assertEquals(TMTRTCAudioCallActivity.class.getName(),
+                shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        service.onDestroy();
+        caller.pause().stop().destroy();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private ActivityController<TMTRTCAudioCallActivity> startAudio(String roomId, boolean answer) {
