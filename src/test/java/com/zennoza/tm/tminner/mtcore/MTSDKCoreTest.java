@@ -20,6 +20,7 @@ import com.zennoza.tm.tminner.SDKConfig;
 import com.zennoza.tm.tminner.configure.MTConf;
 import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.SDKInitResult;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.greendao.DBHelper;
@@ -206,6 +207,29 @@ public class MTSDKCoreTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void e_receivedMessageListsItsConversationWhichOpensAsTheWindowOpens() throws Exception {
+        startCore();
+        if (MTCoreData.getDefault().getSelfInfo() == null) {
+            login("alice");
+        }
+        try (RawClient bob = new RawClient("bob")) {
+            bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("hi alice")
+                    .setMsgType(Messages.MessageType.TEXT).setTimestamp(NTPTime.now()).build());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    ConversationInfoModel model = MTCoreData.getDefault().getAllConversationInfoModel().findConversation(0, "10002");
+                    return model != null && model.getMessage() != null && "hi alice".equals(model.getMessage().getMessage());
+                }
+            });
+        }
+
+        assertTrue(MTSDKCore.getDefault().conversationOpenOrClosed(0, "10002", true));
+
+        assertTrue(MTCoreData.getDefault().getAllConversationInfoModel().findConversation(0, "10002").isWindowOpend());
     }
 
     /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
