@@ -47,7 +47,11 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import greendao.gen.PersonMessage;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.functions.Function;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 import stubs.server.Frame;
 import stubs.server.ImServer;
 
@@ -65,12 +69,23 @@ public class MTSDKCoreTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // The core delivers its notices on the main thread. Robolectric drops what is queued on the
+        // main looper between tests, which would leave the core's bus waiting for a lost delivery,
+        // so here the main thread's work goes to one thread of its own that lives through the class
+        // (this class runs in its own sandbox: its looper mode is its own).
+        RxAndroidPlugins.setMainThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return Schedulers.single();
+            }
+        });
         server = ImServer.start(0, 0, "");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        RxAndroidPlugins.reset();
     }
 
     /**
