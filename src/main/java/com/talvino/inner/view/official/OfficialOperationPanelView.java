@@ -52,7 +52,7 @@ public class OfficialOperationPanelView extends RelativeLayout implements View.O
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_official_operation_panel_layout, this, true);
-        mSwitchIv = findViewById(R.id.lin_push_official);
+        mSwitchIv = findViewById(R.id.official_panel_switch);
         mMenuBoardLl = findViewById(R.id.menu_board_ll);
         mInputRl = findViewById(R.id.rl_input_send);
         mMsgEdt = findViewById(R.id.chat_msg_edt);
@@ -147,7 +147,7 @@ public class OfficialOperationPanelView extends RelativeLayout implements View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.lin_push_official) {
+        if (id == R.id.official_panel_switch) {
             if (mMenuBoardLl.getVisibility() == View.VISIBLE) {
                 showDraftBoard();
             } else {
