@@ -247,6 +247,50 @@ public class MTSDKCoreTest {
         assertTrue(MTCoreData.getDefault().getAllConversationInfoModel().findConversation(0, "10002").isWindowOpend());
     }
 
+    /**
+     * The chat screen's revoke (ChatUtils.asyncRevokeMsg): the other side gets the message again
+     * marked revoked, and the sender's own copy turns into the revoke notice.
+     */
+    @Test
+    public void f_revokedMessageBecomesTheNoticeOnBothSides() throws Exception {
+        startCore();
+        if (MTCoreData.getDefault().getSelfInfo() == null) {
+            login("alice");
+        }
+        try (RawClient bob = new RawClient("bob")) {
+            final MessageInfo info = new MessageInfo();
+            info.setMsgType(MTMessageType.TEXT);
+            info.setFromUserId("10001");
+            info.setToUserId("10002");
+            info.setContactType(0);
+            info.setMessage("take it back");
+            info.setTimestamp(NTPTime.now());
+            info.setResend(false);
+            MTSDKCore.getDefault().asyncSendMessage(info);
+            assertEquals("take it back", Messages.Message.parseFrom(bob.await("Message").body).getMsg());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    PersonMessage sent = DBHelper.getDefault().getPersonMessagService().findMessage("10001", info.getSvrMsgId());
+                    return sent != null && Boolean.TRUE.equals(sent.getSendStatus());
+                }
+            });
+
+            MTSDKCore.getDefault().asyncRevokeMsgReq(info.getSvrMsgId(), 0, info.getTimestamp());
+
+            Messages.Message revoked = Messages.Message.parseFrom(bob.await("Message").body);
+            assertEquals(info.getSvrMsgId(), revoked.getSvrMsgId());
+            assertTrue(revoked.getRevoke());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    PersonMessage own = DBHelper.getDefault().getPersonMessagService().findMessage("10001", info.getSvrMsgId());
+                    return Integer.valueOf(MTMessageType.SELF_REVOKE_MESSAGE.value()).equals(own.getMsgType());
+                }
+            });
+        }
+    }
+
     /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
     private static class RawClient implements AutoCloseable {
         private final Socket socket = new Socket(ImServer.HOST, server.getTcpPort());
