@@ -23,7 +23,7 @@ public class WidgetTimerUtils {
     private FinishDelegate mFinishDelegate;
     private CountDownTimer mTimer;
 
-    private WidgetTimerUtils() {
+    protected WidgetTimerUtils() {
     }
 
     public static WidgetTimerUtils getCountDownTimer() {

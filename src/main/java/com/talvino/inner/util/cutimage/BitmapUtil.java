@@ -87,6 +87,18 @@ public class BitmapUtil {
         return Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ALPHA_8);
     }
 
+    /**
+     * 剪切后的头像按配置的输出宽高缩放(不放大), 保持比例
+     */
+    public static Bitmap compressToBitmap(Bitmap bitmap, PicturePropertiesBean configuration) {
+        if (bitmap == null || configuration == null) {
+            return bitmap;
+        }
+        Bitmap scaled = getScaleBitWithRule(bitmap, configuration.getOutputX(), configuration.getOutputY());
+        // 调用方会分别回收原图和返回的图, 不能是同一个对象
+        return scaled == bitmap ? bitmap.copy(bitmap.getConfig(), false) : scaled;
+    }
+
     private static Bitmap scale(Bitmap bitmap, float ratio) {
         int w = Math.max(1, Math.round(bitmap.getWidth() * ratio));
         int h = Math.max(1, Math.round(bitmap.getHeight() * ratio));
