@@ -20,6 +20,7 @@ import com.zennoza.tm.tminner.SDKConfig;
 import com.zennoza.tm.tminner.configure.MTConf;
 import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.SDKInitResult;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.greendao.DBHelper;
@@ -46,7 +47,11 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import greendao.gen.PersonMessage;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.functions.Function;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 import stubs.server.Frame;
 import stubs.server.ImServer;
 
@@ -64,12 +69,23 @@ public class MTSDKCoreTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // The core delivers its notices on the main thread. Robolectric drops what is queued on the
+        // main looper between tests, which would leave the core's bus waiting for a lost delivery,
+        // so here the main thread's work goes to one thread of its own that lives through the class
+        // (this class runs in its own sandbox: its looper mode is its own).
+        RxAndroidPlugins.setMainThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return Schedulers.single();
+            }
+        });
         server = ImServer.start(0, 0, "");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        RxAndroidPlugins.reset();
     }
 
     /**
@@ -206,6 +222,29 @@ public class MTSDKCoreTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void e_receivedMessageListsItsConversationWhichOpensAsTheWindowOpens() throws Exception {
+        startCore();
+        if (MTCoreData.getDefault().getSelfInfo() == null) {
+            login("alice");
+        }
+        try (RawClient bob = new RawClient("bob")) {
+            bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("hi alice")
+                    .setMsgType(Messages.MessageType.TEXT).setTimestamp(NTPTime.now()).build());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    ConversationInfoModel model = MTCoreData.getDefault().getAllConversationInfoModel().findConversation(0, "10002");
+                    return model != null && model.getMessage() != null && "hi alice".equals(model.getMessage().getMessage());
+                }
+            });
+        }
+
+        assertTrue(MTSDKCore.getDefault().conversationOpenOrClosed(0, "10002", true));
+
+        assertTrue(MTCoreData.getDefault().getAllConversationInfoModel().findConversation(0, "10002").isWindowOpend());
     }
 
     /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
