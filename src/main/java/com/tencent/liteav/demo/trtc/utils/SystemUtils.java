@@ -21,7 +21,7 @@ public class SystemUtils {
         }
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && process.processName.equals(context.getApplicationInfo().processName)) {
+                    && process.processName.equals(context.getPackageName())) {
                 return true;
             }
         }
