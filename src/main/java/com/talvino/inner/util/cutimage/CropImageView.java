@@ -66,9 +66,12 @@ public class CropImageView extends AppCompatImageView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        resetCropRect();
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // 图片矩阵在大小变化之后才重算, 所以剪切框在布局时按新的显示区域重置
+        if (changed) {
+            resetCropRect();
+        }
     }
 
     /**
