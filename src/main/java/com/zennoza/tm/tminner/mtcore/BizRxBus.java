@@ -26,7 +26,8 @@ public class BizRxBus {
         Flowable.create(new FlowableOnSubscribe<BizMtNotice>() {
             @Override
             public void subscribe(FlowableEmitter<BizMtNotice> e) throws Exception {
-                emitter = e;
+                // serialized: processors post from several computation threads at once
+                emitter = e.serialize();
             }
         }, BackpressureStrategy.BUFFER)
         .subscribeOn(Schedulers.computation())
