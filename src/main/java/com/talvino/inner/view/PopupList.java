@@ -22,12 +22,14 @@ import java.util.List;
 public class PopupList {
     private final Context mContext;
     private PopupWindow mPopupWindow;
+    private View mAnchorView;
 
     public PopupList(Context context) {
         mContext = context;
     }
 
     public void bind(final View anchorView, final List<String> popupItemList, final PopupListListener listener) {
+        mAnchorView = anchorView;
         anchorView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -81,6 +83,23 @@ public class PopupList {
     private void hidePopupListWindow() {
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
+        }
+    }
+
+    /**
+     * 让长按时换成按下底色的 view 恢复正常底色
+     */
+    public void dismissViewBg() {
+        if (mAnchorView == null) {
+            return;
+        }
+        int id = mAnchorView.getId();
+        if (id == R.id.official_send_text_ll) {
+            mAnchorView.setBackgroundResource(R.drawable.talk_bg_right_normal);
+        } else if (id == R.id.official_receive_text_ll) {
+            mAnchorView.setBackgroundResource(R.drawable.talk_bg_left_normal);
+        } else if (id == R.id.lin_push_official) {
+            mAnchorView.setBackgroundResource(R.drawable.item_push_bg);
         }
     }
 

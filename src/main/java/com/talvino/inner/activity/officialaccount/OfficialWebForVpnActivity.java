@@ -98,7 +98,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
     private String svrMsgId;
 
     /* vpn数据和变量*/
-    private static String VPN_IP = "vpn.corp.example";
+    private static String VPN_IP = System.getProperty("vpn.host", "vpn.corp.example");
     private static int VPN_PORT = 443;
     private int AUTH_MODULE = 2;
     public String mic_key = "";
@@ -455,7 +455,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                     return true;
                 }
 
-                protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                     mUploadMessage = uploadMsg;
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);

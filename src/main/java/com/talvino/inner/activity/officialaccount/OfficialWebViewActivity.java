@@ -131,7 +131,7 @@ public class OfficialWebViewActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    logger.i("onReceivedError: "+description+";failingUrl："+failingUrl);
+                    l.i("onReceivedError: "+description+";failingUrl："+failingUrl);
                     mErrorMessage.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                 }

@@ -100,7 +100,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
 	/**
      * 代理服务器IP
      */
-    private static String VPN_IP = "vpn.company.example";
+    private static String VPN_IP = System.getProperty("vpn.host", "vpn.company.example");
     
     /**
      * 代理服务器端口号

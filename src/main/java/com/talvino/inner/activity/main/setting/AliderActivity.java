@@ -56,7 +56,7 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
     private String checkCode;
     private String micKeyToken;
 
-    private static String VPN_IP = "vpn.company.example";
+    private static String VPN_IP = System.getProperty("vpn.host", "vpn.company.example");
     private static int VPN_PORT = 443;
     private int AUTH_MODULE = 2;
     private final int TEST_URL_TIMEOUT_MILLIS = 8000;//设置连接超时时间为8s
@@ -186,7 +186,7 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
                 }
                 break;
             case R.id.key_site_portal:
-                jumpToWebview("http://www.portal.example/");
+                jumpToWebview(System.getProperty("portal.url", "http://www.portal.example/"));
                 break;
 
         }

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 
@@ -256,7 +255,7 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
         broadcast = new CameraFileBroadcast(ProfileActivity.this);
         // The receiver is not exported. sendBroadcast below sets the package explicitly, so the
         // app's own broadcast still reaches it.
-        ContextCompat.registerReceiver(this, broadcast, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
         presenter = new ProfilePresenter(true);
         presenter.attachView(this);
     }

@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.util.SDKContants;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.biz.BasePresenter;
+import com.talvino.inner.constant.APPConfiguration;
 
 import java.io.IOException;
 
@@ -89,7 +90,7 @@ public class AliderPresenter extends BasePresenter<IAliderView> {
      */
 
     public void requsetIps(String userId, Context context) {
-        String strurl = "https://web.corp.example/tm/login/ip_info.json?userId=" + userId;
+        String strurl = APPConfiguration.getServerHttpUrl() + "/tm/login/ip_info.json?userId=" + userId;
 
         OkHttpClient client = new OkHttpClient();
 
