@@ -66,13 +66,14 @@ public class PhotoActivityPresenter extends BasePresenter<IPhotoActivityView> {
         }
     }
 
-    /** 切换到第 index 个文件夹时, 标题换成它的名称 */
+    /** 切换到第 index 个文件夹时, 标题换成它的名称, 显示底部工具栏 */
     public void setDirTitle(int index) {
         if (index >= 0 && index < mDirectories.size()) {
             mDirTitle = mDirectories.get(index).getName();
         }
         if (mvpView != null) {
             mvpView.changeActionBarTitle(mDirTitle);
+            mvpView.setToolBar(true);
         }
     }
 

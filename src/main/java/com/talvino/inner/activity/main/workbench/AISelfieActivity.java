@@ -118,7 +118,7 @@ public class AISelfieActivity extends BasePermissionActivity<AiSelfiePresent>
         broadcast = new CameraFileBroadcast(this);
         // Not exported, so only broadcasts limited to this package, like the one from
         // onActivityResult, reach it.
-        ContextCompat.registerReceiver(this, broadcast, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 
         presenter = new AiSelfiePresent(true);
         presenter.attachView(this);
