@@ -146,6 +146,8 @@ public class DBGenerator {
         // The account row is keyed by userId. Saving a second login for the same user conflicts
         // with, or with insertOrReplace replaces, the existing row rather than adding one.
         Entity entity = schema.addEntity(TABLE_NAME_ACCOUNT);
+        // AccountBase (greendao.gen) adds the display name callers read from the account.
+        entity.setSuperclass("AccountBase");
         createUserInfoBase(entity, true);
 
         // Inserting an Account whose password or lastToken is null fails the NOT NULL constraint.
@@ -488,6 +490,9 @@ public class DBGenerator {
      */
     private static void generateGroupMessage(Schema schema) {
         Entity entity = schema.addEntity("GroupMessageDB");
+        // GroupMessageDBBase (greendao.gen) makes it Parcelable; its CREATOR reads the columns in
+        // the order below.
+        entity.setSuperclass("GroupMessageDBBase");
         entity.addIdProperty();
         Property roleId = entity.addStringProperty("userId").notNull().getProperty();
         entity.addStringProperty("msg");

@@ -1,5 +1,6 @@
 package com.talvino.inner.util;
 
+import com.talvino.inner.bean.chating.SearchResultInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.prirator.android.lib.util.GeneralUtils;
 
@@ -66,6 +67,16 @@ public class ShowNameUtils {
             return "";
         }
         return aliasAndNick(groupUser.getUserAlias(), groupUser.getUserNickname(), groupUser.getUserName());
+    }
+
+    /**
+     * 搜索结果, 不看群昵称: 别名(昵称) > 昵称 > 名称
+     */
+    public static String showNameWithoutGroupNickName(SearchResultInfo info) {
+        if (info == null) {
+            return "";
+        }
+        return aliasAndNick(info.getUserAlias(), info.getNickName(), info.getName());
     }
 
     /**

@@ -19,7 +19,7 @@ class BottomArrowTextView : View {
 
     private var mTextColor: Int = Color.WHITE
 
-    private val DEFALUT_TEXT_SIZE = DensityUtil.dip2px(12f)
+    private val DEFALUT_TEXT_SIZE = DensityUtil.dip2px(12f).toFloat()
 
     private var mTextSize : Float = 0f
 

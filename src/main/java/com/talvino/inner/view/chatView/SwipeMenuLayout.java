@@ -19,6 +19,7 @@ public class SwipeMenuLayout extends ViewGroup {
     private float mDownX;
     private float mLastX;
     private boolean mDragging;
+    private boolean mSwipeEnable = true;
 
     public SwipeMenuLayout(Context context) {
         this(context, null);
@@ -34,6 +35,16 @@ public class SwipeMenuLayout extends ViewGroup {
      */
     public static SwipeMenuLayout getViewCache() {
         return mViewCache;
+    }
+
+    /**
+     * 关闭时不能左滑, 已展开的菜单立即收起
+     */
+    public void setSwipeEnable(boolean swipeEnable) {
+        mSwipeEnable = swipeEnable;
+        if (!swipeEnable) {
+            quickClose();
+        }
     }
 
     @Override
@@ -80,6 +91,9 @@ public class SwipeMenuLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!mSwipeEnable) {
+            return false;
+        }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();
@@ -103,6 +117,9 @@ public class SwipeMenuLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!mSwipeEnable) {
+            return super.onTouchEvent(ev);
+        }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();

@@ -779,6 +779,11 @@ public class ConversationFragment extends Fragment
     }
 
     @Override
+    public boolean isFragmentActivity() {
+        return false;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // isShowCurrentPage is true only between onResume and onPause. Type 603 bus events are

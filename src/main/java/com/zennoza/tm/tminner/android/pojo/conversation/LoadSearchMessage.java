@@ -13,7 +13,7 @@ public class LoadSearchMessage {
     public LoadSearchMessage() {
     }
 
-    public LoadSearchMessage(String userId, String recentId, int contactType, long startTime, long endTime) {
+    public LoadSearchMessage(String userId, String recentId, long startTime, long endTime, int contactType) {
         this.userId = userId;
         this.recentId = recentId;
         this.contactType = contactType;

@@ -60,6 +60,16 @@ public class MessageModel implements AbstractModel {
         this.type = type;
     }
 
+    public MessageModel(FileStatusInfo statusInfo, int type) {
+        this.statusInfo = statusInfo;
+        this.type = type;
+    }
+
+    public MessageModel(UploadFileInfo uploadFileInfo, int type) {
+        this.uploadFileInfo = uploadFileInfo;
+        this.type = type;
+    }
+
     /**
      * The payload goes to the field of its type; anything else is kept in obj.
      */
