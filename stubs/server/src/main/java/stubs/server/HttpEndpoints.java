@@ -1,8 +1,9 @@
 // Server stand-in (stubs/server): the HTTP endpoints the app calls, on com.sun.net.httpserver at
 // 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
 // variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
-// fileId, recId, version), file and head image download, /tm/login/updateIP.json, the upgrade
-// check, user and group search, user details (/user/info/{id}.json), and the push-token report api/report.
+// fileId, recId, version), file and head image download, the online-file preview address
+// (/tm/file/preViewUrl), /tm/login/updateIP.json, the upgrade check, user and group search, user
+// details (/user/info/{id}.json), and the push-token report api/report.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -49,6 +51,11 @@ public class HttpEndpoints {
         for (String path : new String[]{"/tm/file/download", "/tm/image/comDownload", "/im/share/file/img_download"}) {
             http.createContext(path, download);
         }
+        http.createContext("/tm/file/preViewUrl", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                preViewUrl(ex);
+            }
+        });
         http.createContext("/tm/login/updateIP.json", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 Map<String, String> q = query(ex);
@@ -204,6 +211,10 @@ public class HttpEndpoints {
         if (id == null) {
             id = q.get("id");
         }
+        if (id == null) {
+            // group files are asked for by the recId their upload answered (the file's id)
+            id = q.get("recId");
+        }
         Store.StoredFile f;
         synchronized (server.store) {
             f = id == null ? null : server.store.files.get(id);
@@ -217,6 +228,30 @@ public class HttpEndpoints {
         ex.sendResponseHeaders(200, f.data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(f.data);
+        }
+    }
+
+    /**
+     * The address an online viewer fetches a stored file from: a quoted string and a line end
+     * (the file screen keeps what lies between the first and the last two characters).
+     */
+    private void preViewUrl(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        String id = q.get("fileId");
+        Store.StoredFile f;
+        synchronized (server.store) {
+            f = id == null ? null : server.store.files.get(id);
+        }
+        if (f == null) {
+            json(ex, 404, "{\"code\":404,\"msg\":\"no such file\"}");
+            return;
+        }
+        byte[] bytes = (quote(baseUrl() + "/tm/file/download?fileid=" + URLEncoder.encode(f.id, "UTF-8")
+                + "&type=online_file") + "\n").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -388,6 +388,11 @@ public class ImServer {
         }
     }
 
+    /** The download address of a custom head image. */
+    String headUrl(String headId) {
+        return http.baseUrl() + "/tm/image/comDownload?fileId=" + headId + "&domain=" + domain;
+    }
+
     static long now() {
         return System.currentTimeMillis();
     }

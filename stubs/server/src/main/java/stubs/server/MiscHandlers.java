@@ -1,7 +1,8 @@
 // Server stand-in (stubs/server): schedules (create, update, done, cancel, delete, list, reminder
 // tips at the remind time), official accounts (info, menus, menu clicks, messages both ways,
-// settings), RTC signalling (tokens, invitations, the call record when a call ends; the media is
-// the TRTC stand-in's), and the small requests left (location report, study-center URL).
+// settings), RTC signalling (tokens, invitations, who waits in a room, the call record when a call
+// ends; the media is the TRTC stand-in's), and the small requests left (location report,
+// study-center URL).
 package stubs.server;
 
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -277,7 +278,11 @@ public class MiscHandlers {
         s.on("RtcReq", new ImServer.Handler() {
             public void handle(ImServer.Req r) throws Exception {
                 Messages.RtcReq req = r.body(Messages.RtcReq.parser());
+                List<String> room = room(r, req.getRoomId());
                 for (String target : req.getTargetUserIdsList()) {
+                    if (!room.contains(target)) {
+                        room.add(target);
+                    }
                     Messages.RtcSysNty nty = Messages.RtcSysNty.newBuilder().setFromUserId(r.userId())
                             .setRoomId(req.getRoomId()).setRtcToken(UUID.randomUUID().toString())
                             .setRtcType(req.getRtcType()).build();
@@ -294,6 +299,7 @@ public class MiscHandlers {
                     r.noAck();
                     return;
                 }
+                r.store().rtcRooms.remove(req.getRoomId());
                 // the call record: a message from the caller to the callee, on every device of both
                 Store.Msg msg = new Store.Msg();
                 msg.kind = MessageHandlers.PERSON;
@@ -309,7 +315,27 @@ public class MiscHandlers {
         });
         s.on("RtcRoomReq", new ImServer.Handler() {
             public void handle(ImServer.Req r) throws Exception {
-                s.log(r.userId() + " entered RTC room " + r.body(Messages.RtcRoomReq.parser()).getRoomId());
+                String roomId = r.body(Messages.RtcRoomReq.parser()).getRoomId();
+                Store.User u = r.store().user(r.userId());
+                if (u == null) {
+                    r.noAck();
+                    return;
+                }
+                s.log(r.userId() + " entered RTC room " + roomId);
+                // the others of the room hear that this user waits in it
+                Messages.RoomWaitingStatusNty.Builder nty = Messages.RoomWaitingStatusNty.newBuilder().setExpoId(roomId)
+                        .setFromDomainUserId(u.domainUserId).setNickname(u.nick)
+                        .setHeadUrl(u.headType == Messages.HeadType.CUSTOM.getNumber() ? s.headUrl(u.headId) : "")
+                        .setStatus(Messages.RoomWaitingStatus.WAITING);
+                List<String> room = room(r, roomId);
+                for (String other : room) {
+                    if (!other.equals(u.id)) {
+                        s.sendNow(other, "RoomWaitingStatusNty", nty.build(), null);
+                    }
+                }
+                if (!room.contains(u.id)) {
+                    room.add(u.id);
+                }
             }
         });
 
@@ -348,6 +374,17 @@ public class MiscHandlers {
             }
         }
         sc.timestamp = ImServer.now();
+    }
+
+    /** The users of an RTC room; a room first named by a request starts with the requester. */
+    private static List<String> room(ImServer.Req r, String roomId) {
+        List<String> room = r.store().rtcRooms.get(roomId);
+        if (room == null) {
+            room = new ArrayList<>();
+            room.add(r.userId());
+            r.store().rtcRooms.put(roomId, room);
+        }
+        return room;
     }
 
     static List<String> everyone(Store.Schedule sc) {

@@ -152,6 +152,8 @@ public class Store {
     public final List<SysNty> sysNties = new ArrayList<>();
     public final Map<String, FriendRequest> friendRequests = new LinkedHashMap<>();
     public final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** RTC room id to its users: the caller and whom it invited, then whoever entered. */
+    public final Map<String, List<String>> rtcRooms = new LinkedHashMap<>();
     /** token issued at login to userId. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** user/svrMsgId/url of the official action links used. */

@@ -15,14 +15,19 @@ import com.google.protobuf.Message;
 import com.prirator.android.lib.FTManager;
 import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.talvino.inner.constant.APPConfiguration;
 import com.talvino.tm_mid_transform_lib.MidConfig;
 import com.zennoza.tm.tminner.SDKConfig;
 import com.zennoza.tm.tminner.configure.MTConf;
+import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.ScheduleTypeEnum;
 import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.SDKInitResult;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
 import com.zennoza.tm.tminner.greendao.DBHelper;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.zennoza.tm.tminner.utility.NTPTime;
@@ -42,24 +47,35 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import greendao.gen.PersonMessage;
+import greendao.gen.ScheduleInfo;
+import greendao.gen.ScheduleUserInfo;
 import io.reactivex.Scheduler;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubs.server.Frame;
 import stubs.server.ImServer;
+import stubs.server.Store;
 
 /**
  * The messaging core against the server stand-in on loopback, started as the app starts it:
  * MTSDKCore.startSDK binds MTSDKService, which connects to the servers the settings asset names.
  * The core is one per process, so the tests run in the app's order: start, a refused login, a
- * login, then a message.
+ * login, then messages, schedules, a call room and file previews.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -135,7 +151,7 @@ public class MTSDKCoreTest {
                 MTSDKService service = Robolectric.setupService(MTSDKService.class);
                 shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
                         service.onBind(new Intent(app, MTSDKService.class)));
-                assertTrue(MTSDKCore.getDefault().startSDK(app, new SDKConfig()));
+                assertTrue(MTSDKCore.getDefault().startSDK(app, options()));
             }
         });
         waitFor(new Callable<Boolean>() {
@@ -145,6 +161,16 @@ public class MTSDKCoreTest {
             }
         });
         return init;
+    }
+
+    /** The modules TMApplication.options turns on: all of them. */
+    private static SDKConfig options() {
+        SDKConfig options = new SDKConfig();
+        options.isStartOfficialModule = true;
+        options.isStartGroupModule = true;
+        options.isStartDeviceModule = true;
+        options.isStartOtherModule = true;
+        return options;
     }
 
     private static UserInfoModel login(String userName) throws Exception {
@@ -157,6 +183,95 @@ public class MTSDKCoreTest {
             }
         });
         return result.values().get(0);
+    }
+
+    private static void signedIn() throws Exception {
+        startCore();
+        if (MTCoreData.getDefault().getSelfInfo() == null) {
+            login("alice");
+        }
+    }
+
+    /** The first notice of this type the core posted since the observer subscribed. */
+    private static MessageModel awaitNotice(final TestObserver<MessageModel> notices, final int type) throws Exception {
+        final MessageModel[] found = new MessageModel[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (MessageModel model : new ArrayList<>(notices.values())) {
+                    if (model.getType() == type) {
+                        found[0] = model;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** The server's schedule with this title, or null. */
+    private static Store.Schedule serverSchedule(String title) {
+        synchronized (server.getStore()) {
+            for (Store.Schedule schedule : server.getStore().schedules.values()) {
+                if (schedule.title.equals(title)) {
+                    return schedule;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ScheduleInfo savedSchedule(String id) {
+        return DBHelper.getDefault().getScheduleInfoService().getSchedule("10001", id);
+    }
+
+    /** The fields CreateScheduleActivity and UpdateScheduleActivity fill, the start an hour ahead. */
+    private static ScheduleInfoModel scheduleModel(String title, String remindType, List<String> users) {
+        long start = System.currentTimeMillis() + 3600000L;
+        ScheduleInfoModel model = new ScheduleInfoModel();
+        model.setContent("Go through the open issues");
+        model.setTitle(title);
+        model.setStartDate(start);
+        model.setEndDate(start + 1800000L);
+        model.setRemindType(remindType);
+        model.setSelectIds(users);
+        model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
+        return model;
+    }
+
+    /** CreateScheduleActivity.doComplete with bob picked (the screen adds the signed-in user last). */
+    private static Store.Schedule createSchedule(final String title) throws Exception {
+        List<String> users = new ArrayList<>(Arrays.asList("10002", "10001"));
+        MTSDKCore.getDefault().asyncCreateScheduleReq(Pb2DbBean.toScheduleInfoDb(scheduleModel(title, "3", users)), users);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule(title);
+                return schedule != null && savedSchedule(schedule.id) != null;
+            }
+        });
+        return serverSchedule(title);
+    }
+
+    /** Bob, on another client, plans a schedule with alice; it reaches alice's core. */
+    private static Store.Schedule scheduleFromBob(RawClient bob, final String title) throws Exception {
+        long start = System.currentTimeMillis() + 3600000L;
+        bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle(title).setContent("")
+                .setStartTime(start).setEndTime(start + 1800000L).setRemindType(Messages.ScheduleRemindType.REMIND_NONE)
+                .addUserIds("10001").build());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule(title);
+                return schedule != null && savedSchedule(schedule.id) != null;
+            }
+        });
+        return serverSchedule(title);
+    }
+
+    private static Response get(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
     }
 
     @Test
@@ -289,6 +404,144 @@ public class MTSDKCoreTest {
                 }
             });
         }
+    }
+
+    /** The schedule CreateScheduleActivity fills is stored on the server and comes back created (1001). */
+    @Test
+    public void g_createdScheduleIsStoredOnTheServerAndComesBack() throws Exception {
+        signedIn();
+        TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
+
+        Store.Schedule stored = createSchedule("Release review");
+
+        assertEquals(Arrays.asList("10002"), stored.users);
+        assertEquals(15, stored.remindType);
+        awaitNotice(notices, 1001);
+        assertEquals("Release review", savedSchedule(stored.id).getTitle());
+        assertEquals("3", savedSchedule(stored.id).getRemindType());
+        assertEquals(1, DBHelper.getDefault().getScheduleUserInfoService().getAllUserByScheduleId("10001", stored.id).size());
+    }
+
+    /** UpdateScheduleActivity: a new title and bob taken off; his participant row goes too. */
+    @Test
+    public void h_updatedScheduleReplacesTitleAndParticipants() throws Exception {
+        signedIn();
+        final Store.Schedule stored = createSchedule("Budget");
+        List<String> users = new ArrayList<>(Arrays.asList("10001"));
+        ScheduleInfoModel model = scheduleModel("Budget, second round", "0", users);
+        model.setSchedule_id(stored.id);
+        model.setScheduleStatus(savedSchedule(stored.id).getStatus());
+
+        MTSDKCore.getDefault().asyncUpdateScheduleReq(Pb2DbBean.toScheduleInfoDb(model), users);
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Budget, second round".equals(savedSchedule(stored.id).getTitle());
+            }
+        });
+        assertTrue(stored.users.isEmpty());
+        assertTrue(DBHelper.getDefault().getScheduleUserInfoService().getAllUserByScheduleId("10001", stored.id).isEmpty());
+    }
+
+    /** The creator cancels (ScheduleDetailActivity): the server and the local copy mark it cancelled. */
+    @Test
+    public void i_cancelledScheduleIsMarkedOnBothSides() throws Exception {
+        signedIn();
+        final Store.Schedule stored = createSchedule("Offsite");
+        TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
+
+        MTSDKCore.getDefault().asyncCancelScheduleReq(stored.id);
+
+        assertEquals(stored.id, awaitNotice(notices, 1013).getParam());
+        assertEquals(Messages.ScheduleStatus.SCHEDULE_CANCEL.getNumber(), stored.status);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(savedSchedule(stored.id).getStatus());
+            }
+        });
+    }
+
+    /** A participant completes a schedule another user made (1010); being the only one, it is done. */
+    @Test
+    public void j_participantCompletesASchedule() throws Exception {
+        signedIn();
+        try (RawClient bob = new RawClient("bob")) {
+            final Store.Schedule stored = scheduleFromBob(bob, "Write the notes");
+            TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
+
+            MTSDKCore.getDefault().asyncCompleteScheduleReq(stored.id);
+
+            assertEquals(stored.id, awaitNotice(notices, 1010).getParam());
+            assertEquals(Messages.ScheduleStatus.SCHEDULE_FINISH.getNumber(), stored.status);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    ScheduleUserInfo row = DBHelper.getDefault().getScheduleUserInfoService().getScheduleUserInfo("10001", "10001", stored.id);
+                    return row != null && Boolean.TRUE.equals(row.getStatus());
+                }
+            });
+        }
+    }
+
+    /** A participant deletes a schedule for itself (1004): the creator keeps it, without the participant. */
+    @Test
+    public void k_participantDeletesASchedule() throws Exception {
+        signedIn();
+        try (RawClient bob = new RawClient("bob")) {
+            final Store.Schedule stored = scheduleFromBob(bob, "Old plan");
+            TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
+
+            MTSDKCore.getDefault().asyncDeleteScheduleReq(stored.id);
+
+            assertEquals(stored.id, awaitNotice(notices, 1004).getParam());
+            assertTrue(server.getStore().schedules.containsKey(stored.id));
+            assertTrue(stored.users.isEmpty());
+            assertEquals(String.valueOf(ScheduleTypeEnum.TypeDelete.value()), savedSchedule(stored.id).getStatus());
+        }
+    }
+
+    /** A call: when the callee enters the room, the caller hears who waits there (3028). */
+    @Test
+    public void l_enteringTheCallRoomTellsTheCallerWhoWaits() throws Exception {
+        signedIn();
+        TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
+        try (RawClient bob = new RawClient("bob")) {
+            MTSDKCore.getDefault().asynRtcReqWithRoomId("room-7", "10002", Messages.RtcType.AUDIO.getNumber());
+            assertEquals("room-7", Messages.RtcSysNty.parseFrom(bob.await("RtcSysNty").body).getRoomId());
+
+            bob.send("RtcRoomReq", Messages.RtcRoomReq.newBuilder().setRoomId("room-7").build());
+
+            Map<String, Object> waiting = awaitNotice(notices, 3028).getMap_micKey();
+            assertEquals("room-7", waiting.get("expoId"));
+            assertEquals("10002", waiting.get("fromDomainUserId"));
+            assertEquals("Bob Li", waiting.get("nickname"));
+            assertEquals(Messages.RoomWaitingStatus.WAITING.getNumber(), waiting.get("status"));
+        }
+    }
+
+    /**
+     * File previews: the online-file address the file screen asks for (DownLoadActivity.getPreviewUrl
+     * keeps what lies between the first and the last two characters), and a group image by recId.
+     */
+    @Test
+    public void m_filePreviewsReachTheStoredFile() throws Exception {
+        signedIn();
+        Store.StoredFile file = new Store.StoredFile();
+        file.id = "file-preview-1";
+        file.name = "plan.txt";
+        file.data = "the plan".getBytes("UTF-8");
+        synchronized (server.getStore()) {
+            server.getStore().files.put(file.id, file);
+        }
+
+        String result = get(APPConfiguration.getServerPreviewUrl(file.id, "talvino", file.name)).body().string();
+        String url = result.substring(1, result.length() - 2);
+
+        assertEquals("the plan", get(url).body().string());
+        assertEquals("the plan", get(APPConfiguration.getServerFilePreViewUrl(file.id, true)).body().string());
+        assertEquals(404, get(APPConfiguration.getServerPreviewUrl("no-such-file", "talvino", "x.txt")).code());
     }
 
     /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
