@@ -31,7 +31,7 @@ public class AudioRecorder {
         mRecorder.start();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
