@@ -142,7 +142,8 @@ public class Pb {
                 .setUserAlias(nz(u.alias))
                 .setDeptName(nz(u.dept))
                 .setEmployeeNo(nz(u.employeeNo))
-                .setDomainUserId(nz(u.domainUserId));
+                .setDomainUserId(nz(u.domainUserId))
+                .setUserHeadId(nz(u.headId));
         setEnum(b, "userHeadType", u.headType);
         setEnum(b, "userPendantType", u.pendantType);
         for (java.util.Map.Entry<Integer, Integer> e : u.status.entrySet()) {

@@ -143,7 +143,7 @@ public class AllConversationVm extends BaseObservable implements AbstractModel, 
     }
 
     /**
-     * 新消息更新会话:最后一条消息、未读数和时间,再重新排序
+     * 新消息更新会话: 行包着的就是 SDK 的会话模型, SDK 已记下最后一条消息、未读数和时间, 这里刷新行再重新排序
      */
     public void updateConversation(int type, String recentId, MessageInfo message, long lastUnreadTimeStamp, boolean isOffline) {
         ConversationVm vm = find(type, recentId);
@@ -151,7 +151,6 @@ public class AllConversationVm extends BaseObservable implements AbstractModel, 
             return;
         }
         vm.getConversationInfo().setOffline(isOffline);
-        vm.getConversationInfo().updateConversation(message, lastUnreadTimeStamp, false);
         vm.updateAtMessage();
         vm.notifyPropertyChanged(BR._all);
         topSort();
