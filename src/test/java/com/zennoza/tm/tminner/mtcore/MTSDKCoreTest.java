@@ -1,7 +1,6 @@
 package com.zennoza.tm.tminner.mtcore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.protobuf.Message;
 import com.prirator.android.lib.FTManager;
-import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.constant.APPConfiguration;
 import com.talvino.tm_mid_transform_lib.MidConfig;
@@ -43,10 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.InputStream;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,8 +61,8 @@ import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import stubs.server.Frame;
 import stubs.server.ImServer;
+import stubs.server.RawClient;
 import stubs.server.Store;
 
 /**
@@ -315,7 +309,7 @@ public class MTSDKCoreTest {
         if (MTCoreData.getDefault().getSelfInfo() == null) {
             login("alice");
         }
-        try (RawClient bob = new RawClient("bob")) {
+        try (RawClient bob = raw("bob")) {
             final MessageInfo info = new MessageInfo();
             info.setMsgType(MTMessageType.TEXT);
             info.setFromUserId("10001");
@@ -345,7 +339,7 @@ public class MTSDKCoreTest {
         if (MTCoreData.getDefault().getSelfInfo() == null) {
             login("alice");
         }
-        try (RawClient bob = new RawClient("bob")) {
+        try (RawClient bob = raw("bob")) {
             bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("hi alice")
                     .setMsgType(Messages.MessageType.TEXT).setTimestamp(NTPTime.now()).build());
             waitFor(new Callable<Boolean>() {
@@ -372,7 +366,7 @@ public class MTSDKCoreTest {
         if (MTCoreData.getDefault().getSelfInfo() == null) {
             login("alice");
         }
-        try (RawClient bob = new RawClient("bob")) {
+        try (RawClient bob = raw("bob")) {
             final MessageInfo info = new MessageInfo();
             info.setMsgType(MTMessageType.TEXT);
             info.setFromUserId("10001");
@@ -467,7 +461,7 @@ public class MTSDKCoreTest {
     @Test
     public void j_participantCompletesASchedule() throws Exception {
         signedIn();
-        try (RawClient bob = new RawClient("bob")) {
+        try (RawClient bob = raw("bob")) {
             final Store.Schedule stored = scheduleFromBob(bob, "Write the notes");
             TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
 
@@ -489,7 +483,7 @@ public class MTSDKCoreTest {
     @Test
     public void k_participantDeletesASchedule() throws Exception {
         signedIn();
-        try (RawClient bob = new RawClient("bob")) {
+        try (RawClient bob = raw("bob")) {
             final Store.Schedule stored = scheduleFromBob(bob, "Old plan");
             TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
 
@@ -507,7 +501,7 @@ public class MTSDKCoreTest {
     public void l_enteringTheCallRoomTellsTheCallerWhoWaits() throws Exception {
         signedIn();
         TestObserver<MessageModel> notices = MTRxBus.getDefault().tObservable(MessageModel.class).test();
-        try (RawClient bob = new RawClient("bob")) {
+        try (RawClient bob = raw("bob")) {
             MTSDKCore.getDefault().asynRtcReqWithRoomId("room-7", "10002", Messages.RtcType.AUDIO.getNumber());
             assertEquals("room-7", Messages.RtcSysNty.parseFrom(bob.await("RtcSysNty").body).getRoomId());
 
@@ -544,54 +538,8 @@ public class MTSDKCoreTest {
         assertEquals(404, get(APPConfiguration.getServerPreviewUrl("no-such-file", "talvino", "x.txt")).code());
     }
 
-    /** A second client on its own socket: signs in on a PC and takes pushes through Sync. */
-    private static class RawClient implements AutoCloseable {
-        private final Socket socket = new Socket(ImServer.HOST, server.getTcpPort());
-        private final DataInputStream in = new DataInputStream(socket.getInputStream());
-        private String channel = "";
-        private int cliSeqId = 0;
-        private long seqId = 0;
-
-        RawClient(String userName) throws Exception {
-            socket.setSoTimeout(20000);
-            send("LoginReq", Messages.LoginReq.newBuilder().setUserName(userName)
-                    .setEquipment(Messages.Equipment.PC).setDeviceToken("raw-" + userName).build());
-            Frame rsp = await("LoginRsp");
-            assertEquals(0, Messages.LoginRsp.parseFrom(rsp.body).getCode());
-            channel = rsp.head.getChannelId();
-        }
-
-        void send(String cmd, Message body) throws Exception {
-            Head.TMHeadMessage head = Head.TMHeadMessage.newBuilder().setCmd(cmd).setCliSeqId(cliSeqId++)
-                    .setDomainName("talvino").setProtoVersion(1).setSeqId(seqId).setChannelId(channel).build();
-            socket.getOutputStream().write(new Frame(head, body.toByteArray()).encode());
-        }
-
-        /** The next frame with this cmd, live or inside a SyncRsp. */
-        Frame await(String cmd) throws Exception {
-            while (true) {
-                Frame frame = Frame.read(in);
-                assertNotNull(frame);
-                if (frame.cmd().equals("SyncNotify")) {
-                    send("Sync", Messages.Sync.newBuilder().setSeqId(seqId).build());
-                } else if (frame.cmd().equals("SyncRsp")) {
-                    Messages.SyncRsp rsp = Messages.SyncRsp.parseFrom(frame.body);
-                    seqId = rsp.getLastSeqId();
-                    for (Messages.SyncData data : rsp.getDataList()) {
-                        Frame pushed = Frame.read(new DataInputStream(new ByteArrayInputStream(data.getData().toByteArray())));
-                        if (pushed.cmd().equals(cmd)) {
-                            return pushed;
-                        }
-                    }
-                } else if (frame.cmd().equals(cmd)) {
-                    return frame;
-                }
-            }
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
+    /** A second client: signs in on a PC on its own socket. */
+    private static RawClient raw(String userName) throws Exception {
+        return new RawClient(server.getTcpPort(), userName);
     }
 }

@@ -1,0 +1,149 @@
+package com.talvino.inner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.talvino.inner.activity.loading.LoadingActivity;
+import com.talvino.inner.activity.login.LoginActivity;
+import com.talvino.inner.activity.main.MainActivity;
+import com.zennoza.tm.tminner.mtcore.MTSDKService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stubs.server.ImServer;
+import stubs.server.RawClient;
+
+/**
+ * The app as a user starts it, against the server stand-in on loopback: the launcher, the privacy
+ * consent, the permissions (granted), the core that TMApplication.initPermissionData starts, the
+ * login screen and the main screen. The core is one per process: one signed-in user per test class.
+ */
+public final class AppHarness {
+    private static ImServer server;
+
+    private AppHarness() {
+    }
+
+    /** Starts the server stand-in on free ports (call from @BeforeClass). */
+    public static void startServer() throws IOException {
+        server = ImServer.start(0, 0, "");
+    }
+
+    public static void stopServer() {
+        server.stop();
+    }
+
+    public static ImServer server() {
+        return server;
+    }
+
+    /** A second client of this user, signed in on its own socket. */
+    public static RawClient other(String userName) throws IOException {
+        return new RawClient(server.getTcpPort(), userName);
+    }
+
+    /**
+     * TMApplication.onCreate loads the settings asset into system properties; the server stand-in
+     * runs on free ports, so its ports replace the asset's. Android binds MTSDKService for
+     * MTSDKCore.startSDK; Robolectric needs to be handed the service.
+     */
+    private static void prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("mt.servers", ImServer.HOST + ":" + server.getTcpPort());
+        System.setProperty("mt.http.server", "http://" + ImServer.HOST + ":" + server.getHttpPort());
+        System.setProperty("push.base.url", "http://" + ImServer.HOST + ":" + server.getHttpPort() + "/");
+        System.setProperty("mt.ntp.port", String.valueOf(server.getNtpPort()));
+        MTSDKService service = Robolectric.setupService(MTSDKService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
+                service.onBind(new Intent(app, MTSDKService.class)));
+    }
+
+    /**
+     * The launcher as on a first start, up to the screen it leads to once the core is up
+     * (LoginActivity): the privacy consent is agreed, the permission dialog's button asks for the
+     * permissions and the user grants them.
+     */
+    public static Activity launch() throws Exception {
+        prepare();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.per_dialog_ok).performClick();
+        String[] asked = shadowOf(loading).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        loading.onRequestPermissionsResult(shadowOf(loading).getLastRequestedPermission().requestCode, asked, granted);
+        return next(loading);
+    }
+
+    /** Signs in on the login screen; returns the main screen it opens. */
+    public static MainActivity login(LoginActivity login, String userName) throws Exception {
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(userName);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret");
+        login.findViewById(R.id.btn_login).performClick();
+        return (MainActivity) next(login);
+    }
+
+    /** Starts the app and signs this user in. */
+    public static MainActivity startAndLogin(String userName) throws Exception {
+        Activity first = launch();
+        if (first instanceof MainActivity) {
+            return (MainActivity) first;
+        }
+        return login((LoginActivity) first, userName);
+    }
+
+    /** Waits for the app's next activity this one starts (system screens such as the permission dialog pass), and brings it up. */
+    public static Activity next(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                while (started[0] != null && started[0].getComponent() == null) {
+                    started[0] = shadowOf(from).getNextStartedActivity();
+                }
+                return started[0] != null;
+            }
+        });
+        return start(started[0]);
+    }
+
+    /** Brings up the activity this intent names, as Android would. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polls for up to 20 s, running what the core posts to the main thread in between. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

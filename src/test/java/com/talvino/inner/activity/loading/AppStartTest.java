@@ -1,0 +1,41 @@
+package com.talvino.inner.activity.loading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.activity.login.LoginActivity;
+import com.talvino.inner.activity.main.MainActivity;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The program's start: launcher, privacy consent, permissions, the core, login, main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    @Test
+    public void launcherLeadsToLoginAndLoginToTheMainScreen() throws Exception {
+        Activity first = AppHarness.launch();
+        assertEquals(LoginActivity.class, first.getClass());
+        MainActivity main = AppHarness.login((LoginActivity) first, "alice");
+
+        assertEquals("10001", MTCoreData.getDefault().getSelfInfo().getAccount().getUserId());
+        assertTrue(!main.isFinishing());
+    }
+}

@@ -1,0 +1,68 @@
+package stubs.server;
+
+import com.google.protobuf.Message;
+import com.prirator.tm.open.sdk.messages.protobuf.Head;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.Socket;
+
+/** A second client on its own socket, for tests: signs in on a PC and takes pushes through Sync. */
+public class RawClient implements AutoCloseable {
+    private final Socket socket;
+    private final DataInputStream in;
+    private String channel = "";
+    private int cliSeqId = 0;
+    private long seqId = 0;
+
+    public RawClient(int port, String userName) throws IOException {
+        socket = new Socket(ImServer.HOST, port);
+        in = new DataInputStream(socket.getInputStream());
+        socket.setSoTimeout(20000);
+        send("LoginReq", Messages.LoginReq.newBuilder().setUserName(userName)
+                .setEquipment(Messages.Equipment.PC).setDeviceToken("raw-" + userName).build());
+        Frame rsp = await("LoginRsp");
+        if (Messages.LoginRsp.parseFrom(rsp.body).getCode() != 0) {
+            throw new IOException(userName + " was refused");
+        }
+        channel = rsp.head.getChannelId();
+    }
+
+    public void send(String cmd, Message body) throws IOException {
+        Head.TMHeadMessage head = Head.TMHeadMessage.newBuilder().setCmd(cmd).setCliSeqId(cliSeqId++)
+                .setDomainName("talvino").setProtoVersion(1).setSeqId(seqId).setChannelId(channel).build();
+        socket.getOutputStream().write(new Frame(head, body.toByteArray()).encode());
+    }
+
+    /** The next frame with this cmd, live or inside a SyncRsp. */
+    public Frame await(String cmd) throws IOException {
+        while (true) {
+            Frame frame = Frame.read(in);
+            if (frame == null) {
+                throw new EOFException("closed while waiting for " + cmd);
+            }
+            if (frame.cmd().equals("SyncNotify")) {
+                send("Sync", Messages.Sync.newBuilder().setSeqId(seqId).build());
+            } else if (frame.cmd().equals("SyncRsp")) {
+                Messages.SyncRsp rsp = Messages.SyncRsp.parseFrom(frame.body);
+                seqId = rsp.getLastSeqId();
+                for (Messages.SyncData data : rsp.getDataList()) {
+                    Frame pushed = Frame.read(new DataInputStream(new ByteArrayInputStream(data.getData().toByteArray())));
+                    if (pushed.cmd().equals(cmd)) {
+                        return pushed;
+                    }
+                }
+            } else if (frame.cmd().equals(cmd)) {
+                return frame;
+            }
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}
