@@ -1,0 +1,220 @@
+package com.talvino.inner.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.main.MainActivity;
+import com.talvino.inner.view.internal.PullToRefreshListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import stubs.server.Frame;
+import stubs.server.RawClient;
+
+/**
+ * What the chat tests do on alice's screens, as a user does it: rows of the conversation list,
+ * the chat screen and its long-press menu, the screens they open; and what the other side's
+ * client sends and gets, against the server stand-in. The app's core is one per process, so each
+ * test class holds one test.
+ */
+public abstract class ChatScreens {
+    /** The screens opened by start, to take them down the way Android does when they finish. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    /** Sends a text from another client's user to userId. */
+    static void say(RawClient from, String userId, String text) throws Exception {
+        from.send("Message", Messages.Message.newBuilder().setUserId(userId).setMsg(text)
+                .setMsgType(Messages.MessageType.TEXT).build());
+    }
+
+    /** The next message the other client gets, while the app runs. */
+    static Messages.Message received(RawClient client) throws Exception {
+        FutureTask<Frame> next = new FutureTask<>(() -> client.await("Message"));
+        new Thread(next).start();
+        until(next::isDone);
+        return Messages.Message.parseFrom(next.get().body);
+    }
+
+    /** The conversation-list row whose name and last message are these, once it shows. */
+    static View row(MainActivity main, String name, String message) throws Exception {
+        ListView list = main.findViewById(R.id.list_view);
+        View[] found = new View[1];
+        until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView nameTv = row.findViewById(R.id.item_chat_name_tv);
+                TextView msgTv = row.findViewById(R.id.item_chat_msg_content);
+                if (nameTv != null && name.contentEquals(nameTv.getText()) && message.contentEquals(msgTv.getText())) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The number on a conversation row's unread badge. */
+    static int unread(View row) {
+        TextView badge = row.findViewById(R.id.item_unread_count_tv);
+        assertTrue(isShown(badge));
+        return Integer.parseInt(badge.getText().toString());
+    }
+
+    /** The other user says this to alice, and she opens the chat from its row in her list. */
+    static ChatListActivity chatFrom(MainActivity main, RawClient other, String name, String text) throws Exception {
+        say(other, "10001", text);
+        return open(main, row(main, name, text));
+    }
+
+    /** Taps a conversation row and brings up the chat it opens. */
+    static ChatListActivity open(MainActivity main, View row) throws Exception {
+        row.findViewById(R.id.rl_conversation_list).performClick();
+        return start(main, ChatListActivity.class);
+    }
+
+    /** Brings up the activity of this type that the given one started. */
+    static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        opened.add(controller);
+        advance(50);
+        return controller.get();
+    }
+
+    /** Taps the header's back button; the screen goes the way Android takes a finished one. */
+    static void back(Activity activity) {
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+                break;
+            }
+        }
+        advance(50);
+    }
+
+    /** Types a text into the chat's input box and taps send. */
+    static void send(ChatListActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_msg_edt)).setText(text);
+        chat.findViewById(R.id.chat_msg_send).performClick();
+        advance(300);
+    }
+
+    static ListView messages(ChatListActivity chat) {
+        return ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** The texts shown in the chat's newest message row. */
+    static String lastRow(ChatListActivity chat) {
+        ListView list = messages(chat);
+        list.setSelection(list.getCount() - 1);
+        advance(50);
+        return shownText(list.getChildAt(list.getChildCount() - 1));
+    }
+
+    /** Long-presses the newest message's bubble (the view of this id) and picks this item of its menu. */
+    static void menu(ChatListActivity chat, int bubble, int item) {
+        lastRow(chat);
+        ListView list = messages(chat);
+        list.getChildAt(list.getChildCount() - 1).findViewById(bubble).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (chat.getString(item).contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+                advance(50);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + chat.getString(item));
+    }
+
+    /** Opens the chat's settings from its header, then the history search, and types the keyword. */
+    static RecorderSearchNewActivity search(ChatListActivity chat, String keyword) throws Exception {
+        chat.findViewById(R.id.tv_right).performClick();
+        ChatSettingActivity settings = start(chat, ChatSettingActivity.class);
+        settings.findViewById(R.id.search_chat_record).performClick();
+        RecorderSearchNewActivity search = start(settings, RecorderSearchNewActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+        advance(500);
+        return search;
+    }
+
+    static boolean isShown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+
+    /** The texts of a view and its visible children, joined by '|'. */
+    static String shownText(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(shownText(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** Lets the main looper's clock run on, so delayed posts run (a send waits 200 ms). */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Polls for up to 20 s while the main looper's clock runs on. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            advance(50);
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.talvino.inner.activity.chat;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.RawClient;
+
+/** alice searches her chat with bob from its settings: a word she never wrote is reported missing, a word of a text she sent finds it. */
+@RunWith(RobolectricTestRunner.class)
+public class HistorySearchTest extends ChatScreens {
+    @Test
+    public void historySearchFindsASentTextAndSaysWhenNothingMatches() throws Exception {
+        MainActivity main = AppHarness.startAndLogin("alice");
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = chatFrom(main, bob, "Bobby", "what was the budget");
+            send(chat, "the budget is 42k");
+            received(bob);
+
+            RecorderSearchNewActivity search = search(chat, "zebra");
+            TextView hint = search.findViewById(R.id.tv_search_empty_hint);
+            until(() -> hint.isShown() && "没有找到“zebra”相关结果".contentEquals(hint.getText()));
+
+            ((EditText) search.findViewById(R.id.et_search)).setText("42K");
+            RecyclerView results = search.findViewById(R.id.rc_search_content);
+            until(() -> results.getChildCount() == 1 && shownText(results.getChildAt(0)).contains("the budget is 42k"));
+        }
+    }
+}
