@@ -78,6 +78,7 @@ public final class AppHarness {
         prepare();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        System.out.println("screen: LoadingActivity");
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_agree).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.per_dialog_ok).performClick();
         String[] asked = shadowOf(loading).getLastRequestedPermission().requestedPermissions;
@@ -124,6 +125,7 @@ public final class AppHarness {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        System.out.println("screen: " + type.getSimpleName());
         idle();
         return activity;
     }
