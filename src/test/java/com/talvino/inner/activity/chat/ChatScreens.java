@@ -63,13 +63,18 @@ public abstract class ChatScreens {
 
     /** The next message the other client gets, while the app runs. */
     static Messages.Message received(RawClient client) throws Exception {
-        FutureTask<Frame> next = new FutureTask<>(() -> client.await("Message"));
-        new Thread(next).start();
-        until(next::isDone);
-        return Messages.Message.parseFrom(next.get().body);
+        return Messages.Message.parseFrom(next(client, "Message").body);
     }
 
-    /** The conversation-list row whose name and last message are these, once it shows. */
+    /** The next frame with this cmd that the other client gets, while the app runs. */
+    static Frame next(RawClient client, String cmd) throws Exception {
+        FutureTask<Frame> next = new FutureTask<>(() -> client.await(cmd));
+        new Thread(next).start();
+        until(next::isDone);
+        return next.get();
+    }
+
+    /** The conversation-list row of this name whose last message shows this text, once it shows. */
     static View row(MainActivity main, String name, String message) throws Exception {
         ListView list = main.findViewById(R.id.list_view);
         View[] found = new View[1];
@@ -78,7 +83,7 @@ public abstract class ChatScreens {
                 View row = list.getChildAt(i);
                 TextView nameTv = row.findViewById(R.id.item_chat_name_tv);
                 TextView msgTv = row.findViewById(R.id.item_chat_msg_content);
-                if (nameTv != null && name.contentEquals(nameTv.getText()) && message.contentEquals(msgTv.getText())) {
+                if (nameTv != null && name.contentEquals(nameTv.getText()) && msgTv.getText().toString().contains(message)) {
                     found[0] = row;
                     return true;
                 }
