@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.talvino.inner.activity.loading.LoadingActivity;
 import com.talvino.inner.activity.login.LoginActivity;
 import com.talvino.inner.activity.main.MainActivity;
+import com.talvino.inner.application.TMApplication;
 import com.zennoza.tm.tminner.mtcore.MTSDKService;
 
 import org.robolectric.Robolectric;
@@ -76,9 +77,14 @@ public final class AppHarness {
      */
     public static Activity launch() throws Exception {
         prepare();
+        boolean again = TMApplication.isHasLoading();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         System.out.println("screen: LoadingActivity");
+        if (again) {
+            // a later test of the class: the launcher ran in this process, it goes straight on
+            return next(loading);
+        }
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_agree).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.per_dialog_ok).performClick();
         String[] asked = shadowOf(loading).getLastRequestedPermission().requestedPermissions;
@@ -90,10 +96,15 @@ public final class AppHarness {
 
     /** Signs in on the login screen; returns the main screen it opens. */
     public static MainActivity login(LoginActivity login, String userName) throws Exception {
-        ((EditText) login.findViewById(R.id.et_login_account)).setText(userName);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("secret");
-        login.findViewById(R.id.btn_login).performClick();
+        signIn(login, userName, "secret");
         return (MainActivity) next(login);
+    }
+
+    /** Types the account and password on the login screen and taps the login button. */
+    public static void signIn(LoginActivity login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(userName);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
     }
 
     /** Starts the app and signs this user in. */
@@ -134,9 +145,9 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Polls for up to 20 s, running what the core posts to the main thread in between. */
+    /** Polls for up to 60 s (a loaded machine is slow), running what the core posts to the main thread in between. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.call()) {

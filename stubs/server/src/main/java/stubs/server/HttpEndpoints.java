@@ -2,7 +2,8 @@
 // 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
 // variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
 // fileId, recId, version), file and head image download, the online-file preview address
-// (/tm/file/preViewUrl), /tm/login/updateIP.json, the upgrade check, user and group search, user
+// (/tm/file/preViewUrl), /tm/login/updateIP.json, the upgrade check and the upgrade package
+// (/tm/upgrade/download: the file the setting server.upgradeApk names), user and group search, user
 // details (/user/info/{id}.json), and the push-token report api/report.
 package stubs.server;
 
@@ -25,7 +26,9 @@ import java.util.concurrent.Executors;
 
 public class HttpEndpoints {
     /** The newest app version the upgrade check knows; setting server.latestVersion. */
-    static final String LATEST_VERSION = System.getProperty("server.latestVersion", "2.3.3.1");
+    static String latestVersion() {
+        return System.getProperty("server.latestVersion", "2.3.3.1");
+    }
 
     private final ImServer server;
     private final HttpServer http;
@@ -66,14 +69,35 @@ public class HttpEndpoints {
         http.createContext("/tm/upgrade/check.json", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String current = query(ex).get("currentVersion");
-                String action = current != null && compareVersions(current, LATEST_VERSION) < 0 ? "ADVISE_UPGRADE" : "NO_UPGRADE";
-                json(ex, 200, "{\"upgradeAction\":\"" + action + "\",\"upgradeVersion\":\"" + LATEST_VERSION
-                        + "\",\"token\":\"" + LATEST_VERSION + "\"}");
+                String latest = latestVersion();
+                String action = current != null && compareVersions(current, latest) < 0 ? "ADVISE_UPGRADE" : "NO_UPGRADE";
+                json(ex, 200, "{\"upgradeAction\":\"" + action + "\",\"upgradeVersion\":\"" + latest
+                        + "\",\"token\":\"" + latest + "\"}");
             }
         });
         http.createContext("/tm/upgrade/advise.json", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                json(ex, 200, "{\"download\":\"" + System.getProperty("server.upgradeUrl", "") + "\"}");
+                // the package this stand-in serves, unless the setting server.upgradeUrl names another
+                String own = System.getProperty("server.upgradeApk") == null ? ""
+                        : baseUrl() + "/tm/upgrade/download?token=" + URLEncoder.encode(query(ex).get("token") == null ? "" : query(ex).get("token"), "UTF-8");
+                json(ex, 200, "{\"download\":" + quote(System.getProperty("server.upgradeUrl", own)) + "}");
+            }
+        });
+        http.createContext("/tm/upgrade/download", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String apk = System.getProperty("server.upgradeApk");
+                java.io.File file = apk == null ? null : new java.io.File(apk);
+                if (file == null || !file.isFile()) {
+                    json(ex, 404, "{\"code\":404,\"msg\":\"no upgrade package\"}");
+                    return;
+                }
+                byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+                server.log("upgrade package " + file.getName() + " (" + data.length + " bytes) for version " + query(ex).get("token"));
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, data.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
             }
         });
         http.createContext("/tm/search/user.json", new HttpHandler() {

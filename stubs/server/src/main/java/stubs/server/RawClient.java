@@ -19,11 +19,16 @@ public class RawClient implements AutoCloseable {
     private long seqId = 0;
 
     public RawClient(int port, String userName) throws IOException {
+        this(port, userName, Messages.Equipment.PC);
+    }
+
+    /** Signs in on a device of this kind (a phone signing in sends the user's other phone away). */
+    public RawClient(int port, String userName, Messages.Equipment equipment) throws IOException {
         socket = new Socket(ImServer.HOST, port);
         in = new DataInputStream(socket.getInputStream());
         socket.setSoTimeout(20000);
         send("LoginReq", Messages.LoginReq.newBuilder().setUserName(userName)
-                .setEquipment(Messages.Equipment.PC).setDeviceToken("raw-" + userName).build());
+                .setEquipment(equipment).setDeviceToken("raw-" + userName).build());
         Frame rsp = await("LoginRsp");
         if (Messages.LoginRsp.parseFrom(rsp.body).getCode() != 0) {
             throw new IOException(userName + " was refused");
