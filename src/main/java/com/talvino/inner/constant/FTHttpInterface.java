@@ -74,6 +74,6 @@ public interface FTHttpInterface {
     static String buildDownloadFileUrl(){
         // {0} is the file id and {1} the name. In MessageFormat patterns a single quote starts
         // quoting, so these templates must not contain one.
-        return "http://files.example/download/?id={0}&name={1}&table=5&domain=talvino&type=1";
+        return System.getProperty("mt.file.server", "") + "/download/?id={0}&name={1}&table=5&domain=talvino&type=1";
     }
 }

@@ -1,7 +1,7 @@
 // Server stand-in (stubs/server): the HTTP endpoints the app calls, on com.sun.net.httpserver at
 // 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
 // variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
-// fileId, recId, version), file and head image download, the online-file preview address
+// fileId, recId, version), file and head image download (also the file server's /download/), the online-file preview address
 // (/tm/file/preViewUrl), /tm/login/updateIP.json, the upgrade check, user and group search, user
 // details (/user/info/{id}.json), and the push-token report api/report.
 package stubs.server;
@@ -48,7 +48,7 @@ public class HttpEndpoints {
                 download(ex);
             }
         };
-        for (String path : new String[]{"/tm/file/download", "/tm/image/comDownload", "/im/share/file/img_download"}) {
+        for (String path : new String[]{"/tm/file/download", "/tm/image/comDownload", "/im/share/file/img_download", "/download/"}) {
             http.createContext(path, download);
         }
         http.createContext("/tm/file/preViewUrl", new HttpHandler() {
