@@ -412,7 +412,7 @@ public class GroupHandlers {
         Store.GroupDivide d = new Store.GroupDivide();
         d.id = "gd-" + userId + "-0";
         d.owner = userId;
-        d.name = "My groups";
+        d.name = "default";
         s.store.groupDivides.put(d.id, d);
         return d.id;
     }

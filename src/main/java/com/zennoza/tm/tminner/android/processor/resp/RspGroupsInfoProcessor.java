@@ -135,6 +135,9 @@ public class RspGroupsInfoProcessor extends AbstractProcessor {
                 for (Group group : groupDbs) { //遍历拉取过来的数据
                     groupDb().addOrUpdateGroup(group);
                 }
+                // The divides are asked once the groups are stored: GroupDividesRsp fills each
+                // divide with the stored groups that name it.
+                MTCmd.sendProcessor(MTCmd.REQ_GroupDivides).getProcessor().doRequest(null);
                 // Records the fetch time under type 10003, with the user's own id as the contact
                 // id.
                 LastTimestamp timestampDB = new LastTimestamp();
