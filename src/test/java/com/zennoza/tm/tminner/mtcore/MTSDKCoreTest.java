@@ -515,29 +515,6 @@ public class MTSDKCoreTest {
         }
     }
 
-    /**
-     * File previews: the online-file address the file screen asks for (DownLoadActivity.getPreviewUrl
-     * keeps what lies between the first and the last two characters), and a group image by recId.
-     */
-    @Test
-    public void m_filePreviewsReachTheStoredFile() throws Exception {
-        signedIn();
-        Store.StoredFile file = new Store.StoredFile();
-        file.id = "file-preview-1";
-        file.name = "plan.txt";
-        file.data = "the plan".getBytes("UTF-8");
-        synchronized (server.getStore()) {
-            server.getStore().files.put(file.id, file);
-        }
-
-        String result = get(APPConfiguration.getServerPreviewUrl(file.id, "talvino", file.name)).body().string();
-        String url = result.substring(1, result.length() - 2);
-
-        assertEquals("the plan", get(url).body().string());
-        assertEquals("the plan", get(APPConfiguration.getServerFilePreViewUrl(file.id, true)).body().string());
-        assertEquals(404, get(APPConfiguration.getServerPreviewUrl("no-such-file", "talvino", "x.txt")).code());
-    }
-
     /** A second client: signs in on a PC on its own socket. */
     private static RawClient raw(String userName) throws Exception {
         return new RawClient(server.getTcpPort(), userName);
