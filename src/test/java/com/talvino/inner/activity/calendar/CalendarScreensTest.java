@@ -1,0 +1,279 @@
+package com.talvino.inner.activity.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.haibin.calendarview.CalendarView;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.biz.chat.DataWatcher;
+import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
+import com.talvino.inner.view.header.TMActionBar;
+import com.talvino.inner.util.ChatUtils;
+import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
+import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import stubs.server.RawClient;
+import stubs.server.Store;
+
+/** The calendar screens against the server stand-in: alice plans with bob. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarScreensTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    @After
+    public void drain() throws Exception {
+        AliceSession.drain();
+    }
+
+    /** alice on the main screen, once the core has what these screens read. */
+    private static Activity signIn() throws Exception {
+        return AliceSession.main(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AllFriendGroupsVM friends = DataWatcher.getInstance().getAllFriendGroupsVM();
+                return friends != null && friends.getFriendByFriendId("10002") != null;
+            }
+        });
+    }
+
+    /** The server's schedule with this title, or null. */
+    private static Store.Schedule serverSchedule(String title) {
+        synchronized (AppHarness.server().getStore()) {
+            for (Store.Schedule schedule : AppHarness.server().getStore().schedules.values()) {
+                if (schedule.title.equals(title)) {
+                    return schedule;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Hands the result the finished screen set back to the screen that started it, marshalled as
+     * Android does (the screens share no objects).
+     */
+    private static void returnResult(Activity from, Activity to) {
+        ShadowActivity finished = shadowOf(from);
+        assertTrue(from.isFinishing());
+        Intent data = null;
+        if (finished.getResultIntent() != null) {
+            Parcel parcel = Parcel.obtain();
+            finished.getResultIntent().writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(to).receiveResult(from.getIntent(), finished.getResultCode(), data);
+        AppHarness.idle();
+    }
+
+    /** Taps the day of this time in the month grid; returns the rows the calendar lists for it. */
+    private static List<View> openDay(CalendarActivity calendar, long time) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(time);
+        CalendarView view = calendar.findViewById(R.id.calendarView);
+        boolean shown = day.get(java.util.Calendar.MONTH) + 1 == view.getSelectedCalendar().getMonth();
+        TextView found = null;
+        for (int row = 1; row < view.getChildCount(); row++) {
+            ViewGroup cells = (ViewGroup) view.getChildAt(row);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                TextView cell = (TextView) cells.getChildAt(i);
+                if (cell.getText().toString().equals(String.valueOf(day.get(java.util.Calendar.DAY_OF_MONTH)))
+                        && (cell.getCurrentTextColor() != Color.LTGRAY) == shown) {
+                    found = cell;
+                }
+            }
+        }
+        found.performClick();
+        AppHarness.idle();
+        List<View> rows = new ArrayList<>();
+        ViewGroup list = calendar.findViewById(R.id.recyclerView);
+        if (list.getVisibility() == View.VISIBLE) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.text_title)).getText().toString();
+    }
+
+    /** Bob plans a schedule with alice an hour ahead, from his own client; alice's core has it. */
+    private static Store.Schedule scheduleFromBob(RawClient bob, final String title) throws Exception {
+        long start = System.currentTimeMillis() + 3600000L;
+        bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle(title).setContent("")
+                .setStartTime(start).setEndTime(start + 1800000L).setRemindType(Messages.ScheduleRemindType.REMIND_NONE)
+                .addUserIds("10001").build());
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule(title);
+                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
+            }
+        });
+        return serverSchedule(title);
+    }
+
+    /** The calendar, the day of this schedule tapped, its row tapped: the detail screen. */
+    private static ScheduleDetailActivity openDetail(Activity main, Store.Schedule schedule) throws Exception {
+        CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+        List<View> rows = openDay(calendar, schedule.startTime);
+        for (View row : rows) {
+            if (title(row).equals(schedule.title)) {
+                row.performClick();
+            }
+        }
+        return (ScheduleDetailActivity) AppHarness.next(calendar);
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    @Test
+    public void scheduleWithBobShowsOnItsDayOnTheServerAndAtBob() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        final CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+
+        calendar.findViewById(R.id.tv_right).performClick();
+        final CreateScheduleActivity create = (CreateScheduleActivity) AppHarness.next(calendar);
+        ((EditText) create.findViewById(R.id.tv_title_sechdule)).setText("Design review");
+
+        create.findViewById(R.id.schedule_user_lin).performClick();
+        SelectCalendarUserActivity select = (SelectCalendarUserActivity) AppHarness.next(create);
+        ExpandableListView users = select.findViewById(R.id.create_groups_list);
+        for (int g = 0; g < users.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < users.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if ("10002".equals(((CreateDeptFriendInfoVm) users.getExpandableListAdapter().getChild(g, c)).getUserId())) {
+                    users.performItemClick(null, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        select.findViewById(R.id.create_sure).performClick();
+        returnResult(select, create);
+        assertEquals("2人", ((TextView) create.findViewById(R.id.user_num)).getText().toString());
+
+        ((TMActionBar) create.findViewById(R.id.sf_header)).mAction_right.performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.isFinishing();
+            }
+        });
+        Store.Schedule stored = serverSchedule("Design review");
+        assertEquals("[10002]", stored.users.toString());
+        assertEquals("Design review", Messages.ScheduleInfoNty.parseFrom(bob.await("ScheduleInfoNty").body).getScheduleInfo().getTitle());
+        bob.close();
+
+        returnResult(create, calendar);
+        List<String> titles = new ArrayList<>();
+        for (View row : openDay(calendar, stored.startTime)) {
+            titles.add(title(row));
+        }
+        assertTrue(titles.toString(), titles.contains("Design review"));
+    }
+
+    @Test
+    public void participantCompletesBobsScheduleOnItsDetail() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        final Store.Schedule schedule = scheduleFromBob(bob, "Budget check");
+        ScheduleDetailActivity detail = openDetail(main, schedule);
+
+        detail.findViewById(R.id.text_detail_sure).performClick();
+        confirm();
+        Messages.DoneScheduleNty done = Messages.DoneScheduleNty.parseFrom(bob.await("DoneScheduleNty").body);
+        bob.close();
+
+        assertEquals("10001", done.getUserId());
+        assertEquals(Boolean.TRUE, schedule.done.get("10001"));
+        assertEquals(1, schedule.status);
+    }
+
+    @Test
+    public void creatorCancelsTheScheduleOnItsDetail() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        // alice's schedule with bob, as CreateScheduleActivity.doComplete sends it
+        long start = System.currentTimeMillis() + 3600000L;
+        ScheduleInfoModel model = new ScheduleInfoModel();
+        model.setTitle("Offsite");
+        model.setContent("");
+        model.setStartDate(start);
+        model.setEndDate(start + 1800000L);
+        model.setRemindType("0");
+        ArrayList<String> users = new ArrayList<>(Arrays.asList("10002", "10001"));
+        model.setSelectIds(users);
+        model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
+        ChatUtils.asyncCreateSchedule(Pb2DbBean.toScheduleInfoDb(model), users);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule("Offsite");
+                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
+            }
+        });
+        Store.Schedule schedule = serverSchedule("Offsite");
+        final ScheduleDetailActivity detail = openDetail(main, schedule);
+
+        detail.findViewById(R.id.text_detail_cancel).performClick();
+        confirm();
+        Messages.ScheduleCanceledNty cancelled = Messages.ScheduleCanceledNty.parseFrom(bob.await("ScheduleCanceledNty").body);
+        bob.close();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+
+        assertEquals(schedule.id, cancelled.getId());
+        assertEquals(3, schedule.status);
+    }
+}

@@ -1,0 +1,137 @@
+package com.talvino.inner.activity.officialaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.view.header.TMActionBar;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.Store;
+
+/** The seeded official account (30001, two menus, one quick reply) on alice's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficialAccountScreensTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    @After
+    public void drain() throws Exception {
+        AliceSession.drain();
+    }
+
+    /** alice on the main screen, once the core has the account and its menus. */
+    private static Activity signIn() throws Exception {
+        return AliceSession.main(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MTCoreData.getDefault().findOfficialInfoVmById("10001", "30001") != null
+                        && !MTCoreData.getDefault().findOfficialMenus("10001", "30001").isEmpty();
+            }
+        });
+    }
+
+    /** The account's chat, as the contacts tab opens it. */
+    private static OfficialAccountActivity openAccount(Activity main) throws Exception {
+        Intent intent = new Intent(main, OfficialAccountActivity.class);
+        Bundle bd = new Bundle();
+        bd.putInt("official_chat_type_key", 3);
+        bd.putString("official_chat_id_key", "30001");
+        bd.putString("official_chat_default_name", "Company News");
+        intent.putExtras(bd);
+        return (OfficialAccountActivity) AppHarness.start(intent);
+    }
+
+    private static List<TextView> menus(OfficialAccountActivity account) {
+        ViewGroup board = account.findViewById(R.id.menu_board_ll);
+        List<TextView> menus = new ArrayList<>();
+        for (int i = 0; i < board.getChildCount(); i++) {
+            menus.add((TextView) board.getChildAt(i));
+        }
+        return menus;
+    }
+
+    @Test
+    public void menusShowAndAMenuClickGetsTheServersReply() throws Exception {
+        Activity main = signIn();
+        OfficialAccountActivity account = openAccount(main);
+
+        List<TextView> menus = menus(account);
+        assertEquals(2, menus.size());
+        assertEquals("Latest", menus.get(0).getText().toString());
+        assertEquals("Services", menus.get(1).getText().toString());
+
+        menus.get(1).performClick();
+        PopupWindow sub = shadowOf(account.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) sub.getContentView();
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(null, 1, 1);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void reminderSettingReachesTheServerAndPersists() throws Exception {
+        Activity main = signIn();
+        OfficialAccountActivity account = openAccount(main);
+        ((TMActionBar) account.findViewById(R.id.sf_header)).mAction_right.performClick();
+        OfficialSettingActivity setting = (OfficialSettingActivity) AppHarness.next(account);
+        ToggleButton quiet = setting.findViewById(R.id.official_remind);
+        assertFalse(quiet.isChecked());
+
+        quiet.performClick();
+        final Store.Official official = AppHarness.server().getStore().officials.get("30001");
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return official.userSettings.containsKey("10001");
+            }
+        });
+        assertEquals(Integer.valueOf(Messages.MessageSetting.RECEIVE_NOT_NOTIFY_VALUE), official.userSettings.get("10001"));
+
+        setting.finish();
+        ((TMActionBar) account.findViewById(R.id.sf_header)).mAction_right.performClick();
+        setting = (OfficialSettingActivity) AppHarness.next(account);
+        assertTrue(((ToggleButton) setting.findViewById(R.id.official_remind)).isChecked());
+    }
+}
