@@ -50,10 +50,11 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
     private String qrCodeResult = "";
     private String codeValue;
     private String login_name_id;
-    private String auth_login_tip_url_publish = "https://auth.company.example/qrget";
-    private String auth_login_tip_url_test = "http://192.168.56.73:4443/qrget";
-    private String auth_login_info_name_url_test = "http://192.168.56.73:4443/info";
-    private String auth_login_info_name_url_publish = "https://auth.company.example/info";
+    // 认证服务器地址取自配置 (mt-sdk-publish.conf 的 auth.server / auth.test.server)
+    private String auth_login_tip_url_publish = System.getProperty("auth.server", "https://auth.company.example") + "/qrget";
+    private String auth_login_tip_url_test = System.getProperty("auth.test.server", "http://192.168.56.73:4443") + "/qrget";
+    private String auth_login_info_name_url_test = System.getProperty("auth.test.server", "http://192.168.56.73:4443") + "/info";
+    private String auth_login_info_name_url_publish = System.getProperty("auth.server", "https://auth.company.example") + "/info";
 
     private String loginName = "";
 

@@ -141,7 +141,8 @@ public class QrCodeActivity extends CaptureActivity {
     }
 
     private void checkLegalUrl(String url, CheckLegalUrlCallback checkLegalUrlCallback) {
-        if (url != null && url.startsWith("http://203.0.113.12:8008/qrcode/upload")) {
+        // 上传地址取自配置 (mt-sdk-publish.conf 的 qrcode.upload.url)
+        if (url != null && url.startsWith(System.getProperty("qrcode.upload.url", "http://203.0.113.12:8008/qrcode/upload"))) {
             checkLegalUrlCallback.onCheckSuccess();
         } else {
             checkLegalUrlCallback.onCheckFail();

@@ -1,6 +1,7 @@
 package com.talvino.inner.activity.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,5 +276,48 @@ public class CalendarScreensTest {
 
         assertEquals(schedule.id, cancelled.getId());
         assertEquals(3, schedule.status);
+    }
+
+    @Test
+    public void doneStaysOffForAnEmptyOrBlankTitle() throws Exception {
+        Activity main = signIn();
+        CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+        calendar.findViewById(R.id.tv_right).performClick();
+        CreateScheduleActivity create = (CreateScheduleActivity) AppHarness.next(calendar);
+        EditText title = create.findViewById(R.id.tv_title_sechdule);
+        View done = ((TMActionBar) create.findViewById(R.id.sf_header)).mAction_right;
+
+        assertFalse(done.isEnabled());
+        title.setText("Standup");
+        assertTrue(done.isEnabled());
+        title.setText("");
+        assertFalse(done.isEnabled());
+    }
+
+    @Test
+    public void participantCannotCompleteAScheduleThatHasEnded() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        long start = System.currentTimeMillis() - 120000L;
+        bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle("Missed call").setContent("")
+                .setStartTime(start).setEndTime(start + 60000L).setRemindType(Messages.ScheduleRemindType.REMIND_NONE)
+                .addUserIds("10001").build());
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule("Missed call");
+                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
+            }
+        });
+        bob.close();
+        Store.Schedule schedule = serverSchedule("Missed call");
+        ScheduleDetailActivity detail = openDetail(main, schedule);
+
+        detail.findViewById(R.id.text_detail_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_ok).performClick();
+        AppHarness.idle();
+
+        assertEquals(View.GONE, detail.findViewById(R.id.text_detail_sure).getVisibility());
+        assertEquals(Boolean.FALSE, schedule.done.get("10001"));
     }
 }

@@ -19,6 +19,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.activity.webview.WebViewActivity;
 import com.talvino.inner.view.header.TMActionBar;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
@@ -133,5 +134,17 @@ public class OfficialAccountScreensTest {
         ((TMActionBar) account.findViewById(R.id.sf_header)).mAction_right.performClick();
         setting = (OfficialSettingActivity) AppHarness.next(account);
         assertTrue(((ToggleButton) setting.findViewById(R.id.official_remind)).isChecked());
+    }
+
+    @Test
+    public void linkMenuOpensItsPageInsteadOfAskingTheServer() throws Exception {
+        Activity main = signIn();
+        OfficialAccountActivity account = openAccount(main);
+
+        menus(account).get(0).performClick();
+        Intent opened = shadowOf(account).getNextStartedActivity();
+
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/news/latest", opened.getStringExtra("web_view_url"));
     }
 }

@@ -1,0 +1,113 @@
+package com.talvino.inner.activity.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.client.android.utils.ZXingUtils;
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.activity.webview.WebViewForVpnActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** Codes scanned from an image on the scan screen the chats tab opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrCodeScreensTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    @After
+    public void drain() throws Exception {
+        AliceSession.drain();
+    }
+
+    private static Activity signIn() throws Exception {
+        return AliceSession.main(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    /** The chats tab's scan button, then an album image holding a QR code of text. */
+    private static QrCodeActivity scan(Activity main, String text) throws Exception {
+        Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("ConversationFragment");
+        chats.getView().findViewById(R.id.iv_sec_right).performClick();
+        QrCodeActivity scanner = (QrCodeActivity) AppHarness.next(main);
+
+        File image = new File(main.getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            ZXingUtils.createQRImage(text).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ViewGroup root = (ViewGroup) scanner.findViewById(android.R.id.content);
+        Button album = (Button) ((ViewGroup) root.getChildAt(0)).getChildAt(1);
+        album.performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        AppHarness.idle();
+        return scanner;
+    }
+
+    @Test
+    public void scannedOaCodeOpensWithMyEmployeeId() throws Exception {
+        Activity main = signIn();
+        final QrCodeActivity scanner = scan(main, "http://oa.examplecorp.example/sign");
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scanner.isFinishing();
+            }
+        });
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewForVpnActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://oa.examplecorp.example/sign?employee_id=E10001", opened.getStringExtra("web_view_url_vpn"));
+    }
+
+    @Test
+    public void scannedPlainLinkAsksBeforeOpeningItInTheBrowser() throws Exception {
+        Activity main = signIn();
+        QrCodeActivity scanner = scan(main, "http://127.0.0.1/menu");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        Intent view = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1/menu", view.getDataString());
+    }
+}
