@@ -45,6 +45,16 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
     private Context context;
     private ChatAudioListener chatAudioListener;
     private Disposable msg_subscribe;
+    // 1: 语音, 0: 视频 (TrtcVideoRoomWatcher)
+    private final int callType;
+
+    TrtcAudioRoomWatcher() {
+        this(1);
+    }
+
+    TrtcAudioRoomWatcher(int callType) {
+        this.callType = callType;
+    }
 
     public static TrtcAudioRoomWatcher getINSTANCE() {
         if (INSTANCE == null) {
@@ -54,17 +64,16 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
     }
 
     public void joinRtcAudioActivity(Context context, TMAudioParam param, String fromUserId, String targetUseId) {
-        // Marks this as an audio call (type 1) in TrtcManager before the activity starts. This
-        // also clears the pending-notification flag, so jumpRtcActivity cannot join a second time.
-        TrtcManager.getINSTANCE().initOpenRtcData(true, param, 1);
+        // Marks the call's type in TrtcManager before the activity starts. This also clears the
+        // pending-notification flag, so jumpRtcActivity cannot join a second time.
+        TrtcManager.getINSTANCE().initOpenRtcData(true, param, callType);
         isAudioActivity = true;
         this.context = context;
         this.fromUserId = fromUserId;
         this.targetUseId = targetUseId;
         roomId = param.getRoomId();
         param.setRtcAppId(Integer.valueOf(SDKContants.rtcAppId));
-        TMTRTCAudioCallActivity.startCallSomeone(context, param);
-        TrtcAudioManager.getINSTANCE().setTmRtcAudioEventDelegate(this);
+        startCallScreen(context, param);
         // A new bus subscription is opened on each join and is disposed only in onDestroy.
         initDispose();
         chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
@@ -73,6 +82,11 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
             // non-null whenever the param is an answer.
             NotificationManager.getInstance(context).cancelNotificaitonById(fromUserId.hashCode());
         }
+    }
+
+    void startCallScreen(Context context, TMAudioParam param) {
+        TMTRTCAudioCallActivity.startCallSomeone(context, param);
+        TrtcAudioManager.getINSTANCE().setTmRtcAudioEventDelegate(this);
     }
 
     private void initDispose() {
@@ -109,35 +123,39 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
             return;
         }
 
-        // Cancel, refuse, hang-up and busy each end the call, but only when a ChatAudioListener is
-        // registered. Without one, nothing is shown and onDestroy is not called, so the
+        // Cancel, refuse, hang-up and busy each end the call, but only when the call screen's
+        // listener is registered. Without one, nothing is shown and onDestroy is not called, so the
         // subscription stays open.
         if (status == RtcState.Cancel.value()) {
-            ChatAudioListener chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
-            if (chatAudioListener != null) {
-                chatAudioListener.onAudioRoomExit("对方已挂断，通话结束");
+            if (onRoomExit("对方已挂断，通话结束")) {
                 onDestroy();
             }
         } else if (status == RtcState.Refuse.value()) {
-            ChatAudioListener chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
-            if (chatAudioListener != null) {
-                chatAudioListener.onAudioRoomExit("对方拒绝了你的语音通话请求");
+            if (onRoomExit("对方拒绝了你的" + (callType == 0 ? "视频" : "语音") + "通话请求")) {
                 onDestroy();
             }
         } else if (status == RtcState.Handup.value()) {
-            ChatAudioListener chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
-            if (chatAudioListener != null) {
-                chatAudioListener.onAudioRoomExit("对方已挂断，通话结束");
+            if (onRoomExit("对方已挂断，通话结束")) {
                 onDestroy();
             }
         } else if (status == RtcState.Busy.value()) {
-            ChatAudioListener chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
-            if (chatAudioListener != null) {
-                chatAudioListener.onAudioRoomExit("对方通话中，请稍后再试");
+            if (onRoomExit("对方通话中，请稍后再试")) {
                 onDestroy();
             }
         }
 
+    }
+
+    /**
+     * Shows the end of the call on the call screen; false when no screen listens.
+     */
+    boolean onRoomExit(String msg) {
+        ChatAudioListener chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
+        if (chatAudioListener == null) {
+            return false;
+        }
+        chatAudioListener.onAudioRoomExit(msg);
+        return true;
     }
 
     @Override
@@ -145,7 +163,7 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
         // Sends the hang-up only while this watcher still owns a call, so a leave event after
         // teardown sends no second end request.
         if (isAudioActivity) {
-            TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Handup.value(), callTime, 1, DataWatcher.getInstance().getUserId());
+            TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Handup.value(), callTime, callType, DataWatcher.getInstance().getUserId());
             onDestroy();
         }
     }
@@ -188,7 +206,7 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
     @Override
     public void onRefuse() {
         // Refuse and cancel always report a call time of 0.
-        TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Refuse.value(), 0, 1, DataWatcher.getInstance().getUserId());
+        TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Refuse.value(), 0, callType, DataWatcher.getInstance().getUserId());
         onDestroy();
     }
 
@@ -197,13 +215,13 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
         // Reported before onDestroy because sendTrackInfo reads roomId, which onDestroy resets to
         // "".
         sendTrackInfo(callTime);
-        TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Handup.value(), callTime, 1, DataWatcher.getInstance().getUserId());
+        TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Handup.value(), callTime, callType, DataWatcher.getInstance().getUserId());
         onDestroy();
     }
 
     @Override
     public void onCancel() {
-        TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Cancel.value(), 0, 1, DataWatcher.getInstance().getUserId());
+        TrtcUtils.sendRtcOverReq(roomId, fromUserId, targetUseId, RtcState.Cancel.value(), 0, callType, DataWatcher.getInstance().getUserId());
         onDestroy();
     }
 
@@ -263,8 +281,8 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
             jsonObject.put("callTime", callTime);
             jsonObject.put("sponsor", ShowNameUtils.showNameWithoutUserAlias(fromUserId));
             jsonObject.put("member", ShowNameUtils.showNameWithoutUserAlias(targetUseId));
-            // callType 1 matches the audio callType passed to sendRtcOverReq.
-            jsonObject.put("callType", 1);
+            // The same callType as passed to sendRtcOverReq.
+            jsonObject.put("callType", callType);
             SensoesDataUtil.strack(SensoesEventName.RTCTimeEvent.eventName, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

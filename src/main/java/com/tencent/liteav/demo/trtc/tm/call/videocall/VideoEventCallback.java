@@ -1,9 +1,9 @@
 package com.tencent.liteav.demo.trtc.tm.call.videocall;
 
-/**
- * 视频通话进房成功
- */
-public interface VideoEventCallback {
+import com.tencent.liteav.demo.trtc.tm.call.delegate.AudioEventCallback;
 
-    void onEnterRoomSuccess();
+/**
+ * 视频通话进房成功：与语音通话相同
+ */
+public interface VideoEventCallback extends AudioEventCallback {
 }
