@@ -75,8 +75,8 @@ public class CallSignallingTest {
     @Test
     public void oneToOneCalls() throws Exception {
         AppHarness.startAndLogin("alice");
-        // alice calls from chats that hold no messages yet: the chat can't show a message while
-        // its users' avatars have no head id (UserInfoRsp carries none)
+        // alice calls from chats that hold no messages yet: showing a message there parses the
+        // sender's system avatar id, which the stand-in's users have empty
         aliceCallsBobWhoAnswersThenAliceHangsUp();
         aRejectedCallEndsOnBothSides();
         aSecondCallIsBusyAndAnUnansweredCallEnds();
