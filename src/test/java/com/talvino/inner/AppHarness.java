@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.ImServer;
@@ -32,6 +33,7 @@ import stubs.server.RawClient;
  */
 public final class AppHarness {
     private static ImServer server;
+    private static boolean signedIn;
 
     private AppHarness() {
     }
@@ -60,14 +62,19 @@ public final class AppHarness {
      * MTSDKCore.startSDK; Robolectric needs to be handed the service.
      */
     private static void prepare() {
+        settings();
         Application app = RuntimeEnvironment.getApplication();
+        MTSDKService service = Robolectric.setupService(MTSDKService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
+                service.onBind(new Intent(app, MTSDKService.class)));
+    }
+
+    private static void settings() {
         System.setProperty("mt.servers", ImServer.HOST + ":" + server.getTcpPort());
         System.setProperty("mt.http.server", "http://" + ImServer.HOST + ":" + server.getHttpPort());
         System.setProperty("push.base.url", "http://" + ImServer.HOST + ":" + server.getHttpPort() + "/");
         System.setProperty("mt.ntp.port", String.valueOf(server.getNtpPort()));
-        MTSDKService service = Robolectric.setupService(MTSDKService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MTSDKService.class),
-                service.onBind(new Intent(app, MTSDKService.class)));
+        System.setProperty("mt.file.server", "http://" + ImServer.HOST + ":" + server.getHttpPort());
     }
 
     /**
@@ -116,6 +123,37 @@ public final class AppHarness {
         return login((LoginActivity) first, userName);
     }
 
+    /**
+     * This user's main screen, once ready holds. The core is one a process and stays signed in
+     * across a class's tests: the first test starts the app and signs in; later ones, each in a
+     * fresh application that loaded the settings asset again, open the main screen as a signed-in
+     * start does.
+     */
+    public static MainActivity session(String userName, Callable<Boolean> ready) throws Exception {
+        MainActivity main;
+        if (signedIn) {
+            settings();
+            main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        } else {
+            main = startAndLogin(userName);
+            signedIn = true;
+        }
+        waitFor(ready);
+        return main;
+    }
+
+    /**
+     * Call after each test of a session: the core's bus delivers on the main looper, and
+     * Robolectric clears that looper's queue after a test, which stalls the bus for the next one
+     * unless what the core still posts has run.
+     */
+    public static void drain() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits for the app's next activity this one starts (system screens such as the permission dialog pass), and brings it up. */
     public static Activity next(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
@@ -145,11 +183,19 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Polls for up to 60 s (a loaded machine is slow), running what the core posts to the main thread in between. */
+    /** Lets the paused main looper's clock run on, so delayed posts run (a send waits 200 ms). */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Polls for up to 60 s (a loaded machine is slow), running what the core posts to the main
+     * thread in between, with the main looper's clock moving on as time passes.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
-            idle();
+            advance(20);
             if (condition.call()) {
                 return;
             }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import stubs.server.Frame;
@@ -97,7 +94,7 @@ public class CallSignallingTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.show_call_view).getVisibility());
 
         screen.findViewById(R.id.tm_btn_hang_up_call).performClick();
-        idle(1500);
+        AppHarness.advance(1500);
         assertTrue(screen.isFinishing());
         assertEquals(RtcState.Handup.value(), status(hears(bob, "Message")));
         destroy(screen);
@@ -116,7 +113,7 @@ public class CallSignallingTest {
 
         TRTCCloud bobMedia = bobEnters(5001);
         screen.findViewById(R.id.tm_audio_btn_answer_wait).performClick();
-        idle(0);
+        AppHarness.advance(0);
         assertTrue(mBobHears.contains("enter " + ALICE));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.show_call_view).getVisibility());
 
@@ -140,7 +137,7 @@ public class CallSignallingTest {
         bob.send("RtcReq", invite("5003", ALICE));
         TMTRTCAudioCallActivity incoming = callScreen();
         incoming.findViewById(R.id.tm_audio_btn_hang_up_wait).performClick();
-        idle(1500);
+        AppHarness.advance(1500);
         assertTrue(incoming.isFinishing());
         assertEquals(RtcState.Refuse.value(), status(hears(bob, "MessageSync")));
         destroy(incoming);
@@ -160,7 +157,7 @@ public class CallSignallingTest {
         assertFalse(screen.isFinishing());
 
         // alice doesn't answer: after a minute the call ends, and bob hears it
-        idle(60000);
+        AppHarness.advance(60000);
         closesWith(screen, "对方已挂断，通话结束");
         assertEquals(RtcState.Cancel.value(), status(hears(bob, "MessageSync")));
         bob.close();
@@ -188,7 +185,7 @@ public class CallSignallingTest {
     private <T extends Activity> T callScreen(Class<T> type) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
-        until(() -> {
+        AppHarness.waitFor(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
@@ -199,7 +196,7 @@ public class CallSignallingTest {
         });
         ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
         mScreen = screen;
-        idle(0);
+        AppHarness.advance(0);
         return screen.get();
     }
 
@@ -211,7 +208,7 @@ public class CallSignallingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class)
                 .putExtra("chat_type_key", 0).putExtra("chat_id_key", userId).putExtra("flag", "test");
         ActivityController<ChatListActivity> chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup();
-        idle(0);
+        AppHarness.advance(0);
         chat.get().presenter.askJoinRtcInfo();
         TMTRTCAudioCallActivity screen = callScreen();
         chat.pause().stop().destroy();
@@ -225,8 +222,8 @@ public class CallSignallingTest {
 
     /** The call screen shows this notice, then finishes and is closed. */
     private void closesWith(Activity screen, String notice) throws Exception {
-        until(() -> notice.equals(tip(screen)));
-        idle(1000);
+        AppHarness.waitFor(() -> notice.equals(tip(screen)));
+        AppHarness.advance(1000);
         assertTrue(screen.isFinishing());
         destroy(screen);
     }
@@ -235,7 +232,7 @@ public class CallSignallingTest {
     private void destroy(Activity screen) {
         assertTrue(screen == mScreen.get());
         mScreen.pause().stop().destroy();
-        idle(0);
+        AppHarness.advance(0);
     }
 
     private TRTCCloud bobEnters(int roomId) {
@@ -254,7 +251,7 @@ public class CallSignallingTest {
         media.startLocalAudio();
         media.enterRoom(new TRTCCloudDef.TRTCParams(1400000001, BOB, "sig", roomId, "", ""),
                 TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL);
-        idle(0);
+        AppHarness.advance(0);
         return media;
     }
 
@@ -270,7 +267,7 @@ public class CallSignallingTest {
     private static Frame hears(RawClient client, String cmd) throws Exception {
         FutureTask<Frame> frame = new FutureTask<>(() -> client.await(cmd));
         new Thread(frame).start();
-        until(frame::isDone);
+        AppHarness.waitFor(frame::isDone);
         return frame.get();
     }
 
@@ -283,21 +280,5 @@ public class CallSignallingTest {
 
     private static String tip(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tm_tip)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Polls for up to 20 s; the main looper's clock moves on 100 ms a turn, so delayed posts run. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            idle(100);
-        }
     }
 }

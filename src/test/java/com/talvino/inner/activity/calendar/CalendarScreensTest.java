@@ -16,7 +16,6 @@ import com.haibin.calendarview.CalendarView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.biz.chat.DataWatcher;
 import com.talvino.inner.view.header.TMActionBar;
 import com.talvino.inner.util.ChatUtils;
@@ -58,12 +57,12 @@ public class CalendarScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     /** alice on the main screen, once the core has what these screens read. */
     private static Activity signIn() throws Exception {
-        return AliceSession.main(new Callable<Boolean>() {
+        return AppHarness.session("alice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AllFriendGroupsVM friends = DataWatcher.getInstance().getAllFriendGroupsVM();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -208,18 +206,11 @@ public abstract class ChatScreens {
 
     /** Lets the main looper's clock run on, so delayed posts run (a send waits 200 ms). */
     static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppHarness.advance(millis);
     }
 
-    /** Polls for up to 20 s while the main looper's clock runs on. */
+    /** Polls while the main looper's clock runs on. */
     static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            advance(50);
-            Thread.sleep(20);
-        }
+        AppHarness.waitFor(condition);
     }
 }

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,7 +49,6 @@ import java.util.concurrent.Callable;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubs.server.Frame;
-import stubs.server.ImServer;
 import stubs.server.RawClient;
 import stubs.server.Store;
 
@@ -62,7 +59,6 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileScreensTest {
-    private static boolean signedIn;
     private static final byte[] PLAN = "quarterly plan, version 3".getBytes();
     private static RawClient bob;
 
@@ -84,8 +80,7 @@ public class FileScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         final List<Activity> started = Collections.synchronizedList(new ArrayList<Activity>());
         app.registerActivityLifecycleCallbacks(new StartedActivities(started));
-        System.setProperty("mt.file.server", "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort());
-        alice();
+        AppHarness.session("alice", () -> true);
         for (Activity activity : new ArrayList<>(started)) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
@@ -105,7 +100,7 @@ public class FileScreensTest {
                 .setMsgType(Messages.MessageType.TEXT).setTimestamp(NTPTime.now()).build());
         final android.app.NotificationManager notifications = (android.app.NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        passing(new Callable<Boolean>() {
+        AppHarness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(notifications).size() > 0;
@@ -131,7 +126,7 @@ public class FileScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 
         final Store.Msg[] sent = new Store.Msg[1];
-        passing(new Callable<Boolean>() {
+        AppHarness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (AppHarness.server().getStore()) {
@@ -158,7 +153,7 @@ public class FileScreensTest {
         Intent files = new Intent(RuntimeEnvironment.getApplication(), ChatFileActivity.class).putExtra("friend_user_id", "10002");
         ChatFileActivity chatFiles = (ChatFileActivity) AppHarness.start(files);
         final ListView list = chatFiles.findViewById(R.id.list_groupfile);
-        passing(new Callable<Boolean>() {
+        AppHarness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getCount() > 0;
@@ -170,7 +165,7 @@ public class FileScreensTest {
         download.findViewById(R.id.start_download).performClick();
         final File saved = new File(Environment.getExternalStorageDirectory(), "Focus/inner/download/"
                 + download.getIntent().getStringExtra("fileId") + "plan.pdf");
-        passing(new Callable<Boolean>() {
+        AppHarness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return saved.length() == PLAN.length;
@@ -187,24 +182,9 @@ public class FileScreensTest {
         assertArrayEquals(PLAN, fetched);
     }
 
-    /**
-     * AppHarness.waitFor, with the main looper's clock kept up with the time that passes: the app
-     * hands messages to the core with a delay (ChatUtils.sendMessage) and a paused looper's clock
-     * stands still.
-     */
-    private static void passing(final Callable<Boolean> condition) throws Exception {
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return condition.call();
-            }
-        });
-    }
-
     private static Intent waitForStarted(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
-        passing(new Callable<Boolean>() {
+        AppHarness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 started[0] = shadowOf(from).getNextStartedActivity();
@@ -257,17 +237,5 @@ public class FileScreensTest {
         Activity next = AppHarness.next(from);
         assertEquals(type, next.getClass());
         return type.cast(next);
-    }
-
-    /**
-     * Alice's main screen: the first test starts the app and signs her in; the core stays signed
-     * in for the later tests, which open the main screen again.
-     */
-    private static MainActivity alice() throws Exception {
-        if (!signedIn) {
-            signedIn = true;
-            return AppHarness.startAndLogin("alice");
-        }
-        return (MainActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.ToggleButton;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.webview.WebViewActivity;
 import com.talvino.inner.view.header.TMActionBar;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
@@ -52,12 +51,12 @@ public class OfficialAccountScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     /** alice on the main screen, once the core has the account and its menus. */
     private static Activity signIn() throws Exception {
-        return AliceSession.main(new Callable<Boolean>() {
+        return AppHarness.session("alice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MTCoreData.getDefault().findOfficialInfoVmById("10001", "30001") != null

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.zxing.client.android.utils.ZXingUtils;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
 
 import org.junit.After;
@@ -50,11 +49,11 @@ public class QrCodeScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     private static Activity signIn() throws Exception {
-        return AliceSession.main(new Callable<Boolean>() {
+        return AppHarness.session("alice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return true;

@@ -2,11 +2,9 @@ package com.talvino.inner.activity.main.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,16 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.server.ImServer;
 import stubs.server.RawClient;
 import stubs.server.Store;
 
@@ -65,29 +60,11 @@ public class ContactsTest {
         AppHarness.stopServer();
     }
 
-    private static boolean started;
-
-    /**
-     * The first test starts the app and signs alice in; the core stays signed in for the class, so
-     * later tests (each in a fresh Robolectric application) open the main screen as a signed-in
-     * start does.
-     */
     private MainActivity signedIn() throws Exception {
         if (main == null) {
-            if (started) {
-                // the new application loaded the settings asset again: the stand-in's ports
-                System.setProperty("mt.http.server", "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort());
-            }
-            main = started ? (MainActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
-                    : AppHarness.startAndLogin("alice");
-            started = true;
+            main = AppHarness.session("alice", () -> true);
         }
         return main;
-    }
-
-    /** Lets posted work and layout passes run, so lists have their rows. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static List<String> shownTexts(View v, List<String> out) {
@@ -110,7 +87,7 @@ public class ContactsTest {
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
             list.expandGroup(i);
         }
-        settle();
+        AppHarness.advance(500);
         return shownTexts(list, new ArrayList<String>());
     }
 
@@ -129,7 +106,7 @@ public class ContactsTest {
 
     private View contactsTab() throws Exception {
         signedIn().findViewById(R.id.rl_contact).performClick();
-        settle();
+        AppHarness.advance(500);
         return main.findViewById(R.id.contact_fragment);
     }
 
@@ -205,7 +182,7 @@ public class ContactsTest {
         assertTrue(rows.toString(), group >= 0 && rows.indexOf("Bobby") > group && rows.indexOf("Carol Zhao") > group);
 
         tab.findViewById(R.id.groups).performClick();
-        settle();
+        AppHarness.advance(500);
         ExpandableListView groups = tab.findViewById(R.id.groups_list);
         waitForText(groups, "Project team", true);
         rows = expanded(groups);

@@ -55,7 +55,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingScreensTest {
-    private static boolean signedIn;
     private static MainActivity main;
 
     @BeforeClass
@@ -70,7 +69,7 @@ public class SettingScreensTest {
 
     /** The setting tab of the main screen (alice signs in on the first start, later starts find her signed in). */
     private static MainActivity settingTab() throws Exception {
-        main = alice();
+        main = AppHarness.session("alice", () -> true);
         main.findViewById(R.id.rl_setting).performClick();
         AppHarness.idle();
         return main;
@@ -254,17 +253,5 @@ public class SettingScreensTest {
         Activity next = AppHarness.next(from);
         assertEquals(type, next.getClass());
         return type.cast(next);
-    }
-
-    /**
-     * Alice's main screen: the first test starts the app and signs her in; the core stays signed
-     * in for the later tests, which open the main screen again.
-     */
-    private static MainActivity alice() throws Exception {
-        if (!signedIn) {
-            signedIn = true;
-            return AppHarness.startAndLogin("alice");
-        }
-        return (MainActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 }
