@@ -186,6 +186,31 @@ public class MTSDKCoreTest {
         }
     }
 
+    /** alice sends bob this text through the core. */
+    private static MessageInfo sendToBob(String text) throws Exception {
+        final MessageInfo info = new MessageInfo();
+        info.setMsgType(MTMessageType.TEXT);
+        info.setFromUserId("10001");
+        info.setToUserId("10002");
+        info.setContactType(0);
+        info.setMessage(text);
+        info.setTimestamp(NTPTime.now());
+        info.setResend(false);
+        MTSDKCore.getDefault().asyncSendMessage(info);
+        return info;
+    }
+
+    /** Waits until alice's copy of this message is marked sent. */
+    private static void awaitSent(final MessageInfo info) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PersonMessage sent = DBHelper.getDefault().getPersonMessagService().findMessage("10001", info.getSvrMsgId());
+                return sent != null && Boolean.TRUE.equals(sent.getSendStatus());
+            }
+        });
+    }
+
     /** The first notice of this type the core posted since the observer subscribed. */
     private static MessageModel awaitNotice(final TestObserver<MessageModel> notices, final int type) throws Exception {
         final MessageModel[] found = new MessageModel[1];
@@ -305,40 +330,20 @@ public class MTSDKCoreTest {
 
     @Test
     public void d_messageReachesTheOtherClientAndTheSenderGetsItsReceipt() throws Exception {
-        startCore();
-        if (MTCoreData.getDefault().getSelfInfo() == null) {
-            login("alice");
-        }
+        signedIn();
         try (RawClient bob = raw("bob")) {
-            final MessageInfo info = new MessageInfo();
-            info.setMsgType(MTMessageType.TEXT);
-            info.setFromUserId("10001");
-            info.setToUserId("10002");
-            info.setContactType(0);
-            info.setMessage("hello bob");
-            info.setTimestamp(NTPTime.now());
-            info.setResend(false);
-            MTSDKCore.getDefault().asyncSendMessage(info);
+            final MessageInfo info = sendToBob("hello bob");
 
             Messages.Message received = Messages.Message.parseFrom(bob.await("Message").body);
             assertEquals("hello bob", received.getMsg());
             assertEquals("10001", received.getUserId());
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    PersonMessage sent = DBHelper.getDefault().getPersonMessagService().findMessage("10001", info.getSvrMsgId());
-                    return sent != null && Boolean.TRUE.equals(sent.getSendStatus());
-                }
-            });
+            awaitSent(info);
         }
     }
 
     @Test
     public void e_receivedMessageListsItsConversationWhichOpensAsTheWindowOpens() throws Exception {
-        startCore();
-        if (MTCoreData.getDefault().getSelfInfo() == null) {
-            login("alice");
-        }
+        signedIn();
         try (RawClient bob = raw("bob")) {
             bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("hi alice")
                     .setMsgType(Messages.MessageType.TEXT).setTimestamp(NTPTime.now()).build());
@@ -362,28 +367,11 @@ public class MTSDKCoreTest {
      */
     @Test
     public void f_revokedMessageBecomesTheNoticeOnBothSides() throws Exception {
-        startCore();
-        if (MTCoreData.getDefault().getSelfInfo() == null) {
-            login("alice");
-        }
+        signedIn();
         try (RawClient bob = raw("bob")) {
-            final MessageInfo info = new MessageInfo();
-            info.setMsgType(MTMessageType.TEXT);
-            info.setFromUserId("10001");
-            info.setToUserId("10002");
-            info.setContactType(0);
-            info.setMessage("take it back");
-            info.setTimestamp(NTPTime.now());
-            info.setResend(false);
-            MTSDKCore.getDefault().asyncSendMessage(info);
+            final MessageInfo info = sendToBob("take it back");
             assertEquals("take it back", Messages.Message.parseFrom(bob.await("Message").body).getMsg());
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    PersonMessage sent = DBHelper.getDefault().getPersonMessagService().findMessage("10001", info.getSvrMsgId());
-                    return sent != null && Boolean.TRUE.equals(sent.getSendStatus());
-                }
-            });
+            awaitSent(info);
 
             MTSDKCore.getDefault().asyncRevokeMsgReq(info.getSvrMsgId(), 0, info.getTimestamp());
 
