@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +84,7 @@ public class CallSignallingTest {
         aSecondCallIsBusyAndAnUnansweredCallEnds();
         bobCallsAliceWhoAnswersThenBobHangsUp();
         aVideoCallOpensTheVideoScreenAndEndsWhenTheCallerCancels();
+        aliceCallsBobByVideoFromTheChatThenCancels();
     }
 
     private void aliceCallsBobWhoAnswersThenAliceHangsUp() throws Exception {
@@ -180,6 +183,21 @@ public class CallSignallingTest {
         bob.close();
     }
 
+    private void aliceCallsBobByVideoFromTheChatThenCancels() throws Exception {
+        RawClient bob = AppHarness.other("bob");
+        TMTRTCVideoCallActivity screen = callFromChat(BOB, 1, TMTRTCVideoCallActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.video_wait_call_lin).getVisibility());
+        Messages.RtcSysNty invite = Messages.RtcSysNty.parseFrom(hears(bob, "RtcSysNty").body);
+        assertEquals(Messages.RtcType.VIDEO, invite.getRtcType());
+
+        screen.findViewById(R.id.video_wait_cancel).performClick();
+        idle(1500);
+        assertTrue(screen.isFinishing());
+        assertEquals(RtcState.Cancel.value(), status(hears(bob, "Message")));
+        destroy(screen);
+        bob.close();
+    }
+
     /** The call screen the app opens, brought up as Android would. */
     private TMTRTCAudioCallActivity callScreen() throws Exception {
         return callScreen(TMTRTCAudioCallActivity.class);
@@ -203,17 +221,27 @@ public class CallSignallingTest {
         return screen.get();
     }
 
-    /**
-     * alice calls from her chat with this user (the chat's presenter asks for a room); she leaves
-     * the chat once the call screen is up.
-     */
     private TMTRTCAudioCallActivity callFromChat(String userId) throws Exception {
+        return callFromChat(userId, 0, TMTRTCAudioCallActivity.class);
+    }
+
+    /**
+     * alice calls from her chat with this user: the call button in the title bar, then the call
+     * type from its list (0 audio, 1 video); the chat's presenter asks for a room. She leaves the
+     * chat once the call screen is up.
+     */
+    private <T extends Activity> T callFromChat(String userId, int type, Class<T> screenType) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class)
                 .putExtra("chat_type_key", 0).putExtra("chat_id_key", userId).putExtra("flag", "test");
         ActivityController<ChatListActivity> chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup();
         idle(0);
-        chat.get().presenter.askJoinRtcInfo();
-        TMTRTCAudioCallActivity screen = callScreen();
+        View button = chat.get().findViewById(com.talvino.inner.R.id.iv_sec_right);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        idle(0);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(com.talvino.inner.R.id.lv_select_data_container);
+        shadowOf(items).performItemClick(type);
+        T screen = callScreen(screenType);
         chat.pause().stop().destroy();
         return screen;
     }

@@ -31,6 +31,7 @@ import com.talvino.inner.view.chatView.ChatOperationPanelView;
 import com.talvino.inner.view.chatView.OnOperationPanelListener;
 import com.talvino.inner.view.conversion.EmptyDataView;
 import com.talvino.inner.view.dialog.TMAlertDialog;
+import com.talvino.inner.view.dialog.TMSelectDialog;
 import com.talvino.inner.view.internal.PullToRefreshBase;
 import com.talvino.inner.view.internal.PullToRefreshListView;
 import com.talvino.inner.view.popupWindow.Location;
@@ -38,11 +39,14 @@ import com.talvino.inner.view.popupWindow.PromptViewHelper;
 import com.zennoza.library_camera.activity.ImageVideoActivity;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
+import com.zennoza.tm.tminner.util.SensoesDataUtil;
+import com.zennoza.tm.tminner.util.SensoesEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 
 import greendao.gen.GroupMessageDB;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -344,6 +348,23 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     public void ShowPersonIcon(int membersNumber) {
         mHeader.setActionRightVisible(View.VISIBLE);
         mHeader.setActionRightDrawable(membersNumber);
+        mHeader.setSecRightActionImg(R.drawable.tm_rtc_mic_enable);
+    }
+
+    /**
+     * 单聊标题栏的通话按钮: 选语音或视频, ChatListPresenter 取到房间和 token (1102) 后打开通话界面
+     */
+    @Override
+    public void secRightClick() {
+        final List<String> items = Arrays.asList(getString(R.string.chat_rtc_audio), getString(R.string.chat_rtc_video));
+        new TMSelectDialog(this, new TMSelectDialog.SelectDialogItemCallBack() {
+            @Override
+            public void onItemSelected(String val, String url) {
+                presenter.rtcType = items.get(0).equals(val) ? 1 : 0;
+                SensoesDataUtil.strack((presenter.rtcType == 1 ? SensoesEventName.clickRTCAudioEvent : SensoesEventName.clickRTCVideoEvent).eventName);
+                presenter.askJoinRtcInfo();
+            }
+        }, items, "").show();
     }
 
     @Override

@@ -23,12 +23,13 @@ public interface TRTCCloudManagerListener {
     void onUserExit(String userId, int reason);
 
     /**
-     * 远端用户进入房间；不关心的实现可以不处理
+     * 远端用户进入、离开房间；不关心的实现（如 TMTRTCMoreVideoCallActivity，它按 onUserExit 处理）可以不处理
      */
     default void onRemoteUserEnterRoom(String userId) {
     }
 
-    void onRemoteUserLeaveRoom(String userId, int reason);
+    default void onRemoteUserLeaveRoom(String userId, int reason) {
+    }
 
     void onUserVideoAvailable(String userId, boolean available);
 
@@ -54,11 +55,17 @@ public interface TRTCCloudManagerListener {
 
     void onRecvSEIMsg(String userId, byte[] data);
 
-    void onCameraDidReady();
+    /**
+     * 摄像头就绪、连接断开与恢复；不关心的实现可以不处理
+     */
+    default void onCameraDidReady() {
+    }
 
-    void onConnectionLost();
+    default void onConnectionLost() {
+    }
 
-    void onConnectionRecovery();
+    default void onConnectionRecovery() {
+    }
 
     void onStartLinkMic();
 }

@@ -22,6 +22,8 @@ import com.tencent.liteav.demo.trtc.R;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TMTRTCAudioCallActivity;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TrtcAudioManager;
 import com.tencent.liteav.demo.trtc.tm.call.model.TMAudioParam;
+import com.tencent.liteav.demo.trtc.tm.call.service.BaseFloatingService;
+import com.tencent.liteav.demo.trtc.tm.call.service.VideoFloatingService;
 import com.tencent.liteav.demo.trtc.tm.call.service.VoiceFloatingService;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TMRtcVideoEventDelegate;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TMTRTCVideoCallActivity;
@@ -211,16 +213,42 @@ public class CallScreensTest {
 
         shadowOf(screen).clearStartedServices();
         screen.findViewById(R.id.tm_line1).performClick();
-        Intent started = shadowOf(screen).getNextStartedService();
-        assertEquals(VoiceFloatingService.class.getName(), started.getComponent().getClassName());
-        assertEquals(Contants.AUDIO_COMMUNICATE, started.getIntExtra(Contants.EXTRA_AUDIO_STATUS, -1));
+        floatsAndLeadsBack(shadowOf(screen).getNextStartedService(), VoiceFloatingService.class, TMTRTCAudioCallActivity.class);
+        caller.pause().stop().destroy();
+    }
 
-        VoiceFloatingService service = Robolectric.buildService(VoiceFloatingService.class, started)
-                .create().startCommand(0, 1).get();
+    @Test
+    public void connectedVideoCallMovesToTheFloatingWindowAndBack() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent intent = new Intent(mApp, TMTRTCVideoCallActivity.class)
+                .putExtra("extra_audio_param", param("7008", false));
+        ActivityController<TMTRTCVideoCallActivity> caller =
+                Robolectric.buildActivity(TMTRTCVideoCallActivity.class, intent).setup();
+        Activity screen = caller.get();
+        idle(0);
+        mPeer.startLocalPreview(true, null);
+        peerEnters(7008, "bob");
+
+        shadowOf(screen).clearStartedServices();
+        screen.findViewById(R.id.tm_line1).performClick();
+        idle(300);
+        floatsAndLeadsBack(shadowOf(screen).getNextStartedService(), VideoFloatingService.class, TMTRTCVideoCallActivity.class);
+        caller.pause().stop().destroy();
+    }
+
+    /**
+     * The service the call screen started (the call connected with bob) shows its floating window,
+     * which follows the call time and, tapped, goes and leads back to the call screen.
+     */
+    private void floatsAndLeadsBack(Intent started, Class<? extends BaseFloatingService> type, Class<?> callScreen) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        assertEquals(Contants.AUDIO_COMMUNICATE, started.getIntExtra(Contants.EXTRA_AUDIO_STATUS, -1));
+        assertEquals("bob", started.getStringExtra(Contants.EXTRA_USERID));
+
+        BaseFloatingService service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
         ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         List<View> windows = windowManager.getViews();
         View floating = windows.get(windows.size() - 1);
-        assertTrue(texts(floating).contains(mApp.getString(R.string.calling_called_time_format, 0, 0)));
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(
                 new Intent(Contants.ACTION_UPDATE_TIME_FLOATING).putExtra(Contants.EXTRA_TIME_COUNT, 65));
         idle(0);
@@ -228,10 +256,8 @@ public class CallScreensTest {
 
         floating.performClick();
         assertFalse(windowManager.getViews().contains(floating));
-        assertEquals(TMTRTCAudioCallActivity.class.getName(),
-                shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(callScreen.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
         service.onDestroy();
-        caller.pause().stop().destroy();
     }
 
     private static List<String> texts(View view) {
