@@ -86,11 +86,11 @@ public class ContactsTest {
     }
 
     /** Lets posted work and layout passes run, so lists have their rows. */
-    private static void settle() {
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static List<String> shownTexts(View v, List<String> out) {
+    static List<String> shownTexts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return out;
         }
@@ -134,13 +134,13 @@ public class ContactsTest {
     }
 
     /** The screen this one opens next, of the type expected. */
-    private static <T extends Activity> T nextOf(Activity from, Class<T> type) throws Exception {
+    static <T extends Activity> T nextOf(Activity from, Class<T> type) throws Exception {
         Activity next = AppHarness.next(from);
         assertEquals(type, next.getClass());
         return type.cast(next);
     }
 
-    private static void clickRow(ListView list, int position) {
+    static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
@@ -178,7 +178,7 @@ public class ContactsTest {
     }
 
     /** The next system notice of this kind for a client: the server announces one, the client fetches them. */
-    private static byte[] sysNotice(RawClient client, String cmd) throws Exception {
+    static byte[] sysNotice(RawClient client, String cmd) throws Exception {
         client.await("NewSysNty");
         client.send("GetSysNtyReq", Messages.GetSysNtyReq.newBuilder().setTimestamp(0).build());
         return client.await(cmd).body;

@@ -1,0 +1,209 @@
+package com.talvino.inner.activity.main.contact;
+
+import static com.talvino.inner.activity.main.contact.ContactsTest.clickRow;
+import static com.talvino.inner.activity.main.contact.ContactsTest.nextOf;
+import static com.talvino.inner.activity.main.contact.ContactsTest.shownTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.activity.chat.ChatListActivity;
+import com.talvino.inner.activity.chat.CreateGroupActivity;
+import com.talvino.inner.activity.main.search.group.GroupMemberSearchAppendActivity;
+import com.talvino.inner.activity.main.setting.GroupFileActivity;
+import com.talvino.inner.activity.main.setting.SearchGroupAdminActivity;
+import com.talvino.inner.activity.main.setting.SearchTransferGroupActivity;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Store;
+
+/**
+ * The group screens reached from a group's detail screen, signed in as alice against the server
+ * stand-in: alice owns a second group with bob, who shared a file there. The tests share the
+ * signed-in core and the group, so they run in order; handing the group to bob comes last.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GroupScreensTest {
+    private static final String GROUP = "20002";
+    private static Store.Group group;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+        group = new Store.Group();
+        group.id = GROUP;
+        group.name = "Design review";
+        group.owner = "10001";
+        group.category = 1;
+        group.timestamp = System.currentTimeMillis();
+        group.members.add("10001");
+        group.members.add("10002");
+        Store.GroupFile file = new Store.GroupFile();
+        file.recId = "rec-plan";
+        file.fileId = "file-plan";
+        file.fileName = "plan.pdf";
+        file.fileSize = 2048;
+        file.fromUserId = "10002";
+        file.fileTime = group.timestamp;
+        group.files.add(file);
+        AppHarness.server().getStore().groups.put(GROUP, group);
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    @After
+    public void drain() throws Exception {
+        AliceSession.drain();
+    }
+
+    /** The group's detail screen, once its members have reached alice's store. */
+    private static GroupDetailActivity detail() throws Exception {
+        AliceSession.main(() -> MTCoreData.getDefault().getAllGroupUsers("10001", GROUP).size() == group.members.size());
+        return (GroupDetailActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                .putExtra("group_id", GROUP));
+    }
+
+    private static List<String> rows(View list) {
+        return shownTexts(list, new ArrayList<String>());
+    }
+
+    @Test
+    public void a_membersAreListedAndAMemberOpensTheChat() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.group_user_layout).performClick();
+        GroupUserListActivity members = nextOf(detail, GroupUserListActivity.class);
+        ListView list = members.findViewById(R.id.group_user_list);
+        AppHarness.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        // the owner first, as her alias(nickname), then bob, under the name alice gave him
+        List<String> rows = rows(list);
+        int owner = rows.indexOf("Alice Wang(Alice Wang)");
+        assertTrue(rows.toString(), owner >= 0 && rows.indexOf("Bobby") > owner);
+
+        clickRow(list, 1);
+        FriendDetailActivity friend = nextOf(members, FriendDetailActivity.class);
+        friend.findViewById(R.id.sendMsg).performClick();
+        ChatListActivity chat = nextOf(friend, ChatListActivity.class);
+        ((EditText) chat.findViewById(R.id.chat_msg_edt)).setText("see you at the review");
+        chat.findViewById(R.id.chat_msg_send).performClick();
+        AppHarness.waitFor(() -> {
+            for (Store.Msg m : AppHarness.server().getStore().messages) {
+                if ("10002".equals(m.to) && "see you at the review".equals(m.msg)) {
+                    return "10001".equals(m.from);
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void b_myNicknameInTheGroupIsSaved() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.my_groupnick_rel).performClick();
+        GroupRemarkAndNickNameActivity nick = nextOf(detail, GroupRemarkAndNickNameActivity.class);
+        ((EditText) nick.findViewById(R.id.group_remark_or_nickname)).setText("Ali (design)");
+        nick.findViewById(R.id.sf_header).findViewById(R.id.tv_right).performClick();
+        AppHarness.waitFor(nick::isFinishing);
+        assertEquals("Ali (design)", group.nickNames.get("10001"));
+    }
+
+    @Test
+    public void c_announcementIsSaved() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.group_signature_rel).performClick();
+        GroupSignatureActivity announcement = nextOf(detail, GroupSignatureActivity.class);
+        ((EditText) announcement.findViewById(R.id.group_signature)).setText("Reviews on Thursdays");
+        announcement.findViewById(R.id.sf_header).findViewById(R.id.tv_right).performClick();
+        AppHarness.waitFor(announcement::isFinishing);
+        assertEquals("Reviews on Thursdays", group.signature);
+    }
+
+    @Test
+    public void d_filesOfTheGroupAreListed() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.group_file).performClick();
+        GroupFileActivity files = nextOf(detail, GroupFileActivity.class);
+        ListView list = files.findViewById(R.id.list_groupfile);
+        AppHarness.waitFor(() -> rows(list).contains("plan.pdf"));
+    }
+
+    @Test
+    public void e_carolIsAddedFromTheMemberSearch() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.add_group_user).performClick();
+        CreateGroupActivity picker = nextOf(detail, CreateGroupActivity.class);
+        picker.findViewById(R.id.search_view).performClick();
+        GroupMemberSearchAppendActivity search = nextOf(picker, GroupMemberSearchAppendActivity.class);
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("carol");
+        RecyclerView hits = search.findViewById(R.id.rv_content);
+        AppHarness.waitFor(() -> {
+            ContactsTest.settle();
+            return rows(hits).contains("Carol Zhao");
+        });
+        hits.getChildAt(0).performClick();
+        search.findViewById(R.id.create_sure).performClick();
+        AppHarness.waitFor(() -> group.members.contains("10003"));
+    }
+
+    @Test
+    public void f_bobIsMadeAnAdmin() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.group_operate_manager_rel).performClick();
+        GroupManagerActivity manager = nextOf(detail, GroupManagerActivity.class);
+        manager.findViewById(R.id.set_group_manager_rel).performClick();
+        AddGroupAdminActivity admins = nextOf(manager, AddGroupAdminActivity.class);
+        admins.findViewById(R.id.search_view).performClick();
+        SearchGroupAdminActivity search = nextOf(admins, SearchGroupAdminActivity.class);
+        ((EditText) search.findViewById(R.id.text_query_del)).setText("bob");
+        ListView hits = search.findViewById(R.id.list_view);
+        AppHarness.waitFor(() -> hits.getAdapter().getCount() == 1);
+        clickRow(hits, 0);
+        search.findViewById(R.id.create_sure).performClick();
+        AppHarness.waitFor(search::isFinishing);
+        assertEquals("[10002]", group.admins.toString());
+    }
+
+    @Test
+    public void g_groupIsHandedToBob() throws Exception {
+        GroupDetailActivity detail = detail();
+        detail.findViewById(R.id.group_operate_manager_rel).performClick();
+        GroupManagerActivity manager = nextOf(detail, GroupManagerActivity.class);
+        manager.findViewById(R.id.transfer_group_rel).performClick();
+        TransferGroupActivity transfer = nextOf(manager, TransferGroupActivity.class);
+        transfer.findViewById(R.id.search_view).performClick();
+        SearchTransferGroupActivity search = nextOf(transfer, SearchTransferGroupActivity.class);
+        ((EditText) search.findViewById(R.id.text_query_del)).setText("bob");
+        ListView hits = search.findViewById(R.id.list_view);
+        AppHarness.waitFor(() -> hits.getAdapter().getCount() == 1);
+        clickRow(hits, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        AppHarness.waitFor(search::isFinishing);
+        assertEquals("10002", group.owner);
+    }
+}
