@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.chat.ChatListActivity;
 import com.talvino.inner.activity.chat.CreateGroupActivity;
 import com.talvino.inner.activity.main.search.group.GroupMemberSearchAppendActivity;
@@ -80,12 +79,12 @@ public class GroupScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     /** The group's detail screen, once its members have reached alice's store. */
     private static GroupDetailActivity detail() throws Exception {
-        AliceSession.main(() -> MTCoreData.getDefault().getAllGroupUsers("10001", GROUP).size() == group.members.size());
+        AppHarness.session("alice", () -> MTCoreData.getDefault().getAllGroupUsers("10001", GROUP).size() == group.members.size());
         return (GroupDetailActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
                 .putExtra("group_id", GROUP));
     }
@@ -162,10 +161,7 @@ public class GroupScreensTest {
         GroupMemberSearchAppendActivity search = nextOf(picker, GroupMemberSearchAppendActivity.class);
         ((EditText) search.findViewById(R.id.et_search_input)).setText("carol");
         RecyclerView hits = search.findViewById(R.id.rv_content);
-        AppHarness.waitFor(() -> {
-            ContactsTest.settle();
-            return rows(hits).contains("Carol Zhao");
-        });
+        AppHarness.waitFor(() -> rows(hits).contains("Carol Zhao"));
         hits.getChildAt(0).performClick();
         search.findViewById(R.id.create_sure).performClick();
         AppHarness.waitFor(() -> group.members.contains("10003"));

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.chat.ChatListActivity;
 import com.talvino.inner.activity.chat.ChatSettingActivity;
 import com.talvino.inner.activity.chat.ForwardMsgActivity;
@@ -24,6 +23,7 @@ import com.talvino.inner.activity.main.setting.LocalForwardSearchActivity;
 import com.talvino.inner.activity.main.setting.LocalSearchInfoActivity;
 import com.talvino.inner.activity.main.setting.VerificationAcyivity;
 import com.talvino.tm_mid_transform_lib.viewmodel.conversation.ConversationVm;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.SDKContants;
 
@@ -70,13 +70,19 @@ public class SearchScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
-    /** The main screen, once alice's friends and group have reached her store. */
+    /** The main screen, once alice's friends (as the contacts tab holds them) and her group have arrived. */
     private static Activity main() throws Exception {
-        return AliceSession.main(() -> MTCoreData.getDefault().getIsFriend("10001", "10003")
-                && MTCoreData.getDefault().getAllGroupUsers("10001", "20001").size() == 3);
+        return AppHarness.session("alice", () -> {
+            for (FriendModel friend : MTCoreData.getDefault().getAllFriendGroupsModel().getAllFriends()) {
+                if ("10003".equals(friend.getFriend().getFriendUserId())) {
+                    return !MTCoreData.getDefault().findAllGroupEnable("10001").isEmpty();
+                }
+            }
+            return false;
+        });
     }
 
     private static List<String> rows(View list) {
@@ -85,7 +91,7 @@ public class SearchScreensTest {
 
     private static void type(Activity search, String query) {
         ((EditText) search.findViewById(R.id.text_query_del)).setText(query);
-        ContactsTest.settle();
+        AppHarness.advance(500);
     }
 
     @Test
@@ -149,7 +155,7 @@ public class SearchScreensTest {
         Activity main = main();
         try (RawClient erin = AppHarness.other("erin")) {
             erin.send("AddFriendReq", Messages.AddFriendReq.newBuilder().setTargetFriendUserId("10001")
-                    .setExt("Erin from Design").build());
+                    .setExt("{\"message\":\"Erin from Design\"}").build());
             ListView conversations = main.findViewById(R.id.list_view);
             View[] row = new View[1];
             AppHarness.waitFor(() -> (row[0] = requestsRow(conversations)) != null);
@@ -157,6 +163,7 @@ public class SearchScreensTest {
             VerificationAcyivity requests = nextOf(main, VerificationAcyivity.class);
             ListView list = requests.findViewById(R.id.friend_verification_list);
             AppHarness.waitFor(() -> list.getChildCount() == 1);
+            assertTrue(rows(list).toString(), rows(list).contains("附加信息：Erin from Design"));
             list.getChildAt(0).findViewById(R.id.refuse_text).performClick();
 
             AppHarness.waitFor(() -> AppHarness.server().getStore().friendRequests.isEmpty());
