@@ -232,8 +232,9 @@ public class FriendHandlers {
         }
         long now = ImServer.now();
         Store.User me = store.user(fr.to);
+        // every device of the answerer, this one included: it marks the request answered there
         s.push(r.userId(), "AddFriendAnswerSysNty", Messages.AddFriendAnswerSysNty.newBuilder()
-                .setAnswer(req.getAnswer()).setTransactionId(fr.id).setTimestamp(now).build(), r.device);
+                .setAnswer(req.getAnswer()).setTransactionId(fr.id).setTimestamp(now).build());
         if (req.getAnswer() == Messages.FriendAnswer.AGREE) {
             befriend(s, fr, req.getSelfFriendGroupId(), r);
             r.reply("AddFriendAnswerProcessedRsp", Messages.AddFriendAnswerProcessedRsp.newBuilder()

@@ -181,6 +181,7 @@ public class GroupScreensTest {
         AppHarness.waitFor(() -> hits.getAdapter().getCount() == 1);
         clickRow(hits, 0);
         search.findViewById(R.id.create_sure).performClick();
+        AppHarness.waitFor(() -> group.admins.contains("10002"));
         AppHarness.waitFor(search::isFinishing);
         assertEquals("[10002]", group.admins.toString());
     }
