@@ -6,6 +6,7 @@ import static com.talvino.inner.activity.main.contact.ContactsTest.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -82,11 +83,13 @@ public class GroupScreensTest {
         AppHarness.drain();
     }
 
-    /** The group's detail screen, once its members have reached alice's store. */
-    private static GroupDetailActivity detail() throws Exception {
+    /** The screen this row of the group's detail screen opens, once the group's members have reached alice's store. */
+    private static <T extends Activity> T open(int row, Class<T> screen) throws Exception {
         AppHarness.session("alice", () -> MTCoreData.getDefault().getAllGroupUsers("10001", GROUP).size() == group.members.size());
-        return (GroupDetailActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+        GroupDetailActivity detail = (GroupDetailActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
                 .putExtra("group_id", GROUP));
+        detail.findViewById(row).performClick();
+        return nextOf(detail, screen);
     }
 
     private static List<String> rows(View list) {
@@ -95,9 +98,7 @@ public class GroupScreensTest {
 
     @Test
     public void a_membersAreListedAndAMemberOpensTheChat() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.group_user_layout).performClick();
-        GroupUserListActivity members = nextOf(detail, GroupUserListActivity.class);
+        GroupUserListActivity members = open(R.id.group_user_layout, GroupUserListActivity.class);
         ListView list = members.findViewById(R.id.group_user_list);
         AppHarness.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         // the owner first, as her alias(nickname), then bob, under the name alice gave him
@@ -121,42 +122,36 @@ public class GroupScreensTest {
         });
     }
 
+    /** Opens this row of the detail screen, types the text into the screen it opens and saves it there. */
+    private static void edit(int row, Class<? extends Activity> screen, int field, String text) throws Exception {
+        Activity edit = open(row, screen);
+        ((EditText) edit.findViewById(field)).setText(text);
+        edit.findViewById(R.id.sf_header).findViewById(R.id.tv_right).performClick();
+        AppHarness.waitFor(edit::isFinishing);
+    }
+
     @Test
     public void b_myNicknameInTheGroupIsSaved() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.my_groupnick_rel).performClick();
-        GroupRemarkAndNickNameActivity nick = nextOf(detail, GroupRemarkAndNickNameActivity.class);
-        ((EditText) nick.findViewById(R.id.group_remark_or_nickname)).setText("Ali (design)");
-        nick.findViewById(R.id.sf_header).findViewById(R.id.tv_right).performClick();
-        AppHarness.waitFor(nick::isFinishing);
+        edit(R.id.my_groupnick_rel, GroupRemarkAndNickNameActivity.class, R.id.group_remark_or_nickname, "Ali (design)");
         assertEquals("Ali (design)", group.nickNames.get("10001"));
     }
 
     @Test
     public void c_announcementIsSaved() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.group_signature_rel).performClick();
-        GroupSignatureActivity announcement = nextOf(detail, GroupSignatureActivity.class);
-        ((EditText) announcement.findViewById(R.id.group_signature)).setText("Reviews on Thursdays");
-        announcement.findViewById(R.id.sf_header).findViewById(R.id.tv_right).performClick();
-        AppHarness.waitFor(announcement::isFinishing);
+        edit(R.id.group_signature_rel, GroupSignatureActivity.class, R.id.group_signature, "Reviews on Thursdays");
         assertEquals("Reviews on Thursdays", group.signature);
     }
 
     @Test
     public void d_filesOfTheGroupAreListed() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.group_file).performClick();
-        GroupFileActivity files = nextOf(detail, GroupFileActivity.class);
+        GroupFileActivity files = open(R.id.group_file, GroupFileActivity.class);
         ListView list = files.findViewById(R.id.list_groupfile);
         AppHarness.waitFor(() -> rows(list).contains("plan.pdf"));
     }
 
     @Test
     public void e_carolIsAddedFromTheMemberSearch() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.add_group_user).performClick();
-        CreateGroupActivity picker = nextOf(detail, CreateGroupActivity.class);
+        CreateGroupActivity picker = open(R.id.add_group_user, CreateGroupActivity.class);
         picker.findViewById(R.id.search_view).performClick();
         GroupMemberSearchAppendActivity search = nextOf(picker, GroupMemberSearchAppendActivity.class);
         ((EditText) search.findViewById(R.id.et_search_input)).setText("carol");
@@ -167,19 +162,22 @@ public class GroupScreensTest {
         AppHarness.waitFor(() -> group.members.contains("10003"));
     }
 
-    @Test
-    public void f_bobIsMadeAnAdmin() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.group_operate_manager_rel).performClick();
-        GroupManagerActivity manager = nextOf(detail, GroupManagerActivity.class);
-        manager.findViewById(R.id.set_group_manager_rel).performClick();
-        AddGroupAdminActivity admins = nextOf(manager, AddGroupAdminActivity.class);
-        admins.findViewById(R.id.search_view).performClick();
-        SearchGroupAdminActivity search = nextOf(admins, SearchGroupAdminActivity.class);
-        ((EditText) search.findViewById(R.id.text_query_del)).setText("bob");
-        ListView hits = search.findViewById(R.id.list_view);
+    /** Opens the search of a member picker, looks bob up there and taps him. */
+    private static <T extends Activity> T pickBob(Activity picker, Class<T> search) throws Exception {
+        picker.findViewById(R.id.search_view).performClick();
+        T found = nextOf(picker, search);
+        ((EditText) found.findViewById(R.id.text_query_del)).setText("bob");
+        ListView hits = found.findViewById(R.id.list_view);
         AppHarness.waitFor(() -> hits.getAdapter().getCount() == 1);
         clickRow(hits, 0);
+        return found;
+    }
+
+    @Test
+    public void f_bobIsMadeAnAdmin() throws Exception {
+        GroupManagerActivity manager = open(R.id.group_operate_manager_rel, GroupManagerActivity.class);
+        manager.findViewById(R.id.set_group_manager_rel).performClick();
+        SearchGroupAdminActivity search = pickBob(nextOf(manager, AddGroupAdminActivity.class), SearchGroupAdminActivity.class);
         search.findViewById(R.id.create_sure).performClick();
         AppHarness.waitFor(() -> group.admins.contains("10002"));
         AppHarness.waitFor(search::isFinishing);
@@ -188,17 +186,9 @@ public class GroupScreensTest {
 
     @Test
     public void g_groupIsHandedToBob() throws Exception {
-        GroupDetailActivity detail = detail();
-        detail.findViewById(R.id.group_operate_manager_rel).performClick();
-        GroupManagerActivity manager = nextOf(detail, GroupManagerActivity.class);
+        GroupManagerActivity manager = open(R.id.group_operate_manager_rel, GroupManagerActivity.class);
         manager.findViewById(R.id.transfer_group_rel).performClick();
-        TransferGroupActivity transfer = nextOf(manager, TransferGroupActivity.class);
-        transfer.findViewById(R.id.search_view).performClick();
-        SearchTransferGroupActivity search = nextOf(transfer, SearchTransferGroupActivity.class);
-        ((EditText) search.findViewById(R.id.text_query_del)).setText("bob");
-        ListView hits = search.findViewById(R.id.list_view);
-        AppHarness.waitFor(() -> hits.getAdapter().getCount() == 1);
-        clickRow(hits, 0);
+        SearchTransferGroupActivity search = pickBob(nextOf(manager, TransferGroupActivity.class), SearchTransferGroupActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         AppHarness.waitFor(search::isFinishing);
         assertEquals("10002", group.owner);
