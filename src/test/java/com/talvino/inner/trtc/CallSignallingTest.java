@@ -6,16 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.activity.chat.ChatListActivity;
+import com.talvino.inner.activity.main.MainActivity;
 import com.tencent.liteav.demo.trtc.R;
 import com.tencent.liteav.demo.trtc.tm.call.audiocall.TMTRTCAudioCallActivity;
 import com.tencent.liteav.demo.trtc.tm.call.videocall.TMTRTCVideoCallActivity;
@@ -26,6 +37,7 @@ import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.message.RtcState;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -67,13 +80,19 @@ public class CallSignallingTest {
         AppHarness.stopServer();
     }
 
+    @After
+    public void drain() throws Exception {
+        AppHarness.drain();
+    }
+
     /**
-     * The app signs in once a process (AppHarness), so the calls run one after another in one
-     * test, each ending before the next starts.
+     * The calls run one after another in one test, each ending before the next starts: a class's
+     * later tests run in a fresh application whose RxBusManager, which hears incoming calls, only
+     * the launcher starts (TMApplication.initPermissionData).
      */
     @Test
     public void oneToOneCalls() throws Exception {
-        AppHarness.startAndLogin("alice");
+        MainActivity main = AppHarness.session("alice", () -> true);
         // alice calls from chats that hold no messages yet: showing a message there parses the
         // sender's system avatar id, which the stand-in's users have empty
         aliceCallsBobWhoAnswersThenAliceHangsUp();
@@ -82,6 +101,56 @@ public class CallSignallingTest {
         bobCallsAliceWhoAnswersThenBobHangsUp();
         aVideoCallOpensTheVideoScreenAndEndsWhenTheCallerCancels();
         aliceCallsBobByVideoFromTheChatThenCancels();
+        aCallWhileTheAppIsAwayOpensWhenItComesBack(main);
+    }
+
+    /**
+     * bob calls while alice's app is away: a notification tells her, and the call screen opens for
+     * her to answer when she comes back to the app.
+     */
+    private void aCallWhileTheAppIsAwayOpensWhenItComesBack(MainActivity main) throws Exception {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity screen : screens.getActivitiesInStage(Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(screen);
+        }
+        for (Activity screen : screens.getActivitiesInStage(Stage.PAUSED)) {
+            instrumentation.callActivityOnStop(screen);
+        }
+        foreground(false);
+
+        RawClient bob = AppHarness.other("bob");
+        bob.send("RtcReq", invite("5007", ALICE));
+        NotificationManager notifications = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.waitFor(() -> {
+            for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                if ("Bobby:邀请你进行语音通话".equals(shadowOf(notification).getContentText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        foreground(true);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        TMTRTCAudioCallActivity screen = callScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_wait_lin_answer).getVisibility());
+        screen.findViewById(R.id.tm_audio_btn_hang_up_wait).performClick();
+        AppHarness.advance(1500);
+        assertEquals(RtcState.Refuse.value(), status(hears(bob, "MessageSync")));
+        destroy(screen);
+        bob.close();
+    }
+
+    /** Whether the app's process is in the foreground, as the system reports it. */
+    private static void foreground(boolean foreground) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     private void aliceCallsBobWhoAnswersThenAliceHangsUp() throws Exception {
