@@ -4,10 +4,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -23,10 +25,12 @@ import com.talvino.inner.biz.chat.ChatListPresenter;
 import com.talvino.inner.biz.chat.IChatView;
 import com.talvino.inner.biz.chat.adapter.MessageListAdapter;
 import com.talvino.inner.testben.ChatUserInfoBean;
+import com.talvino.inner.testben.ImageMessageBean;
 import com.talvino.inner.util.AppStatusManager;
 import com.talvino.inner.util.ChatUtils;
 import com.talvino.inner.util.ToastUtil;
 import com.talvino.inner.util.WebViewUtils;
+import com.talvino.inner.util.media.NativeExecutorService;
 import com.talvino.inner.view.chatView.ChatOperationPanelView;
 import com.talvino.inner.view.chatView.OnOperationPanelListener;
 import com.talvino.inner.view.conversion.EmptyDataView;
@@ -37,6 +41,7 @@ import com.talvino.inner.view.popupWindow.Location;
 import com.talvino.inner.view.popupWindow.PromptViewHelper;
 import com.zennoza.library_camera.activity.ImageVideoActivity;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 
@@ -643,16 +648,85 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         }
     }
 
+    /** 上一次点击文字的时间, 800 ms 内再点一次放大文字 */
+    private long firstClickTime = 0;
+
     /**
-     * 重发按钮: 重新发送这条消息
+     * 重发按钮: 重新发送这条消息; 图片或视频: 预览本聊天的图片和视频; 双击文字: 放大;
+     * 合并转发消息: 查看合并的消息; 查看回复: 被引用的消息和它的回复
      */
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if ((v.getId() == R.id.send_text_state_ibtn || v.getId() == R.id.receive_msg_reload_ibtn)
-                && tag instanceof MessageInfo) {
-            presenter.reSendMsg((MessageInfo) tag);
+        switch (v.getId()) {
+            case R.id.send_text_state_ibtn:
+            case R.id.receive_msg_reload_ibtn:
+                if (tag instanceof MessageInfo) {
+                    presenter.reSendMsg((MessageInfo) tag);
+                }
+                break;
+            case R.id.send_picture_iv:
+            case R.id.receive_picture_iv:
+                showMedia((MessageInfo) v.getTag(R.id.msg));
+                break;
+            case R.id.send_content_tv:
+            case R.id.receive_content_tv:
+                long now = SystemClock.uptimeMillis();
+                if (firstClickTime > 0 && now - firstClickTime < 800) {
+                    firstClickTime = 0;
+                    Intent intent = new Intent(this, DoubleEnlargeActivity.class);
+                    intent.putExtra("enlargetv", ((TextView) v).getText().toString());
+                    startActivity(intent);
+                } else {
+                    firstClickTime = now;
+                }
+                break;
+            case R.id.send_merge_msg_ll:
+            case R.id.receive_merge_msg_ll:
+                Bundle merge = new Bundle();
+                merge.putString("file_meta", JSONObject.toJSONString(((MessageInfo) tag).getMsgMeta()));
+                startActivity(ShowMergeListActivity.class, merge);
+                break;
+            case R.id.send_view_replay_lin:
+            case R.id.rece_view_replay_lin:
+                String msgId = ((MessageInfo) tag).getSvrMsgId();
+                Intent reply = new Intent(this, ShowViewReplyActivity.class);
+                reply.putStringArrayListExtra("msgIds", MTCoreData.getDefault().getViewReplyList(presenter.getCurrentUserId(), msgId));
+                reply.putExtra("chatId", presenter.getmChatId());
+                reply.putExtra("currentMsgId", msgId);
+                reply.putExtra("chatType", presenter.getmChatType());
+                startActivity(reply);
+                break;
+            default:
+                break;
         }
+    }
+
+    /**
+     * 预览本聊天已加载的图片和视频, 从点击的那一条开始
+     */
+    private void showMedia(MessageInfo clicked) {
+        ArrayList<ImageMessageBean> media = new ArrayList<>();
+        int index = 0;
+        for (MessageInfo msg : mAdapter.getmMsgList()) {
+            ImageMessageBean bean = NativeExecutorService.getInstance().getImageMessageBean(msg);
+            if (bean != null) {
+                if (msg == clicked) {
+                    index = media.size();
+                }
+                media.add(bean);
+            }
+        }
+        if (media.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(this, ChatMediaPreViewActivity.class);
+        intent.putExtra("singleImageIndex", index);
+        intent.putExtra("imagePathLists", media);
+        intent.putExtra("chat_id_key", presenter.getmChatId());
+        intent.putExtra("msg_type", presenter.getmChatType());
+        startActivity(intent);
+        overridePendingTransition(0, R.anim.activity_fade_out);
     }
 
     /**

@@ -252,7 +252,14 @@ public class MessageMeta {
             this.emText = emText;
         }
 
+        /**
+         * The upload's "type" form field. Nothing sets it on a message being sent: pictures go up
+         * as "picture", other media as "online_file", as the core's other uploads do.
+         */
         public String getUploadFileType() {
+            if (uploadFileType == null) {
+                return Integer.valueOf(MutilMediaType.PIC.value()).equals(multiMediaType) ? "picture" : "online_file";
+            }
             return uploadFileType;
         }
 

@@ -1,0 +1,169 @@
+package com.talvino.inner.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.activity.main.MainActivity;
+import com.talvino.inner.testben.ImageMessageBean;
+import com.zennoza.tm.tminner.MTRuntime;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.RawClient;
+import stubs.server.Store;
+
+/**
+ * What alice opens from a message in her chat with bob: a text tapped twice shows enlarged, a
+ * quoted message shows its replies, a merged forward shows the messages it holds, a picture opens
+ * the chat's media preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageViewsTest extends ChatScreens {
+    private static RawClient bob;
+
+    @After
+    public void drain() throws Exception {
+        AliceSession.drain();
+    }
+
+    @AfterClass
+    public static void closeBob() throws Exception {
+        bob.close();
+    }
+
+    private static MainActivity alice() throws Exception {
+        MainActivity main = (MainActivity) AliceSession.main(() -> true);
+        if (bob == null) {
+            bob = AppHarness.other("bob");
+        }
+        return main;
+    }
+
+    /** The row of the chat's message at this position, scrolled into view. */
+    private static View rowAt(ChatListActivity chat, int position) {
+        ListView list = messages(chat);
+        list.setSelection(position);
+        advance(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The svrMsgId of the newest message bob sent alice with this text, as the server keeps it. */
+    private static String storedId(String text) {
+        synchronized (AppHarness.server().getStore()) {
+            String id = null;
+            for (Store.Msg msg : AppHarness.server().getStore().messages) {
+                if ("10002".equals(msg.from) && text.equals(msg.msg)) {
+                    id = msg.svrMsgId;
+                }
+            }
+            return id;
+        }
+    }
+
+    @Test
+    public void textTappedTwiceShowsEnlarged() throws Exception {
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "see page 12");
+        View text = rowAt(chat, messages(chat).getCount() - 1).findViewById(R.id.receive_content_tv);
+
+        text.performClick();
+        text.performClick();
+
+        DoubleEnlargeActivity enlarged = start(chat, DoubleEnlargeActivity.class);
+        assertEquals("see page 12", ((TextView) enlarged.findViewById(R.id.enlarge_tv)).getText().toString());
+    }
+
+    @Test
+    public void quotedMessageShowsItsReplies() throws Exception {
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "which floor?");
+        ListView list = messages(chat);
+        int question = list.getCount() - 1;
+        String questionId = ((MessageInfo) list.getAdapter().getItem(question)).getSvrMsgId();
+        menu(chat, R.id.receive_content_tv, R.string.quote);
+        send(chat, "floor 5");
+        received(bob);
+        until(() -> MTCoreData.getDefault().isExitViewReply("10001", questionId));
+        say(bob, "10001", "thanks");
+        until(() -> lastRow(chat).contains("thanks"));
+
+        rowAt(chat, question).findViewById(R.id.rece_view_replay_lin).performClick();
+
+        ShowViewReplyActivity replies = start(chat, ShowViewReplyActivity.class);
+        assertTrue(shownText(replies.findViewById(R.id.view_reply_lin)).contains("which floor?"));
+        RecyclerView thread = replies.findViewById(R.id.dialog_list);
+        until(() -> thread.getChildCount() > 0);
+        assertTrue(shownText(thread.getChildAt(0)).contains("floor 5"));
+        back(replies);
+    }
+
+    @Test
+    public void mergedForwardShowsTheMessagesItHolds() throws Exception {
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "notes follow");
+        for (String text : new String[]{"minutes: budget agreed", "minutes: launch in May"}) {
+            // as the app sends a text: with an empty meta
+            bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(text)
+                    .setMsgType(Messages.MessageType.TEXT).setMsgMeta("{}").build());
+        }
+        until(() -> lastRow(chat).contains("launch in May"));
+        String meta = "{\"customMeta\":{\"msgDescriptor\":{\"title\":\"Meeting notes\",\"sourceType\":0,"
+                + "\"cardMsg\":\"Bob Li: minutes: budget agreed\\nBob Li: minutes: launch in May\",\"mergeMsg\":["
+                + "{\"msgId\":\"" + storedId("minutes: budget agreed") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0},"
+                + "{\"msgId\":\"" + storedId("minutes: launch in May") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0}]}}}";
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(chat.getString(R.string.tm_sdk_merge_msg))
+                .setMsgType(Messages.MessageType.MERGE_FORWARD).setMsgMeta(meta).build());
+        until(() -> lastRow(chat).contains("Meeting notes"));
+
+        rowAt(chat, messages(chat).getCount() - 1).findViewById(R.id.receive_merge_msg_ll).performClick();
+
+        ShowMergeListActivity merged = start(chat, ShowMergeListActivity.class);
+        RecyclerView held = merged.findViewById(R.id.dialog_list);
+        until(() -> held.getAdapter().getItemCount() == 2 && held.getChildCount() > 0);
+        assertTrue(shownText(held.getChildAt(0)).contains("budget agreed"));
+        held.scrollToPosition(1);
+        advance(50);
+        assertTrue(shownText(held.getChildAt(held.getChildCount() - 1)).contains("launch in May"));
+        back(merged);
+    }
+
+    @Test
+    public void pictureOpensTheChatsMediaPreview() throws Exception {
+        Store.StoredFile photo = new Store.StoredFile();
+        photo.id = "file-photo-1";
+        photo.name = "photo.jpg";
+        photo.data = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        synchronized (AppHarness.server().getStore()) {
+            AppHarness.server().getStore().files.put(photo.id, photo);
+        }
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "here is the whiteboard");
+        int shown = messages(chat).getCount();
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getPicTag())
+                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":1,"
+                        + "\"fileId\":\"" + photo.id + "\",\"extend\":0,\"width\":64,\"height\":48}]}}").build());
+        until(() -> messages(chat).getCount() == shown + 1);
+
+        rowAt(chat, shown).findViewById(R.id.receive_picture_iv).performClick();
+
+        ChatMediaPreViewActivity preview = start(chat, ChatMediaPreViewActivity.class);
+        List<ImageMessageBean> media = new ArrayList<>(preview.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists"));
+        assertEquals(1, media.size());
+        assertEquals(photo.id, media.get(0).getFileId());
+    }
+}
