@@ -353,8 +353,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     @Override
     public void showGroupIcon(int groupNumber) {
-        mHeader.setActionRightVisible(View.VISIBLE);
-        mHeader.setActionRightDrawable(groupNumber);
+        ShowPersonIcon(groupNumber);
     }
 
     @Override

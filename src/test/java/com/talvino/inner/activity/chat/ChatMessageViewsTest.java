@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.testben.ImageMessageBean;
 import com.zennoza.tm.tminner.MTRuntime;
@@ -42,7 +41,7 @@ public class ChatMessageViewsTest extends ChatScreens {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     @AfterClass
@@ -51,7 +50,7 @@ public class ChatMessageViewsTest extends ChatScreens {
     }
 
     private static MainActivity alice() throws Exception {
-        MainActivity main = (MainActivity) AliceSession.main(() -> true);
+        MainActivity main = AppHarness.session("alice", () -> true);
         if (bob == null) {
             bob = AppHarness.other("bob");
         }
