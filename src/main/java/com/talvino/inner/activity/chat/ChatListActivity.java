@@ -374,7 +374,8 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     @Override
     public void showGroupIcon(int groupNumber) {
-        ShowPersonIcon(groupNumber);
+        mHeader.setActionRightVisible(View.VISIBLE);
+        mHeader.setActionRightDrawable(groupNumber);
     }
 
     @Override
