@@ -5,9 +5,11 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.talvino.inner.util.LoginUtil;
+import com.talvino.inner.util.MicKeyUtils;
 
 /**
  * 麦通密钥桌面组件: 组件更新、登录或密钥状态变化时启动 MicKeyUpdateWidgetService 刷新口令
@@ -28,10 +30,16 @@ public class MicAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * 密钥是否已启用(micKey 共享参数里 micStatus 为 1)
+     * 密钥是否已开启(micKey 共享参数里 micStatus 为 1、7 或 9); 开启时用保存的 token 与激活码激活密钥, 之后才取得到口令
      */
     public static boolean initMicKeyStatus(Context context) {
-        return context.getSharedPreferences("micKey", Context.MODE_PRIVATE).getInt("micStatus", -1) == 1;
+        SharedPreferences pref = context.getSharedPreferences("micKey", Context.MODE_PRIVATE);
+        int status = pref.getInt("micStatus", -1);
+        boolean isOpenKey = status == 1 || status == 7 || status == 9;
+        if (isOpenKey) {
+            MicKeyUtils.activateSecureKey(context, pref.getString("micKeyToken", ""), pref.getString("activationCode", ""));
+        }
+        return isOpenKey;
     }
 
     /**

@@ -23,7 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 public class MicKeyUtilsTest {
 
-    private static String expectedCode(String applyCode, String randomCode, long period) throws Exception {
+    /** The time-based code (RFC 6238) of this activation for this 60-second period. */
+    public static String expectedCode(String applyCode, String randomCode, long period) throws Exception {
         byte[] secret = MessageDigest.getInstance("SHA-1")
                 .digest((applyCode + ":" + randomCode).getBytes(StandardCharsets.UTF_8));
         Mac mac = Mac.getInstance("HmacSHA1");

@@ -16,6 +16,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.base.CreateInit;
 import com.talvino.inner.activity.base.PresentationLayerFuncHelper;
+import com.talvino.inner.appWidget.MicAppWidgetProvider;
 import com.talvino.inner.application.TMApplication;
 import com.talvino.inner.util.MicKeyUtils;
 import com.talvino.inner.view.dialog.TMAlertDialog;
@@ -24,11 +25,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
  * 工作台: 显示麦通密钥(一次性口令)的状态与当前口令, 以及 VPN 的开关状态.
- * 密钥状态保存在 "micKey" 共享参数的 micStatus 中(1 为已启用); MainActivity 收到密钥与 VPN 的通知后调用这里的方法.
+ * 密钥状态保存在 "micKey" 共享参数的 micStatus 中(1、7、9 为已开启); MainActivity 收到密钥与 VPN 的通知后调用这里的方法.
  */
 public class WorkbenchFragment extends Fragment implements CreateInit, View.OnClickListener, TMActionBar.TMActionBarListener {
-
-    private static final int MIC_STATUS_ENABLE = 1;
 
     private final L l = new L(WorkbenchFragment.class.getSimpleName());
     public TMActionBar mHeader;
@@ -94,14 +93,13 @@ public class WorkbenchFragment extends Fragment implements CreateInit, View.OnCl
     }
 
     /**
-     * 按保存的密钥状态刷新: 已启用时显示当前口令, 否则显示未启用
+     * 按保存的密钥状态刷新: 已开启时激活密钥并显示当前口令, 否则显示未启用
      */
     private void refreshMicKey() {
         if (mMicKeyTv == null) {
             return;
         }
-        int status = micKeyPref().getInt("micStatus", -1);
-        if (status == MIC_STATUS_ENABLE) {
+        if (MicAppWidgetProvider.initMicKeyStatus(TMApplication.getContext())) {
             String key = MicKeyUtils.getMicKey(TMApplication.getContext());
             mMicKeyTv.setText(GeneralUtils.isNullOrEmpty(key) ? "------" : key);
             mMicKeyStatusTv.setText(R.string.mic_key_status_enable);
@@ -154,13 +152,13 @@ public class WorkbenchFragment extends Fragment implements CreateInit, View.OnCl
     }
 
     /**
-     * 密钥解绑: 不再显示口令
+     * 密钥状态通知(9121)或解绑: 按保存的状态刷新, 未开启时不再显示口令
      */
     public void doUnbindAndUnlock() {
-        if (mMicKeyTv != null) {
-            mMicKeyTv.setText("------");
+        refreshMicKey();
+        if (!MicAppWidgetProvider.initMicKeyStatus(TMApplication.getContext())) {
+            setStatusText(R.string.mic_key_status_unbind);
         }
-        setStatusText(R.string.mic_key_status_unbind);
     }
 
     /**
