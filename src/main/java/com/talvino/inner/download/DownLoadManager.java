@@ -159,6 +159,12 @@ public class DownLoadManager {
                if(response == null){
                     return;
                }
+               // 服务器出错(如文件已不存在)时按下载失败处理, 不把出错的应答写进文件
+               if (!response.isSuccessful()) {
+                   response.close();
+                   BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(609)));
+                   return;
+               }
                 InputStream is = null;
                 byte[] buf = new byte[1024];
                 int len = 0;

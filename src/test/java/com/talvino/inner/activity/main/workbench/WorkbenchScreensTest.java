@@ -18,7 +18,6 @@ import android.widget.ToggleButton;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
 import com.talvino.inner.appWidget.MicAppWidgetProvider;
@@ -66,7 +65,7 @@ public class WorkbenchScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     private static long period() {
@@ -121,7 +120,7 @@ public class WorkbenchScreensTest {
     }
 
     private static MainActivity workbench() throws Exception {
-        MainActivity main = (MainActivity) AliceSession.main(() -> true);
+        MainActivity main = AppHarness.session("alice", () -> true);
         main.findViewById(R.id.rl_workbench).performClick();
         AppHarness.idle();
         return main;
