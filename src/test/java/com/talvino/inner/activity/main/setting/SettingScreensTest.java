@@ -21,9 +21,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talvino.inner.AppHarness;
+import com.talvino.inner.Prompts;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.login.LoginActivity;
 import com.talvino.inner.activity.main.MainActivity;
@@ -187,6 +189,25 @@ public class SettingScreensTest {
         assertFalse(image.exists());
         assertFalse(image.getParentFile().exists());
         assertFalse(download.exists());
+    }
+
+    @Test
+    public void f_aboutShowsTheAppVersion() throws Exception {
+        AboutActivity about = open(settingTab(), R.id.about, AboutActivity.class);
+
+        assertEquals(about.getString(R.string.version_name_sub) + "2.3.3.1",
+                ((TextView) about.findViewById(R.id.app_version_info)).getText().toString());
+    }
+
+    @Test
+    public void g_feedbackIsConfirmedAndTheScreenCloses() throws Exception {
+        FeedbacktActivity feedback = open(settingTab(), R.id.app_my_qrcode, FeedbacktActivity.class);
+        ((EditText) feedback.findViewById(R.id.signature)).setText("the widget could show the date");
+
+        feedback.rightBtnClick();
+
+        Prompts.awaitToast("提交成功");
+        waitFinished(feedback);
     }
 
     @Test
