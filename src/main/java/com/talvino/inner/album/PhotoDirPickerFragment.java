@@ -72,24 +72,4 @@ public class PhotoDirPickerFragment extends BaseFragment<PhotoDirPickerPresenter
         EventBus.getDefault().post(new EventSwapDirectory(position));
         SensorsDataAutoTrackHelper.trackListView(parent, view, position);
     }
-
-    @Override
-    public void secRightClick() {
-
-    }
-
-    @Override
-    public void rightBtnClick() {
-
-    }
-
-    @Override
-    public void leftBtnClick() {
-
-    }
-
-    @Override
-    public void finishBtnClick() {
-
-    }
 }

@@ -39,11 +39,6 @@ public class PhotoPagerFragment extends BaseFragment<BasePresenter> {
     }
 
     @Override
-    public void initListeners() {
-
-    }
-
-    @Override
     public void initData() {
         Bundle args = getArguments();
         mPager.setAdapter(new PhotoPagerAdapter(mGlideManager, args.getStringArrayList("PATHS")));
@@ -62,25 +57,5 @@ public class PhotoPagerFragment extends BaseFragment<BasePresenter> {
     @Override
     public String getName() {
         return getString(R.string.photo_string);
-    }
-
-    @Override
-    public void secRightClick() {
-
-    }
-
-    @Override
-    public void rightBtnClick() {
-
-    }
-
-    @Override
-    public void leftBtnClick() {
-
-    }
-
-    @Override
-    public void finishBtnClick() {
-
     }
 }

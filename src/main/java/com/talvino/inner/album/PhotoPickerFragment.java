@@ -69,11 +69,6 @@ public class PhotoPickerFragment extends BaseFragment<BasePresenter>
     }
 
     @Override
-    public void initListeners() {
-
-    }
-
-    @Override
     public void initData() {
         Bundle args = getArguments();
         mShowGif = args.getBoolean("SHOW_GIF", false);
@@ -198,25 +193,5 @@ public class PhotoPickerFragment extends BaseFragment<BasePresenter>
             mEventConf.disable();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void secRightClick() {
-
-    }
-
-    @Override
-    public void rightBtnClick() {
-
-    }
-
-    @Override
-    public void leftBtnClick() {
-
-    }
-
-    @Override
-    public void finishBtnClick() {
-
     }
 }

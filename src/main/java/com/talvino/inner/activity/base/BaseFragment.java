@@ -160,6 +160,29 @@ public abstract class BaseFragment<V extends BasePresenter> extends Fragment
         return "";
     }
 
+    /**
+     * Fragments without listeners or header buttons of their own keep these empty defaults.
+     */
+    @Override
+    public void initListeners() {
+    }
+
+    @Override
+    public void leftBtnClick() {
+    }
+
+    @Override
+    public void rightBtnClick() {
+    }
+
+    @Override
+    public void finishBtnClick() {
+    }
+
+    @Override
+    public void secRightClick() {
+    }
+
 
     @Override
     public boolean isFragmentActivity() {

@@ -2,53 +2,35 @@ package com.talvino.inner.activity.main.workbench;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.Fragment;
-
-import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.base.CreateInit;
+import com.talvino.inner.activity.base.BaseFragment;
 import com.talvino.inner.activity.base.PresentationLayerFuncHelper;
 import com.talvino.inner.appWidget.MicAppWidgetProvider;
 import com.talvino.inner.application.TMApplication;
+import com.talvino.inner.biz.BasePresenter;
 import com.talvino.inner.util.MicKeyUtils;
 import com.talvino.inner.view.dialog.TMAlertDialog;
-import com.talvino.inner.view.header.TMActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
  * 工作台: 显示麦通密钥(一次性口令)的状态与当前口令, 以及 VPN 的开关状态.
  * 密钥状态保存在 "micKey" 共享参数的 micStatus 中(1、7、9 为已开启); MainActivity 收到密钥与 VPN 的通知后调用这里的方法.
  */
-public class WorkbenchFragment extends Fragment implements CreateInit, View.OnClickListener, TMActionBar.TMActionBarListener {
+public class WorkbenchFragment extends BaseFragment<BasePresenter> {
 
-    private final L l = new L(WorkbenchFragment.class.getSimpleName());
-    public TMActionBar mHeader;
     /**
      * 界面建好后才有值; MainActivity 以它判断能否处理通知
      */
     public PresentationLayerFuncHelper mLayerHelper;
 
-    private View mRoot;
     private TextView mMicKeyTv;
     private TextView mMicKeyStatusTv;
     private ToggleButton mVpnToggle;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(getLayoutId(), container, false);
-        initViews(getActivity(), mRoot);
-        initData();
-        initListeners();
-        return mRoot;
-    }
 
     @Override
     public int getLayoutId() {
@@ -58,7 +40,6 @@ public class WorkbenchFragment extends Fragment implements CreateInit, View.OnCl
     @Override
     public void initViews(Context context, View view) {
         mLayerHelper = new PresentationLayerFuncHelper(context);
-        mHeader = view.findViewById(R.id.sf_header);
         mMicKeyTv = view.findViewById(R.id.tv_mic_key);
         mMicKeyStatusTv = view.findViewById(R.id.tv_mic_key_status);
         mVpnToggle = view.findViewById(R.id.vpn_toggle);
@@ -66,7 +47,6 @@ public class WorkbenchFragment extends Fragment implements CreateInit, View.OnCl
 
     @Override
     public void initListeners() {
-        mHeader.setTMActionBarListener(this);
         mMicKeyTv.setOnClickListener(this);
     }
 
@@ -81,11 +61,6 @@ public class WorkbenchFragment extends Fragment implements CreateInit, View.OnCl
     @Override
     public String getName() {
         return getString(R.string.workbench);
-    }
-
-    @Override
-    public boolean isFragmentActivity() {
-        return false;
     }
 
     private SharedPreferences micKeyPref() {
@@ -211,21 +186,5 @@ public class WorkbenchFragment extends Fragment implements CreateInit, View.OnCl
             refreshMicKey();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
-    }
-
-    @Override
-    public void leftBtnClick() {
-    }
-
-    @Override
-    public void rightBtnClick() {
-    }
-
-    @Override
-    public void finishBtnClick() {
-    }
-
-    @Override
-    public void secRightClick() {
     }
 }
