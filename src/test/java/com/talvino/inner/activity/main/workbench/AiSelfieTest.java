@@ -1,0 +1,95 @@
+package com.talvino.inner.activity.main.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import stubs.server.Store;
+
+/**
+ * The AI selfie screens: on the first visit the tip screen opens and, once closed, stays closed;
+ * a photo from the camera (the test plays the device's camera app) goes to the crop screen and
+ * up to the face-photo server, and the result screen tells alice it was accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiSelfieTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        AppHarness.stopServer();
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndUploaded() throws Exception {
+        AppHarness.session("alice", () -> true);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // as on a device, the public Pictures folder the camera writes to lies on the external storage
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        AISelfieActivity selfie = (AISelfieActivity) AppHarness.start(new Intent(app, AISelfieActivity.class));
+        Activity tip = AppHarness.next(selfie);
+        assertEquals(AlertFolatActivity.class, tip.getClass());
+        tip.findViewById(R.id.text_btn).performClick();
+        assertTrue(tip.isFinishing());
+        assertTrue(app.getSharedPreferences("alertDialog", Context.MODE_PRIVATE).getBoolean("isShowAlert", false));
+
+        selfie.findViewById(R.id.open_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(selfie).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app writes the photo to the file the provider's address names (its "external" root)
+        File shot = new File(Environment.getExternalStorageDirectory(), photo.getPath().substring("/external/".length()));
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(selfie).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        AppHarness.idle();
+        Activity crop = AppHarness.next(selfie);
+        assertEquals(AISelfPhotoCropActivity.class, crop.getClass());
+
+        crop.findViewById(R.id.commit_btn).performClick();
+        Activity result = AppHarness.next(crop);
+
+        assertEquals(AISelfieResultActivity.class, result.getClass());
+        assertEquals("提交成功，继续上传吧！", ((TextView) result.findViewById(R.id.result)).getText().toString());
+        boolean stored = false;
+        synchronized (AppHarness.server().getStore()) {
+            for (Store.StoredFile file : AppHarness.server().getStore().files.values()) {
+                stored |= file.name.endsWith(".jpg") && file.data.length > 0;
+            }
+        }
+        assertTrue(stored);
+    }
+}
