@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvino.inner.AppHarness;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Callable;
 
 import stubs.server.Store;
 
@@ -79,6 +82,13 @@ public class AiSelfieTest {
         Activity crop = AppHarness.next(selfie);
         assertEquals(AISelfPhotoCropActivity.class, crop.getClass());
 
+        final ImageView cropView = crop.findViewById(R.id.activity_photo_crop_iv);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cropView.getDrawable() instanceof BitmapDrawable;
+            }
+        });
         crop.findViewById(R.id.commit_btn).performClick();
         Activity result = AppHarness.next(crop);
 
