@@ -3,13 +3,16 @@ package com.talvino.inner.activity.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
@@ -18,9 +21,11 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.biz.chat.DataWatcher;
+import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
 import com.talvino.inner.view.header.TMActionBar;
 import com.talvino.inner.util.ChatUtils;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
+import com.talvino.tm_mid_transform_lib.viewmodel.friend.FriendInfoVM;
 import com.zennoza.tm.tminner.android.Pb2DbBean;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
@@ -31,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -66,8 +72,16 @@ public class CalendarScreensTest {
         return AliceSession.main(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // the friend lists the screens show (the picker reads them once), not just the stored friend
                 AllFriendGroupsVM friends = DataWatcher.getInstance().getAllFriendGroupsVM();
-                return friends != null && friends.getFriendByFriendId("10002") != null;
+                if (friends != null) {
+                    for (FriendInfoVM friend : friends.getAllFriendVM()) {
+                        if ("10002".equals(friend.getFriend().getFriendUserId())) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
             }
         });
     }
@@ -82,6 +96,25 @@ public class CalendarScreensTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Hands the result the finished screen set back to the screen that started it, marshalled as
+     * Android does (the screens share no objects).
+     */
+    private static void returnResult(Activity from, Activity to) {
+        ShadowActivity finished = shadowOf(from);
+        assertTrue(from.isFinishing());
+        Intent data = null;
+        if (finished.getResultIntent() != null) {
+            Parcel parcel = Parcel.obtain();
+            finished.getResultIntent().writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(to).receiveResult(from.getIntent(), finished.getResultCode(), data);
+        AppHarness.idle();
     }
 
     /** Taps the day of this time in the month grid; returns the rows the calendar lists for it. */
@@ -150,6 +183,50 @@ public class CalendarScreensTest {
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    @Test
+    public void scheduleWithBobShowsOnItsDayOnTheServerAndAtBob() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        final CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+
+        calendar.findViewById(R.id.tv_right).performClick();
+        final CreateScheduleActivity create = (CreateScheduleActivity) AppHarness.next(calendar);
+        ((EditText) create.findViewById(R.id.tv_title_sechdule)).setText("Design review");
+
+        create.findViewById(R.id.schedule_user_lin).performClick();
+        SelectCalendarUserActivity select = (SelectCalendarUserActivity) AppHarness.next(create);
+        ExpandableListView users = select.findViewById(R.id.create_groups_list);
+        for (int g = 0; g < users.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < users.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if ("10002".equals(((CreateDeptFriendInfoVm) users.getExpandableListAdapter().getChild(g, c)).getUserId())) {
+                    users.performItemClick(null, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        select.findViewById(R.id.create_sure).performClick();
+        returnResult(select, create);
+        assertEquals("2人", ((TextView) create.findViewById(R.id.user_num)).getText().toString());
+
+        ((TMActionBar) create.findViewById(R.id.sf_header)).mAction_right.performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.isFinishing();
+            }
+        });
+        Store.Schedule stored = serverSchedule("Design review");
+        assertEquals("[10002]", stored.users.toString());
+        assertEquals("Design review", Messages.ScheduleInfoNty.parseFrom(bob.await("ScheduleInfoNty").body).getScheduleInfo().getTitle());
+        bob.close();
+
+        returnResult(create, calendar);
+        List<String> titles = new ArrayList<>();
+        for (View row : openDay(calendar, stored.startTime)) {
+            titles.add(title(row));
+        }
+        assertTrue(titles.toString(), titles.contains("Design review"));
     }
 
     @Test

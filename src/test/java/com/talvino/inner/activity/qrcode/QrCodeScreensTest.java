@@ -8,18 +8,27 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.utils.ZXingUtils;
+import com.google.zxing.common.HybridBinarizer;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.AliceSession;
+import com.talvino.inner.activity.main.setting.MyQrcodeActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
+import com.talvino.inner.util.AESUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -109,5 +118,28 @@ public class QrCodeScreensTest {
         Intent view = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/menu", view.getDataString());
+    }
+
+    @Test
+    public void myQrCodeEncodesMyEmployeeNumber() throws Exception {
+        Activity main = signIn();
+        MyQrcodeActivity mine = (MyQrcodeActivity) AppHarness.start(new Intent(main, MyQrcodeActivity.class));
+        final ImageView code = mine.findViewById(R.id.imageView);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return code.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        // time|employee number|issuer, encrypted as the app's reader expects it
+        String[] payload = AESUtils.decrypt(text, AESUtils.key_oa).split("\\|");
+        assertEquals("E10001", payload[1]);
+        assertEquals("Alice Wang  E10001", ((TextView) mine.findViewById(R.id.name_and_number_tv)).getText().toString());
     }
 }

@@ -23,7 +23,6 @@ import com.talvino.inner.activity.chat.CreateGroupActivity;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.main.setting.SearchInfoActivity;
 import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
-import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
 import org.junit.AfterClass;
@@ -187,16 +186,6 @@ public class ContactsTest {
     @Test
     public void a_contactsTabListsFriendsByGroupAndTheGroup() throws Exception {
         View tab = contactsTab();
-        // The core handles the login's replies in parallel: the friend groups can be built before
-        // every friend is stored. What a start then loads from the store is complete.
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MTCoreData.getDefault().getFriendByFriendUid("10001", "10002") != null
-                        && MTCoreData.getDefault().getFriendByFriendUid("10001", "10003") != null;
-            }
-        });
-        MTCmd.sendProcessor(MTCmd.LOCAL_LOADFRIENDGROUPS).getProcessor().doRequest("10001");
         ExpandableListView friends = tab.findViewById(R.id.friend_groups_list);
         waitForText(friends, "Carol Zhao", true);
         List<String> rows = expanded(friends);

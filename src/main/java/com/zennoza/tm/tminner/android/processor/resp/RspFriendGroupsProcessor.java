@@ -44,8 +44,10 @@ public class RspFriendGroupsProcessor extends AbstractProcessor {
             logger.debug("Enter RspFriendGroupsProcessor");
             Messages.FriendGroupsRsp friendGroupsRsp = Messages.FriendGroupsRsp
                     .parseFrom(data.getBody());
-            // 更新组
-            dealwithProcessor(friendGroupsRsp);
+            // 更新组 (under the lock RspFriendInfoProcessor takes, so a friend stored meanwhile is added there)
+            synchronized (MTCoreData.getDefault().getAllFriendGroupsModel()) {
+                dealwithProcessor(friendGroupsRsp);
+            }
 
             // 写到数据库的更新标注时间段
             LastTimestamp lastTimestamp = new LastTimestamp();

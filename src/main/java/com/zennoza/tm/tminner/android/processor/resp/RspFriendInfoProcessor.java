@@ -1,7 +1,16 @@
 package com.zennoza.tm.tminner.android.processor.resp;
 
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.AllFriendGroupsModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendGroupsModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendModel;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.DataModel;
 import com.zennoza.tm.tminner.android.processor.AbstractProcessor;
+import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
+import com.zennoza.tm.tminner.mtcore.BizMtNotice;
+import com.zennoza.tm.tminner.mtcore.BizRxBus;
+import com.zennoza.tm.tminner.mtcore.IMidBizNotice;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.prirator.android.lib.capability.log.L;
@@ -30,11 +39,25 @@ public class RspFriendInfoProcessor extends AbstractProcessor {
             Pb2DbBean.toFriendInfo(mFriend, fiendInfoRsp);
             mFriend.setDomain(data.getHead().getDomainName());
             mFriend.setUserId(getUserId());
-            // 放到内存中
-            MTDtManager.getDefault().addOrUpdateFriendDetail(mFriend);
+            // Replies are handled in parallel: the friend groups may already be built without
+            // this friend (RspFriendGroupsProcessor keeps only stored friends). Both hold this lock.
+            AllFriendGroupsModel groups = MTCoreData.getDefault().getAllFriendGroupsModel();
+            synchronized (groups) {
+                // 放到内存中
+                FriendModel model = MTDtManager.getDefault().addOrUpdateFriendDetail(mFriend);
 
-            // 存到数据库
-            friendInfoDump2Db(mFriend);
+                // 存到数据库
+                friendInfoDump2Db(mFriend);
+                FriendGroupsModel group = groups.getGroupByGroupId(mFriend.getFriendGroupId());
+                if (group != null && group.indexOf(mFriend.getFriendUserId()) < 0) {
+                    group.addNewFriend(model);
+                    IMidBizNotice notice = MTDtManager.getDefault().getMidBizNotice();
+                    if (notice != null) {
+                        notice.onPostAllFriendDivide(groups);
+                    }
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, groups)));
+                }
+            }
         } catch (Exception e) {
             logger.error(e);
         }

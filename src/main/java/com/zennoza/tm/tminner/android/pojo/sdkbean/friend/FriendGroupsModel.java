@@ -51,7 +51,7 @@ public class FriendGroupsModel implements AbstractModel {
         return friendGroup == null ? 0 : friendGroup.getFriendGroupType();
     }
 
-    private int indexOf(String friendUserId) {
+    public int indexOf(String friendUserId) {
         for (int i = 0; i < friendsList.size(); i++) {
             FriendModel model = friendsList.get(i);
             if (model.getFriend() != null && friendUserId.equals(model.getFriend().getFriendUserId())) {
