@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
@@ -169,6 +170,29 @@ public class CalendarScreensTest {
         return serverSchedule(title);
     }
 
+    /** alice's schedule with bob an hour ahead, as CreateScheduleActivity.doComplete sends it; her core has it. */
+    private static Store.Schedule aliceSchedule(final String title) throws Exception {
+        long start = System.currentTimeMillis() + 3600000L;
+        ScheduleInfoModel model = new ScheduleInfoModel();
+        model.setTitle(title);
+        model.setContent("");
+        model.setStartDate(start);
+        model.setEndDate(start + 1800000L);
+        model.setRemindType("0");
+        ArrayList<String> users = new ArrayList<>(Arrays.asList("10002", "10001"));
+        model.setSelectIds(users);
+        model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
+        ChatUtils.asyncCreateSchedule(Pb2DbBean.toScheduleInfoDb(model), users);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule(title);
+                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
+            }
+        });
+        return serverSchedule(title);
+    }
+
     /** The calendar, the day of this schedule tapped, its row tapped: the detail screen. */
     private static ScheduleDetailActivity openDetail(Activity main, Store.Schedule schedule) throws Exception {
         CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
@@ -250,26 +274,7 @@ public class CalendarScreensTest {
     public void creatorCancelsTheScheduleOnItsDetail() throws Exception {
         Activity main = signIn();
         RawClient bob = AppHarness.other("bob");
-        // alice's schedule with bob, as CreateScheduleActivity.doComplete sends it
-        long start = System.currentTimeMillis() + 3600000L;
-        ScheduleInfoModel model = new ScheduleInfoModel();
-        model.setTitle("Offsite");
-        model.setContent("");
-        model.setStartDate(start);
-        model.setEndDate(start + 1800000L);
-        model.setRemindType("0");
-        ArrayList<String> users = new ArrayList<>(Arrays.asList("10002", "10001"));
-        model.setSelectIds(users);
-        model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
-        ChatUtils.asyncCreateSchedule(Pb2DbBean.toScheduleInfoDb(model), users);
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Store.Schedule schedule = serverSchedule("Offsite");
-                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
-            }
-        });
-        Store.Schedule schedule = serverSchedule("Offsite");
+        Store.Schedule schedule = aliceSchedule("Offsite");
         final ScheduleDetailActivity detail = openDetail(main, schedule);
 
         detail.findViewById(R.id.text_detail_cancel).performClick();
@@ -301,6 +306,35 @@ public class CalendarScreensTest {
         assertTrue(done.isEnabled());
         title.setText("");
         assertFalse(done.isEnabled());
+    }
+
+    @Test
+    public void creatorChangesTitleAndReminderOnTheEditScreen() throws Exception {
+        Activity main = signIn();
+        final Store.Schedule schedule = aliceSchedule("Roadmap");
+        ScheduleDetailActivity detail = openDetail(main, schedule);
+        // the creator's button on the detail edits the schedule
+        detail.findViewById(R.id.text_detail_sure).performClick();
+        final UpdateScheduleActivity update = (UpdateScheduleActivity) AppHarness.next(detail);
+        ((EditText) update.findViewById(R.id.tv_title_update_sechdule)).setText("Roadmap review");
+
+        update.findViewById(R.id.update_schedule_alarm_lin).performClick();
+        ScheduleAlarmActivity alarm = (ScheduleAlarmActivity) AppHarness.next(update);
+        ListView options = alarm.findViewById(R.id.choose_alarm_list);
+        options.performItemClick(null, 3, 3);
+        AppHarness.idle();
+        returnResult(alarm, update);
+        assertEquals("提前15分钟", ((TextView) update.findViewById(R.id.update_user_alarm)).getText().toString());
+
+        ((TMActionBar) update.findViewById(R.id.sf_header)).mAction_right.performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return update.isFinishing();
+            }
+        });
+        assertEquals("Roadmap review", schedule.title);
+        assertEquals(Messages.ScheduleRemindType.REMIND_15_MIN_VALUE, schedule.remindType);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -146,5 +147,36 @@ public class OfficialAccountScreensTest {
 
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://127.0.0.1/news/latest", opened.getStringExtra("web_view_url"));
+        // the page opens in the web view for the signed-in user
+        WebView page = AppHarness.start(opened).findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1/news/latest", shadowOf(page).getLastLoadedUrl());
+        assertEquals("10001", shadowOf(page).getLastAdditionalHttpHeaders().get("TalvinoUID"));
+    }
+
+    @Test
+    public void appLinkOnAnAccountsPageAsksTheServerForItsAddress() throws Exception {
+        Activity main = signIn();
+        String address = "http://127.0.0.1:" + AppHarness.server().getHttpPort() + "/news/1";
+        Intent intent = new Intent(main, OfficialWebViewActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("web_view_url", address);
+        bundle.putString("web_view_officialId", "30001");
+        bundle.putString("web_view_svrMsgId", "m-7");
+        intent.putExtras(bundle);
+        WebView page = AppHarness.start(intent).findViewById(R.id.webview);
+        assertEquals(address, shadowOf(page).getLastLoadedUrl());
+        assertEquals("10001", shadowOf(page).getLastAdditionalHttpHeaders().get("TalvinoUID"));
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "focustmapp://linkclick?url=http%3A%2F%2F127.0.0.1%2Fnews%2F2"));
+        final Store store = AppHarness.server().getStore();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (store) {
+                    return store.usedLinks.contains("10001/m-7/http://127.0.0.1/news/2");
+                }
+            }
+        });
     }
 }

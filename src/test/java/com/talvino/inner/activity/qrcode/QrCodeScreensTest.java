@@ -43,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import stubs.server.ImServer;
+
 /** Codes scanned from an image on the scan screen the chats tab opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +125,8 @@ public class QrCodeScreensTest {
     @Test
     public void myQrCodeEncodesMyEmployeeNumber() throws Exception {
         Activity main = signIn();
+        // a later test's application loaded the settings asset again: the stand-in's HTTP port
+        System.setProperty("mt.http.server", "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort());
         MyQrcodeActivity mine = (MyQrcodeActivity) AppHarness.start(new Intent(main, MyQrcodeActivity.class));
         final ImageView code = mine.findViewById(R.id.imageView);
         AppHarness.waitFor(new Callable<Boolean>() {
