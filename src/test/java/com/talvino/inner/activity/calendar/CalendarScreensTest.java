@@ -20,7 +20,6 @@ import com.haibin.calendarview.CalendarView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.biz.chat.DataWatcher;
 import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
 import com.talvino.inner.view.header.TMActionBar;
@@ -65,12 +64,12 @@ public class CalendarScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     /** alice on the main screen, once the core has what these screens read. */
     private static Activity signIn() throws Exception {
-        return AliceSession.main(new Callable<Boolean>() {
+        return AppHarness.session("alice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // the friend lists the screens show (the picker reads them once), not just the stored friend

@@ -25,7 +25,6 @@ import com.google.zxing.client.android.utils.ZXingUtils;
 import com.google.zxing.common.HybridBinarizer;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.AliceSession;
 import com.talvino.inner.activity.main.setting.MyQrcodeActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
 import com.talvino.inner.util.AESUtils;
@@ -43,8 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import stubs.server.ImServer;
-
 /** Codes scanned from an image on the scan screen the chats tab opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,11 +58,11 @@ public class QrCodeScreensTest {
 
     @After
     public void drain() throws Exception {
-        AliceSession.drain();
+        AppHarness.drain();
     }
 
     private static Activity signIn() throws Exception {
-        return AliceSession.main(new Callable<Boolean>() {
+        return AppHarness.session("alice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return true;
@@ -125,8 +122,6 @@ public class QrCodeScreensTest {
     @Test
     public void myQrCodeEncodesMyEmployeeNumber() throws Exception {
         Activity main = signIn();
-        // a later test's application loaded the settings asset again: the stand-in's HTTP port
-        System.setProperty("mt.http.server", "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort());
         MyQrcodeActivity mine = (MyQrcodeActivity) AppHarness.start(new Intent(main, MyQrcodeActivity.class));
         final ImageView code = mine.findViewById(R.id.imageView);
         AppHarness.waitFor(new Callable<Boolean>() {
