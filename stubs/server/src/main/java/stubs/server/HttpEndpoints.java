@@ -157,6 +157,7 @@ public class HttpEndpoints {
                         + ",\"telephone\":" + quote(u.phone) + "}");
             }
         });
+        DesktopSignIn.register(http, server);
         http.createContext("/api/report", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);

@@ -158,6 +158,8 @@ public class Store {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** user/svrMsgId/url of the official action links used. */
     public final java.util.Set<String> usedLinks = new java.util.HashSet<>();
+    /** desktop sign-in code to its state: scanned, cancelled, or "signed in: " and the account. */
+    public final Map<String, String> desktopSignIns = new LinkedHashMap<>();
     /** phone or userId to the last SMS code sent. */
     public final Map<String, String> smsCodes = new LinkedHashMap<>();
 

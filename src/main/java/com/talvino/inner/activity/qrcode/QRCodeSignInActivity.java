@@ -2,6 +2,7 @@ package com.talvino.inner.activity.qrcode;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,11 +51,15 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
     private String qrCodeResult = "";
     private String codeValue;
     private String login_name_id;
-    // 认证服务器地址取自配置 (mt-sdk-publish.conf 的 auth.server / auth.test.server)
-    private String auth_login_tip_url_publish = System.getProperty("auth.server", "https://auth.company.example") + "/qrget";
-    private String auth_login_tip_url_test = System.getProperty("auth.test.server", "http://192.168.56.73:4443") + "/qrget";
-    private String auth_login_info_name_url_test = System.getProperty("auth.test.server", "http://192.168.56.73:4443") + "/info";
-    private String auth_login_info_name_url_publish = System.getProperty("auth.server", "https://auth.company.example") + "/info";
+    // 认证服务器地址取自配置 (mt-sdk-publish.conf 的 auth.server / auth.test.server); 扫到的登录码按其主机识别
+    private String auth_server_publish = System.getProperty("auth.server", "https://auth.company.example");
+    private String auth_server_test = System.getProperty("auth.test.server", "http://192.168.56.73:4443");
+    private String auth_host_publish = Uri.parse(auth_server_publish).getHost();
+    private String auth_host_test = Uri.parse(auth_server_test).getHost();
+    private String auth_login_tip_url_publish = auth_server_publish + "/qrget";
+    private String auth_login_tip_url_test = auth_server_test + "/qrget";
+    private String auth_login_info_name_url_test = auth_server_test + "/info";
+    private String auth_login_info_name_url_publish = auth_server_publish + "/info";
 
     private String loginName = "";
 
@@ -107,10 +112,10 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
             System.out.println("ceshi qrCodeResult" + getPostUrl(qrCodeResult));
             System.out.println("ceshi login_name_id" + getValueByName(qrCodeResult, "id"));
             l.info("QRCodeSignInActivity  initData---" + qrCodeResult);
-            if (qrCodeResult.contains("auth.company.example")) {
+            if (qrCodeResult.contains(auth_host_publish)) {
                 postPrepareGetLoginInfo(auth_login_info_name_url_publish, login_name_id);
                 postPrepareLoginInfoToSafetyDepartment(auth_login_tip_url_publish, codeValue);
-            } else if (qrCodeResult.contains("192.168.56.73")) {
+            } else if (qrCodeResult.contains(auth_host_test)) {
                 postPrepareGetLoginInfo(auth_login_info_name_url_test, login_name_id);
                 postPrepareLoginInfoToSafetyDepartment(auth_login_tip_url_test, codeValue);
             }
@@ -149,9 +154,9 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
 
     @Override
     public void finishBtnClick() {
-        if (qrCodeResult.contains("auth.company.example")) {
+        if (qrCodeResult.contains(auth_host_publish)) {
             notifyCancelToSafetyDepartment(auth_login_tip_url_publish, codeValue);
-        } else if (qrCodeResult.contains("192.168.56.73")) {
+        } else if (qrCodeResult.contains(auth_host_test)) {
             notifyCancelToSafetyDepartment(auth_login_tip_url_test, codeValue);
         }
         finish();
@@ -174,16 +179,16 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login:
-                if (qrCodeResult.contains("auth.company.example")) {
+                if (qrCodeResult.contains(auth_host_publish)) {
                     doLogin(qrCodeResult);
-                } else if (qrCodeResult.contains("192.168.56.73")) {
+                } else if (qrCodeResult.contains(auth_host_test)) {
                     doLogin(qrCodeResult);
                 }
                 break;
             case R.id.tv_login_cancel:
-                if (qrCodeResult.contains("auth.company.example")) {
+                if (qrCodeResult.contains(auth_host_publish)) {
                     notifyCancelToSafetyDepartment(auth_login_tip_url_publish, codeValue);
-                } else if (qrCodeResult.contains("192.168.56.73")) {
+                } else if (qrCodeResult.contains(auth_host_test)) {
                     notifyCancelToSafetyDepartment(auth_login_tip_url_test, codeValue);
                 }
                 finish();

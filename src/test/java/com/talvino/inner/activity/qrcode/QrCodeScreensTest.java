@@ -40,7 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import stubs.server.ImServer;
+import stubs.server.Store;
 
 /** Codes scanned from an image on the scan screen the chats tab opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +144,39 @@ public class QrCodeScreensTest {
         String[] payload = AESUtils.decrypt(text, AESUtils.key_oa).split("\\|");
         assertEquals("E10001", payload[1]);
         assertEquals("Alice Wang  E10001", ((TextView) mine.findViewById(R.id.name_and_number_tv)).getText().toString());
+    }
+
+    @Test
+    public void desktopSignInCodeIsConfirmedWithTheAuthServer() throws Exception {
+        Activity main = signIn();
+        final Store store = AppHarness.server().getStore();
+        // the auth server (setting auth.server) is the stand-in; the code it shows names the user
+        // and carries the sign-in code encrypted with the app's key
+        String auth = "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort();
+        System.setProperty("auth.server", auth);
+        String scanned = auth + "/authwindow?id=10001&code=" + URLEncoder.encode(AESUtils.encrypt("dl-42", AESUtils.key_aes), "utf-8");
+        // opened as QrCodeUtils opens it for a scanned sign-in code
+        final QRCodeSignInActivity confirm = (QRCodeSignInActivity) AppHarness.start(
+                new Intent(main, QRCodeSignInActivity.class).putExtra("result", scanned));
+        final TextView name = confirm.findViewById(R.id.tv_login_name);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (store) {
+                    return name.getText().toString().startsWith("Alice Wang") && "scanned".equals(store.desktopSignIns.get("dl-42"));
+                }
+            }
+        });
+
+        confirm.findViewById(R.id.tv_login).performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        synchronized (store) {
+            assertEquals("signed in: alice", store.desktopSignIns.get("dl-42"));
+        }
     }
 }
