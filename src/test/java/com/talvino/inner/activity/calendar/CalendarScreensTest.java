@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
+import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
@@ -27,8 +28,13 @@ import com.talvino.inner.util.ChatUtils;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.FriendInfoVM;
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendGroupsModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendModel;
+import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.network.codec.TMProtocol;
+import com.zennoza.tm.tminner.util.SDKContants;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -69,21 +75,31 @@ public class CalendarScreensTest {
 
     /** alice on the main screen, once the core has what these screens read. */
     private static Activity signIn() throws Exception {
-        return AppHarness.session("alice", new Callable<Boolean>() {
+        return AppHarness.session("alice", offered("10002"));
+    }
+
+    /** Whether the friend lists the screens show (the picker reads them once) hold this user, not just the store. */
+    private static Callable<Boolean> offered(final String userId) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the friend lists the screens show (the picker reads them once), not just the stored friend
                 AllFriendGroupsVM friends = DataWatcher.getInstance().getAllFriendGroupsVM();
                 if (friends != null) {
                     for (FriendInfoVM friend : friends.getAllFriendVM()) {
-                        if ("10002".equals(friend.getFriend().getFriendUserId())) {
+                        if (userId.equals(friend.getFriend().getFriendUserId())) {
                             return true;
                         }
                     }
                 }
                 return false;
             }
-        });
+        };
+    }
+
+    /** A reply from the server as the core's receiver hands it to its processor. */
+    private static void reply(String cmd, com.google.protobuf.MessageLite body) throws Throwable {
+        MTCmd.parse(cmd).getProcessor().onMessage(new TMProtocol(
+                Head.TMHeadMessage.newBuilder().setCmd(cmd).setCliSeqId(1).build().toByteArray(), body.toByteArray()));
     }
 
     /** The server's schedule with this title, or null. */
@@ -334,6 +350,37 @@ public class CalendarScreensTest {
         });
         assertEquals("Roadmap review", schedule.title);
         assertEquals(Messages.ScheduleRemindType.REMIND_15_MIN_VALUE, schedule.remindType);
+    }
+
+    @Test
+    public void friendWhoseInfoIsHandledAfterTheGroupsIsStillOffered() throws Throwable {
+        signIn();
+        // The core handles each reply on a thread of its own: here alice's friend groups, now
+        // with dave beside bob, are handled before dave's friend info is stored.
+        Messages.FriendGroupsRsp.Builder groups = Messages.FriendGroupsRsp.newBuilder().setTimestamp(System.currentTimeMillis());
+        String bobs = null;
+        for (FriendGroupsModel group : MTCoreData.getDefault().getAllFriendGroupsModel().getFriendGroups()) {
+            if (group.getFriendGroupType() == SDKContants.FriendGroupType_device) {
+                continue;
+            }
+            Messages.FriendGroupRsp.Builder g = Messages.FriendGroupRsp.newBuilder().setFriendGroupId(group.getFriendGroupId())
+                    .setFriendGroupName(group.getFriendGroup().getFriendGroupName())
+                    .setFriendGroupType(Messages.FriendGroupType.forNumber((int) group.getFriendGroupType()));
+            for (FriendModel friend : group.getFriendsList()) {
+                g.addFriends(Messages.FriendStatusRsp.newBuilder().setFriendUserId(friend.getFriend().getFriendUserId()));
+            }
+            if (group.indexOf("10002") >= 0) {
+                bobs = group.getFriendGroupId();
+                g.addFriends(Messages.FriendStatusRsp.newBuilder().setFriendUserId("10004"));
+            }
+            groups.addFriendGroups(g);
+        }
+        reply("FriendGroupsRsp", groups.build());
+        reply("FriendInfoRsp", Messages.FriendInfoRsp.newBuilder().setFriendGroupId(bobs)
+                .setFriend(Messages.UserInfoRsp.newBuilder().setUserId("10004").setUserNickName("Dave Sun")).build());
+
+        AppHarness.waitFor(offered("10004"));
+        assertTrue(offered("10002").call());
     }
 
     @Test

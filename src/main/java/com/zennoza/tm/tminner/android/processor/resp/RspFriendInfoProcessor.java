@@ -50,7 +50,7 @@ public class RspFriendInfoProcessor extends AbstractProcessor {
                 friendInfoDump2Db(mFriend);
                 FriendGroupsModel group = groups.getGroupByGroupId(mFriend.getFriendGroupId());
                 if (group != null && group.indexOf(mFriend.getFriendUserId()) < 0) {
-                    group.addNewFriend(model);
+                    groups.addNewFriend(mFriend.getFriendGroupId(), model);
                     IMidBizNotice notice = MTDtManager.getDefault().getMidBizNotice();
                     if (notice != null) {
                         notice.onPostAllFriendDivide(groups);
