@@ -175,19 +175,24 @@ public class FileScreensTest {
         assertTrue(((TextView) download.findViewById(R.id.down_process)).getText().length() > 0);
 
         download.findViewById(R.id.click_preview).performClick();
-        Intent preview = waitForStarted(download);
+        Intent preview = waitForStarted(download, PreviewActivity.class);
         String address = preview.getStringExtra("preview_url");
         String fileAddress = address.substring(address.indexOf("&furl=") + "&furl=".length());
         byte[] fetched = new OkHttpClient().newCall(new Request.Builder().url(fileAddress).build()).execute().body().bytes();
         assertArrayEquals(PLAN, fetched);
     }
 
-    private static Intent waitForStarted(final Activity from) throws Exception {
+    /** The next start of this screen (the app's other starts, which Robolectric lists app-wide, pass). */
+    private static Intent waitForStarted(final Activity from, final Class<? extends Activity> type) throws Exception {
         final Intent[] started = new Intent[1];
         AppHarness.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 started[0] = shadowOf(from).getNextStartedActivity();
+                while (started[0] != null && (started[0].getComponent() == null
+                        || !type.getName().equals(started[0].getComponent().getClassName()))) {
+                    started[0] = shadowOf(from).getNextStartedActivity();
+                }
                 return started[0] != null;
             }
         });
