@@ -32,8 +32,8 @@ import stubs.server.Store;
 
 /**
  * What alice opens from a message in her chat with bob: a text tapped twice shows enlarged, a
- * quoted message shows its replies, a merged forward shows the messages it holds, a picture opens
- * the chat's media preview.
+ * quoted message shows its replies, a merged forward shows the messages it holds (a picture among
+ * them opens the picture preview, an image file the big image screen), a picture opens the chat's media preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
@@ -114,18 +114,24 @@ public class ChatMessageViewsTest extends ChatScreens {
     }
 
     @Test
-    public void mergedForwardShowsTheMessagesItHolds() throws Exception {
+    public void mergedForwardShowsTheMessagesItHoldsAndItsPicturesOpen() throws Exception {
+        Store.StoredFile photo = photo("file-photo-2");
         ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "notes follow");
-        for (String text : new String[]{"minutes: budget agreed", "minutes: launch in May"}) {
-            // as the app sends a text: with an empty meta
-            bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(text)
-                    .setMsgType(Messages.MessageType.TEXT).setMsgMeta("{}").build());
-        }
-        until(() -> lastRow(chat).contains("launch in May"));
+        int shown = messages(chat).getCount();
+        // as the app sends a text: with an empty meta
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("minutes: budget agreed")
+                .setMsgType(Messages.MessageType.TEXT).setMsgMeta("{}").build());
+        sendPicture(photo);
+        Store.StoredFile scan = photo("file-scan-1");
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("scan.jpg")
+                .setMsgType(Messages.MessageType.OFFLINE_FILE).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":4,"
+                        + "\"fileId\":\"" + scan.id + "\",\"fileName\":\"scan.jpg\",\"size\":4}]}}").build());
+        until(() -> messages(chat).getCount() == shown + 3);
         String meta = "{\"customMeta\":{\"msgDescriptor\":{\"title\":\"Meeting notes\",\"sourceType\":0,"
-                + "\"cardMsg\":\"Bob Li: minutes: budget agreed\\nBob Li: minutes: launch in May\",\"mergeMsg\":["
+                + "\"cardMsg\":\"Bob Li: minutes: budget agreed\\nBob Li: [picture]\\nBob Li: scan.jpg\",\"mergeMsg\":["
                 + "{\"msgId\":\"" + storedId("minutes: budget agreed") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0},"
-                + "{\"msgId\":\"" + storedId("minutes: launch in May") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0}]}}}";
+                + "{\"msgId\":\"" + storedId(MTRuntime.getPicTag()) + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0},"
+                + "{\"msgId\":\"" + storedId("scan.jpg") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0}]}}}";
         bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(chat.getString(R.string.tm_sdk_merge_msg))
                 .setMsgType(Messages.MessageType.MERGE_FORWARD).setMsgMeta(meta).build());
         until(() -> lastRow(chat).contains("Meeting notes"));
@@ -134,28 +140,27 @@ public class ChatMessageViewsTest extends ChatScreens {
 
         ShowMergeListActivity merged = start(chat, ShowMergeListActivity.class);
         RecyclerView held = merged.findViewById(R.id.dialog_list);
-        until(() -> held.getAdapter().getItemCount() == 2 && held.getChildCount() > 0);
+        until(() -> held.getAdapter().getItemCount() == 3 && held.getChildCount() > 0);
         assertTrue(shownText(held.getChildAt(0)).contains("budget agreed"));
         held.scrollToPosition(1);
         advance(50);
-        assertTrue(shownText(held.getChildAt(held.getChildCount() - 1)).contains("launch in May"));
+        held.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pic_tv).performClick();
+        ChatPicturePreViewActivity picture = start(merged, ChatPicturePreViewActivity.class);
+        assertEquals(photo.id, picture.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists").get(0).getFileId());
+        held.scrollToPosition(2);
+        advance(50);
+        held.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.file_image_ct).performClick();
+        BigImagePreDownloadActivity file = start(merged, BigImagePreDownloadActivity.class);
+        assertEquals(scan.id, file.getIntent().getStringExtra("fileId"));
         back(merged);
     }
 
     @Test
     public void pictureOpensTheChatsMediaPreview() throws Exception {
-        Store.StoredFile photo = new Store.StoredFile();
-        photo.id = "file-photo-1";
-        photo.name = "photo.jpg";
-        photo.data = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
-        synchronized (AppHarness.server().getStore()) {
-            AppHarness.server().getStore().files.put(photo.id, photo);
-        }
+        Store.StoredFile photo = photo("file-photo-1");
         ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "here is the whiteboard");
         int shown = messages(chat).getCount();
-        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getPicTag())
-                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":1,"
-                        + "\"fileId\":\"" + photo.id + "\",\"extend\":0,\"width\":64,\"height\":48}]}}").build());
+        sendPicture(photo);
         until(() -> messages(chat).getCount() == shown + 1);
 
         rowAt(chat, shown).findViewById(R.id.receive_picture_iv).performClick();
@@ -164,5 +169,24 @@ public class ChatMessageViewsTest extends ChatScreens {
         List<ImageMessageBean> media = new ArrayList<>(preview.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists"));
         assertEquals(1, media.size());
         assertEquals(photo.id, media.get(0).getFileId());
+    }
+
+    /** A photo bob has uploaded to the file server. */
+    private static Store.StoredFile photo(String id) {
+        Store.StoredFile photo = new Store.StoredFile();
+        photo.id = id;
+        photo.name = "photo.jpg";
+        photo.data = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        synchronized (AppHarness.server().getStore()) {
+            AppHarness.server().getStore().files.put(photo.id, photo);
+        }
+        return photo;
+    }
+
+    /** bob sends alice the uploaded photo as a picture message. */
+    private static void sendPicture(Store.StoredFile photo) throws Exception {
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getPicTag())
+                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":1,"
+                        + "\"fileId\":\"" + photo.id + "\",\"extend\":0,\"width\":64,\"height\":48}]}}").build());
     }
 }
