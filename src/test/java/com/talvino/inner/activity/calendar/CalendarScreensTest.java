@@ -3,26 +3,38 @@ package com.talvino.inner.activity.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
+import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.biz.chat.DataWatcher;
+import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
 import com.talvino.inner.view.header.TMActionBar;
 import com.talvino.inner.util.ChatUtils;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
+import com.talvino.tm_mid_transform_lib.viewmodel.friend.FriendInfoVM;
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendGroupsModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendModel;
+import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.network.codec.TMProtocol;
+import com.zennoza.tm.tminner.util.SDKContants;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -62,13 +75,31 @@ public class CalendarScreensTest {
 
     /** alice on the main screen, once the core has what these screens read. */
     private static Activity signIn() throws Exception {
-        return AppHarness.session("alice", new Callable<Boolean>() {
+        return AppHarness.session("alice", offered("10002"));
+    }
+
+    /** Whether the friend lists the screens show (the picker reads them once) hold this user, not just the store. */
+    private static Callable<Boolean> offered(final String userId) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AllFriendGroupsVM friends = DataWatcher.getInstance().getAllFriendGroupsVM();
-                return friends != null && friends.getFriendByFriendId("10002") != null;
+                if (friends != null) {
+                    for (FriendInfoVM friend : friends.getAllFriendVM()) {
+                        if (userId.equals(friend.getFriend().getFriendUserId())) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
             }
-        });
+        };
+    }
+
+    /** A reply from the server as the core's receiver hands it to its processor. */
+    private static void reply(String cmd, com.google.protobuf.MessageLite body) throws Throwable {
+        MTCmd.parse(cmd).getProcessor().onMessage(new TMProtocol(
+                Head.TMHeadMessage.newBuilder().setCmd(cmd).setCliSeqId(1).build().toByteArray(), body.toByteArray()));
     }
 
     /** The server's schedule with this title, or null. */
@@ -81,6 +112,25 @@ public class CalendarScreensTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Hands the result the finished screen set back to the screen that started it, marshalled as
+     * Android does (the screens share no objects).
+     */
+    private static void returnResult(Activity from, Activity to) {
+        ShadowActivity finished = shadowOf(from);
+        assertTrue(from.isFinishing());
+        Intent data = null;
+        if (finished.getResultIntent() != null) {
+            Parcel parcel = Parcel.obtain();
+            finished.getResultIntent().writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(to).receiveResult(from.getIntent(), finished.getResultCode(), data);
+        AppHarness.idle();
     }
 
     /** Taps the day of this time in the month grid; returns the rows the calendar lists for it. */
@@ -135,6 +185,29 @@ public class CalendarScreensTest {
         return serverSchedule(title);
     }
 
+    /** alice's schedule with bob an hour ahead, as CreateScheduleActivity.doComplete sends it; her core has it. */
+    private static Store.Schedule aliceSchedule(final String title) throws Exception {
+        long start = System.currentTimeMillis() + 3600000L;
+        ScheduleInfoModel model = new ScheduleInfoModel();
+        model.setTitle(title);
+        model.setContent("");
+        model.setStartDate(start);
+        model.setEndDate(start + 1800000L);
+        model.setRemindType("0");
+        ArrayList<String> users = new ArrayList<>(Arrays.asList("10002", "10001"));
+        model.setSelectIds(users);
+        model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
+        ChatUtils.asyncCreateSchedule(Pb2DbBean.toScheduleInfoDb(model), users);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Store.Schedule schedule = serverSchedule(title);
+                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
+            }
+        });
+        return serverSchedule(title);
+    }
+
     /** The calendar, the day of this schedule tapped, its row tapped: the detail screen. */
     private static ScheduleDetailActivity openDetail(Activity main, Store.Schedule schedule) throws Exception {
         CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
@@ -149,6 +222,50 @@ public class CalendarScreensTest {
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    @Test
+    public void scheduleWithBobShowsOnItsDayOnTheServerAndAtBob() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        final CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+
+        calendar.findViewById(R.id.tv_right).performClick();
+        final CreateScheduleActivity create = (CreateScheduleActivity) AppHarness.next(calendar);
+        ((EditText) create.findViewById(R.id.tv_title_sechdule)).setText("Design review");
+
+        create.findViewById(R.id.schedule_user_lin).performClick();
+        SelectCalendarUserActivity select = (SelectCalendarUserActivity) AppHarness.next(create);
+        ExpandableListView users = select.findViewById(R.id.create_groups_list);
+        for (int g = 0; g < users.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < users.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if ("10002".equals(((CreateDeptFriendInfoVm) users.getExpandableListAdapter().getChild(g, c)).getUserId())) {
+                    users.performItemClick(null, users.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        select.findViewById(R.id.create_sure).performClick();
+        returnResult(select, create);
+        assertEquals("2人", ((TextView) create.findViewById(R.id.user_num)).getText().toString());
+
+        ((TMActionBar) create.findViewById(R.id.sf_header)).mAction_right.performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.isFinishing();
+            }
+        });
+        Store.Schedule stored = serverSchedule("Design review");
+        assertEquals("[10002]", stored.users.toString());
+        assertEquals("Design review", Messages.ScheduleInfoNty.parseFrom(bob.await("ScheduleInfoNty").body).getScheduleInfo().getTitle());
+        bob.close();
+
+        returnResult(create, calendar);
+        List<String> titles = new ArrayList<>();
+        for (View row : openDay(calendar, stored.startTime)) {
+            titles.add(title(row));
+        }
+        assertTrue(titles.toString(), titles.contains("Design review"));
     }
 
     @Test
@@ -172,26 +289,7 @@ public class CalendarScreensTest {
     public void creatorCancelsTheScheduleOnItsDetail() throws Exception {
         Activity main = signIn();
         RawClient bob = AppHarness.other("bob");
-        // alice's schedule with bob, as CreateScheduleActivity.doComplete sends it
-        long start = System.currentTimeMillis() + 3600000L;
-        ScheduleInfoModel model = new ScheduleInfoModel();
-        model.setTitle("Offsite");
-        model.setContent("");
-        model.setStartDate(start);
-        model.setEndDate(start + 1800000L);
-        model.setRemindType("0");
-        ArrayList<String> users = new ArrayList<>(Arrays.asList("10002", "10001"));
-        model.setSelectIds(users);
-        model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
-        ChatUtils.asyncCreateSchedule(Pb2DbBean.toScheduleInfoDb(model), users);
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Store.Schedule schedule = serverSchedule("Offsite");
-                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
-            }
-        });
-        Store.Schedule schedule = serverSchedule("Offsite");
+        Store.Schedule schedule = aliceSchedule("Offsite");
         final ScheduleDetailActivity detail = openDetail(main, schedule);
 
         detail.findViewById(R.id.text_detail_cancel).performClick();
@@ -223,6 +321,66 @@ public class CalendarScreensTest {
         assertTrue(done.isEnabled());
         title.setText("");
         assertFalse(done.isEnabled());
+    }
+
+    @Test
+    public void creatorChangesTitleAndReminderOnTheEditScreen() throws Exception {
+        Activity main = signIn();
+        final Store.Schedule schedule = aliceSchedule("Roadmap");
+        ScheduleDetailActivity detail = openDetail(main, schedule);
+        // the creator's button on the detail edits the schedule
+        detail.findViewById(R.id.text_detail_sure).performClick();
+        final UpdateScheduleActivity update = (UpdateScheduleActivity) AppHarness.next(detail);
+        ((EditText) update.findViewById(R.id.tv_title_update_sechdule)).setText("Roadmap review");
+
+        update.findViewById(R.id.update_schedule_alarm_lin).performClick();
+        ScheduleAlarmActivity alarm = (ScheduleAlarmActivity) AppHarness.next(update);
+        ListView options = alarm.findViewById(R.id.choose_alarm_list);
+        options.performItemClick(null, 3, 3);
+        AppHarness.idle();
+        returnResult(alarm, update);
+        assertEquals("提前15分钟", ((TextView) update.findViewById(R.id.update_user_alarm)).getText().toString());
+
+        ((TMActionBar) update.findViewById(R.id.sf_header)).mAction_right.performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return update.isFinishing();
+            }
+        });
+        assertEquals("Roadmap review", schedule.title);
+        assertEquals(Messages.ScheduleRemindType.REMIND_15_MIN_VALUE, schedule.remindType);
+    }
+
+    @Test
+    public void friendWhoseInfoIsHandledAfterTheGroupsIsStillOffered() throws Throwable {
+        signIn();
+        // The core handles each reply on a thread of its own: here alice's friend groups, now
+        // with dave beside bob, are handled before dave's friend info is stored.
+        Messages.FriendGroupsRsp.Builder groups = Messages.FriendGroupsRsp.newBuilder().setTimestamp(System.currentTimeMillis());
+        String bobs = null;
+        for (FriendGroupsModel group : MTCoreData.getDefault().getAllFriendGroupsModel().getFriendGroups()) {
+            if (group.getFriendGroupType() == SDKContants.FriendGroupType_device) {
+                continue;
+            }
+            Messages.FriendGroupRsp.Builder g = Messages.FriendGroupRsp.newBuilder().setFriendGroupId(group.getFriendGroupId())
+                    .setFriendGroupName(group.getFriendGroup().getFriendGroupName())
+                    .setFriendGroupType(Messages.FriendGroupType.forNumber((int) group.getFriendGroupType()));
+            for (FriendModel friend : group.getFriendsList()) {
+                g.addFriends(Messages.FriendStatusRsp.newBuilder().setFriendUserId(friend.getFriend().getFriendUserId()));
+            }
+            if (group.indexOf("10002") >= 0) {
+                bobs = group.getFriendGroupId();
+                g.addFriends(Messages.FriendStatusRsp.newBuilder().setFriendUserId("10004"));
+            }
+            groups.addFriendGroups(g);
+        }
+        reply("FriendGroupsRsp", groups.build());
+        reply("FriendInfoRsp", Messages.FriendInfoRsp.newBuilder().setFriendGroupId(bobs)
+                .setFriend(Messages.UserInfoRsp.newBuilder().setUserId("10004").setUserNickName("Dave Sun")).build());
+
+        AppHarness.waitFor(offered("10004"));
+        assertTrue(offered("10002").call());
     }
 
     @Test

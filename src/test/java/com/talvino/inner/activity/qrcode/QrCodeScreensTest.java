@@ -8,17 +8,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.utils.ZXingUtils;
+import com.google.zxing.common.HybridBinarizer;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
+import com.talvino.inner.activity.main.setting.MyQrcodeActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
+import com.talvino.inner.util.AESUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,7 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import stubs.server.ImServer;
+import stubs.server.Store;
 
 /** Codes scanned from an image on the scan screen the chats tab opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +121,62 @@ public class QrCodeScreensTest {
         Intent view = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/menu", view.getDataString());
+    }
+
+    @Test
+    public void myQrCodeEncodesMyEmployeeNumber() throws Exception {
+        Activity main = signIn();
+        MyQrcodeActivity mine = (MyQrcodeActivity) AppHarness.start(new Intent(main, MyQrcodeActivity.class));
+        final ImageView code = mine.findViewById(R.id.imageView);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return code.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        // time|employee number|issuer, encrypted as the app's reader expects it
+        String[] payload = AESUtils.decrypt(text, AESUtils.key_oa).split("\\|");
+        assertEquals("E10001", payload[1]);
+        assertEquals("Alice Wang  E10001", ((TextView) mine.findViewById(R.id.name_and_number_tv)).getText().toString());
+    }
+
+    @Test
+    public void desktopSignInCodeIsConfirmedWithTheAuthServer() throws Exception {
+        Activity main = signIn();
+        final Store store = AppHarness.server().getStore();
+        // the auth server (setting auth.server) is the stand-in; the code it shows names the user
+        // and carries the sign-in code encrypted with the app's key
+        String auth = "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort();
+        System.setProperty("auth.server", auth);
+        String scanned = auth + "/authwindow?id=10001&code=" + URLEncoder.encode(AESUtils.encrypt("dl-42", AESUtils.key_aes), "utf-8");
+        // opened as QrCodeUtils opens it for a scanned sign-in code
+        final QRCodeSignInActivity confirm = (QRCodeSignInActivity) AppHarness.start(
+                new Intent(main, QRCodeSignInActivity.class).putExtra("result", scanned));
+        final TextView name = confirm.findViewById(R.id.tv_login_name);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (store) {
+                    return name.getText().toString().startsWith("Alice Wang") && "scanned".equals(store.desktopSignIns.get("dl-42"));
+                }
+            }
+        });
+
+        confirm.findViewById(R.id.tv_login).performClick();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        synchronized (store) {
+            assertEquals("signed in: alice", store.desktopSignIns.get("dl-42"));
+        }
     }
 }
