@@ -41,9 +41,9 @@ public class APPConfiguration {
      */
     public static String getFriendHeadUriByHeadType(String headType, String headValue) {
         /* 个性化 */
-        if (GeneralUtils.isNullOrEmpty(headType) || GeneralUtils.isNullOrEmpty(headValue)) {
-            // A user without a head (no type or no value) yields "" rather than a URL, as does
-            // any type other than CUSTOM or SYSTEM.
+        if (GeneralUtils.isNullOrEmpty(headType)) {
+            // A null or empty head type yields "" rather than a URL, as does any type other than
+            // CUSTOM or SYSTEM.
             return "";
         }
         // Head types arrive as the decimal string of the protobuf enum number, so they are
@@ -51,7 +51,8 @@ public class APPConfiguration {
         if (headType.equals(String.valueOf(Messages.HeadType.CUSTOM.getNumber()))) {
             return getFriendCustomHeadUrl(headValue);
         } else if (headType.equals(String.valueOf(Messages.HeadType.SYSTEM.getNumber()))) {
-            // System avatars are 1-based asset files: headValue "0" gives avatar/1.png.
+            // System avatars are 1-based asset files: headValue "0" gives avatar/1.png. A
+            // non-numeric value throws NumberFormatException here.
             final int sysIndex = Integer.parseInt(headValue) + 1;
             return "file:///android_asset/avatar/" + sysIndex + ".png";
         } else {

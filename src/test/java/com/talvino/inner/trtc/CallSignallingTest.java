@@ -93,8 +93,6 @@ public class CallSignallingTest {
     @Test
     public void oneToOneCalls() throws Exception {
         MainActivity main = AppHarness.session("alice", () -> true);
-        // alice calls from chats that hold no messages yet: showing a message there parses the
-        // sender's system avatar id, which the stand-in's users have empty
         aliceCallsBobWhoAnswersThenAliceHangsUp();
         aRejectedCallEndsOnBothSides();
         aSecondCallIsBusyAndAnUnansweredCallEnds();

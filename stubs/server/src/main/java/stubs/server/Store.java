@@ -17,7 +17,7 @@ public class Store {
 
     public static class User {
         public String id, name, nick = "", alias = "", dept = "", deptId = "", phone = "", email = "";
-        public String employeeNo = "", signature = "", headId = "", domainUserId = "";
+        public String employeeNo = "", signature = "", headId = "0", domainUserId = "";
         /** head type 0 (system): headId is the index of a built-in avatar. */
         public int headType = 0, pendantType = 0;
         public boolean smsLogin;

@@ -129,9 +129,9 @@ public class ChatMessageViewsTest extends ChatScreens {
         until(() -> messages(chat).getCount() == shown + 3);
         String meta = "{\"customMeta\":{\"msgDescriptor\":{\"title\":\"Meeting notes\",\"sourceType\":0,"
                 + "\"cardMsg\":\"Bob Li: minutes: budget agreed\\nBob Li: [picture]\\nBob Li: scan.jpg\",\"mergeMsg\":["
-                + "{\"msgId\":\"" + storedId("minutes: budget agreed") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0},"
-                + "{\"msgId\":\"" + storedId(MTRuntime.getPicTag()) + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0},"
-                + "{\"msgId\":\"" + storedId("scan.jpg") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"\",\"fromHeadType\":0}]}}}";
+                + "{\"msgId\":\"" + storedId("minutes: budget agreed") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"0\",\"fromHeadType\":0},"
+                + "{\"msgId\":\"" + storedId(MTRuntime.getPicTag()) + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"0\",\"fromHeadType\":0},"
+                + "{\"msgId\":\"" + storedId("scan.jpg") + "\",\"fromName\":\"Bob Li\",\"fromHeadId\":\"0\",\"fromHeadType\":0}]}}}";
         bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(chat.getString(R.string.tm_sdk_merge_msg))
                 .setMsgType(Messages.MessageType.MERGE_FORWARD).setMsgMeta(meta).build());
         until(() -> lastRow(chat).contains("Meeting notes"));
