@@ -28,6 +28,7 @@ import com.talvino.inner.testben.ChatUserInfoBean;
 import com.talvino.inner.testben.ImageMessageBean;
 import com.talvino.inner.util.AppStatusManager;
 import com.talvino.inner.util.ChatUtils;
+import com.talvino.inner.util.ShowNameUtils;
 import com.talvino.inner.util.ToastUtil;
 import com.talvino.inner.util.WebViewUtils;
 import com.talvino.inner.util.media.NativeExecutorService;
@@ -41,6 +42,8 @@ import com.talvino.inner.view.internal.PullToRefreshListView;
 import com.talvino.inner.view.popupWindow.Location;
 import com.talvino.inner.view.popupWindow.PromptViewHelper;
 import com.zennoza.library_camera.activity.ImageVideoActivity;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
+import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
@@ -81,6 +84,12 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     /** 长按菜单对应的消息 */
     private MessageInfo mMenuMsg;
     private final List<String> mMenuItems = new ArrayList<>();
+    /** 多选时选中的消息 (服务器消息 ID), MessageListAdapter 按它显示复选框 */
+    private final List<String> mMergeIds = new ArrayList<>();
+    /** 多选时代替输入面板的合并转发按钮 */
+    private TextView mMergeForwardTv;
+    /** 进入多选前输入面板的可见性, 退出时恢复 */
+    private int mPanelVisibility;
 
     /** 当前聊天对象的 id, 由 onChatMsgWithTypeAndId 设置 */
     public String chatingId = "";
@@ -113,6 +122,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         mEmptyView = (EmptyDataView) findViewById(R.id.view_data_empty);
         mEmptyView.setVisibility(View.GONE);
         mPanelView = (ChatOperationPanelView) findViewById(R.id.view_panel);
+        mMergeForwardTv = (TextView) findViewById(R.id.merge_forward_tv);
         mPopHelper = new PromptViewHelper(this, "ChatListActivity");
         mPopHelper.setOnItemClickListener(this);
     }
@@ -122,6 +132,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         mPullRefreshListView.setOnRefreshListener(this);
         mPanelView.setListener(this);
         mPanelView.setCallBack(this);
+        mMergeForwardTv.setOnClickListener(this);
         // 点列表收起键盘和面板
         mMsgLv.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -196,6 +207,9 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     @Override
     public void leftBtnClick() {
+        if (leaveMergeMode()) {
+            return;
+        }
         dismissPopHelperBg();
         // 从通知或外部打开的聊天 (没有 flag) 返回主界面
         if (presenter != null && GeneralUtils.isNullOrEmpty(presenter.mChatFlag)) {
@@ -204,6 +218,13 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
             startActivity(intent);
         }
         super.leftBtnClick();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!leaveMergeMode()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -238,6 +259,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         mAdapter = new MessageListAdapter(this, this, this, mGlideManager, mMsgLv, chatType,
                 presenter.getCurrentUserId(), chatID, this, this, mEmptyView);
         mAdapter.setMsgReEditCallBack(this);
+        mAdapter.setPosSelect(mMergeIds);
         mAdapter.initChatUserInfo();
         mMsgLv.setAdapter(mAdapter);
         mAdapter.setData(msgList);
@@ -674,12 +696,25 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     /**
      * 重发按钮: 重新发送这条消息; 图片或视频: 预览本聊天的图片和视频; 双击文字: 放大;
-     * 合并转发消息: 查看合并的消息; 查看回复: 被引用的消息和它的回复
+     * 合并转发消息: 查看合并的消息; 查看回复: 被引用的消息和它的回复; 多选时点消息: 选中或取消
      */
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
         switch (v.getId()) {
+            case R.id.chat_item:
+                // 只有发送成功的消息显示复选框
+                MessageInfo item = (MessageInfo) tag;
+                if (item.getSendStatus() == MessageInfo.SEND_STATUS_SUCCESS) {
+                    if (!mMergeIds.remove(item.getSvrMsgId())) {
+                        mMergeIds.add(item.getSvrMsgId());
+                    }
+                    mAdapter.setMergeStatusByPosition((Integer) v.getTag(R.id.list_position));
+                }
+                break;
+            case R.id.merge_forward_tv:
+                mergeForward();
+                break;
             case R.id.send_text_state_ibtn:
             case R.id.receive_msg_reload_ibtn:
                 if (tag instanceof MessageInfo) {
@@ -724,6 +759,64 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     }
 
     /**
+     * 进入或退出多选: 每条消息前显示复选框 (清空已选), 底部的合并转发代替输入面板
+     */
+    private void setMergeMode(boolean merge) {
+        if (merge) {
+            onTouchForChat();
+            mPanelVisibility = mPanelView.getVisibility();
+        }
+        mAdapter.showAndDisMergeFlag(merge);
+        mMergeForwardTv.setVisibility(merge ? View.VISIBLE : View.GONE);
+        mPanelView.setVisibility(merge ? View.GONE : mPanelVisibility);
+    }
+
+    /**
+     * 返回键: 多选时只退出多选
+     */
+    private boolean leaveMergeMode() {
+        if (mMergeForwardTv.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        setMergeMode(false);
+        return true;
+    }
+
+    /**
+     * 合并转发选中的消息: 按聊天中的顺序记下每条的发送者和服务器消息 ID, 卡片上显示各条的摘要,
+     * 由 MergeMsgActivity 选择发给谁; 然后退出多选
+     */
+    private void mergeForward() {
+        List<MessageMeta.MergeMsgBean> merged = new ArrayList<>();
+        StringBuilder card = new StringBuilder();
+        for (MessageInfo msg : mAdapter.getmMsgList()) {
+            if (mMergeIds.contains(msg.getSvrMsgId())) {
+                MessageMeta.MergeMsgBean bean = mAdapter.processMergeBean(msg);
+                merged.add(bean);
+                card.append(card.length() == 0 ? "" : "\n").append(bean.getFromName()).append(": ")
+                        .append(MessageUtils.dealWithConversationLastMsg(msg));
+            }
+        }
+        if (merged.isEmpty()) {
+            return;
+        }
+        MessageMeta.MergeMsgDescriptor descriptor = new MessageMeta.MergeMsgDescriptor();
+        descriptor.setTitle(presenter.getmChatType() == 1 ? getString(R.string.merge_msg_title_group)
+                : getString(R.string.merge_msg_title, ShowNameUtils.showAccountName(MTCoreData.getDefault().getCurrentAccount()), presenter.getmChatName()));
+        descriptor.setSourceType(presenter.getmChatType());
+        descriptor.setCardMsg(card.toString());
+        descriptor.setMergeMsg(merged);
+        MessageMeta meta = new MessageMeta();
+        meta.setCustomMeta(new MessageMeta.CustomMeta());
+        meta.getCustomMeta().setMsgDescriptor(descriptor);
+        Intent intent = new Intent(this, MergeMsgActivity.class);
+        intent.putExtra("meta", JSONObject.toJSONString(meta));
+        intent.putExtra("msg_type", MTMessageType.MERGE_FORWARD.value());
+        startActivity(intent);
+        setMergeMode(false);
+    }
+
+    /**
      * 预览本聊天已加载的图片和视频, 从点击的那一条开始
      */
     private void showMedia(MessageInfo clicked) {
@@ -751,7 +844,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     }
 
     /**
-     * 长按消息: 复制 / 转发 / 引用, 自己发的还可撤回
+     * 长按消息: 复制 / 转发 / 引用 / 多选, 自己发的还可撤回
      */
     @Override
     public boolean onLongClick(View v) {
@@ -764,6 +857,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         mMenuItems.add(getString(R.string.copy));
         mMenuItems.add(getString(R.string.forward));
         mMenuItems.add(getString(R.string.quote));
+        mMenuItems.add(getString(R.string.multi_select));
         if (presenter.getCurrentUserId().equals(mMenuMsg.getFromUserId())) {
             mMenuItems.add(getString(R.string.revoke));
         }
@@ -797,6 +891,8 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
             mPanelView.showQuoteData(mAdapter.processUserName(msg.getFromUserId()), msg.getSvrMsgId());
         } else if (contentName.equals(getString(R.string.revoke))) {
             ChatUtils.asyncRevokeMsg(msg.getSvrMsgId(), presenter.getmChatType(), msg.getTimestamp());
+        } else if (contentName.equals(getString(R.string.multi_select))) {
+            setMergeMode(true);
         }
     }
 

@@ -57,14 +57,6 @@ public class ChatMessageViewsTest extends ChatScreens {
         return main;
     }
 
-    /** The row of the chat's message at this position, scrolled into view. */
-    private static View rowAt(ChatListActivity chat, int position) {
-        ListView list = messages(chat);
-        list.setSelection(position);
-        advance(50);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     /** The svrMsgId of the newest message bob sent alice with this text, as the server keeps it. */
     private static String storedId(String text) {
         synchronized (AppHarness.server().getStore()) {

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +147,14 @@ public abstract class ChatScreens {
         return ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
+    /** The row of the chat's message at this position, scrolled into view. */
+    static View rowAt(ChatListActivity chat, int position) {
+        ListView list = messages(chat);
+        list.setSelection(position);
+        advance(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The texts shown in the chat's newest message row. */
     static String lastRow(ChatListActivity chat) {
         ListView list = messages(chat);
@@ -170,6 +179,17 @@ public abstract class ChatScreens {
             }
         }
         throw new AssertionError("no menu item " + chat.getString(item));
+    }
+
+    /** On a forward screen, taps the recent chat of this name and confirms the send. */
+    static void sendTo(Activity forward, String name) {
+        ListView targets = forward.findViewById(R.id.list_view_forward);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (shownText(targets.getChildAt(i)).contains(name)) {
+                targets.performItemClick(targets.getChildAt(i), targets.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     }
 
     /** Opens the chat's settings from its header, then the history search, and types the keyword. */

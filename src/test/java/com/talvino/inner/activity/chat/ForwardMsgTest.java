@@ -2,12 +2,9 @@ package com.talvino.inner.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
-
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.R;
 
-import org.robolectric.shadows.ShadowDialog;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.activity.main.MainActivity;
 
@@ -30,13 +27,7 @@ public class ForwardMsgTest extends ChatScreens {
 
             menu(chat, R.id.receive_content_tv, R.string.forward);
             ForwardMsgActivity forward = start(chat, ForwardMsgActivity.class);
-            ListView targets = forward.findViewById(R.id.list_view_forward);
-            for (int i = 0; i < targets.getChildCount(); i++) {
-                if (shownText(targets.getChildAt(i)).contains("Carol Zhao")) {
-                    targets.performItemClick(targets.getChildAt(i), targets.getFirstVisiblePosition() + i, 0);
-                }
-            }
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+            sendTo(forward, "Carol Zhao");
 
             Messages.Message got = received(carol);
             assertEquals("the build is green", got.getMsg());
