@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +21,13 @@ import com.talvino.inner.activity.chat.impl.MsgReEditCallBack;
 import com.talvino.inner.activity.chat.impl.RefreshResultCallBack;
 import com.talvino.inner.activity.chat.impl.SpanPhoneLinkCallBack;
 import com.talvino.inner.activity.main.MainActivity;
+import com.talvino.inner.activity.main.contact.FriendDetailActivity;
 import com.talvino.inner.activity.main.contact.GroupDetailActivity;
+import com.talvino.inner.activity.main.setting.ProfileActivity;
 import com.talvino.inner.biz.chat.ChatListPresenter;
 import com.talvino.inner.biz.chat.IChatView;
 import com.talvino.inner.biz.chat.adapter.MessageListAdapter;
+import com.talvino.inner.testben.AudioBean;
 import com.talvino.inner.testben.ChatUserInfoBean;
 import com.talvino.inner.testben.ImageMessageBean;
 import com.talvino.inner.util.AppStatusManager;
@@ -31,6 +35,7 @@ import com.talvino.inner.util.ChatUtils;
 import com.talvino.inner.util.ShowNameUtils;
 import com.talvino.inner.util.ToastUtil;
 import com.talvino.inner.util.WebViewUtils;
+import com.talvino.inner.util.media.MyMediaPlayer;
 import com.talvino.inner.util.media.NativeExecutorService;
 import com.talvino.inner.view.chatView.ChatOperationPanelView;
 import com.talvino.inner.view.chatView.OnOperationPanelListener;
@@ -184,6 +189,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     @Override
     protected void onPause() {
+        MyMediaPlayer.getInstance().stopPlay();
         if (presenter != null) {
             presenter.saveDraftMsgOnTime();
         }
@@ -696,7 +702,8 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     /**
      * 重发按钮: 重新发送这条消息; 图片或视频: 预览本聊天的图片和视频; 双击文字: 放大;
-     * 合并转发消息: 查看合并的消息; 查看回复: 被引用的消息和它的回复; 多选时点消息: 选中或取消
+     * 合并转发消息: 查看合并的消息; 查看回复或点引用消息: 被引用的消息和它的回复; 多选时点消息: 选中或取消;
+     * 链接: 打开网页; 头像: 自己的打开个人资料, 对方的打开好友详情; 语音: 播放 (收到的标为已听)
      */
     @Override
     public void onClick(View v) {
@@ -714,6 +721,36 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 break;
             case R.id.merge_forward_tv:
                 mergeForward();
+                break;
+            case R.id.send_link_url_msg_ll:
+            case R.id.rece_link_url_msg_ll:
+                jumpToWebView(((MessageInfo) tag).getMessage());
+                break;
+            case R.id.sender_head_iv:
+                startActivity(ProfileActivity.class, null);
+                break;
+            case R.id.receiver_head_iv:
+                // 陌生人的资料还没取到时头像没有 userId
+                if (GeneralUtils.isNotNullOrEmpty((String) tag)) {
+                    Bundle friend = new Bundle();
+                    friend.putString("friend_user_id", (String) tag);
+                    friend.putString("group_id", presenter.getmChatType() == 1 ? presenter.getmChatId() : null);
+                    startActivity(FriendDetailActivity.class, friend);
+                }
+                break;
+            case R.id.send_audio_iv:
+                mAdapter.sendRecordIv = (ImageView) v;
+                MyMediaPlayer.getInstance().play(((AudioBean) tag).getmLocalFilePath(), ((AudioBean) tag).getPosition(), (ImageView) v, mAdapter.updateHandler);
+                break;
+            case R.id.receive_audio_iv:
+                AudioBean audio = (AudioBean) tag;
+                mAdapter.receiveRecordIv = (ImageView) v;
+                MyMediaPlayer.getInstance().play_(audio.getmLocalFilePath(), audio.getPosition(), (ImageView) v, mAdapter.updateHandler);
+                if (!audio.ismPlayed()) {
+                    audio.setmPlayed(true);
+                    ChatUtils.setAudioPlayed(audio.getmSerMsgId(), presenter.getmChatType());
+                    mAdapter.setAudioPlayedByPosition(audio.getPosition());
+                }
                 break;
             case R.id.send_text_state_ibtn:
             case R.id.receive_msg_reload_ibtn:
@@ -745,7 +782,10 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 break;
             case R.id.send_view_replay_lin:
             case R.id.rece_view_replay_lin:
-                String msgId = ((MessageInfo) tag).getSvrMsgId();
+            case R.id.send_quote_text_ll:
+            case R.id.receive_quote_text_ll:
+                String msgId = v.getId() == R.id.send_quote_text_ll || v.getId() == R.id.receive_quote_text_ll
+                        ? ((MessageInfo) tag).getMsgMeta().getReid() : ((MessageInfo) tag).getSvrMsgId();
                 Intent reply = new Intent(this, ShowViewReplyActivity.class);
                 reply.putStringArrayListExtra("msgIds", MTCoreData.getDefault().getViewReplyList(presenter.getCurrentUserId(), msgId));
                 reply.putExtra("chatId", presenter.getmChatId());

@@ -13,6 +13,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
+import com.talvino.inner.activity.main.contact.FriendDetailActivity;
 import com.talvino.inner.testben.ImageMessageBean;
 import com.zennoza.tm.tminner.MTRuntime;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -32,8 +33,9 @@ import stubs.server.Store;
 
 /**
  * What alice opens from a message in her chat with bob: a text tapped twice shows enlarged, a
- * quoted message shows its replies, a merged forward shows the messages it holds (a picture among
- * them opens the picture preview, an image file the big image screen), a picture opens the chat's media preview.
+ * quoted message shows its replies (so does a tap on the quote), the peer's head shows their
+ * detail, a merged forward shows the messages it holds (a picture among them opens the picture
+ * preview, an image file the big image screen), a picture opens the chat's media preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
@@ -103,6 +105,21 @@ public class ChatMessageViewsTest extends ChatScreens {
         until(() -> thread.getChildCount() > 0);
         assertTrue(shownText(thread.getChildAt(0)).contains("floor 5"));
         back(replies);
+
+        rowAt(chat, question + 1).findViewById(R.id.send_quote_text_ll).performClick();
+        assertEquals(questionId, start(chat, ShowViewReplyActivity.class).getIntent().getStringExtra("currentMsgId"));
+    }
+
+    @Test
+    public void peersHeadOpensTheirDetail() throws Exception {
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "call me back");
+        View head = rowAt(chat, messages(chat).getCount() - 1).findViewById(R.id.receiver_head_iv);
+        until(() -> "10002".equals(head.getTag()));
+
+        head.performClick();
+
+        FriendDetailActivity detail = start(chat, FriendDetailActivity.class);
+        assertEquals("10002", detail.getIntent().getStringExtra("friend_user_id"));
     }
 
     @Test
