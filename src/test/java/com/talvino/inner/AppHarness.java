@@ -15,12 +15,16 @@ import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.application.TMApplication;
 import com.zennoza.tm.tminner.mtcore.MTSDKService;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.ImServer;
@@ -34,11 +38,39 @@ import stubs.server.RawClient;
 public final class AppHarness {
     private static ImServer server;
     private static boolean signedIn;
+    private static final List<RawClient> clients = new ArrayList<>();
+
+    /**
+     * A test class's server stand-in, in one line: as a @ClassRule it starts the stand-in on free
+     * ports before the class and, after it, closes the clients other() opened and stops it; a class
+     * whose tests share a session() marks it @Rule too, and it drains after each test.
+     */
+    public static final TestRule SERVER = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            if (description.isTest()) {
+                try {
+                    base.evaluate();
+                } finally {
+                    drain();
+                }
+                return;
+            }
+            startServer();
+            try {
+                base.evaluate();
+            } finally {
+                for (RawClient client : clients) {
+                    client.close();
+                }
+                stopServer();
+            }
+        }
+    };
 
     private AppHarness() {
     }
 
-    /** Starts the server stand-in on free ports (call from @BeforeClass). */
     public static void startServer() throws IOException {
         server = ImServer.start(0, 0, "");
     }
@@ -53,7 +85,9 @@ public final class AppHarness {
 
     /** A second client of this user, signed in on its own socket. */
     public static RawClient other(String userName) throws IOException {
-        return new RawClient(server.getTcpPort(), userName);
+        RawClient client = new RawClient(server.getTcpPort(), userName);
+        clients.add(client);
+        return client;
     }
 
     /**
@@ -143,7 +177,7 @@ public final class AppHarness {
     }
 
     /**
-     * Call after each test of a session: the core's bus delivers on the main looper, and
+     * Runs after each test of a session (SERVER as a @Rule): the core's bus delivers on the main looper, and
      * Robolectric clears that looper's queue after a test, which stalls the bus for the next one
      * unless what the core still posts has run.
      */

@@ -36,10 +36,10 @@ import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.util.SDKContants;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,20 +58,7 @@ import stubs.server.Store;
 /** The calendar screens against the server stand-in: alice plans with bob. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarScreensTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
-    }
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** alice on the main screen, once the core has what these screens read. */
     private static Activity signIn() throws Exception {
@@ -175,14 +162,7 @@ public class CalendarScreensTest {
         bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle(title).setContent("")
                 .setStartTime(start).setEndTime(start + 1800000L).setRemindType(Messages.ScheduleRemindType.REMIND_NONE)
                 .addUserIds("10001").build());
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Store.Schedule schedule = serverSchedule(title);
-                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
-            }
-        });
-        return serverSchedule(title);
+        return reached(title);
     }
 
     /** alice's schedule with bob an hour ahead, as CreateScheduleActivity.doComplete sends it; her core has it. */
@@ -198,12 +178,14 @@ public class CalendarScreensTest {
         model.setSelectIds(users);
         model.setShowTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(start));
         ChatUtils.asyncCreateSchedule(Pb2DbBean.toScheduleInfoDb(model), users);
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Store.Schedule schedule = serverSchedule(title);
-                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
-            }
+        return reached(title);
+    }
+
+    /** The server's schedule of this title, once it has it and alice's core has it too. */
+    private static Store.Schedule reached(String title) throws Exception {
+        AppHarness.waitFor(() -> {
+            Store.Schedule schedule = serverSchedule(title);
+            return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
         });
         return serverSchedule(title);
     }
@@ -391,15 +373,8 @@ public class CalendarScreensTest {
         bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle("Missed call").setContent("")
                 .setStartTime(start).setEndTime(start + 60000L).setRemindType(Messages.ScheduleRemindType.REMIND_NONE)
                 .addUserIds("10001").build());
-        AppHarness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Store.Schedule schedule = serverSchedule("Missed call");
-                return schedule != null && MTCoreData.getDefault().findScheduleInfoById("10001", schedule.id) != null;
-            }
-        });
+        Store.Schedule schedule = reached("Missed call");
         bob.close();
-        Store.Schedule schedule = serverSchedule("Missed call");
         ScheduleDetailActivity detail = openDetail(main, schedule);
 
         detail.findViewById(R.id.text_detail_sure).performClick();

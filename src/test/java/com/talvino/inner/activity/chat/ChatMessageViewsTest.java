@@ -18,9 +18,9 @@ import com.zennoza.tm.tminner.MTRuntime;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.After;
-import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -39,15 +39,7 @@ import stubs.server.Store;
 public class ChatMessageViewsTest extends ChatScreens {
     private static RawClient bob;
 
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
-    }
-
-    @AfterClass
-    public static void closeBob() throws Exception {
-        bob.close();
-    }
+    @Rule public final TestRule drain = AppHarness.SERVER;
 
     private static MainActivity alice() throws Exception {
         MainActivity main = AppHarness.session("alice", () -> true);

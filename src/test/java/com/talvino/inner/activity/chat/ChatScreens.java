@@ -19,8 +19,8 @@ import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.view.internal.PullToRefreshListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,15 +43,7 @@ public abstract class ChatScreens {
     /** The screens opened by start, to take them down the way Android does when they finish. */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** Sends a text from another client's user to userId. */
     static void say(RawClient from, String userId, String text) throws Exception {

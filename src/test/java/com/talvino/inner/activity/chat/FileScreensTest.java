@@ -28,9 +28,9 @@ import com.talvino.inner.activity.loading.LoadingActivity;
 import com.talvino.inner.activity.main.MainActivity;
 import com.zennoza.tm.tminner.utility.NTPTime;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,18 +62,7 @@ public class FileScreensTest {
     private static final byte[] PLAN = "quarterly plan, version 3".getBytes();
     private static RawClient bob;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        if (bob != null) {
-            bob.close();
-        }
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** Signs alice in, then sends every screen to the background as the home key would. */
     private static void aliceInTheBackground() throws Exception {

@@ -19,11 +19,11 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.zennoza.tm.tminner.utility.NTPTime;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
@@ -49,21 +49,7 @@ import stubs.server.Store;
 public class ReceivedFileTest {
     private static RawClient bob;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        bob.close();
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
-    }
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** bob sends alice a file message of this id, name and size; returns her chat's file screen once it lists the file. */
     private static ChatFileActivity sendFile(String fileId, final String name, int size) throws Exception {

@@ -10,24 +10,16 @@ import com.talvino.inner.activity.login.LoginActivity;
 import com.talvino.inner.activity.main.MainActivity;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The program's start: launcher, privacy consent, permissions, the core, login, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void launcherLeadsToLoginAndLoginToTheMainScreen() throws Exception {

@@ -11,9 +11,9 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.Prompts;
 import com.talvino.inner.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,15 +24,7 @@ import java.util.concurrent.Callable;
 /** The login screen against the server stand-in, no one signed in: refusals and the reset after failed logins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void unknownUserGetsTheFailureMessage() throws Exception {

@@ -12,24 +12,16 @@ import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Forgotten password: account and safe phone, the SMS code, the new password; then carol signs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void resetThroughTheSafePhoneLetsTheUserSignInAgain() throws Exception {

@@ -11,24 +11,16 @@ import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** dave signs in with an SMS code (SafePhoneActivity); the stand-in keeps the code it "sent". */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void aWrongCodeIsRefusedAndTheSentCodeSignsIn() throws Exception {

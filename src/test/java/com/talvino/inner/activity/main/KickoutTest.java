@@ -12,9 +12,9 @@ import com.talvino.inner.activity.login.LoginActivity;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,15 +23,7 @@ import stubs.server.RawClient;
 /** alice signs in on another phone: the app tells her and goes back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KickoutTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void aSecondPhoneLoginSendsTheFirstBackToLogin() throws Exception {

@@ -22,9 +22,9 @@ import com.talvino.inner.bridge.cache.localstorage.FileProperty;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.zennoza.tm.tminner.utility.NTPTime;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,15 +40,7 @@ import stubs.server.RawClient;
 /** The main screen of a signed-in user (alice): the tabs, the unread badge, the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void opensOnConversationsAndEachTabShowsItsScreen() throws Exception {

@@ -23,10 +23,10 @@ import com.talvino.inner.activity.webview.WebViewActivity;
 import com.talvino.inner.view.header.TMActionBar;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,20 +40,7 @@ import stubs.server.Store;
 /** The seeded official account (30001, two menus, one quick reply) on alice's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialAccountScreensTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
-    }
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** alice on the main screen, once the core has the account and its menus. */
     private static Activity signIn() throws Exception {

@@ -29,10 +29,10 @@ import com.talvino.inner.activity.main.setting.MyQrcodeActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
 import com.talvino.inner.util.AESUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,20 +50,7 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeScreensTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
-    }
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     private static Activity signIn() throws Exception {
         return AppHarness.session("alice", new Callable<Boolean>() {

@@ -23,10 +23,10 @@ import com.talvino.inner.activity.main.setting.SearchInfoActivity;
 import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +49,7 @@ import stubs.server.Store;
 public class ContactsTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     private MainActivity signedIn() throws Exception {
         if (main == null) {

@@ -24,11 +24,12 @@ import com.talvino.inner.activity.main.setting.SearchGroupAdminActivity;
 import com.talvino.inner.activity.main.setting.SearchTransferGroupActivity;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
@@ -51,9 +52,10 @@ public class GroupScreensTest {
     private static final String GROUP = "20002";
     private static Store.Group group;
 
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
+
     @BeforeClass
     public static void server() throws Exception {
-        AppHarness.startServer();
         group = new Store.Group();
         group.id = GROUP;
         group.name = "Design review";
@@ -71,16 +73,6 @@ public class GroupScreensTest {
         file.fileTime = group.timestamp;
         group.files.add(file);
         AppHarness.server().getStore().groups.put(GROUP, group);
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
     }
 
     /** The screen this row of the group's detail screen opens, once the group's members have reached alice's store. */

@@ -27,10 +27,11 @@ import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.SDKContants;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +50,10 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
+
     @BeforeClass
     public static void server() throws Exception {
-        AppHarness.startServer();
         // a colleague who signs in without the SMS step and is nobody's friend yet
         Store store = AppHarness.server().getStore();
         Store.User erin = new Store.User();
@@ -61,16 +63,6 @@ public class SearchScreensTest {
         erin.dept = "Design";
         store.users.put(erin.id, erin);
         store.ensureFriendGroups(erin.id);
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
     }
 
     /** The main screen, once alice's friends (as the contacts tab holds them) and her group have arrived. */

@@ -33,10 +33,10 @@ import com.talvino.inner.album.PhotoPickerActivity;
 import com.talvino.inner.sdkServices.KillSelfService;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -59,15 +59,7 @@ import java.util.concurrent.Callable;
 public class SettingScreensTest {
     private static MainActivity main;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** The setting tab of the main screen (alice signs in on the first start, later starts find her signed in). */
     private static MainActivity settingTab() throws Exception {

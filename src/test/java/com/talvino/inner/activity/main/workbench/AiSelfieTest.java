@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,15 +43,7 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AiSelfieTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void cameraPhotoIsCroppedAndUploaded() throws Exception {

@@ -24,11 +24,11 @@ import com.talvino.inner.appWidget.MicAppWidgetProvider;
 import com.talvino.inner.appWidget.MicKeyUpdateWidgetService;
 import com.talvino.inner.util.MicKeyUtilsTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -53,20 +53,7 @@ import stubs.server.Store;
 @Config(shadows = WorkbenchScreensTest.HomeScreen.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkbenchScreensTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
-
-    @After
-    public void drain() throws Exception {
-        AppHarness.drain();
-    }
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     private static long period() {
         return System.currentTimeMillis() / 1000L / 60;
