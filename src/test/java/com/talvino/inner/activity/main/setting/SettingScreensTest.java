@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -20,9 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import androidx.databinding.DataBindingUtil;
 
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.Prompts;
@@ -30,7 +35,9 @@ import com.talvino.inner.R;
 import com.talvino.inner.activity.login.LoginActivity;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.album.PhotoPickerActivity;
+import com.talvino.inner.databinding.ProfileBinding;
 import com.talvino.inner.sdkServices.KillSelfService;
+import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 
 import org.junit.AfterClass;
@@ -49,10 +56,12 @@ import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
+import stubs.server.Store;
+
 /**
  * The "me" tab as alice uses it: her profile's signature, the font size, the message reminders,
- * the album behind the avatar, and the log out. One signed-in core per class: the tests run in
- * order and log out last.
+ * a new avatar from the album (cropped, uploaded, shown), and the log out. One signed-in core per
+ * class: the tests run in order and log out last.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -140,12 +149,12 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void d_photoPickedInTheAlbumComesBackForCropping() throws Exception {
+    public void d_avatarPickedInTheAlbumIsCroppedUploadedAndShown() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File photo = new File(dir, "IMG_1.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         MediaStoreStandIn.path = photo.getAbsolutePath();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -170,8 +179,24 @@ public class SettingScreensTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        PhotoCropActivity crop = nextOf(profile, PhotoCropActivity.class);
+        final PhotoCropActivity crop = nextOf(profile, PhotoCropActivity.class);
         assertEquals(photo.getAbsolutePath(), crop.getIntent().getStringExtra("pathOfPhotoToCut"));
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) crop.findViewById(R.id.activity_photo_crop_iv)).getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        crop.findViewById(R.id.commit_btn).performClick();
+
+        Prompts.awaitToast(profile.getString(R.string.save_success));
+        Store.User alice = AppHarness.server().getStore().users.get("10001");
+        assertEquals(Messages.HeadType.CUSTOM_VALUE, alice.headType);
+        synchronized (AppHarness.server().getStore()) {
+            assertTrue(AppHarness.server().getStore().files.containsKey(alice.headId));
+        }
+        ProfileBinding shown = DataBindingUtil.findBinding(profile.findViewById(R.id.avatar));
+        assertTrue(shown.getProfile().getAvatarUrl().contains("fileId=" + alice.headId + "&"));
     }
 
     @Test
