@@ -380,7 +380,7 @@ public class AccountHandlers {
         r.reply("LoginRsp", rsp.setCode(LOGIN_OK).setUserId(u.id).setToken(token)
                 .setTmNum(HttpEndpoints.parseLong(u.id, 0)).setTimestamp(ImServer.now()).setPlantData("")
                 .setMobilePhone(u.phone).build());
-        r.reply("ServerInfo", Messages.ServerInfo.newBuilder().addIntranetIps(ImServer.HOST)
+        r.reply("ServerInfo", Messages.ServerInfo.newBuilder().addAllIntranetIps(HttpEndpoints.intranetIps())
                 .setRtcAppId(MiscHandlers.RTC_APP_ID).build());
         r.reply("UserInfoRsp", Pb.userInfo(s, u));
     }

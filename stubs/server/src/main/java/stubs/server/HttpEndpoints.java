@@ -2,7 +2,8 @@
 // 127.0.0.1: chunked multipart upload (/tm/file/upload and the face, emotion, share-file and log
 // variants; headers Data-Length, Data-Range, Data-Id, Data-Version, data-recid; JSON reply code,
 // fileId, recId, version), file and head image download (also the file server's /download/), the online-file preview address
-// (/tm/file/preViewUrl), /tm/login/updateIP.json, the upgrade check and the upgrade package
+// (/tm/file/preViewUrl), /tm/login/updateIP.json, /tm/login/ip_info.json (the caller's address and
+// whether it is an intranet one), the upgrade check and the upgrade package
 // (/tm/upgrade/download: the file the setting server.upgradeApk names), user and group search, user
 // details (/user/info/{id}.json), and the push-token report api/report.
 package stubs.server;
@@ -20,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -28,6 +31,11 @@ public class HttpEndpoints {
     /** The newest app version the upgrade check knows; setting server.latestVersion. */
     static String latestVersion() {
         return System.getProperty("server.latestVersion", "2.3.3.1");
+    }
+
+    /** The addresses of the company's intranet (ServerInfo, ip_info.json); setting server.intranetIps, comma-separated. */
+    static List<String> intranetIps() {
+        return Arrays.asList(System.getProperty("server.intranetIps", ImServer.HOST).split(","));
     }
 
     private final ImServer server;
@@ -64,6 +72,14 @@ public class HttpEndpoints {
                 Map<String, String> q = query(ex);
                 server.log("updateIP user " + q.get("userId") + " from " + ex.getRemoteAddress().getAddress().getHostAddress());
                 json(ex, 200, "{\"code\":0,\"msg\":\"ok\"}");
+            }
+        });
+        http.createContext("/tm/login/ip_info.json", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                // the address the request came from; internal when it is one of the intranet addresses
+                String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+                server.log("ip_info user " + query(ex).get("userId") + " from " + ip);
+                json(ex, 200, "{\"internetIp\":" + quote(ip) + ",\"internalAddr\":" + intranetIps().contains(ip) + "}");
             }
         });
         http.createContext("/tm/upgrade/check.json", new HttpHandler() {

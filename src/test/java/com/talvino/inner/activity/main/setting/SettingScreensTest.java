@@ -60,8 +60,9 @@ import stubs.server.Store;
 
 /**
  * The "me" tab as alice uses it: her profile's signature, the font size, the message reminders,
- * a new avatar from the album (cropped, uploaded, shown), and the log out. One signed-in core per
- * class: the tests run in order and log out last.
+ * a new avatar from the album (cropped, uploaded, shown), the VPN screen on the intranet (the
+ * stand-in's address is an intranet one), and the log out. One signed-in core per class: the tests
+ * run in order and log out last.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -233,6 +234,21 @@ public class SettingScreensTest {
 
         Prompts.awaitToast("提交成功");
         waitFinished(feedback);
+    }
+
+    @Test
+    public void h_vpnScreenOnTheIntranetShowsTheCompanyNetwork() throws Exception {
+        final AliderActivity vpn = (AliderActivity) AppHarness.start(new Intent(settingTab(), AliderActivity.class));
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vpn.findViewById(R.id.company_net).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        ToggleButton toggle = vpn.findViewById(R.id.vpn_toggle);
+        assertFalse(toggle.isEnabled());
+        assertTrue(toggle.isChecked());
     }
 
     @Test
