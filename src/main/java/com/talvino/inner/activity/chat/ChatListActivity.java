@@ -28,6 +28,7 @@ import com.talvino.inner.testben.ChatUserInfoBean;
 import com.talvino.inner.testben.ImageMessageBean;
 import com.talvino.inner.util.AppStatusManager;
 import com.talvino.inner.util.ChatUtils;
+import com.talvino.inner.util.TimeHelper;
 import com.talvino.inner.util.ToastUtil;
 import com.talvino.inner.util.WebViewUtils;
 import com.talvino.inner.util.media.NativeExecutorService;
@@ -49,6 +50,7 @@ import com.zennoza.tm.tminner.util.SensoesEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 
 import greendao.gen.GroupMessageDB;
+import greendao.gen.PersonMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,8 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     private static final int REQ_AT_SEARCH = 1002;
     /** 底部相册预览 (BottomPreAlbumView 发起) */
     private static final int REQ_BOTTOM_PRE = 1008;
+    /** 群详情 (退出、解散等时带回 group_operate_code) */
+    private static final int REQ_GROUP_DETAIL = 1009;
 
     private PullToRefreshListView mPullRefreshListView;
     private ListView mMsgLv;
@@ -217,12 +221,11 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         if (presenter.getmChatType() == 1) {
             intent = new Intent(this, GroupDetailActivity.class);
             intent.putExtra("group_id", presenter.getmChatId());
-            intent.putExtra("comefrom", "ChatListActivity");
         } else {
             intent = new Intent(this, ChatSettingActivity.class);
             intent.putExtra("friend_user_id", presenter.getmChatId());
         }
-        startActivity(intent);
+        startActivityForResult(intent, REQ_GROUP_DETAIL);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
@@ -241,7 +244,9 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         mAdapter.initChatUserInfo();
         mMsgLv.setAdapter(mAdapter);
         mAdapter.setData(msgList);
-        if (isNeedShowNew) {
+        if (GeneralUtils.isNotNullOrEmpty(presenter.getmMsgId())) {
+            searchLocalMsg();
+        } else if (isNeedShowNew) {
             isNeedShowNew = false;
             showFirstUnread();
         } else {
@@ -383,7 +388,29 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     }
 
     @Override
+    /**
+     * 从聊天记录搜索进入: 搜到的消息不在已加载的消息里时, 加载它到已加载的第一条之间的消息
+     */
     public void searchLocalMsg() {
+        List<MessageInfo> list = mAdapter.getmMsgList();
+        for (int i = 0; i < list.size(); i++) {
+            if (presenter.getmMsgId().equals(list.get(i).getSvrMsgId())) {
+                mMsgLv.setSelection(i);
+                return;
+            }
+        }
+        String userId = presenter.getCurrentUserId();
+        Long time = null;
+        if (presenter.getmChatType() == 0) {
+            PersonMessage msg = MTCoreData.getDefault().findPersonMsgByMsgId(userId, presenter.getmMsgId());
+            time = msg == null ? null : msg.getTimestamp();
+        } else if (presenter.getmChatType() == 1) {
+            GroupMessageDB msg = MTCoreData.getDefault().findGroupMsgByMsgId(userId, presenter.getmChatId(), presenter.getmMsgId());
+            time = msg == null ? null : msg.getTimestamp();
+        }
+        if (time != null) {
+            presenter.pullSearchRefresh(time, list.isEmpty() ? TimeHelper.getServerTimeStamp() : list.get(0).getTimestamp());
+        }
     }
 
     @Override
@@ -591,7 +618,9 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         if (data == null) {
             return;
         }
-        if (requestCode == REQ_AT_SEARCH && resultCode == RESULT_OK) {
+        if (requestCode == REQ_GROUP_DETAIL && resultCode == RESULT_OK) {
+            presenter.dealGroupOperateCodeFromGroupDetail(data.getIntExtra("group_operate_code", 0));
+        } else if (requestCode == REQ_AT_SEARCH && resultCode == RESULT_OK) {
             mPanelView.spilecName(data.getStringExtra("atname"), data.getStringExtra("userid"), true);
         } else if (requestCode == REQ_CAMERA && GeneralUtils.isNotNullOrEmpty(data.getStringExtra("path"))) {
             // 拍摄结果: 1 照片, 2 视频
