@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.prirator.android.lib.capability.json.GsonHelper;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.base.BasePermissionActivity;
@@ -41,6 +42,7 @@ import com.talvino.inner.view.internal.PullToRefreshListView;
 import com.talvino.inner.view.popupWindow.Location;
 import com.talvino.inner.view.popupWindow.PromptViewHelper;
 import com.zennoza.library_camera.activity.ImageVideoActivity;
+import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
@@ -717,6 +719,30 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 reply.putExtra("currentMsgId", msgId);
                 reply.putExtra("chatType", presenter.getmChatType());
                 startActivity(reply);
+                break;
+            // 文件: 收到的打开下载界面, 自己发的打开上传界面
+            case R.id.rece_file_msg_ll:
+                Bundle download = presenter.jumpDownloadActivity((MessageMeta.MultiMediaDescriptor) tag);
+                if (download != null) {
+                    download.putString("file_meta", (String) v.getTag(R.id.mate_string));
+                    download.putString("file_msg_id", (String) v.getTag(R.id.file_msg_id));
+                    download.putString("chat_id_key", presenter.getmChatId());
+                    startActivity(DownLoadActivity.class, download);
+                    overridePendingTransition(0, R.anim.activity_fade_out);
+                }
+                break;
+            case R.id.send_file_msg_ll:
+                MessageInfo sent = (MessageInfo) tag;
+                MessageMeta.MultiMediaDescriptor file = GsonHelper.toType(sent.getMsgMeta(), MessageMeta.class)
+                        .getCustomMeta().getMultiMedias().get(0);
+                Bundle upload = new Bundle();
+                upload.putInt("file_type", presenter.getmChatType());
+                upload.putString("svrMsgId", sent.getSvrMsgId());
+                upload.putString("fileId", file.getFileId());
+                upload.putString("group_id", presenter.getmChatId());
+                upload.putString("recid_group", file.getRecordId());
+                startActivity(UpLoadFileActivity.class, upload);
+                overridePendingTransition(0, R.anim.activity_fade_out);
                 break;
             default:
                 break;

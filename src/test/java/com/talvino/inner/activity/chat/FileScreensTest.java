@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,8 +176,8 @@ public class FileScreensTest {
         assertTrue(((TextView) download.findViewById(R.id.down_process)).getText().length() > 0);
 
         download.findViewById(R.id.click_preview).performClick();
-        Intent preview = waitForStarted(download, PreviewActivity.class);
-        String address = preview.getStringExtra("preview_url");
+        Activity preview = AppHarness.start(waitForStarted(download, PreviewActivity.class));
+        String address = shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl();
         String fileAddress = address.substring(address.indexOf("&furl=") + "&furl=".length());
         byte[] fetched = new OkHttpClient().newCall(new Request.Builder().url(fileAddress).build()).execute().body().bytes();
         assertArrayEquals(PLAN, fetched);
