@@ -19,11 +19,12 @@ import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.view.internal.PullToRefreshListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,15 +44,7 @@ public abstract class ChatScreens {
     /** The screens opened by start, to take them down the way Android does when they finish. */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        AppHarness.stopServer();
-    }
+    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** Sends a text from another client's user to userId. */
     static void say(RawClient from, String userId, String text) throws Exception {
@@ -146,6 +139,14 @@ public abstract class ChatScreens {
         return ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
+    /** The row of the chat's message at this position, scrolled into view. */
+    static View rowAt(ChatListActivity chat, int position) {
+        ListView list = messages(chat);
+        list.setSelection(position);
+        advance(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The texts shown in the chat's newest message row. */
     static String lastRow(ChatListActivity chat) {
         ListView list = messages(chat);
@@ -170,6 +171,17 @@ public abstract class ChatScreens {
             }
         }
         throw new AssertionError("no menu item " + chat.getString(item));
+    }
+
+    /** On a forward screen, taps the recent chat of this name and confirms the send. */
+    static void sendTo(Activity forward, String name) {
+        ListView targets = forward.findViewById(R.id.list_view_forward);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (shownText(targets.getChildAt(i)).contains(name)) {
+                targets.performItemClick(targets.getChildAt(i), targets.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     }
 
     /** Opens the chat's settings from its header, then the history search, and types the keyword. */
