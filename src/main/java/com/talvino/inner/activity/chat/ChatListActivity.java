@@ -798,12 +798,8 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 MessageInfo sent = (MessageInfo) tag;
                 MessageMeta.MultiMediaDescriptor file = GsonHelper.toType(sent.getMsgMeta(), MessageMeta.class)
                         .getCustomMeta().getMultiMedias().get(0);
-                Bundle upload = new Bundle();
-                upload.putInt("file_type", presenter.getmChatType());
+                Bundle upload = presenter.jumpUpLoadActivity(file);
                 upload.putString("svrMsgId", sent.getSvrMsgId());
-                upload.putString("fileId", file.getFileId());
-                upload.putString("group_id", presenter.getmChatId());
-                upload.putString("recid_group", file.getRecordId());
                 startActivity(UpLoadFileActivity.class, upload);
                 overridePendingTransition(0, R.anim.activity_fade_out);
                 break;
