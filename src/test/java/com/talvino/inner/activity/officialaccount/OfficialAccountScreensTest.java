@@ -54,7 +54,7 @@ public class OfficialAccountScreensTest {
     }
 
     /** The account's chat, as the contacts tab opens it. */
-    private static OfficialAccountActivity openAccount(Activity main) throws Exception {
+    static OfficialAccountActivity openAccount(Activity main) throws Exception {
         Intent intent = new Intent(main, OfficialAccountActivity.class);
         Bundle bd = new Bundle();
         bd.putInt("official_chat_type_key", 3);
