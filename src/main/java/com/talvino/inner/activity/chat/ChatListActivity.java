@@ -416,10 +416,10 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     public void showAtIcon(GroupMessageDB groupMessageDB) {
     }
 
-    @Override
     /**
      * 从聊天记录搜索进入: 搜到的消息不在已加载的消息里时, 加载它到已加载的第一条之间的消息
      */
+    @Override
     public void searchLocalMsg() {
         List<MessageInfo> list = mAdapter.getmMsgList();
         for (int i = 0; i < list.size(); i++) {
@@ -778,7 +778,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 MyMediaPlayer.getInstance().play_(audio.getmLocalFilePath(), audio.getPosition(), (ImageView) v, mAdapter.updateHandler);
                 if (!audio.ismPlayed()) {
                     audio.setmPlayed(true);
-                    ChatUtils.setAudioPlayed(audio.getmSerMsgId(), presenter.getmChatType());
+                    presenter.setAudioPlayedByServerMsgId(audio.getmSerMsgId());
                     mAdapter.setAudioPlayedByPosition(audio.getPosition());
                 }
                 break;
