@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -278,7 +277,7 @@ public class CallSignallingTest {
 
     /**
      * alice calls from her chat with this user: the call button in the title bar, then the call
-     * type from its list (0 audio, 1 video); the chat's presenter asks for a room. She leaves the
+     * type from its menu (0 audio, 1 video); the chat's presenter asks for a room. She leaves the
      * chat once the call screen is up.
      */
     private <T extends Activity> T callFromChat(String userId, int type, Class<T> screenType) throws Exception {
@@ -290,8 +289,8 @@ public class CallSignallingTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         AppHarness.advance(0);
-        ListView items = ShadowDialog.getLatestDialog().findViewById(com.talvino.inner.R.id.lv_select_data_container);
-        shadowOf(items).performItemClick(type);
+        ShadowDialog.getLatestDialog().findViewById(type == 0 ? com.talvino.inner.R.id.tv_chat_audio_menu_audio
+                : com.talvino.inner.R.id.tv_chat_audio_menu_video).performClick();
         T screen = callScreen(screenType);
         chat.pause().stop().destroy();
         return screen;

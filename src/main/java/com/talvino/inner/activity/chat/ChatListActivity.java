@@ -42,8 +42,8 @@ import com.talvino.inner.util.media.NativeExecutorService;
 import com.talvino.inner.view.chatView.ChatOperationPanelView;
 import com.talvino.inner.view.chatView.OnOperationPanelListener;
 import com.talvino.inner.view.conversion.EmptyDataView;
+import com.talvino.inner.view.dialog.ChatAudioMenuDialog;
 import com.talvino.inner.view.dialog.TMAlertDialog;
-import com.talvino.inner.view.dialog.TMSelectDialog;
 import com.talvino.inner.view.internal.PullToRefreshBase;
 import com.talvino.inner.view.internal.PullToRefreshListView;
 import com.talvino.inner.view.popupWindow.Location;
@@ -62,7 +62,6 @@ import greendao.gen.GroupMessageDB;
 import greendao.gen.PersonMessage;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -395,15 +394,26 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
      */
     @Override
     public void secRightClick() {
-        final List<String> items = Arrays.asList(getString(R.string.chat_rtc_audio), getString(R.string.chat_rtc_video));
-        new TMSelectDialog(this, new TMSelectDialog.SelectDialogItemCallBack() {
+        new ChatAudioMenuDialog().setMenuClickListener(new ChatAudioMenuDialog.MenuClickListener() {
             @Override
-            public void onItemSelected(String val, String url) {
-                presenter.rtcType = items.get(0).equals(val) ? 1 : 0;
-                SensoesDataUtil.strack((presenter.rtcType == 1 ? SensoesEventName.clickRTCAudioEvent : SensoesEventName.clickRTCVideoEvent).eventName);
-                presenter.askJoinRtcInfo();
+            public void onAudioClick() {
+                askJoinRtc(1);
             }
-        }, items, "").show();
+
+            @Override
+            public void onVideoClick() {
+                askJoinRtc(0);
+            }
+        }).show(getFragmentManager(), "");
+    }
+
+    /**
+     * 标题栏的通话按钮选了语音(1)或视频(0): 申请房间
+     */
+    private void askJoinRtc(int rtcType) {
+        presenter.rtcType = rtcType;
+        SensoesDataUtil.strack((rtcType == 1 ? SensoesEventName.clickRTCAudioEvent : SensoesEventName.clickRTCVideoEvent).eventName);
+        presenter.askJoinRtcInfo();
     }
 
     @Override
