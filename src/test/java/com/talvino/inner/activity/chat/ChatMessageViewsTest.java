@@ -122,7 +122,7 @@ public class ChatMessageViewsTest extends ChatScreens {
         // as the app sends a text: with an empty meta
         bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("minutes: budget agreed")
                 .setMsgType(Messages.MessageType.TEXT).setMsgMeta("{}").build());
-        sendPicture(photo);
+        sendPicture(bob, photo);
         Store.StoredFile scan = photo("file-scan-1");
         bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("scan.jpg")
                 .setMsgType(Messages.MessageType.OFFLINE_FILE).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":4,"
@@ -161,7 +161,7 @@ public class ChatMessageViewsTest extends ChatScreens {
         Store.StoredFile photo = photo("file-photo-1");
         ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "here is the whiteboard");
         int shown = messages(chat).getCount();
-        sendPicture(photo);
+        sendPicture(bob, photo);
         until(() -> messages(chat).getCount() == shown + 1);
 
         rowAt(chat, shown).findViewById(R.id.receive_picture_iv).performClick();
@@ -170,24 +170,5 @@ public class ChatMessageViewsTest extends ChatScreens {
         List<ImageMessageBean> media = new ArrayList<>(preview.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists"));
         assertEquals(1, media.size());
         assertEquals(photo.id, media.get(0).getFileId());
-    }
-
-    /** A photo bob has uploaded to the file server. */
-    private static Store.StoredFile photo(String id) {
-        Store.StoredFile photo = new Store.StoredFile();
-        photo.id = id;
-        photo.name = "photo.jpg";
-        photo.data = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
-        synchronized (AppHarness.server().getStore()) {
-            AppHarness.server().getStore().files.put(photo.id, photo);
-        }
-        return photo;
-    }
-
-    /** bob sends alice the uploaded photo as a picture message. */
-    private static void sendPicture(Store.StoredFile photo) throws Exception {
-        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getPicTag())
-                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":1,"
-                        + "\"fileId\":\"" + photo.id + "\",\"extend\":0,\"width\":64,\"height\":48}]}}").build());
     }
 }

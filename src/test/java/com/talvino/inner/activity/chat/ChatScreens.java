@@ -18,6 +18,7 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.view.internal.PullToRefreshListView;
+import com.zennoza.tm.tminner.MTRuntime;
 
 import org.junit.ClassRule;
 import org.junit.rules.TestRule;
@@ -33,6 +34,7 @@ import java.util.concurrent.FutureTask;
 
 import stubs.server.Frame;
 import stubs.server.RawClient;
+import stubs.server.Store;
 
 /**
  * What the chat tests do on alice's screens, as a user does it: rows of the conversation list,
@@ -50,6 +52,25 @@ public abstract class ChatScreens {
     static void say(RawClient from, String userId, String text) throws Exception {
         from.send("Message", Messages.Message.newBuilder().setUserId(userId).setMsg(text)
                 .setMsgType(Messages.MessageType.TEXT).build());
+    }
+
+    /** A photo the other side has uploaded to the file server. */
+    static Store.StoredFile photo(String id) {
+        Store.StoredFile photo = new Store.StoredFile();
+        photo.id = id;
+        photo.name = "photo.jpg";
+        photo.data = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        synchronized (AppHarness.server().getStore()) {
+            AppHarness.server().getStore().files.put(photo.id, photo);
+        }
+        return photo;
+    }
+
+    /** Another client's user sends alice the uploaded photo as a picture message. */
+    static void sendPicture(RawClient from, Store.StoredFile photo) throws Exception {
+        from.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getPicTag())
+                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":1,"
+                        + "\"fileId\":\"" + photo.id + "\",\"extend\":0,\"width\":64,\"height\":48}]}}").build());
     }
 
     /** The next message the other client gets, while the app runs. */
@@ -184,12 +205,17 @@ public abstract class ChatScreens {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     }
 
-    /** Opens the chat's settings from its header, then the history search, and types the keyword. */
-    static RecorderSearchNewActivity search(ChatListActivity chat, String keyword) throws Exception {
+    /** Opens the chat's settings from its header, then the history search. */
+    static RecorderSearchNewActivity history(ChatListActivity chat) throws Exception {
         chat.findViewById(R.id.tv_right).performClick();
         ChatSettingActivity settings = start(chat, ChatSettingActivity.class);
         settings.findViewById(R.id.search_chat_record).performClick();
-        RecorderSearchNewActivity search = start(settings, RecorderSearchNewActivity.class);
+        return start(settings, RecorderSearchNewActivity.class);
+    }
+
+    /** Opens the chat's history search and types the keyword. */
+    static RecorderSearchNewActivity search(ChatListActivity chat, String keyword) throws Exception {
+        RecorderSearchNewActivity search = history(chat);
         ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
         advance(500);
         return search;
