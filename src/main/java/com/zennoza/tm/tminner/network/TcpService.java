@@ -754,14 +754,19 @@ public class TcpService implements INioListener, TimeOutListener {
 
     public int send(String cmd, final Message body) {
         Head.TMHeadMessage head = buildHead(cmd);
-        // For these three commands the cliSeqId is saved in shared preferences under a fixed key
-        // per command.
+        // For these commands the cliSeqId is saved in shared preferences under a fixed key per
+        // command, before the send, so that a quick reply finds it (the transfer and admin
+        // processors also save it after the send).
         if (cmd.equals("InviteUserJoinGroupReq")) {
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "JoinGroupCliId", head.getCliSeqId());
         } else if (cmd.equals("DeleteGroupUserReq")) {
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "DeleteGroupUserCliId", head.getCliSeqId());
         } else if (cmd.equals("UpdateGroupRemarkReq")) {
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "UpdateGroupRemarkReqCliId", head.getCliSeqId());
+        } else if (cmd.equals("TransferGroupReq")) {
+            SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "TransferGroupReqCliId", head.getCliSeqId());
+        } else if (cmd.equals("ResetGroupAdminReq")) {
+            SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "SetGroupAdminReqCliId", head.getCliSeqId());
         }
         // Each Sync gets a timeout entry keyed by its cliSeqId and holding the syncRspId it asked
         // from. SyncRsp removes the entry, and doSyncTimeOut handles expiry.
