@@ -56,27 +56,19 @@ public final class AppHarness {
                 }
                 return;
             }
-            startServer();
+            server = ImServer.start(0, 0, "");
             try {
                 base.evaluate();
             } finally {
                 for (RawClient client : clients) {
                     client.close();
                 }
-                stopServer();
+                server.stop();
             }
         }
     };
 
     private AppHarness() {
-    }
-
-    public static void startServer() throws IOException {
-        server = ImServer.start(0, 0, "");
-    }
-
-    public static void stopServer() {
-        server.stop();
     }
 
     public static ImServer server() {
@@ -181,7 +173,7 @@ public final class AppHarness {
      * Robolectric clears that looper's queue after a test, which stalls the bus for the next one
      * unless what the core still posts has run.
      */
-    public static void drain() throws Exception {
+    private static void drain() throws Exception {
         for (int i = 0; i < 25; i++) {
             idle();
             Thread.sleep(20);
