@@ -1,0 +1,77 @@
+package com.talvino.inner.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talvino.inner.AppHarness;
+import com.talvino.inner.R;
+import com.talvino.inner.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubs.server.RawClient;
+
+/** alice adds a quick reply in her chat with bob, sends it with a tap and deletes it with a long press. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatQuickReplyTest extends ChatScreens {
+    private static final String REPLY = "On my way";
+
+    @Test
+    public void aQuickReplyIsSavedSentAndDeleted() throws Exception {
+        MainActivity main = AppHarness.startAndLogin("alice");
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = chatFrom(main, bob, "Bobby", "where are you?");
+            chat.findViewById(R.id.rbtn_replay).performClick();
+            RecyclerView replies = chat.findViewById(R.id.chat_replay);
+            ((ViewGroup) row(replies, 0)).getChildAt(0).performClick();
+            advance(50);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_replay_edit_eidt)).setText(REPLY);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_repaly_edit_ensure).performClick();
+            until(() -> saved().contains(REPLY) && listed(replies).contains(REPLY));
+
+            row(replies, listed(replies).indexOf(REPLY) + 1).performClick();
+            assertEquals(REPLY, received(bob).getMsg());
+
+            row(replies, listed(replies).indexOf(REPLY) + 1).performLongClick();
+            advance(50);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_reply_menu_delete).performClick();
+            until(() -> !saved().contains(REPLY));
+            advance(50);
+            assertFalse(listed(replies).contains(REPLY));
+        }
+    }
+
+    /** alice's common settings as the server stand-in keeps them. */
+    private static String saved() {
+        return AppHarness.server().getStore().user("10001").commonSettings;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> listed(RecyclerView replies) {
+        return ((BaseQuickAdapter<String, ?>) replies.getAdapter()).getData();
+    }
+
+    /**
+     * The list's row at this position (0 is the header), scrolled into view. The placeholder panel
+     * layout leaves the list no height on the test screen, so it is laid out on its own.
+     */
+    private static View row(RecyclerView replies, int position) {
+        replies.scrollToPosition(position);
+        replies.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        replies.layout(0, 0, 320, 400);
+        return replies.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
