@@ -367,7 +367,7 @@ public class GroupService implements IGroupService {
     }
 
     @Override
-    public void addOrUpdateGroupUser(GroupUser groupUser) {
+    public synchronized void addOrUpdateGroupUser(GroupUser groupUser) {
         if (groupUser == null) {
             return;
         }
