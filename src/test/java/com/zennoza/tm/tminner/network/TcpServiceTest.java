@@ -165,6 +165,46 @@ public class TcpServiceTest {
         }
     }
 
+    /**
+     * The core sends from several threads at once (requests, Syncs, heartbeats): every frame
+     * reaches the server whole.
+     */
+    @Test
+    public void framesSentFromSeveralThreadsAtOnceAllArrive() throws Exception {
+        final NioTcpClient client = new NioTcpClient(new Listener());
+        client.setServerAddresses(new String[]{address()});
+        client.startFirstBestServer();
+        Socket peer = server.accept();
+        peer.setSoTimeout(10000);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.isConnected();
+            }
+        });
+        final byte[] frame = frame("u1");
+        Thread[] senders = new Thread[8];
+        for (int i = 0; i < senders.length; i++) {
+            senders[i] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int j = 0; j < 500; j++) {
+                        client.send(frame);
+                    }
+                }
+            });
+            senders[i].start();
+        }
+        for (Thread sender : senders) {
+            sender.join();
+        }
+        for (int i = 0; i < senders.length * 500; i++) {
+            assertArrayEquals(frame, readFrame(peer.getInputStream(), "KeyboardInputMessage"));
+        }
+        client.close();
+        peer.close();
+    }
+
     private String address() {
         return "127.0.0.1:" + server.getLocalPort();
     }

@@ -117,11 +117,12 @@ public class NioTcpClient {
 
     private void sendFlowable() {
         // The emitter exists only after the io-thread subscription runs. Until then send() returns
-        // false and the data is dropped.
+        // false and the data is dropped. Requests, Syncs and heartbeats are sent from several
+        // threads, so the emitter is serialized.
         Flowable.create(new FlowableOnSubscribe<byte[]>() {
             @Override
             public void subscribe(FlowableEmitter<byte[]> e) throws Exception {
-                sendEmitter = e;
+                sendEmitter = e.serialize();
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<byte[]>() {
             @Override
