@@ -755,8 +755,8 @@ public class TcpService implements INioListener, TimeOutListener {
     public int send(String cmd, final Message body) {
         Head.TMHeadMessage head = buildHead(cmd);
         // For these commands the cliSeqId is saved in shared preferences under a fixed key per
-        // command, before the send, so that a quick reply finds it (the transfer and admin
-        // processors also save it after the send).
+        // command, before the send, so that a quick reply finds it (the transfer, admin
+        // and group info processors also save it after the send).
         if (cmd.equals("InviteUserJoinGroupReq")) {
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "JoinGroupCliId", head.getCliSeqId());
         } else if (cmd.equals("DeleteGroupUserReq")) {
@@ -767,6 +767,8 @@ public class TcpService implements INioListener, TimeOutListener {
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "TransferGroupReqCliId", head.getCliSeqId());
         } else if (cmd.equals("ResetGroupAdminReq")) {
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "SetGroupAdminReqCliId", head.getCliSeqId());
+        } else if (cmd.equals("UpdateGroupInfoReq")) {
+            SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "ReqUpdateGroupInfoCliId", head.getCliSeqId());
         }
         // Each Sync gets a timeout entry keyed by its cliSeqId and holding the syncRspId it asked
         // from. SyncRsp removes the entry, and doSyncTimeOut handles expiry.

@@ -270,6 +270,13 @@ public class ContactsTest {
     public void e_groupIsRenamedLeftByBobAndDisbanded() throws Exception {
         signedIn();
         final Store.Group group = groupOf(Arrays.asList("10001", "10002", "10003"));
+        // the detail screen offers alice the disband (not the exit) once her store knows she owns the group
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MTCoreData.getDefault().getAllGroupUsers("10001", group.id).size() == 3;
+            }
+        });
         final GroupDetailActivity detail = (GroupDetailActivity) AppHarness.start(
                 new Intent(main, GroupDetailActivity.class).putExtra("group_id", group.id));
         detail.findViewById(R.id.group_operate_manager_rel).performClick();
