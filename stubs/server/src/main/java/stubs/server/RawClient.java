@@ -9,6 +9,8 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /** A second client on its own socket, for tests: signs in on a PC and takes pushes through Sync. */
 public class RawClient implements AutoCloseable {
@@ -17,6 +19,8 @@ public class RawClient implements AutoCloseable {
     private String channel = "";
     private int cliSeqId = 0;
     private long seqId = 0;
+    /** The frames a SyncRsp carried that no await has looked at yet. */
+    private final Deque<Frame> pending = new ArrayDeque<>();
 
     public RawClient(int port, String userName) throws IOException {
         this(port, userName, Messages.Equipment.PC);
@@ -45,7 +49,7 @@ public class RawClient implements AutoCloseable {
     /** The next frame with this cmd, live or inside a SyncRsp. */
     public Frame await(String cmd) throws IOException {
         while (true) {
-            Frame frame = Frame.read(in);
+            Frame frame = pending.isEmpty() ? Frame.read(in) : pending.poll();
             if (frame == null) {
                 throw new EOFException("closed while waiting for " + cmd);
             }
@@ -55,10 +59,7 @@ public class RawClient implements AutoCloseable {
                 Messages.SyncRsp rsp = Messages.SyncRsp.parseFrom(frame.body);
                 seqId = rsp.getLastSeqId();
                 for (Messages.SyncData data : rsp.getDataList()) {
-                    Frame pushed = Frame.read(new DataInputStream(new ByteArrayInputStream(data.getData().toByteArray())));
-                    if (pushed.cmd().equals(cmd)) {
-                        return pushed;
-                    }
+                    pending.add(Frame.read(new DataInputStream(new ByteArrayInputStream(data.getData().toByteArray()))));
                 }
             } else if (frame.cmd().equals(cmd)) {
                 return frame;
