@@ -131,18 +131,19 @@ public class ReqLoginProcessor extends AbstractProcessor<LoginData, Void> {
 
                 String reqName = MTCmd.REQ_LOGIN.getValue();
 
-                asynSend(reqName, loginReqReq.build());
-                // The login time is recorded after the send, not before.
                 paramter.setLoginTime(NTPTime.now());
 
                 // Registered under the class key "LoginReq", not the command value. That key is
-                // what the pending check above looks up.
+                // what the pending check above looks up, and what RspLoginProcessor reads the
+                // user name and password from: it is registered before the send, as
+                // TcpService.send does, so that a quick reply finds it.
                 AsynContent<LoginData> asynContent = new AsynContent<LoginData>(reqName,
                     30,
                     15,
                     1,
                     paramter);
                 AsynTimeoutChecker.getDefault().addAsynContent(ReqLoginProcessor.reqName, asynContent);
+                asynSend(reqName, loginReqReq.build());
 
                 logger.info("setInLogining true");
 

@@ -100,14 +100,15 @@ public class ReqLoginWithTokenProcessor extends AbstractProcessor<LoginData, Voi
 
         String reqName = MTCmd.REQ_LOGIN_WITH_TOKEN.getValue();
 
-        asynSend(reqName, loginReqReq.build());
         paramter.setLoginTime(NTPTime.now());
 
-        // Registered under the shared "LoginReq" key that the pending check above looks up.
+        // Registered under the shared "LoginReq" key that the pending check above looks up,
+        // before the send, so that a quick reply finds it.
         AsynContent<LoginData> asynContent = new AsynContent<LoginData>(reqName, 30, 30,
             1,
             paramter);
         AsynTimeoutChecker.getDefault().addAsynContent(ReqLoginWithTokenProcessor.reqName, asynContent);
+        asynSend(reqName, loginReqReq.build());
 
         logger.info("setInLogining true");
 
