@@ -8,6 +8,7 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.main.contact.GroupDetailActivity;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import greendao.gen.GroupUser;
 import stubs.server.RawClient;
 
 /** alice, the owner, disables the group from the detail she opened in its chat: the detail hands the code back and the chat closes. */
@@ -27,6 +29,11 @@ public class GroupChatDisableTest extends ChatScreens {
             carol.send("GroupMessage", Messages.GroupMessage.newBuilder().setGroupId("20001")
                     .setMsg("last call").setMsgType(Messages.MessageType.TEXT).build());
             ChatListActivity chat = open(main, row(main, "Project team", "last call"));
+            // the detail offers the disable (not the exit) once the core holds alice as the group's owner
+            until(() -> {
+                GroupUser alice = MTCoreData.getDefault().findGroupUser("10001", "20001", "10001");
+                return alice != null && alice.getUserType() == 2;
+            });
 
             chat.findViewById(R.id.tv_right).performClick();
             ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
