@@ -1,7 +1,6 @@
 package com.talvino.inner.activity.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +46,7 @@ public class ChatQuickReplyTest extends ChatScreens {
             row(replies, listed(replies).indexOf(REPLY) + 1).performLongClick();
             advance(50);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_reply_menu_delete).performClick();
-            until(() -> !saved().contains(REPLY));
-            advance(50);
-            assertFalse(listed(replies).contains(REPLY));
+            until(() -> !saved().contains(REPLY) && !listed(replies).contains(REPLY));
         }
     }
 
