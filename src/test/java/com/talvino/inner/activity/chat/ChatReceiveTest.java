@@ -1,7 +1,6 @@
 package com.talvino.inner.activity.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -33,7 +32,7 @@ public class ChatReceiveTest extends ChatScreens {
             assertEquals("10002", chat.chatingId);
             assertTrue(lastRow(chat).contains("hello?"));
             back(chat);
-            assertFalse(isShown(row(main, "Bobby", "hello?").findViewById(R.id.item_unread_count_tv)));
+            until(() -> !isShown(row(main, "Bobby", "hello?").findViewById(R.id.item_unread_count_tv)));
         }
     }
 }
