@@ -11,8 +11,8 @@ import com.talvino.inner.biz.IMvpView
 import com.talvino.inner.view.adapter.LaterProcessingAdater
 
 /**
- * Screen with no data loading of its own. The layout comes from getLayoutId, getName supplies its
- * name and the back icon closes it.
+ * Screen with no data loading of its own: its layout holds the PendingConversationFragment, which
+ * lists the pending conversations. getName supplies its name and the back icon closes it.
  */
 class ChatLaterProcessingActivity : BaseActivity<BasePresenter<IMvpView>>() {
 

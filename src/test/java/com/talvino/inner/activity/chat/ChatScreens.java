@@ -86,9 +86,9 @@ public abstract class ChatScreens {
         return next.get();
     }
 
-    /** The conversation-list row of this name whose last message shows this text, once it shows. */
-    static View row(MainActivity main, String name, String message) throws Exception {
-        ListView list = main.findViewById(R.id.list_view);
+    /** The conversation-list row (of the main screen or the later-processing one) of this name whose last message shows this text, once it shows. */
+    static View row(Activity screen, String name, String message) throws Exception {
+        ListView list = screen.findViewById(R.id.list_view);
         View[] found = new View[1];
         until(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -119,9 +119,9 @@ public abstract class ChatScreens {
     }
 
     /** Taps a conversation row and brings up the chat it opens. */
-    static ChatListActivity open(MainActivity main, View row) throws Exception {
+    static ChatListActivity open(Activity list, View row) throws Exception {
         row.findViewById(R.id.rl_conversation_list).performClick();
-        return start(main, ChatListActivity.class);
+        return start(list, ChatListActivity.class);
     }
 
     /** Brings up the activity of this type that the given one started. */

@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.RawClient;
 
-/** alice marks a conversation to handle later from its row: the row says so, the list's entry counts it and opens the later screen. */
+/**
+ * alice marks a conversation to handle later from its row: the row says so, the list's entry counts it and opens
+ * the later screen, which lists the conversation and opens its chat as one opened from there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationLaterTest extends ChatScreens {
     @Test
@@ -30,7 +33,10 @@ public class ConversationLaterTest extends ChatScreens {
             assertTrue(isShown(main.findViewById(R.id.ct_later_processing)));
             assertEquals("稍后处理[1]", ((TextView) main.findViewById(R.id.tv_pending_conversation_hint)).getText().toString());
             main.findViewById(R.id.ct_later_processing).performClick();
-            start(main, ChatLaterProcessingActivity.class);
+            ChatLaterProcessingActivity later = start(main, ChatLaterProcessingActivity.class);
+
+            ChatListActivity chat = open(later, row(later, "Carol Zhao", ""));
+            assertEquals("isFromPending", chat.getIntent().getStringExtra("flag"));
         }
     }
 }
