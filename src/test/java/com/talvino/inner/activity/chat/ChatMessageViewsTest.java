@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.main.contact.FriendDetailActivity;
 import com.talvino.inner.testben.ImageMessageBean;
 import com.zennoza.tm.tminner.MTRuntime;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.RawClient;
 import stubs.server.Store;
 
 /**
@@ -39,17 +37,7 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
-    private static RawClient bob;
-
     @Rule public final TestRule drain = AppHarness.SERVER;
-
-    private static MainActivity alice() throws Exception {
-        MainActivity main = AppHarness.session("alice", () -> true);
-        if (bob == null) {
-            bob = AppHarness.other("bob");
-        }
-        return main;
-    }
 
     /** The svrMsgId of the newest message bob sent alice with this text, as the server keeps it. */
     private static String storedId(String text) {

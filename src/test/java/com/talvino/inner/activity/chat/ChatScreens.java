@@ -40,13 +40,25 @@ import stubs.server.Store;
  * What the chat tests do on alice's screens, as a user does it: rows of the conversation list,
  * the chat screen and its long-press menu, the screens they open; and what the other side's
  * client sends and gets, against the server stand-in. The app's core is one per process, so each
- * test class holds one test.
+ * test class holds one test, or its tests share alice's session (alice()).
  */
 public abstract class ChatScreens {
     /** The screens opened by start, to take them down the way Android does when they finish. */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
+
+    /** bob's client in a class whose tests share alice's session (see alice()). */
+    static RawClient bob;
+
+    /** alice's main screen in a class whose tests share her session (such a class adds SERVER as a @Rule too), with bob signed in. */
+    static MainActivity alice() throws Exception {
+        MainActivity main = AppHarness.session("alice", () -> true);
+        if (bob == null) {
+            bob = AppHarness.other("bob");
+        }
+        return main;
+    }
 
     /** Sends a text from another client's user to userId. */
     static void say(RawClient from, String userId, String text) throws Exception {

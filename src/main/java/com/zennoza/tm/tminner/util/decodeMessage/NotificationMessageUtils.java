@@ -129,6 +129,17 @@ public class NotificationMessageUtils {
                 content = getString(R.string.tm_sdk_msg_video);
                 content = getShowText(msgInfo,isShowTitle,msgType,content);
                 break;
+            case 200:
+                content = getString(R.string.tm_sdk_self_revoke_msg);
+                break;
+            case 201: {
+                // 撤回者: 单聊取好友的显示名, 群聊取群昵称, 都没有时取消息带的发送者名
+                FriendModel friend = MTCoreData.getDefault().getFriendModelByfid(msgInfo.getFromUserId());
+                String name = isPersonMsg(msgType) ? (friend == null ? null : friend.displayName())
+                        : MTCoreData.getDefault().getGroupUserNameByUserId(msgInfo.getToGroupId(), msgInfo.getFromUserId());
+                content = getString(R.string.tm_sdk_revoke_msg, GeneralUtils.isNullOrEmpty(name) ? msgInfo.getFromUserName() : name);
+                break;
+            }
 
             default:
                 content = getString(R.string.tm_sdk_unknow_msg_tip);
