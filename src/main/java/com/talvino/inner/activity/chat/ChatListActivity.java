@@ -800,6 +800,8 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 break;
             case R.id.send_picture_iv:
             case R.id.receive_picture_iv:
+            case R.id.send_video_iv:
+            case R.id.receive_video_iv:
                 showMedia((MessageInfo) v.getTag(R.id.msg));
                 break;
             case R.id.send_content_tv:

@@ -33,7 +33,8 @@ import stubs.server.Store;
  * What alice opens from a message in her chat with bob: a text tapped twice shows enlarged, a
  * quoted message shows its replies (so does a tap on the quote), the peer's head shows their
  * detail, a merged forward shows the messages it holds (a picture among them opens the picture
- * preview, an image file the big image screen), a picture opens the chat's media preview.
+ * preview, an image file the big image screen), a picture or a video's cover opens the chat's
+ * media preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
@@ -158,5 +159,23 @@ public class ChatMessageViewsTest extends ChatScreens {
         List<ImageMessageBean> media = new ArrayList<>(preview.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists"));
         assertEquals(1, media.size());
         assertEquals(photo.id, media.get(0).getFileId());
+    }
+
+    @Test
+    public void videoCoverOpensTheChatsMediaPreview() throws Exception {
+        Store.StoredFile clip = photo("file-clip-1");
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "the demo recording");
+        int shown = messages(chat).getCount();
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getVideoTag())
+                .setMsgType(Messages.MessageType.SHORT_VIDEO).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":3,"
+                        + "\"fileId\":\"" + clip.id + "\",\"extend\":0,\"width\":64,\"height\":48,\"size\":4,"
+                        + "\"videoInfo\":{\"videoTime\":5}}]}}").build());
+        until(() -> messages(chat).getCount() == shown + 1);
+
+        rowAt(chat, shown).findViewById(R.id.receive_video_iv).performClick();
+
+        ChatMediaPreViewActivity preview = start(chat, ChatMediaPreViewActivity.class);
+        List<ImageMessageBean> media = preview.getIntent().getParcelableArrayListExtra("imagePathLists");
+        assertEquals(clip.id, media.get(preview.getIntent().getIntExtra("singleImageIndex", -1)).getFileId());
     }
 }
