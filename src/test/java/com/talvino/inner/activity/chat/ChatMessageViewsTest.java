@@ -14,6 +14,7 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.main.contact.FriendDetailActivity;
 import com.talvino.inner.testben.ImageMessageBean;
+import com.talvino.inner.util.media.AudioUtils;
 import com.zennoza.tm.tminner.MTRuntime;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
@@ -34,7 +35,7 @@ import stubs.server.Store;
  * quoted message shows its replies (so does a tap on the quote), the peer's head shows their
  * detail, a merged forward shows the messages it holds (a picture among them opens the picture
  * preview, an image file the big image screen), a picture or a video's cover opens the chat's
- * media preview.
+ * media preview; a voice message shows its length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
@@ -177,5 +178,16 @@ public class ChatMessageViewsTest extends ChatScreens {
         ChatMediaPreViewActivity preview = start(chat, ChatMediaPreViewActivity.class);
         List<ImageMessageBean> media = preview.getIntent().getParcelableArrayListExtra("imagePathLists");
         assertEquals(clip.id, media.get(preview.getIntent().getIntExtra("singleImageIndex", -1)).getFileId());
+    }
+
+    @Test
+    public void voiceMessageShowsItsLength() throws Exception {
+        Store.StoredFile voice = photo("file-voice-1");
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "listen to this");
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getVoiceTag())
+                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":2,"
+                        + "\"fileId\":\"" + voice.id + "\",\"second\":4}]}}").build());
+
+        until(() -> lastRow(chat).contains(AudioUtils.getRecordTimeShowText(4)));
     }
 }
