@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.sdkInterface.GroupSysNoticeParser;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
@@ -180,7 +181,7 @@ public class ConversationVm extends BaseObservable {
             return new SpannableString("");
         }
         MessageMeta meta = last.getMsgMeta();
-        if (meta != null && meta.getCustomMeta() != null
+        if (last.getMsgType() == MTMessageType.MULTI_MEDIA && meta != null && meta.getCustomMeta() != null
                 && GeneralUtils.isNotNullOrEmpty(meta.getCustomMeta().getMultiMedias())) {
             return parser.handlerExpression(parser.parsePicAndText(last));
         }

@@ -2,6 +2,7 @@ package com.talvino.inner.activity.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
+import com.talvino.inner.activity.main.MainActivity;
+import com.zennoza.tm.tminner.MTRuntime;
 import com.zennoza.tm.tminner.utility.NTPTime;
 
 import org.junit.ClassRule;
@@ -41,8 +45,9 @@ import stubs.server.Store;
 
 /**
  * Files bob sends alice, opened from the chat's file screen on Wi-Fi: a small text file downloads
- * and opens in the text reader; a file the server no longer has stops the download paused. The
- * reader's test runs first: the download manager keeps the storage folder of the test that made it.
+ * and opens in the text reader; a file the server no longer has stops the download paused; a file
+ * message shows in her conversation list as a file. The reader's test runs first: the download
+ * manager keeps the storage folder of the test that made it.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -51,16 +56,26 @@ public class ReceivedFileTest {
 
     @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
-    /** bob sends alice a file message of this id, name and size; returns her chat's file screen once it lists the file. */
-    private static ChatFileActivity sendFile(String fileId, final String name, int size) throws Exception {
-        AppHarness.session("alice", () -> true);
+    private static RawClient bob() throws Exception {
         if (bob == null) {
             bob = AppHarness.other("bob");
         }
+        return bob;
+    }
+
+    /** Signs alice in (once) and has bob send her a file message of this text, id, name and size; returns her main screen. */
+    private static MainActivity bobSendsFile(String text, String fileId, String name, int size) throws Exception {
+        MainActivity main = AppHarness.session("alice", () -> true);
         String meta = "{\"customMeta\":{\"multiMediaType\":4,\"multiMedias\":[{\"multiMediaType\":4,\"fileId\":\"" + fileId
                 + "\",\"fileName\":\"" + name + "\",\"size\":" + size + "}]}}";
-        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(name).setMsgMeta(meta)
+        bob().send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(text).setMsgMeta(meta)
                 .setMsgType(Messages.MessageType.OFFLINE_FILE).setTimestamp(NTPTime.now()).build());
+        return main;
+    }
+
+    /** bob sends alice a file message of this id, name and size; returns her chat's file screen once it lists the file. */
+    private static ChatFileActivity sendFile(String fileId, final String name, int size) throws Exception {
+        bobSendsFile(name, fileId, name, size);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -119,5 +134,17 @@ public class ReceivedFileTest {
                 return download.getString(R.string.pause_download).contentEquals(progress.getText());
             }
         });
+    }
+
+    @Test
+    public void c_fileMessageShowsAsAFileInTheConversationList() throws Exception {
+        MainActivity main = AppHarness.session("alice", () -> true);
+        ChatScreens.say(bob(), "10001", "the agenda follows");
+        ChatScreens.row(main, "Bobby", "the agenda follows");
+
+        bobSendsFile(MTRuntime.getFileTag(), UUID.randomUUID().toString().replace("-", ""), "agenda.docx", 2048);
+
+        View row = ChatScreens.row(main, "Bobby", main.getString(R.string.tm_sdk_msg_file));
+        assertFalse(ChatScreens.shownText(row).contains(MTRuntime.getFileTag()));
     }
 }
