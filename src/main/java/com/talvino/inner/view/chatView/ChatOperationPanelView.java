@@ -564,7 +564,7 @@ public class ChatOperationPanelView extends RelativeLayout implements View.OnCli
                 //选择照片
                 if (((ChatListActivity) mContext).lacksPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //获取权限
-                    ((ChatListActivity) mContext).reqPermission(Manifest.permission.RECORD_AUDIO, 101);
+                    ((ChatListActivity) mContext).reqPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101);
                     break;
                 }
                 mListener.smoothToBottom();
