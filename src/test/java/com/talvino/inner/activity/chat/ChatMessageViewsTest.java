@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
-import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.main.contact.FriendDetailActivity;
 import com.talvino.inner.testben.ImageMessageBean;
+import com.talvino.inner.util.media.AudioUtils;
 import com.zennoza.tm.tminner.MTRuntime;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
@@ -28,28 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.RawClient;
 import stubs.server.Store;
 
 /**
  * What alice opens from a message in her chat with bob: a text tapped twice shows enlarged, a
  * quoted message shows its replies (so does a tap on the quote), the peer's head shows their
  * detail, a merged forward shows the messages it holds (a picture among them opens the picture
- * preview, an image file the big image screen), a picture opens the chat's media preview.
+ * preview, an image file the big image screen), a picture or a video's cover opens the chat's
+ * media preview; a voice message shows its length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
-    private static RawClient bob;
-
     @Rule public final TestRule drain = AppHarness.SERVER;
-
-    private static MainActivity alice() throws Exception {
-        MainActivity main = AppHarness.session("alice", () -> true);
-        if (bob == null) {
-            bob = AppHarness.other("bob");
-        }
-        return main;
-    }
 
     /** The svrMsgId of the newest message bob sent alice with this text, as the server keeps it. */
     private static String storedId(String text) {
@@ -170,5 +160,34 @@ public class ChatMessageViewsTest extends ChatScreens {
         List<ImageMessageBean> media = new ArrayList<>(preview.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists"));
         assertEquals(1, media.size());
         assertEquals(photo.id, media.get(0).getFileId());
+    }
+
+    @Test
+    public void videoCoverOpensTheChatsMediaPreview() throws Exception {
+        Store.StoredFile clip = photo("file-clip-1");
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "the demo recording");
+        int shown = messages(chat).getCount();
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getVideoTag())
+                .setMsgType(Messages.MessageType.SHORT_VIDEO).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":3,"
+                        + "\"fileId\":\"" + clip.id + "\",\"extend\":0,\"width\":64,\"height\":48,\"size\":4,"
+                        + "\"videoInfo\":{\"videoTime\":5}}]}}").build());
+        until(() -> messages(chat).getCount() == shown + 1);
+
+        rowAt(chat, shown).findViewById(R.id.receive_video_iv).performClick();
+
+        ChatMediaPreViewActivity preview = start(chat, ChatMediaPreViewActivity.class);
+        List<ImageMessageBean> media = preview.getIntent().getParcelableArrayListExtra("imagePathLists");
+        assertEquals(clip.id, media.get(preview.getIntent().getIntExtra("singleImageIndex", -1)).getFileId());
+    }
+
+    @Test
+    public void voiceMessageShowsItsLength() throws Exception {
+        Store.StoredFile voice = photo("file-voice-1");
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "listen to this");
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg(MTRuntime.getVoiceTag())
+                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":[{\"multiMediaType\":2,"
+                        + "\"fileId\":\"" + voice.id + "\",\"second\":4}]}}").build());
+
+        until(() -> lastRow(chat).contains(AudioUtils.getRecordTimeShowText(4)));
     }
 }
