@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.webview.WebViewActivity;
+import com.talvino.inner.view.internal.PullToRefreshListView;
+import com.talvino.inner.view.official.OfficialButtonRecyclerView;
 import com.talvino.inner.view.header.TMActionBar;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
@@ -162,6 +166,57 @@ public class OfficialAccountScreensTest {
                 synchronized (store) {
                     return store.usedLinks.contains("10001/m-7/http://127.0.0.1/news/2");
                 }
+            }
+        });
+    }
+
+    /** Whether the chat, scrolled to its end as a user does, shows text in a row's view of this id (a bubble's text). */
+    private static boolean shows(OfficialAccountActivity account, int id, String text) {
+        ListView list = ((PullToRefreshListView) account.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        AppHarness.idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bubble = list.getChildAt(i).findViewById(id);
+            if (bubble != null && bubble.isShown() && text.equals(((TextView) bubble).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void ownMessagesAndTheRobotsReplyShowAsBubblesAndStayOnReopen() throws Exception {
+        Activity main = signIn();
+        final OfficialAccountActivity account = openAccount(main);
+        // a typed message, then the quick-reply question the robot answers
+        account.findViewById(R.id.official_panel_switch).performClick();
+        ((EditText) account.findViewById(R.id.chat_msg_edt)).setText("Hello");
+        account.findViewById(R.id.chat_msg_send).performClick();
+        final OfficialButtonRecyclerView replies = account.findViewById(R.id.ob_officail_button);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replies.isShown() && replies.getChildCount() == 1;
+            }
+        });
+        replies.getChildAt(0).performClick();
+        final Callable<Boolean> bubbles = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(account, R.id.official_send_content_tv, "Hello")
+                        && shows(account, R.id.official_send_content_tv, "Office hours?")
+                        && shows(account, R.id.official_receive_content_tv, "9:00 to 18:00, Monday to Friday");
+            }
+        };
+        AppHarness.waitFor(bubbles);
+
+        account.finish();
+        final OfficialAccountActivity again = openAccount(main);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(again, R.id.official_send_content_tv, "Hello")
+                        && shows(again, R.id.official_receive_content_tv, "9:00 to 18:00, Monday to Friday");
             }
         });
     }
