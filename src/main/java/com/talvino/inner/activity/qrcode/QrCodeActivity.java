@@ -101,7 +101,8 @@ public class QrCodeActivity extends CaptureActivity {
             }
         } else {
             try {
-                if (result.contains("https://auth.examplecorp.example") || result.contains("http://203.0.113.10") || result.contains("http://203.0.113.11")) {
+                if (result.contains("https://auth.examplecorp.example") || result.contains("http://203.0.113.10") || result.contains("http://203.0.113.11")
+                        || QrCodeUtils.isAuthServerCode(result)) {
                     finishSuccess(result);
                 } else if (result.contains("https://short.yunxuetang.cn")) {
                     finishSuccess(result);

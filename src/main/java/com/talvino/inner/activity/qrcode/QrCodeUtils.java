@@ -34,7 +34,7 @@ public class QrCodeUtils {
             }
         } else {
             if (result.contains("https://auth.examplecorp.example") || result.contains("http://203.0.113.10")
-                    || result.contains("http://203.0.113.11")) {
+                    || result.contains("http://203.0.113.11") || isAuthServerCode(result)) {
                 dealWithLoginResult(activity, context, result, requestResultCode);
             } else {
                 Intent intent = new Intent(context, QrCodeResultActivity.class);
@@ -42,6 +42,14 @@ public class QrCodeUtils {
                 activity.startActivityForResult(intent, requestResultCode);
             }
         }
+    }
+
+    /**
+     * 扫到的是否为配置的认证服务器 (auth.server / auth.test.server, 同 QRCodeSignInActivity) 的登录码
+     */
+    static boolean isAuthServerCode(String result) {
+        return result.contains(System.getProperty("auth.server", "https://auth.company.example"))
+                || result.contains(System.getProperty("auth.test.server", "http://192.168.56.73:4443"));
     }
 
     private static void dealWithLoginResult(Activity activity, Context context, String result, int requestResultCode) {

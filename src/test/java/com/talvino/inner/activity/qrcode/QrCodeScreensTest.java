@@ -134,7 +134,7 @@ public class QrCodeScreensTest {
     }
 
     @Test
-    public void desktopSignInCodeIsConfirmedWithTheAuthServer() throws Exception {
+    public void scannedDesktopSignInCodeIsConfirmedWithTheAuthServer() throws Exception {
         Activity main = signIn();
         final Store store = AppHarness.server().getStore();
         // the auth server (setting auth.server) is the stand-in; the code it shows names the user
@@ -142,9 +142,9 @@ public class QrCodeScreensTest {
         String auth = "http://" + ImServer.HOST + ":" + AppHarness.server().getHttpPort();
         System.setProperty("auth.server", auth);
         String scanned = auth + "/authwindow?id=10001&code=" + URLEncoder.encode(AESUtils.encrypt("dl-42", AESUtils.key_aes), "utf-8");
-        // opened as QrCodeUtils opens it for a scanned sign-in code
-        final QRCodeSignInActivity confirm = (QRCodeSignInActivity) AppHarness.start(
-                new Intent(main, QRCodeSignInActivity.class).putExtra("result", scanned));
+        // scanned on the chats tab: the code of the configured server opens the confirmation
+        scan(main, scanned);
+        final QRCodeSignInActivity confirm = (QRCodeSignInActivity) AppHarness.next(main);
         final TextView name = confirm.findViewById(R.id.tv_login_name);
         AppHarness.waitFor(new Callable<Boolean>() {
             @Override
