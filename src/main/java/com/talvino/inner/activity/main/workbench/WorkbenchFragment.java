@@ -1,6 +1,7 @@
 package com.talvino.inner.activity.main.workbench;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.ToggleButton;
 
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
+import com.talvino.inner.activity.calendar.CalendarActivity;
 import com.talvino.inner.activity.base.BaseFragment;
 import com.talvino.inner.activity.base.PresentationLayerFuncHelper;
 import com.talvino.inner.appWidget.MicAppWidgetProvider;
@@ -18,7 +20,7 @@ import com.talvino.inner.view.dialog.TMAlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
- * 工作台: 显示麦通密钥(一次性口令)的状态与当前口令, 以及 VPN 的开关状态.
+ * 工作台: 显示麦通密钥(一次性口令)的状态与当前口令, 以及 VPN 的开关状态; 日历与人脸照片的入口.
  * 密钥状态保存在 "micKey" 共享参数的 micStatus 中(1、7、9 为已开启); MainActivity 收到密钥与 VPN 的通知后调用这里的方法.
  */
 public class WorkbenchFragment extends BaseFragment<BasePresenter> {
@@ -48,6 +50,8 @@ public class WorkbenchFragment extends BaseFragment<BasePresenter> {
     @Override
     public void initListeners() {
         mMicKeyTv.setOnClickListener(this);
+        mRoot.findViewById(R.id.tv_workbench_calendar).setOnClickListener(this);
+        mRoot.findViewById(R.id.tv_workbench_selfie).setOnClickListener(this);
     }
 
     @Override
@@ -184,6 +188,10 @@ public class WorkbenchFragment extends BaseFragment<BasePresenter> {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_mic_key) {
             refreshMicKey();
+        } else if (v.getId() == R.id.tv_workbench_calendar) {
+            startActivity(new Intent(getActivity(), CalendarActivity.class));
+        } else if (v.getId() == R.id.tv_workbench_selfie) {
+            startActivity(new Intent(getActivity(), AISelfieActivity.class));
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

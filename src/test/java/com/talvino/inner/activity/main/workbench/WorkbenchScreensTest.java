@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.widget.ToggleButton;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
+import com.talvino.inner.activity.calendar.CalendarActivity;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
 import com.talvino.inner.appWidget.MicAppWidgetProvider;
@@ -158,6 +160,18 @@ public class WorkbenchScreensTest {
         });
 
         assertTrue(main.getSharedPreferences("micKey", Context.MODE_PRIVATE).getBoolean("isVpnOpen", false));
+    }
+
+    @Test
+    public void c_calendarAndSelfieRowsOpenTheirScreens() throws Exception {
+        MainActivity main = workbench();
+        main.findViewById(R.id.tv_workbench_calendar).performClick();
+        Activity calendar = AppHarness.next(main);
+        assertEquals(CalendarActivity.class, calendar.getClass());
+        assertTrue(calendar.findViewById(R.id.calendarView).isShown());
+
+        main.findViewById(R.id.tv_workbench_selfie).performClick();
+        assertEquals(AISelfieActivity.class, AppHarness.next(main).getClass());
     }
 
     /** The home screen's widget host: an update by provider reaches that provider's widgets, as Android's widget service does. */
