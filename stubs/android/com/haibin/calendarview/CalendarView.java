@@ -116,8 +116,12 @@ public class CalendarView extends LinearLayout {
         return super.dispatchTouchEvent(ev);
     }
 
+    /** As the library does, a listener set is told the selected day (today at first) at once. */
     public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         mDateSelectedListener = listener;
+        if (listener != null) {
+            listener.onDateSelected(mSelected, false);
+        }
     }
 
     public void setOnYearChangeListener(OnYearChangeListener listener) {

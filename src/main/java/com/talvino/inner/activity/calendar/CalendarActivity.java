@@ -151,7 +151,8 @@ public class CalendarActivity extends NewBaseActivity implements CalendarView.On
         mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new GroupItemDecoration());
-        // The adapter starts with mSimpleList, which is empty at this point.
+        // The adapter starts with mSimpleList, which holds the selected day's schedules: the
+        // calendar reported that day when initListeners set the listener.
         articleAdapter = new ArticleAdapter("今天 " + Util.getWeekStrFormCalendar(mCalendarView.getSelectedCalendar()), this, mRecyclerView, text_ll, mSimpleList);
         mRecyclerView.setAdapter(articleAdapter);
         mRecyclerView.notifyDataSetChanged();

@@ -139,6 +139,11 @@ public class CalendarScreensTest {
         }
         found.performClick();
         AppHarness.idle();
+        return listed(calendar);
+    }
+
+    /** The rows the calendar lists for its selected day. */
+    private static List<View> listed(CalendarActivity calendar) {
         List<View> rows = new ArrayList<>();
         ViewGroup list = calendar.findViewById(R.id.recyclerView);
         if (list.getVisibility() == View.VISIBLE) {
@@ -156,9 +161,8 @@ public class CalendarScreensTest {
         return ((TextView) row.findViewById(R.id.text_title)).getText().toString();
     }
 
-    /** Bob plans a schedule with alice an hour ahead, from his own client; alice's core has it. */
-    private static Store.Schedule scheduleFromBob(RawClient bob, final String title) throws Exception {
-        long start = System.currentTimeMillis() + 3600000L;
+    /** Bob plans a half-hour schedule with alice at this start, from his own client; alice's core has it. */
+    private static Store.Schedule scheduleFromBob(RawClient bob, final String title, long start) throws Exception {
         bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle(title).setContent("")
                 .setStartTime(start).setEndTime(start + 1800000L).setRemindType(Messages.ScheduleRemindType.REMIND_NONE)
                 .addUserIds("10001").build());
@@ -251,10 +255,27 @@ public class CalendarScreensTest {
     }
 
     @Test
+    public void todaysScheduleIsListedWhenTheCalendarOpens() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        scheduleFromBob(bob, "Morning sync", today.getTimeInMillis());
+        bob.close();
+
+        CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+        List<String> titles = new ArrayList<>();
+        for (View row : listed(calendar)) {
+            titles.add(title(row));
+        }
+        assertTrue(titles.toString(), titles.contains("Morning sync"));
+    }
+
+    @Test
     public void participantCompletesBobsScheduleOnItsDetail() throws Exception {
         Activity main = signIn();
         RawClient bob = AppHarness.other("bob");
-        final Store.Schedule schedule = scheduleFromBob(bob, "Budget check");
+        final Store.Schedule schedule = scheduleFromBob(bob, "Budget check", System.currentTimeMillis() + 3600000L);
         ScheduleDetailActivity detail = openDetail(main, schedule);
 
         detail.findViewById(R.id.text_detail_sure).performClick();
