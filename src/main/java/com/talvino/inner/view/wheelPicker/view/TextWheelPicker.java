@@ -79,7 +79,9 @@ public class TextWheelPicker extends AbsWheelView {
             }
             mPaint.setColor(i == 0 ? mTheme.selectedColor : mTheme.normalColor);
             float baseline = centerY + i * itemHeight - (mPaint.descent() + mPaint.ascent()) / 2f;
-            canvas.drawText(mTextList.get(index), x, baseline, mPaint);
+            // 偏移不把文字移出滚轮两边（窄屏上会被截掉）
+            float half = mPaint.measureText(mTextList.get(index)) / 2f;
+            canvas.drawText(mTextList.get(index), Math.max(half, Math.min(getWidth() - half, x)), baseline, mPaint);
         }
     }
 

@@ -2,8 +2,12 @@ package com.talvino.inner.view.wheelPicker.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +30,7 @@ import java.util.Locale;
 
 /** The schedule time picker: wheels turned by a drag hand the chosen time back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DateWheelPickerTest {
 
     private final List<Date> results = new ArrayList<>();
@@ -76,6 +82,29 @@ public class DateWheelPickerTest {
         TextWheelPicker minutes = wheel(R.id.minute_text_wheel_picker);
         drag(minutes, -1.5f * minutes.getItemHeight());
         assertEquals(tomorrowAt(14, 5), format(results.get(0)));
+    }
+
+    @Test
+    public void eachWheelDrawsItsTextWithinItsOwnWidth() {
+        picker.show(tomorrowAt(9, 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.date_text_wheel_picker, R.id.hour_text_wheel_picker, R.id.minute_text_wheel_picker}) {
+            TextWheelPicker wheel = wheel(id);
+            int width = wheel.getWidth();
+            // drawn with a wheel's width of room on each side: what lands there the wheel cuts off
+            Bitmap bitmap = Bitmap.createBitmap(3 * width, wheel.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate(width, 0);
+            wheel.draw(canvas);
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (x >= width && x < 2 * width) {
+                    continue;
+                }
+                for (int y = 0; y < bitmap.getHeight(); y++) {
+                    assertEquals(wheel.getResources().getResourceEntryName(id) + " at x=" + (x - width), 0, bitmap.getPixel(x, y));
+                }
+            }
+        }
     }
 
     private static TextWheelPicker wheel(int id) {
