@@ -289,7 +289,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         List<MessageInfo> list = mAdapter.getmMsgList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getTimestamp() > readTimeStamp) {
-                mMsgLv.setSelection(i);
+                mMsgLv.setSelection(i + mMsgLv.getHeaderViewsCount());
                 return;
             }
         }
@@ -434,7 +434,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
         List<MessageInfo> list = mAdapter.getmMsgList();
         for (int i = 0; i < list.size(); i++) {
             if (presenter.getmMsgId().equals(list.get(i).getSvrMsgId())) {
-                mMsgLv.setSelection(i);
+                mMsgLv.setSelection(i + mMsgLv.getHeaderViewsCount());
                 return;
             }
         }

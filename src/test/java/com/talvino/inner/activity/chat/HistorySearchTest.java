@@ -30,7 +30,8 @@ public class HistorySearchTest extends ChatScreens {
             for (int i = 1; i <= 20; i++) {
                 say(bob, "10001", "noted " + i);
             }
-            until(() -> messages(chat).getCount() == 22);
+            // the 22 messages under the list's pull-to-refresh header row
+            until(() -> messages(chat).getCount() - messages(chat).getHeaderViewsCount() == 22);
 
             RecorderSearchNewActivity search = search(chat, "zebra");
             TextView hint = search.findViewById(R.id.tv_search_empty_hint);
