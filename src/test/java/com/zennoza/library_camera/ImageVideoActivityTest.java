@@ -1,14 +1,26 @@
 package com.zennoza.library_camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Size;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.talvino.inner.AppHarness;
 import com.zennoza.library_camera.activity.ImageVideoActivity;
 import com.zennoza.library_camera.viewmodel.CameraCacheModel;
 
@@ -16,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +48,38 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageVideoActivityTest {
+
+    /**
+     * With the permissions granted the screen sets CameraX up at once (#22: it found no Camera2
+     * config without camera-camera2's manifest entry and crashed). Robolectric's camera service
+     * is given one back camera; the screen binds it and its preview asks the view for a surface.
+     */
+    @Test
+    public void withThePermissionsTheScreenShowsTheBackCamerasPreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowBack = Shadow.extract(back);
+        shadowBack.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowBack.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowBack.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowBack.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        shadowBack.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 320, 240));
+        shadowBack.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 1f);
+        shadowBack.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
+        shadowBack.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x22, new Size(320, 240))  // the HAL's formats: preview,
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240))
+                .addOutputSize(0x21, new Size(320, 240)).build());  // JPEG
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+
+        ImageVideoActivity activity = Robolectric.buildActivity(ImageVideoActivity.class).setup().get();
+        final ViewGroup finder = activity.findViewById(R.id.pw_fragment_camera_video);
+        AppHarness.waitFor(() -> finder.getChildCount() > 0);
+
+        assertFalse(activity.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+    }
 
     @Test
     public void sendingTheTakenPhotoReturnsItsPathWithResultOne() throws IOException {
