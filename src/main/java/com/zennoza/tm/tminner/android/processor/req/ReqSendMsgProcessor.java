@@ -142,31 +142,35 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
           }
         }
       } else if (model.getMsgType().equals(MTMessageType.MULTI_MEDIA)) {
-        Integer contactType = model.getContactType();
-        if (contactType.equals(0)) {
-          // Builds the row and also stores it and refreshes the conversation before the upload
-          // starts.
-          personMessage_file = getSendPersonMsg(model);
-          // Keeps pending uploads per recipient sorted by timestamp. uploadSuccess uses this order
-          // to send files in creation order even when uploads finish out of order.
-          if (map.containsKey(model.getToUserId())) {
-            list_upLoadFileTime_person = map.get(model.getToUserId());
-          } else {
-            list_upLoadFileTime_person = new ArrayList<>();
+        // The pending lists are shared with uploadSuccess and notifyMessageSendFail, which run on
+        // the upload threads (one a picture), so all three change them under this processor's lock.
+        synchronized (this) {
+          Integer contactType = model.getContactType();
+          if (contactType.equals(0)) {
+            // Builds the row and also stores it and refreshes the conversation before the upload
+            // starts.
+            personMessage_file = getSendPersonMsg(model);
+            // Keeps pending uploads per recipient sorted by timestamp. uploadSuccess uses this order
+            // to send files in creation order even when uploads finish out of order.
+            if (map.containsKey(model.getToUserId())) {
+              list_upLoadFileTime_person = map.get(model.getToUserId());
+            } else {
+              list_upLoadFileTime_person = new ArrayList<>();
+            }
+            list_upLoadFileTime_person.add(model);
+            Collections.sort(list_upLoadFileTime_person, msgComparator);
+            map.put(model.getToUserId(), list_upLoadFileTime_person);
+          } else if (contactType.equals(1)) {
+            groupMessageDB_file = getSendGroupMsg(model);
+            if (map.containsKey(model.getToGroupId())) {
+              list_upLoadFileTime_Group = map.get(model.getToGroupId());
+            } else {
+              list_upLoadFileTime_Group = new ArrayList<>();
+            }
+            list_upLoadFileTime_Group.add(model);
+            Collections.sort(list_upLoadFileTime_Group, msgComparator);
+            map.put(model.getToGroupId(), list_upLoadFileTime_Group);
           }
-          list_upLoadFileTime_person.add(model);
-          Collections.sort(list_upLoadFileTime_person, msgComparator);
-          map.put(model.getToUserId(), list_upLoadFileTime_person);
-        } else if (contactType.equals(1)) {
-          groupMessageDB_file = getSendGroupMsg(model);
-          if (map.containsKey(model.getToGroupId())) {
-            list_upLoadFileTime_Group = map.get(model.getToGroupId());
-          } else {
-            list_upLoadFileTime_Group = new ArrayList<>();
-          }
-          list_upLoadFileTime_Group.add(model);
-          Collections.sort(list_upLoadFileTime_Group, msgComparator);
-          map.put(model.getToGroupId(), list_upLoadFileTime_Group);
         }
         // The message itself is sent only from uploadSuccess. Failure or cancel goes through
         // notifyMessageSendFail, which also removes it from the pending list.
@@ -309,7 +313,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
   /**
    * 通知消息发送失败
    */
-  private void notifyMessageSendFail(MessageInfo msg) {
+  private synchronized void notifyMessageSendFail(MessageInfo msg) {
     // Removes the message from its chat's pending uploads by svrMsgId. If that empties the list,
     // the ready uploads waiting behind it are sent in order, one second apart, before this message
     // is stored as failed.
@@ -629,7 +633,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
   }
 
   //-------------------------------upload http——————————————————————————————————————————————
-  private void uploadSuccess(String taskId, final String fileId, String uuid, final MessageInfo model) {
+  private synchronized void uploadSuccess(String taskId, final String fileId, String uuid, final MessageInfo model) {
     logger.info("uploadSuccess taskId:" + taskId + "\t fileId :" + fileId);
 
     // Only the first media descriptor receives the uploaded fileId.
