@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.Prompts;
@@ -61,7 +64,7 @@ import stubs.server.Store;
 /**
  * The "me" tab as alice uses it: her profile's signature, the font size, the message reminders,
  * a new avatar from the album (cropped, uploaded, shown), the VPN screen on the intranet (the
- * stand-in's address is an intranet one), and the log out. One signed-in core per class: the tests
+ * stand-in's address is an intranet one), the tab's rows on screen, and the log out. One signed-in core per class: the tests
  * run in order and log out last.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +244,45 @@ public class SettingScreensTest {
         ToggleButton toggle = vpn.findViewById(R.id.vpn_toggle);
         assertFalse(toggle.isEnabled());
         assertTrue(toggle.isChecked());
+    }
+
+    /** The tab's rows, as a user sees them: each one laid out inside the window, with its words shown. */
+    @Test
+    public void i_eachRowOfTheTabIsShownInTheWindowWithItsLabel() throws Exception {
+        View decor = settingTab().getWindow().getDecorView();
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingFragment) {
+                tab = f.getView();
+            }
+        }
+        Rect window = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        int[] rows = {R.id.profile, R.id.msg_remind, R.id.font_size, R.id.app_clean, R.id.app_my_qrcode, R.id.about, R.id.exit};
+        for (int id : rows) {
+            View row = tab.findViewById(id);
+            String name = main.getResources().getResourceEntryName(id);
+            Rect shown = new Rect();
+            assertTrue(name + " is not shown", row.isShown() && row.getGlobalVisibleRect(shown));
+            assertTrue(name + " at " + shown, shown.width() > 0 && shown.height() > 0 && window.contains(shown));
+            assertTrue(name + " shows no words", shownText(row).length() > 0);
+        }
+    }
+
+    /** The words a view shows, those of its shown children included. */
+    private static String shownText(View v) {
+        if (!v.isShown()) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                text.append(shownText(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     @Test
