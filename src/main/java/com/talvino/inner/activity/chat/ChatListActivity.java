@@ -609,7 +609,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     @Override
     public void onOpenAlbum() {
-        mPanelView.refreshPreAlbum(new ArrayList<String>(), keyboardHeight);
+        mPanelView.refreshPreAlbum(new ArrayList<String>(), 0);
     }
 
     @Override
@@ -681,9 +681,9 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
                 } else {
                     presenter.sendPicsMsg(selected);
                 }
-                mPanelView.refreshPreAlbum(new ArrayList<String>(), keyboardHeight);
+                mPanelView.refreshPreAlbum(new ArrayList<String>(), 0);
             } else {
-                mPanelView.refreshPreAlbum(selected, keyboardHeight);
+                mPanelView.refreshPreAlbum(selected, data.getIntExtra("extra_result_selection_type", 0));
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,6 +33,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,16 +50,21 @@ import stubs.server.Store;
 /**
  * alice sends bob photos from the chat's album strip: one picked in the strip goes up to the file
  * server, shows in her chat and reaches bob as a picture message; two picked in the strip's
- * preview reach him once each. Pictures are decoded, so the graphics are native.
+ * preview reach him once each; two ticked in the strip and kept in its preview go from the strip.
+ * Pictures are decoded, so the graphics are native.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatImageTest extends ChatScreens {
     @Rule public final TestRule drain = AppHarness.SERVER;
 
-    /** The album holds two photos. */
+    /**
+     * The album holds two photos, and the app may read them (the grant made at the first start is
+     * gone from a later test's fresh application).
+     */
     @Before
     public void album() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn.photos.clear();
         for (int i = 1; i <= 2; i++) {
             File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + i + ".jpg");
@@ -150,6 +158,34 @@ public class ChatImageTest extends ChatScreens {
 
             until(() -> new LinkedHashSet<>(pictures().subList(before, pictures().size())).size() == 3);
             assertEquals(3, pictures().size() - before);
+        }
+    }
+
+    /**
+     * Two photos ticked in the strip, the preview opened and left with both still ticked: the strip
+     * keeps them as pictures (#22: it took the keyboard height for the kind, and its send did
+     * nothing), and its send reaches bob with both.
+     */
+    @Test
+    public void twoPhotosKeptInThePreviewGoFromTheStrip() throws Exception {
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = albumStrip(bob, "two from the strip please");
+            RecyclerView photos = photos(chat);
+            until(() -> photos.getChildCount() == 2);
+            final int before = pictures().size();
+            photos.getChildAt(0).findViewById(R.id.iv_bottom_album_selector).performClick();
+            photos.getChildAt(1).findViewById(R.id.iv_bottom_album_selector).performClick();
+            photos.getChildAt(0).findViewById(R.id.iv_bottom_album_image).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+            ChatBottomPreActivity preview = Robolectric.buildActivity(ChatBottomPreActivity.class, request.intent).setup().get();
+            preview.onBackPressed();
+            shadowOf(chat).receiveResult(request.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            TextView send = chat.findViewById(R.id.album_pre).findViewById(1);
+            assertEquals("(2)发送", send.getText().toString());
+
+            send.performClick();
+
+            until(() -> pictures().size() == before + 2);
         }
     }
 
