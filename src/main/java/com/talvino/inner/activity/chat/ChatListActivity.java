@@ -25,6 +25,7 @@ import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.main.contact.FriendDetailActivity;
 import com.talvino.inner.activity.main.contact.GroupDetailActivity;
 import com.talvino.inner.activity.main.setting.ProfileActivity;
+import com.talvino.inner.album.PhotoPicker;
 import com.talvino.inner.biz.chat.ChatListPresenter;
 import com.talvino.inner.biz.chat.IChatView;
 import com.talvino.inner.biz.chat.adapter.MessageListAdapter;
@@ -79,7 +80,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     private static final int REQ_CAMERA = 1001;
     /** @ 群成员 */
     private static final int REQ_AT_SEARCH = 1002;
-    /** 底部相册预览 (BottomPreAlbumView 发起) */
+    /** 底部相册预览 (BottomPreAlbumView 发起) 与相册选取 (onOpenAlbum): 都以 SELECTED_PHOTOS 返回 */
     private static final int REQ_BOTTOM_PRE = 1008;
     /** 群详情 (退出、解散等时带回 group_operate_code) */
     private static final int REQ_GROUP_DETAIL = 1009;
@@ -609,7 +610,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
 
     @Override
     public void onOpenAlbum() {
-        mPanelView.refreshPreAlbum(new ArrayList<String>(), 0);
+        PhotoPicker.builder().start(this, REQ_BOTTOM_PRE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.main.setting.SettingScreensTest;
 import com.talvino.inner.album.ChatBottomPreActivity;
+import com.talvino.inner.album.PhotoPickerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,8 +52,9 @@ import stubs.server.Store;
 /**
  * alice sends bob photos from the chat's album strip: one picked in the strip goes up to the file
  * server, shows in her chat and reaches bob as a picture message; two picked in the strip's
- * preview reach him once each; two ticked in the strip and kept in its preview go from the strip.
- * Pictures are decoded, so the graphics are native.
+ * preview reach him once each; two ticked in the strip and kept in its preview go from the strip;
+ * two picked in the album its 相册 button opens reach him. Pictures are decoded, so the graphics
+ * are native.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -184,6 +187,30 @@ public class ChatImageTest extends ChatScreens {
             assertEquals("(2)发送", send.getText().toString());
 
             send.performClick();
+
+            until(() -> pictures().size() == before + 2);
+        }
+    }
+
+    /** The strip's 相册 button opens the album; the two photos picked there reach bob. */
+    @Test
+    public void twoPhotosPickedInTheAlbumReachBob() throws Exception {
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = albumStrip(bob, "two from the album please");
+            final int before = pictures().size();
+            chat.findViewById(R.id.album_pre).findViewById(2).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+            final PhotoPickerActivity picker = (PhotoPickerActivity) AppHarness.start(request.intent);
+            until(() -> ((ListView) picker.findViewById(R.id.directories_lv)).getCount() > 0);
+            ListView dirs = picker.findViewById(R.id.directories_lv);
+            dirs.performItemClick(dirs.getChildAt(0), 0, 0);
+            AppHarness.idle();
+            GridView grid = picker.findViewById(R.id.gv_photos);
+            grid.getChildAt(0).findViewById(R.id.iv_photo_selector).performClick();
+            grid.getChildAt(1).findViewById(R.id.iv_photo_selector).performClick();
+            picker.findViewById(R.id.commit_btn).performClick();
+            shadowOf(chat).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
             until(() -> pictures().size() == before + 2);
         }
