@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -13,7 +14,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +26,7 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.main.setting.SettingScreensTest;
 import com.talvino.inner.album.ChatBottomPreActivity;
+import com.talvino.inner.album.PhotoPickerActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +35,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,16 +52,22 @@ import stubs.server.Store;
 /**
  * alice sends bob photos from the chat's album strip: one picked in the strip goes up to the file
  * server, shows in her chat and reaches bob as a picture message; two picked in the strip's
- * preview reach him once each. Pictures are decoded, so the graphics are native.
+ * preview reach him once each; two ticked in the strip and kept in its preview go from the strip;
+ * two picked in the album its 相册 button opens reach him. Pictures are decoded, so the graphics
+ * are native.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatImageTest extends ChatScreens {
     @Rule public final TestRule drain = AppHarness.SERVER;
 
-    /** The album holds two photos. */
+    /**
+     * The album holds two photos, and the app may read them (the grant made at the first start is
+     * gone from a later test's fresh application).
+     */
     @Before
     public void album() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreStandIn.photos.clear();
         for (int i = 1; i <= 2; i++) {
             File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + i + ".jpg");
@@ -150,6 +161,58 @@ public class ChatImageTest extends ChatScreens {
 
             until(() -> new LinkedHashSet<>(pictures().subList(before, pictures().size())).size() == 3);
             assertEquals(3, pictures().size() - before);
+        }
+    }
+
+    /**
+     * Two photos ticked in the strip, the preview opened and left with both still ticked: the strip
+     * keeps them as pictures (#22: it took the keyboard height for the kind, and its send did
+     * nothing), and its send reaches bob with both.
+     */
+    @Test
+    public void twoPhotosKeptInThePreviewGoFromTheStrip() throws Exception {
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = albumStrip(bob, "two from the strip please");
+            RecyclerView photos = photos(chat);
+            until(() -> photos.getChildCount() == 2);
+            final int before = pictures().size();
+            photos.getChildAt(0).findViewById(R.id.iv_bottom_album_selector).performClick();
+            photos.getChildAt(1).findViewById(R.id.iv_bottom_album_selector).performClick();
+            photos.getChildAt(0).findViewById(R.id.iv_bottom_album_image).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+            ChatBottomPreActivity preview = Robolectric.buildActivity(ChatBottomPreActivity.class, request.intent).setup().get();
+            preview.onBackPressed();
+            shadowOf(chat).receiveResult(request.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            TextView send = chat.findViewById(R.id.album_pre).findViewById(1);
+            assertEquals("(2)发送", send.getText().toString());
+
+            send.performClick();
+
+            until(() -> pictures().size() == before + 2);
+        }
+    }
+
+    /** The strip's 相册 button opens the album; the two photos picked there reach bob. */
+    @Test
+    public void twoPhotosPickedInTheAlbumReachBob() throws Exception {
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = albumStrip(bob, "two from the album please");
+            final int before = pictures().size();
+            chat.findViewById(R.id.album_pre).findViewById(2).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+            final PhotoPickerActivity picker = (PhotoPickerActivity) AppHarness.start(request.intent);
+            until(() -> ((ListView) picker.findViewById(R.id.directories_lv)).getCount() > 0);
+            ListView dirs = picker.findViewById(R.id.directories_lv);
+            dirs.performItemClick(dirs.getChildAt(0), 0, 0);
+            AppHarness.idle();
+            GridView grid = picker.findViewById(R.id.gv_photos);
+            grid.getChildAt(0).findViewById(R.id.iv_photo_selector).performClick();
+            grid.getChildAt(1).findViewById(R.id.iv_photo_selector).performClick();
+            picker.findViewById(R.id.commit_btn).performClick();
+            shadowOf(chat).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+            until(() -> pictures().size() == before + 2);
         }
     }
 
