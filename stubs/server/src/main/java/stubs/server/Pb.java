@@ -143,7 +143,8 @@ public class Pb {
                 .setDeptName(nz(u.dept))
                 .setEmployeeNo(nz(u.employeeNo))
                 .setDomainUserId(nz(u.domainUserId))
-                .setUserHeadId(nz(u.headId));
+                .setUserHeadId(nz(u.headId))
+                .setUserSignature(nz(u.signature));
         setEnum(b, "userHeadType", u.headType);
         setEnum(b, "userPendantType", u.pendantType);
         for (java.util.Map.Entry<Integer, Integer> e : u.status.entrySet()) {

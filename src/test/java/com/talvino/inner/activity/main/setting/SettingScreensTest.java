@@ -98,7 +98,10 @@ public class SettingScreensTest {
 
     @Test
     public void a_newSignatureIsSavedOnTheServer() throws Exception {
-        ProfileActivity profile = open(settingTab(), R.id.profile, ProfileActivity.class);
+        // the signature comes with the sign-in's own profile (UserInfoRsp)
+        TextView signature = settingTab().findViewById(R.id.signature);
+        AppHarness.waitFor(() -> "Shipping the next release".equals(signature.getText().toString()));
+        ProfileActivity profile = open(main, R.id.profile, ProfileActivity.class);
         AutographActivity autograph = open(profile, R.id.edit_signature, AutographActivity.class);
 
         ((EditText) autograph.findViewById(R.id.signature)).setText("out of office");
