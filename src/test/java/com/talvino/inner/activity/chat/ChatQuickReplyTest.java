@@ -60,15 +60,10 @@ public class ChatQuickReplyTest extends ChatScreens {
         return ((BaseQuickAdapter<String, ?>) replies.getAdapter()).getData();
     }
 
-    /**
-     * The list's row at this position (0 is the header), scrolled into view. The placeholder panel
-     * layout leaves the list no height on the test screen, so it is laid out on its own.
-     */
+    /** The list's row at this position (0 is the header), scrolled into view. */
     private static View row(RecyclerView replies, int position) {
         replies.scrollToPosition(position);
-        replies.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        replies.layout(0, 0, 320, 400);
+        AppHarness.idle();
         return replies.findViewHolderForAdapterPosition(position).itemView;
     }
 }
