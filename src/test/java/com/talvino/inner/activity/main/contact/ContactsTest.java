@@ -25,6 +25,7 @@ import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ import stubs.server.Store;
 public class ContactsTest {
     private MainActivity main;
 
-    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     private MainActivity signedIn() throws Exception {
         if (main == null) {

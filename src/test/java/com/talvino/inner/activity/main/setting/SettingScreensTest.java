@@ -45,6 +45,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -72,7 +73,7 @@ import stubs.server.Store;
 public class SettingScreensTest {
     private static MainActivity main;
 
-    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     /** The setting tab of the main screen (alice signs in on the first start, later starts find her signed in). */
     private static MainActivity settingTab() throws Exception {
