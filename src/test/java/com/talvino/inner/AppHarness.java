@@ -43,7 +43,7 @@ public final class AppHarness {
     /**
      * A test class's server stand-in, in one line: as a @ClassRule it starts the stand-in on free
      * ports before the class and, after it, closes the clients other() opened and stops it; a class
-     * whose tests share a session() marks it @Rule too, and it drains after each test.
+     * whose tests share the core (one a process) marks it @Rule too, and it drains after each test.
      */
     public static final TestRule SERVER = (base, description) -> new Statement() {
         @Override

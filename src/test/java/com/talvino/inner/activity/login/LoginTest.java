@@ -12,6 +12,7 @@ import com.talvino.inner.Prompts;
 import com.talvino.inner.R;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import java.util.concurrent.Callable;
 /** The login screen against the server stand-in, no one signed in: refusals and the reset after failed logins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void unknownUserGetsTheFailureMessage() throws Exception {

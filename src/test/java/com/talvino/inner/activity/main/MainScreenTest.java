@@ -23,6 +23,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.zennoza.tm.tminner.utility.NTPTime;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ import stubs.server.RawClient;
 /** The main screen of a signed-in user (alice): the tabs, the unread badge, the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    @ClassRule public static final TestRule SERVER = AppHarness.SERVER;
+    @ClassRule @Rule public static final TestRule SERVER = AppHarness.SERVER;
 
     @Test
     public void opensOnConversationsAndEachTabShowsItsScreen() throws Exception {
