@@ -262,11 +262,11 @@ public class SystemInfo {
 
     // 用来检测是否root了的
     private static boolean checkRootWhichSU() {
-        // Root is reported whenever the command could be started, whatever it prints.
+        // Root is reported when the command could be started and printed at least one line.
         // executeCommand returns null only when exec throws.
         ArrayList<String> executeCommand = executeCommand(new String[] { "/system/xbin/" + "which", "su" });
 
-        if (executeCommand != null) {
+        if (executeCommand != null && !executeCommand.isEmpty()) {
             return true;
         } else {
             return false;
@@ -350,6 +350,14 @@ public class SystemInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            p.getOutputStream().close();
+            p.getInputStream().close();
+            p.getErrorStream().close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        p.destroy();
 
         return resultArray;
     }
