@@ -46,7 +46,7 @@ public class OkHttpClientHelper {
     return okHttpClient;
   }
 
-  public void addRequest(String activityName, String url) {
+  public synchronized void addRequest(String activityName, String url) {
     List<String> urls = requestMap.get(activityName);
     if (urls == null) {
       urls = new ArrayList<>();
