@@ -207,6 +207,7 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
         if (response.isSuccessful()) {
           JSONObject result = JSONObject.parseObject(string);
           if (result.getIntValue("code") != 0) {
+            close();
             fileCallback.onFailure(
                 taskId, new Exception("RANGE UPLOAD CODE:" + result.getIntValue("code")));
           } else {
@@ -227,6 +228,7 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
               // scratch, and this chunk's reply is dropped.
               if (GeneralUtils.isNotNullOrEmpty(dataVersion) && "0".equals(dataVersion)) {
                 //重新开始上传
+                close();
                 fileCallback.onReStart(taskId);
                 fileCallback.onFailure(
                     taskId, new Exception("RANGE UPLOAD dataVersion:" + result.getString("version")));
@@ -245,9 +247,10 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
               }
               // Only the next chunk is enqueued here; its reply comes back through onResponse, so
               // at most one chunk per task is in flight.
+              first = false;
               upload(); // 继续上传下一区块
-              first = true;
             } else {
+              close();
               if (fileCallback != null) {
                 notifySuccessful();
               }
@@ -255,6 +258,7 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
           }
         } else {
           //重新开始上传
+          close();
           fileCallback.onReStart(taskId);
           fileCallback.onFailure(taskId, new Exception("RANGE UPLOAD CODE:"));
         }
@@ -263,6 +267,7 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
         // callback as onFailure.
         throw e;
       } catch (Exception e) {
+        close();
         fileCallback.onFailure(taskId, e);
       }
     } else {
@@ -297,6 +302,7 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
                 msgCallback.onProcess(taskId, total, offset);
               }
             } else {
+              close();
               if (msgCallback != null) {
                 notifySuccessful();
               }
@@ -317,7 +323,9 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
   public void cancel() {
     if (isSupBreakpoint) {
       try {
-        cancel = true;
+        synchronized (this) {
+          cancel = true;
+        }
         close();
 
         Log.e("pauseUploadFile", "cancel 4");
@@ -335,7 +343,9 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
       }
     } else {
       try {
-        cancel = true;
+        synchronized (this) {
+          cancel = true;
+        }
         close();
 
         if (lastCall != null && !lastCall.isCanceled()) {
@@ -364,6 +374,11 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
     // Reads through a fresh file handle on each call; the file field is only used for the length
     // and close(). The chunk size is cast to int, so it must fit in an int.
     byte[] block = getBlock(offset, fileName, (int) chunkSize);
+    if (block == null) {
+      close();
+      notifyFailure(new IOException("read failed at offset " + offset));
+      return;
+    }
 
     String contentType = "";
     if (formData != null) {
@@ -433,8 +448,13 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
 
     Request request = builder.post(multipartBody.build()).build();
 
-    lastCall = OK_HTTP_CLIENT.newCall(request);
-    lastCall.enqueue(this);
+    synchronized (this) {
+      if (cancel) {
+        return;
+      }
+      lastCall = OK_HTTP_CLIENT.newCall(request);
+      lastCall.enqueue(this);
+    }
   }
 
   public String getUserAgent() {

@@ -37,19 +37,22 @@ public class AllRangeUpLoadTaskTest {
   private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
   private final List<String> dataIds = Collections.synchronizedList(new ArrayList<String>());
   private volatile int status = 200;
+  /** When set, only a reply to a chunk sent without an id carries the file id. */
+  private volatile boolean idOnFirstReplyOnly = false;
 
   @Before
   public void startServer() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/tm/file/upload", exchange -> {
       ranges.add(exchange.getRequestHeaders().getFirst("Data-Range"));
-      dataIds.add(exchange.getRequestHeaders().getFirst("Data-Id"));
+      String dataId = exchange.getRequestHeaders().getFirst("Data-Id");
+      dataIds.add(dataId);
       try (InputStream in = exchange.getRequestBody()) {
         while (in.read() != -1) { }
       }
-      byte[] reply = (status == 200
-          ? "{\"code\":0,\"fileId\":\"F-42\",\"version\":\"1\"}"
-          : "refused").getBytes(StandardCharsets.UTF_8);
+      byte[] reply = (status != 200 ? "refused"
+          : idOnFirstReplyOnly && dataId != null ? "{\"code\":0}"
+          : "{\"code\":0,\"fileId\":\"F-42\",\"version\":\"1\"}").getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(status, reply.length);
       try (OutputStream out = exchange.getResponseBody()) {
         out.write(reply);
@@ -114,6 +117,33 @@ public class AllRangeUpLoadTaskTest {
     assertEquals(Arrays.asList("0-1023", "1024-2047", "2048-2499"), ranges);
     // The id the server gave with the first chunk goes with every later chunk.
     assertEquals(Arrays.asList(null, "F-42", "F-42"), dataIds);
+  }
+
+  @Test
+  public void resumableUploadKeepsTheIdOfTheFirstReply() throws Exception {
+    idOnFirstReplyOnly = true;
+    final CountDownLatch done = new CountDownLatch(1);
+    final String[] result = new String[1];
+    FileTaskCallBack callback = new FileTaskCallBack() {
+      @Override public void onProcess(String taskId, long total, long uploadDone, String fileId, String recId, String dataVersion) { }
+      @Override public void onSuccessful(String taskId, String fileId, String recId) {
+        result[0] = fileId;
+        done.countDown();
+      }
+      @Override public void onFailure(String taskId, Throwable error) {
+        result[0] = "failure: " + error.getMessage();
+        done.countDown();
+      }
+      @Override public void onCanceled(String taskId) { }
+      @Override public void onReStart(String taskId) { }
+    };
+
+    // Chunks are 4 MiB in this mode, so a file one byte longer goes in two.
+    new AllRangeUpLoadTask("t3", url(), file(4 * 1024 * 1024 + 1).getAbsolutePath(), "file", null, callback, true).run();
+
+    assertTrue(done.await(20, TimeUnit.SECONDS));
+    assertEquals("F-42", result[0]);
+    assertEquals(Arrays.asList(null, "F-42"), dataIds);
   }
 
   @Test
