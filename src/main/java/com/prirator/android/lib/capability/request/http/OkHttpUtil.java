@@ -1,5 +1,6 @@
 package com.prirator.android.lib.capability.request.http;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -87,7 +88,8 @@ public class OkHttpUtil {
     StringBuilder builder = new StringBuilder(url);
     String separator = url.contains("?") ? "&" : "?";
     for (Param param : params) {
-      builder.append(separator).append(param.key).append("=").append(param.value);
+      builder.append(separator).append(param.key).append("=")
+          .append(Uri.encode(String.valueOf(param.value)));
       separator = "&";
     }
     return builder.toString();
