@@ -41,13 +41,16 @@ public abstract class BasePermissionActivity<V extends BasePresenter> extends Ba
         }
 
         // Android 6.0以下的做法
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < 23 && Manifest.permission.CAMERA.equals(permission)) {
             Camera camera = null;
             try {
                 camera = Camera.open();
                 Camera.Parameters parameters = camera.getParameters();
                 camera.setParameters(parameters);
             } catch (Exception e) {
+                if (camera != null) {
+                    camera.release();
+                }
                 return true;
             }
             if (camera != null) {
