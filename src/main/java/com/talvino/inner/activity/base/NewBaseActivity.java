@@ -102,7 +102,7 @@ public class NewBaseActivity extends AppCompatActivity implements
     public void startActivityForResult(Class<?> aClass, int requestCode, Bundle bundle) {
         Intent intent = new Intent(this, aClass);
         if (aClass.getSimpleName().equals("ChatListActivity")){
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -280,7 +280,7 @@ public class NewBaseActivity extends AppCompatActivity implements
             ActivityManager.getInstance().removeAllActivity();
             Log.e("MainActivity check","all");
             Intent intent = new Intent(this, LoadingActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
