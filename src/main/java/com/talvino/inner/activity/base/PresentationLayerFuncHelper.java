@@ -163,7 +163,8 @@ public class PresentationLayerFuncHelper implements PresentationLayerFunc {
         if (mAlertDialog == null) {
             mAlertDialog = new TMAlertDialog(context, "", content, title, theme);
         } else {
-            // On reuse only the theme and content change; the title keeps its earlier value.
+            // On reuse the title, theme and content change.
+            mAlertDialog.setTitle(title);
             mAlertDialog.setDialogTheme(theme);
             mAlertDialog.setContent(content);
         }
