@@ -325,8 +325,8 @@ public class CalendarActivity extends NewBaseActivity implements CalendarView.On
             // time. Each step is formatted as yyyy-MM-dd, so a schedule from the 3rd to the 5th
             // adds three dates. Both bounds are inclusive, and each date is added only once across
             // all schedules.
-            while (start <= enn_date) {
-                if (!list_dates.contains(timeStamp2Data(start)) && start >= Long.parseLong(month_start) && start <= Long.parseLong(month_end)) {
+            while (start <= enn_date || timeStamp2Data(start).equals(timeStamp2Data(enn_date))) {
+                if (!list_dates.contains(timeStamp2Data(start)) && start >= Long.parseLong(month_start) && start < Long.parseLong(month_end)) {
                     //过滤当前月份不需要的数据
                     list_dates.add(timeStamp2Data(start));
                 }
@@ -395,8 +395,8 @@ public class CalendarActivity extends NewBaseActivity implements CalendarView.On
         tv_title.setText(calendar.getYear() + "年" + calendar.getMonth() + "月");
         calendar_choose = calendar;
         if (articleAdapter != null) {
-            // Only the month and day are compared here.
-            if (calendar.getMonth() == mCalendarView.getCurMonth() && calendar.getDay() == mCalendarView.getCurDay())
+            // The year, month and day are compared here.
+            if (calendar.getYear() == mCalendarView.getCurYear() && calendar.getMonth() == mCalendarView.getCurMonth() && calendar.getDay() == mCalendarView.getCurDay())
                 articleAdapter.addList("今天 " + Util.getWeekStrFormCalendar(calendar), mRecyclerView, text_ll, mSimpleList);
             else
                 articleAdapter.addList(calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日 " + Util.getWeekStrFormCalendar(calendar), mRecyclerView, text_ll, mSimpleList);
