@@ -117,7 +117,7 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]"); // 判断是否为中文
                 String[] addChars = addstr.split("");
                 for (int i = 0; i < addChars.length; i++) {
-                    if (i == 0) {
+                    if (i == 0 && addChars[i].isEmpty()) {
                         continue;
                     }
                     if (p.matcher(addChars[i]).matches()) {//是中文输入
@@ -489,7 +489,7 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]"); // 判断是否为中文
         String[] addChars = input.split("");
         for (int i = 0; i < addChars.length; i++) {
-            if (i == 0) {
+            if (i == 0 && addChars[i].isEmpty()) {
                 continue;
             }
             if (p.matcher(addChars[i]).matches()) {//是中文输入
@@ -569,9 +569,10 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
     }
 
     public void showMsgDialog(String msg) {
-        if (dialog == null) {
-            dialog = new TMAlertDialog(this, msg, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
+        if (dialog != null) {
+            dialog.dismiss();
         }
+        dialog = new TMAlertDialog(this, msg, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
         // The message dialog cannot be cancelled by back (first press is consumed) or an outside
         // touch. Only its button dismisses it, which also clears the field.
         dialog.setCancelable(false);
