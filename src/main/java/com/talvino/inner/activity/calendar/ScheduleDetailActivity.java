@@ -263,12 +263,13 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
                                     ScheduleInfo mScheduleInfo = MTCoreData.getDefault().findScheduleInfoById(MTCoreData.getDefault().getUserid(), scheduleId);
                                     if (GeneralUtils.isNotNull(mScheduleInfo)) {
                                         // After an update event the screen is rebuilt from the
-                                        // local record and is always treated as non-creator.
+                                        // local record, keeping the creator role and end time.
+                                        isCreator = mScheduleInfo.getCreator().equals(uid);
                                         ScheduleDetailVM vm = new ScheduleDetailVM();
                                         vm.setScheduleInfo(mScheduleInfo);
+                                        endTime = mScheduleInfo.getEndTime();
+                                        vm.setCreator(isCreator);
                                         schedule_binding.setScheduleDetail(vm);
-                                        vm.setCreator(false);
-                                        isCreator = false;
                                     }
                                     break;
                                 case 1011:
@@ -437,6 +438,12 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
             dialog = new TMAlertDialog(this, getString(R.string.shcedule_delete_tip), TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
         }
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                dialog = null;
+            }
+        });
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
             @Override
             public void clickCancel(int id) {
@@ -473,6 +480,12 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
             dialog = new TMAlertDialog(this, getString(R.string.shcedule_complete_tip), TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
         }
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                dialog = null;
+            }
+        });
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
             @Override
             public void clickCancel(int id) {
