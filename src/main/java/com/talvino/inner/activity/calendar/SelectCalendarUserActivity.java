@@ -103,6 +103,9 @@ public class SelectCalendarUserActivity extends NewBaseActivity implements Expan
         isActivityFrom = getIntent().getStringExtra("isActivityFrom");
 
         selectedIds = getIntent().getStringArrayListExtra("selectedIds");
+        if (selectedIds == null) {
+            selectedIds = new ArrayList<>();
+        }
 
         // The adapter, the click handler and the position matrix all index groups by their place
         // in fatherList, so this list must not be reordered after setDataSrc.
@@ -181,7 +184,9 @@ public class SelectCalendarUserActivity extends NewBaseActivity implements Expan
             }
             position[groupPosition][childPosition] = 1;
             adapter.setGroupselect(position);
-            selectedIds.add(vm.getUserId());
+            if (!selectedIds.contains(vm.getUserId())) {
+                selectedIds.add(vm.getUserId());
+            }
         }
 
         // Collapsing and re-expanding the group forces its rows to redraw with the new checked
@@ -250,7 +255,7 @@ public class SelectCalendarUserActivity extends NewBaseActivity implements Expan
                 Intent intent1 = new Intent(this, LocalSearchForCalendarActivity.class);
                 // The "CreateSchedule" origin is forwarded only when it matches exactly. Any other
                 // origin is not passed on.
-                if (isActivityFrom.equals("CreateSchedule")) {
+                if ("CreateSchedule".equals(isActivityFrom)) {
                     intent1.putExtra("isActivityFrom", "CreateSchedule");
                 }
                 if (GeneralUtils.isNotNull(friendsList) && friendsList.size() > 0) {
