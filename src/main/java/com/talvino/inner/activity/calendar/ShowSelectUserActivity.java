@@ -144,8 +144,8 @@ public class ShowSelectUserActivity extends NewBaseActivity {
     }
 
     /**
-     * Orders participants by the pinyin of their display names. A comparison that throws returns
-     * -1.
+     * Orders participants by the pinyin of their display names. A missing name compares as empty;
+     * a comparison that throws returns 0.
      */
     public class ScheduleUserNameComparator implements Comparator<SelectUserVM> {
         @Override
@@ -153,10 +153,10 @@ public class ShowSelectUserActivity extends NewBaseActivity {
             try {
                 String name1 = first.disPlayName();
                 String name2 = second.disPlayName();
-                return PinyinComparator.compareByDisplayName(name1, name2);
+                return PinyinComparator.compareByDisplayName(name1 == null ? "" : name1, name2 == null ? "" : name2);
             } catch (Exception e) {
                 e.printStackTrace();
-                return -1;
+                return 0;
             }
         }
     }
