@@ -256,6 +256,7 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                 }
 
                 @Override public void onError(Throwable e) {
+                    mLayerHelper.showToast(R.string.pic_save_fail_and_retry);
                 }
 
                 @Override public void onComplete() {
@@ -365,7 +366,7 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         if (chatType == 1) {
                             if (!isCompleted) {
                                 MTCoreData.getDefault().updateGroupFileStatus(MTCoreData.getDefault().getUserid(), recId, "2");
-                                fileStatusInfo = new FileStatusInfo(fileId, "2", false);
+                                fileStatusInfo = new FileStatusInfo(recId, "2", true);
                             }
                         } else {
                             if (!isCompleted) {
@@ -398,17 +399,21 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         showOriginalImage();
                         break;
                     case 116: {
-                        // Cases 116 to 120 pause the download and then map to a group operation
-                        // code. onEventMainThread shows a dialog only if that group is the one
-                        // this file belongs to.
-                        pauseDownloadFile();
+                        // Cases 116 to 120 pause the download if the group is the one this file
+                        // belongs to, and then map to a group operation code. onEventMainThread
+                        // shows a dialog only if that group is the one this file belongs to.
+                        if (groupId != null && groupId.equals(messageModel.getParam())) {
+                            pauseDownloadFile();
+                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704190, group));
                         break;
                     }
                     case 117: {
-                        pauseDownloadFile();
+                        if (groupId != null && groupId.equals(messageModel.getParam())) {
+                            pauseDownloadFile();
+                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704192, group));
@@ -416,14 +421,18 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                     }
                     case 118:
                     case 119: {
-                        pauseDownloadFile();
+                        if (groupId != null && groupId.equals(messageModel.getParam())) {
+                            pauseDownloadFile();
+                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704191, group));
                         break;
                     }
                     case 120: {
-                        pauseDownloadFile();
+                        if (groupId != null && groupId.equals(messageModel.getParam())) {
+                            pauseDownloadFile();
+                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704193, group));
@@ -596,7 +605,7 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
         if (chatType == 1) {
             DownLoadManager.getInstance().pauseDownLoad(recId);
             if (!isCompleted) {
-                fileStatusInfo = new FileStatusInfo(fileId, "2", true);
+                fileStatusInfo = new FileStatusInfo(recId, "2", true);
             }
         } else {
             DownLoadManager.getInstance().pauseDownLoad(fileId);
@@ -634,12 +643,13 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
      */
     private int getFileStatus(String userid, String fileId) {
         if (chatType == 1) {
-            GroupFileInfo findGroupFileByFildId = MTCoreData.getDefault().findGroupFileByFildId(userid, groupFileInfo.getGroupId(), fileId);
+            GroupFileInfo findGroupFileByFildId = MTCoreData.getDefault().findGroupFileByFildId(userid, groupId, fileId);
             if (GeneralUtils.isNotNull(findGroupFileByFildId)) {
                 return Integer.parseInt(findGroupFileByFildId.getFileStatus());
-            } else {
+            } else if (GeneralUtils.isNotNull(groupFileInfo)) {
                 return Integer.parseInt(groupFileInfo.getFileStatus());
             }
+            return fileStatus;
         } else {
             FileInfo findFileInfoByFildId = MTCoreData.getDefault().findFileInfoByFildIdAndSvrMsgId(userid, fileId, fileMsgId);
             if (GeneralUtils.isNotNull(findFileInfoByFildId)) {
