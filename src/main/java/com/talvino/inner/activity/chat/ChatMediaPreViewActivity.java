@@ -103,8 +103,9 @@ public class ChatMediaPreViewActivity extends NewBaseActivity {
                             for (ImageMessageBean item : paths) {
                                 if (svrMsgId.equals(item.getSeverMsgId())) {
                                     // Set before notifyItemRemoved so the page change caused by
-                                    // the removal does not release the videos.
-                                    isRemoveMessage=true;
+                                    // the removal does not release the videos; only a removal
+                                    // before the shown page changes the page.
+                                    isRemoveMessage = i < viewPager2.getCurrentItem();
                                     paths.remove(item);
                                     chatMediaPreViewAdapter.notifyItemRemoved(i);
                                     break;
