@@ -104,6 +104,7 @@ public class ChatPicturePreViewActivity extends NewBaseActivity {
                                             // ConcurrentModificationException on the next step.
                                             paths.remove(bean);
                                             viewPagerAdapter.notifyDataSetChanged();
+                                            severMsgId = paths.get(viewPager.getCurrentItem()).getSeverMsgId();
                                             break;
                                         }
                                     }
@@ -420,8 +421,9 @@ public class ChatPicturePreViewActivity extends NewBaseActivity {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            if (paths.contains(object)) {
-                return paths.indexOf(object);
+            Object bean = ((View) object).getTag(R.id.vp_chat_pic_pre);
+            if (paths.contains(bean)) {
+                return paths.indexOf(bean);
             } else {
                 return POSITION_NONE;
             }
@@ -442,6 +444,8 @@ public class ChatPicturePreViewActivity extends NewBaseActivity {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_chat_picture_preview, container, false);
+            final ImageMessageBean pageBean = paths.get(position);
+            view.setTag(R.id.vp_chat_pic_pre, pageBean);
             ImageView ivChatListPrePlay = view.findViewById(R.id.iv_chat_list_pre_play);
             // Play overlay only for mediaType 1; its click starts playback with sound, unlike the
             // muted menu option.
@@ -450,8 +454,8 @@ public class ChatPicturePreViewActivity extends NewBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ChatPicturePreViewActivity.this, SampleVideoPlayActivity.class);
-                    // position is captured at creation; it indexes the shared list at click time.
-                    intent.putExtra("VIDEO_PLAY_PATH", paths.get(position).getVideoPlayPath());
+                    // The bean is captured at creation, so the page plays its own video.
+                    intent.putExtra("VIDEO_PLAY_PATH", pageBean.getVideoPlayPath());
                     startActivity(intent);
                     overridePendingTransition(0, R.anim.activity_fade_out);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
