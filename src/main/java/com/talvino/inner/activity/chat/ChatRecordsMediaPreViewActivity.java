@@ -156,9 +156,9 @@ public class ChatRecordsMediaPreViewActivity extends NewBaseActivity {
                             for (Iterator<ImageMessageBean> iterator = paths.iterator(); iterator.hasNext(); ) {
                                 ImageMessageBean imageMessageBean = iterator.next();
                                 if (messageModel.getParam().equals(imageMessageBean.getSeverMsgId())) {
-                                    // Set before the removal so the page change it may cause skips
-                                    // releasing videos once.
-                                    isRemoveMessage = true;
+                                    // Set before the removal, and only when it shifts the shown
+                                    // page, so the page change it causes skips releasing videos once.
+                                    isRemoveMessage = i < viewPager2.getCurrentItem();
                                     iterator.remove();
                                     chatMediaPreViewAdapter.notifyItemRemoved(i);
                                     return;
