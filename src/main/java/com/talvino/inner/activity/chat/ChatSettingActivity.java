@@ -257,6 +257,7 @@ public class ChatSettingActivity extends BaseActivity<ChatSettingPresenter> impl
     protected void onDestroy() {
         super.onDestroy();
         if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
         }
         if (subscribe != null) {
