@@ -313,6 +313,8 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
                 // Same object as friendsList, so the invite branch below also iterates the
                 // deduplicated list without the own user.
                 List<CreateDeptFriendInfoVm> list2 = removeDuplicate(friendsList);
+                ids.clear();
+                names.clear();
                 if (isActivityFrom.equals("createordeletegroupuser")) {
                     //群管理选择新增的群成员
                     InviteJoinGroupData inviteJoinGroupData = new InviteJoinGroupData();
@@ -375,6 +377,7 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
                     }
                     doCreateGroup(groupName, ids, id, Messages.GroupCategory.PRIVATE);
                 } else {
+                    isOnlickCreatGroup = false;
                     ToastUtil.showOkToast(this, R.string.network_not_available);
                 }
                 break;
@@ -474,9 +477,8 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
 
     public void onEventMainThread(GroupOperationEvent event) {
         if (event == null) return;
-        // Only events for the managed group are handled, and this needs managerGroupId to be
-        // non-null.
-        if (!this.managerGroupId.equals(event.getGroup().getGroupId())) return;
+        // Only events for the managed group are handled; without a managed group id none are.
+        if (this.managerGroupId == null || !this.managerGroupId.equals(event.getGroup().getGroupId())) return;
         switch (event.getEventCode()) {
             case 201704190:
                 //管理员禁用群成功
