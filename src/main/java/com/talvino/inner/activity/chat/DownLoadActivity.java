@@ -238,7 +238,7 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                 menuList.add(getString(R.string.other_open));
                 if( isWifiDownload(fileName)){
                     //非wifi下都不自动打开
-                    if(fileName.contains("txt")){
+                    if(Utils.getFileExt(fileName).equals("txt")){
                         Intent in = new Intent(this, TxtReadActivity.class);
                         in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         in.putExtra("filename",saveFileName());
@@ -351,7 +351,7 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                                 }
                                 isCompleted = true;
                                 if (isWifiDownload(fileName)) {
-                                    if (fileName.contains("txt")) {
+                                    if (Utils.getFileExt(fileName).equals("txt")) {
                                         Intent in = new Intent(DownLoadActivity.this, TxtReadActivity.class);
                                         in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         in.putExtra("filename", saveFileName());
@@ -396,7 +396,8 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                             case 117: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                pauseDownloadFile();
+                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
+                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704192, group));
                                 break;
                             }
@@ -404,21 +405,24 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                             case 119: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                pauseDownloadFile();
+                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
+                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704191, group));
                                 break;
                             }
                             case 116: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                pauseDownloadFile();
+                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
+                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704190, group));
                                 break;
                             }
                             case 120: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                pauseDownloadFile();
+                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
+                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704193, group));
                                 break;
                             }
@@ -539,10 +543,10 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
 
     private int getFileStatus(String userId,String fileID) {
         if (chat_type == 1) {
-            GroupFileInfo gfiTemp = MTCoreData.getDefault().findGroupFileByFildId(userId, groupFileInfo.getGroupId(), fileID);
+            GroupFileInfo gfiTemp = MTCoreData.getDefault().findGroupFileByFildId(userId, group_id, fileID);
             if(GeneralUtils.isNotNull(gfiTemp))
                 return Integer.parseInt(gfiTemp.getFileStatus());
-            return  Integer.parseInt(groupFileInfo.getFileStatus());
+            return groupFileInfo != null ? Integer.parseInt(groupFileInfo.getFileStatus()) : 0;
         }else{
             FileInfo fiTemp = MTCoreData.getDefault().findFileInfoByFildIdAndSvrMsgId(userId,fileID,file_msg_id);
             if(GeneralUtils.isNotNull(fiTemp))
@@ -617,6 +621,10 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
+                if (!response.isSuccessful() || result.length() < 3) {
+                    onFailure(call, new IOException("preview response " + response.code()));
+                    return;
+                }
                 String url = result.substring(1, result.length() - 2);
 
 
