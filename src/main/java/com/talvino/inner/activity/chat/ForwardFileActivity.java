@@ -324,8 +324,8 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
 
     /**
      * Returns true, and shows a tip, when the file must not be sent. Checks run in order: no path,
-     * zero bytes, then either video duration or general size. Any exception while checking returns
-     * false, so the send goes ahead.
+     * zero bytes, then either video duration or general size. Any exception while checking shows a
+     * tip and returns true, so the send is blocked.
      */
     private boolean showDifferAlertTip(String filePath) {
         try {
@@ -340,10 +340,15 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
                 } else {
                     // Videos are limited only by duration, not by size. Other files are limited
                     // only by size.
-                    if (intentType.startsWith("video")) {
+                    if (intentType != null && intentType.startsWith("video")) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(filePath);
-                        String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        String durationStr;
+                        try {
+                            retriever.setDataSource(filePath);
+                            durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } finally {
+                            releaseRetriever(retriever);
+                        }
                         int duration = Integer.parseInt(durationStr);
                         // Duration metadata is in milliseconds. The limit of 180000 ms is 3
                         // minutes, so a 185000 ms clip is refused.
@@ -364,8 +369,18 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            alertTipForFileSizeMsg(getResources().getString(R.string.file_damage));
+            return true;
         }
         return false;
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -728,7 +743,7 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
     public void sendUploadFileMsg(int receiveType, String receiveId) {
         String end = Utils.getFileExt(filePath).toLowerCase();
         boolean isImage = end.equals("png") || end.equals("gif") || end.equals("bmp") || end.equals("jpg") || end.equals("jpeg");
-        if (GeneralUtils.isNotNullOrEmpty(intentType) && intentType.equals("image/*") && isImage) {
+        if (GeneralUtils.isNotNullOrEmpty(intentType) && intentType.startsWith("image/") && isImage) {
             sendImage(receiveType, receiveId);
         } else if (GeneralUtils.isNotNullOrEmpty(intentType) && intentType.startsWith("video")) {
             sendVideo(receiveType, receiveId);
@@ -812,13 +827,20 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
                             videoFrameFile.mkdirs();
                         }
                         File file = new File(videoFrameFile, System.currentTimeMillis() + ".JPEG");
-                        FileOutputStream fos = new FileOutputStream(file);
-                        // The retriever opened above is used here on the io thread to take the
-                        // frame at time 0.
-                        Bitmap bitmap = retriever.getFrameAtTime(0L);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(file);
+                            // The retriever opened above is used here on the io thread to take the
+                            // frame at time 0.
+                            Bitmap bitmap = retriever.getFrameAtTime(0L);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            releaseRetriever(retriever);
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        }
                         videoInfo.setVideoImageUrl(file.getAbsolutePath());
                         videoInfo.setVideoImgExt(PictureExtend.JPG.value());
                         videoInfo.setVideoSize(file.length());
@@ -832,6 +854,11 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
                 } else {
                     ChatUtils.sendMessage(messageInfo);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
             }
         });
     }
