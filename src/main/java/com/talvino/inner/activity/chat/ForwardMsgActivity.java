@@ -292,6 +292,9 @@ public class ForwardMsgActivity extends NewBaseActivity implements View.OnClickL
         Iterator<ConversationInfoModel> iterator = conversationInfoModels.iterator();
         while (iterator.hasNext()) {
             ConversationInfoModel rcinfo = iterator.next();
+            if (GeneralUtils.isNull(rcinfo.getConversation())) {
+                continue;
+            }
             if (rcinfo.getConversation().getRecentContactType() == 0) {
                 if (GeneralUtils.isNotNull(rcinfo.getConversation())) {
                     if(MTCoreData.getDefault().judgeFriendIsExist(DataWatcher.getInstance().getUserId(),rcinfo.getConversation().getRecentId()) ) {
