@@ -103,8 +103,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         mHeader.setActionRightVisible(View.VISIBLE);
         mHeader.setActionTextTitle("在线预览");
         // Strips the fixed preview-service prefix so the report carries only the file URL.
-        String temp = url.replace("http://ow365.cn/?i=YOUR_OW365_ID&furl=", "");
-        bPcount(MTCoreData.getDefault().getUserid(), temp, "Android");
+        if (url != null) {
+            String temp = url.replace("http://ow365.cn/?i=YOUR_OW365_ID&furl=", "");
+            bPcount(MTCoreData.getDefault().getUserid(), temp, "Android");
+        }
         mHeader.setActionRightDrawable(R.drawable.close_webview);
 
         initWebView();
@@ -276,6 +278,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 logger.info("预览上报");
+                response.close();
             }
         });
 
