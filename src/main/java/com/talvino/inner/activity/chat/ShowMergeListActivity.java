@@ -73,6 +73,8 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
     private int sourceType;
     private MyMediaPlayer mMyMiedaPlayer;
     private ImageView merge_audio_iv;
+    // True from sending this screen's fetch until its 1201 reply has been handled.
+    private volatile boolean awaitingMergeReply;
 
     /**
      * Handles two internal signals. 2 is the 10000 ms fetch timeout posted by processData(), and
@@ -140,6 +142,10 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
                     switch (messageModel.getType()) {
                         //显示合并消息列表
                         case 1201:
+                            if (!awaitingMergeReply) {
+                                break;
+                            }
+                            awaitingMergeReply = false;
                             // The reply arrived, so the pending timeout is dropped. Otherwise it
                             // would fire later and hide a dialog that may belong to a later
                             // request.
@@ -156,9 +162,11 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
                                     // This assigns a new list object. The adapter still holds the
                                     // list given to it at construction, so updateListData() is
                                     // what makes the new rows visible.
+                                    // The reply lists the messages in reverse order, so it is turned
+                                    // back before their parts are split out; the sort then puts them
+                                    // oldest first by timestamp and keeps that order for equal times.
+                                    Collections.reverse(followList);
                                     list = MessageUtils.checkMultipleMessageList(followList);
-                                    // Sorts oldest first by timestamp, so the merged messages read
-                                    // in chat order.
                                     Collections.sort(list, new MessageVMComparator());
                                     processListTime(list);
                                     // An empty result still reaches here: processListTime() shows
@@ -225,6 +233,7 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
         }
         if (mergeMsgIds.size() > 0) {
             showProcessAlert(R.string.add_friend_ing);
+            awaitingMergeReply = true;
             // The fetch request is sent off the main thread. Its result comes back through MTRxBus
             // as a type 1201 model.
             new Thread(new Runnable() {
@@ -472,6 +481,9 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
 
             if (leftTime > rightTime) {
                 return 1;
+            }
+            if (leftTime == rightTime) {
+                return 0;
             }
             return -1;
         }
