@@ -87,9 +87,11 @@ public class TxtReadActivity extends NewBaseActivity implements View.OnClickList
             }
             webView.getSettings().setDefaultTextEncodingName(charCode);
 
-            String url = "file://" + file.getAbsolutePath();
-            webView.loadUrl(url);
-            SensorsDataAutoTrackHelper.loadUrl2(webView,url);
+            if (file != null) {
+                String url = "file://" + file.getAbsolutePath();
+                webView.loadUrl(url);
+                SensorsDataAutoTrackHelper.loadUrl2(webView,url);
+            }
         }
     }
 
