@@ -375,8 +375,8 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
         // so that the viewer replaces it.
         if (isWifiDownload(fileName)) {
 
-            // Matches "txt" anywhere in the name, while isWifiDownload checked the extension.
-            if (fileName.contains("txt")) {//小文本
+            // Matches the "txt" extension, as isWifiDownload checked it.
+            if (Utils.getFileExt(fileName).equals("txt")) {//小文本
                 Intent readerIntent = new Intent(this, TxtReadActivity.class);
                 readerIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 readerIntent.putExtra("filename", fileName);
@@ -406,7 +406,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
         hideProgress();
         menuList.add(getString(R.string.other_open));
         if (isWifiDownload(fileName)) {
-            if (fileName.contains("txt")) {
+            if (Utils.getFileExt(fileName).equals("txt")) {
                 Intent readerIntent = new Intent(this, TxtReadActivity.class);
                 readerIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 readerIntent.putExtra("filename", fileName);
@@ -551,11 +551,13 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
                 CmdWorker.runnable(task);
             }
             // Posted after any of the branches, and also when the contact type matches none of
-            // them. It is skipped if an IOException or InterruptedException was thrown above,
-            // since both are only logged.
+            // them. It is skipped if an IOException or InterruptedException was thrown above.
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1034, messageVM)));
         } catch (IOException e) {
             e.printStackTrace();
+            isPaused = true;
+            downLoadStateIv.setImageResource(R.drawable.upload);
+            processTv.setText(getString(R.string.pause_uploading));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -565,6 +567,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (subscribe != null) {
             subscribe.dispose();
             subscribe = null;
