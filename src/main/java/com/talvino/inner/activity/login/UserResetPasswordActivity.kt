@@ -170,9 +170,11 @@ class UserResetPasswordActivity: AppCompatActivity(){
             }
             // The two helpers return true when the trimmed text is only digits or only letters, so
             // true rejects the password. For example, "abcd1234" passes, while "12345678" and
-            // "abcdefgh" are rejected.
+            // "abcdefgh" are rejected. A password with no digit or no letter is rejected as well.
             if(checkPasswordNotOnlyNum(et_reset_password_first.text.toString().trim())||
-                    checkPasswordNotOnlyLetter(et_reset_password_first.text.toString().trim())){
+                    checkPasswordNotOnlyLetter(et_reset_password_first.text.toString().trim())||
+                    !Pattern.compile("\\d").matcher(et_reset_password_first.text.toString().trim()).find()||
+                    !Pattern.compile("[A-Za-z]").matcher(et_reset_password_first.text.toString().trim()).find()){
                 ToastUtil.showOkToast(this@UserResetPasswordActivity,"密码需包含数字和字母")
                 return@setOnClickListener
             }
