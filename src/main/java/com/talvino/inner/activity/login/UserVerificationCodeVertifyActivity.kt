@@ -145,6 +145,7 @@ class UserVerificationCodeVertifyActivity : AppCompatActivity() {
     }
 
     private var disposable: Disposable? = null
+    private var countdownDisposable: Disposable? = null
     private var codeInputErrorCount = 0
     override fun onResume() {
         super.onResume()
@@ -154,6 +155,7 @@ class UserVerificationCodeVertifyActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (null != disposable) disposable!!.dispose()
+        countdownDisposable?.dispose()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -249,6 +251,7 @@ class UserVerificationCodeVertifyActivity : AppCompatActivity() {
                     tv_vertification_code_send_code.setText("重新发送")
                 }.subscribe(object: Observer<Any>{
                     override fun onSubscribe(d: Disposable) {
+                        countdownDisposable = d
                         // The resend button stays disabled while a countdown runs, so repeated
                         // taps cannot start overlapping timers or requests.
                         tv_vertification_code_send_code.isEnabled = false
