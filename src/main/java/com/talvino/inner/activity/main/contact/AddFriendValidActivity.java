@@ -158,7 +158,7 @@ public class AddFriendValidActivity extends NewBaseActivity {
                 String[] t_str = str1.split("");
 
                 for (int i = 0; i < t_str.length; i++) {
-                    if (i != 0) {
+                    if (!t_str[i].isEmpty()) {
                         if (pattern.matcher(t_str[i]).matches()) {
                             t_len3 += 3;
                             if (t_len3 <= 60) {
@@ -223,7 +223,7 @@ public class AddFriendValidActivity extends NewBaseActivity {
         String[] t_str = str.split("");
         int length = 0;
         for (int i = 0; i < t_str.length; i++) {
-            if (i != 0) {
+            if (!t_str[i].isEmpty()) {
                 if (pattern.matcher(t_str[i]).matches()) {
                     length += 3;
                 } else if (EmojiFilter.isEmojiCharacter(t_str[i].charAt(0))) {
