@@ -296,7 +296,7 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
                 ids.clear();
                 names.clear();
                 //去重并去除自己
-                List<CreateDeptFriendInfoVm> ok = removeDuplicate(friendsList);
+                List<CreateDeptFriendInfoVm> ok = removeDuplicate(new ArrayList<CreateDeptFriendInfoVm>(friendsList));
                 //自己是以昵称命名的
                 try {
                     names.add(MTCoreData.getDefault().getSelfInfo().getAccount().getUserAlias() + "(" + MTCoreData.getDefault().getSelfInfo().getAccount().getUserNickName() + ")");
@@ -594,7 +594,7 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
 
     /**
      * Removes repeated user ids and then the signed-in user, in place: the list passed in is
-     * changed and returned, so friendsList itself loses them. Example: ids [a, b, a, c, b] become
+     * changed and returned. Example: ids [a, b, a, c, b] become
      * [a, b, c].
      */
     public List<CreateDeptFriendInfoVm> removeDuplicate(List<CreateDeptFriendInfoVm> list) {
@@ -608,12 +608,17 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
                 }
             }
         }
+        String selfId;
+        try {
+            selfId = MTCoreData.getDefault().getSelfInfo().getAccount().getUserId();
+        } catch (Exception e) {
+            selfId = MTCoreData.getDefault().getUserid();
+        }
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             CreateDeptFriendInfoVm vm = (CreateDeptFriendInfoVm) iterator.next();
-            // Unlike onClick, there is no fallback here; the self-info account chain has to
-            // resolve.
-            if (MTCoreData.getDefault().getSelfInfo().getAccount().getUserId().equals(vm.getUserId())) {
+            // Like onClick, falls back when the self-info account chain does not resolve.
+            if (selfId != null && selfId.equals(vm.getUserId())) {
                 iterator.remove();
             }
         }
