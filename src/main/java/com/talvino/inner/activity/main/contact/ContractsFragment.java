@@ -480,6 +480,9 @@ public class ContractsFragment extends Fragment implements CreateInit,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= officialAdapter.getCount()) {
+            return;
+        }
         OfficialInfoVm officialInfoVm = (OfficialInfoVm) officialAdapter.getItem(position);
         Intent intent = new Intent(getActivity(), OfficialAccountActivity.class);
         Bundle bd = new Bundle();
