@@ -211,8 +211,10 @@ public class FriendDetailActivity extends NewBaseActivity implements View.OnClic
                             }
                             break;
                         case 400:
-                            friendDetailVM.setFriend(MTCoreData.getDefault().getFriendModelByfid(friendUserId).getFriend());
-                            binding.setFriendDetail(friendDetailVM);
+                            if (MTCoreData.getDefault().getFriendModelByfid(friendUserId) != null) {
+                                friendDetailVM.setFriend(MTCoreData.getDefault().getFriendModelByfid(friendUserId).getFriend());
+                                binding.setFriendDetail(friendDetailVM);
+                            }
                             break;
                         case 501:
                             hideProcessAlert();
