@@ -353,8 +353,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         break;
                     case 202:
                         showMsg(getString(R.string.network_not_available));
-                        // Restores the mute switch from the state stored by setGroupSetting while
-                        // offline. isChecked is only assigned on that offline path.
+                        // Restores the mute switch from the state stored by setGroupSetting.
                         GroupDetailActivity.this.mMsgRemind.setChecked(!isChecked);
                         break;
                     case 204:
@@ -524,7 +523,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
             clearRecord.setVisibility(View.GONE);
             searchRecord.setVisibility(View.GONE);
             group_file.setVisibility(View.GONE);
-            group_operate_manager.setVerticalGravity(View.GONE);
+            group_operate_manager.setVisibility(View.GONE);
             groupDetailVm.setIsActivityFrom(IntentAction.joinGroupTAG);
         } else {
             mHeader.setActionTextTitle(getString(R.string.group_detail_info));
@@ -797,6 +796,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
             } else {
                 groupSetting.setMessageSetting(0);
             }
+            isChecked = b;
             ChatUtils.asyncUpdateGroupUserSetting(groupSetting);
         } else {
             // Remembers the requested state so that a later 202 notice can set the switch back to
