@@ -109,7 +109,7 @@ public class GroupManagerActivity extends NewBaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.group_name_rel) {
+        if (id == R.id.group_name_rel && groupDetailVm != null && groupDetailVm.getGroup() != null) {
             Bundle bundle1 = new Bundle();
             bundle1.putString("group_id", groupId);
             bundle1.putString("group_remark_or_nickname", groupDetailVm.getGroup().getGroupName());
