@@ -203,10 +203,13 @@ public class GroupRemarkAndNickNameActivity extends NewBaseActivity {
                 //temp表示已有数据 temp1表示中文或者emoj字符串缓存
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] temp1Split = temp1.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i = 0; i < temp1Split.length; i++) {
-                    if (i == 0) {
+                    if (temp1Split[i].isEmpty()) {
                         continue;
                     }
+                    int lengthBefore = temp2.length();
                     Matcher m = p.matcher(temp1Split[i]);
                     if (m.matches()) {
                         charCount = charCount + 3;
@@ -235,6 +238,16 @@ public class GroupRemarkAndNickNameActivity extends NewBaseActivity {
                             }
                         }
                     }
+                    boolean kept = temp2.length() > lengthBefore;
+                    if (afterHigh && Character.isLowSurrogate(temp1Split[i].charAt(0)) && kept != highKept) {
+                        // Only one half of the pair was kept; drop it so the pair stays whole.
+                        String half = temp2.substring(temp2.length() - 1);
+                        temp2 = temp2.substring(0, temp2.length() - 1);
+                        charCount = charCount - getStrLength(half);
+                        cursorPosition--;
+                    }
+                    afterHigh = Character.isHighSurrogate(temp1Split[i].charAt(0));
+                    highKept = kept;
                 }
 
                 mCharCount.setText(String.valueOf(charCount) + "/30");
@@ -284,7 +297,7 @@ public class GroupRemarkAndNickNameActivity extends NewBaseActivity {
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
         String[] temp = str.split("");
         for (int i = 0; i < temp.length; i++) {
-            if (i == 0) {
+            if (temp[i].isEmpty()) {
                 continue;
             }
             Matcher m = p.matcher(temp[i]);
