@@ -71,7 +71,7 @@ public class GroupSignatureActivity extends NewBaseActivity {
                 Pattern pat = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] arr = ings.split("");
                 for(int i=0; i<arr.length; i++){
-                    if(i==0){
+                    if(arr[i].isEmpty()){
                         continue;
                     }else{
                         Matcher matcher = pat.matcher(arr[i]);
@@ -249,13 +249,13 @@ public class GroupSignatureActivity extends NewBaseActivity {
     //获取字符串的长度，每个中文字符计为3位，表情计为4位，其他字符计为1位
     private int getStrLength(String value) {
         // Works per UTF-16 char, since split("") cuts between chars, and each element is
-        // classified by its first char. Element 0 is skipped, as in onTextChanged. Fifty
+        // classified by its first char. Empty elements are skipped, as in onTextChanged. Fifty
         // characters in the range use the whole 150 units.
         Pattern pat = Pattern.compile("[\u4e00-\u9fa5]");
         int valueLength = 0;
         String[] arr = value.split("");
         for(int i=0; i<arr.length; i++){
-            if (i == 0) {
+            if (arr[i].isEmpty()) {
                 continue;
             }
             Matcher matcher = pat.matcher(arr[i]);
