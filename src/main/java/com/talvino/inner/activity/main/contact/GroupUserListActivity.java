@@ -49,6 +49,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
     private String isActivityFrom = "";
     private List<String> groupUserIds;
     private Friend friend;
+    private boolean destroyed;
     /**
      * Created on the main thread, so both messages run there. 0 shows progress, clears the list
      * and starts a background reload. 1 hides progress and hands the rebuilt list to the adapter.
@@ -60,13 +61,17 @@ public class GroupUserListActivity extends NewBaseActivity implements
             switch (msg.what) {
                 case 0:
                     mLayerHelper.showProgressDialog(R.string.loading_group_user);
-                    // Clearing must come first, because refreshGroupUserList appends to
-                    // groupUserVMs instead of replacing it.
+                    // Clears the current rows before the background reload rebuilds them.
                     groupUserVMs.clear();
                     refreshGroupUserList();
                     break;
                 case 1:
+                    if (destroyed) {
+                        break;
+                    }
                     mLayerHelper.hideProgressDialog();
+                    groupUserVMs.clear();
+                    groupUserVMs.addAll((List<GroupListUserVm>) msg.obj);
                     adapter.setGroupUserVMs(groupUserVMs);
                     adapter.notifyDataSetChanged();
                     break;
@@ -186,6 +191,9 @@ public class GroupUserListActivity extends NewBaseActivity implements
                                             // Re-reads the member from local data and blanks its
                                             // head type before redrawing the row.
                                             GroupUser groupUser = MTCoreData.getDefault().findGroupUser(MTCoreData.getDefault().getUserid(), groupId, userId);
+                                            if (groupUser == null) {
+                                                groupUser = vm.getGroupUser();
+                                            }
                                             groupUser.setUserHeadType("");
                                             vm.setGroupUser(groupUser);
                                             vm.refreshUI();
@@ -231,7 +239,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
         Account account = MTCoreData.getDefault().getSelfInfo().getAccount();
         // Tapping your own entry opens ProfileActivity instead of the friend detail screen. Every
         // exit path reports the click to trackListView.
-        if (account != null && friendUserId.equals(account.getUserId())) {
+        if (account != null && friendUserId != null && friendUserId.equals(account.getUserId())) {
             startActivity(ProfileActivity.class, null);
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             
@@ -268,6 +276,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
         super.onDestroy();
         subscribe.dispose();
         subscribe = null;
+        destroyed = true;
         // Drops pending delayed reloads from events 208 and 1070 so they do not run after destroy.
         handler.removeCallbacksAndMessages(null);
         adapter.clearHashMap();
@@ -305,10 +314,11 @@ public class GroupUserListActivity extends NewBaseActivity implements
                 Collections.sort(manageVms,comparator);
                 Collections.sort(adminVms,comparator);
                 Collections.sort(memberVms,comparator);
-                groupUserVMs.addAll(manageVms);
-                groupUserVMs.addAll(adminVms);
-                groupUserVMs.addAll(memberVms);
-                handler.sendEmptyMessage(1);
+                final List<GroupListUserVm> result = new ArrayList<>();
+                result.addAll(manageVms);
+                result.addAll(adminVms);
+                result.addAll(memberVms);
+                handler.obtainMessage(1, result).sendToTarget();
             }
         }).start();
     }
