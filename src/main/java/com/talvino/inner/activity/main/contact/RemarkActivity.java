@@ -171,7 +171,7 @@ public class RemarkActivity extends NewBaseActivity {
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] strArrays = addStr.split("");
                 for (int i = 0; i < strArrays.length; i++) {
-                    if (i != 0) {
+                    if (!strArrays[i].isEmpty()) {
                         if (pattern.matcher(strArrays[i]).matches()) {
                             afterLength += 3;
                             if (afterLength <= 30) {
@@ -238,7 +238,7 @@ public class RemarkActivity extends NewBaseActivity {
         Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
         String[] strArrays = charString.split("");
         for (int i = 0; i < strArrays.length; i++) {
-            if (i != 0) {
+            if (!strArrays[i].isEmpty()) {
                 if (pattern.matcher(strArrays[i]).matches()) {
                     length += 3;
                 } else if (EmojiFilter.isEmojiCharacter(strArrays[i].charAt(0))) {
