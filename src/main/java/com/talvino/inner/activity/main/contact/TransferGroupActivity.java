@@ -182,13 +182,13 @@ public class TransferGroupActivity extends NewBaseActivity implements View.OnCli
     }
     
     public void transferTip(final GroupListUserVm userVm) {
-        // The dialog and its tip text are created once and reused until clickCancel clears the
-        // field.
-        if (dialog == null) {
-            String nickName = userVm.getGroupListItemName();
-            String tip = String.format(getResources().getString(R.string.transfer_group_msg), nickName);
-            dialog = new TMAlertDialog(this, tip, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
+        // The dialog and its tip text are rebuilt on every call so the tip names this userVm.
+        if (dialog != null) {
+            dialog.dismiss();
         }
+        String nickName = userVm.getGroupListItemName();
+        String tip = String.format(getResources().getString(R.string.transfer_group_msg), nickName);
+        dialog = new TMAlertDialog(this, tip, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
         // The listener is replaced on every call, so clickOk always uses the userVm passed in this
         // call.
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
