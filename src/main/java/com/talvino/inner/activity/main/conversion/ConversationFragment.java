@@ -251,6 +251,7 @@ public class ConversationFragment extends Fragment
     @Override
     public void initListeners() {
 
+        databind.listView.setOnItemLongClickListener(this);
         databind.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1140,8 +1141,9 @@ public class ConversationFragment extends Fragment
         MNScanManager.startScan(getActivity(), new MNScanCallback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-                // This path leaves isScanQrCode unchanged, so a type 922 reply to a short link
-                // scanned here is acted on only if the flag is already set.
+                // The flag is set before the result is handled, so the later type 922 reply to a
+                // short link scanned here is accepted.
+                isScanQrCode=true;
                 handlerResult(resultCode, data);
             }
         },QrCodeActivity.class);
