@@ -174,7 +174,7 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
         subscribe_fragment = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(new Consumer<MessageModel>() {
             @Override
             public void accept(MessageModel param) throws Exception {
-                if (param != null) {
+                if (param != null && (pendingAllConversationVm != null || param.getType() == 1103 || param.getType() == 1111)) {
                     switch (param.getType()) {
                         case 1061:
                             // public conversation name
@@ -239,7 +239,7 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
             }
         });
         // Subscribed before the load call below, so the type 105 result is caught. This
-        // subscription lasts until onDestroy.
+        // subscription lasts until onDestroyView.
         midDataModelSubscribe = MTRxBus.getDefault().tObservable(MidDataModel.class).subscribe(new Consumer<MidDataModel>() {
             @Override
             public void accept(MidDataModel param) throws Exception {
@@ -315,11 +315,16 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
                 @Override
                 public void run() {
                     adapter.setDataSource(allConversationVm);
+                    databind.viewDataEmpty.setVisibility(View.GONE);
                 }
             });
-            databind.viewDataEmpty.setVisibility(View.GONE);
         } else {
-            onRefreshDataNull();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onRefreshDataNull();
+                }
+            });
         }
     }
 
@@ -357,6 +362,10 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
         if (messageModelSubscribe != null) {
             messageModelSubscribe.dispose();
             messageModelSubscribe = null;
+        }
+        if (midDataModelSubscribe != null) {
+            midDataModelSubscribe.dispose();
+            midDataModelSubscribe = null;
         }
     }
     @Override
