@@ -172,7 +172,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
                 }
                 bundle.putInt("chat_type_key", type);
                 bundle.putString("chat_id_key", allStaffSearchResultInfo.getId());
-                bundle.putString("chat_default_name", GeneralUtils.isNullOrEmpty(allStaffSearchResultInfo.getNickName()) ? allStaffSearchResultInfo.getNickName() : allStaffSearchResultInfo.getNickName());
+                bundle.putString("chat_default_name", GeneralUtils.isNullOrEmpty(allStaffSearchResultInfo.getNickName()) ? allStaffSearchResultInfo.getName() : allStaffSearchResultInfo.getNickName());
                 bundle.putString("flag", "isFromLocalSerachActivity");
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 105);
@@ -432,6 +432,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
     * anyone already shown as a contact in personList, then hands the rest to the main thread.
     */
    private void removeSameUser(final List<AddFriendInfo> entity, List<AllStaffSearchResultInfo> results){
+        final List<AllStaffSearchResultInfo> shownPersons = new ArrayList<>(personList);
         removeDispose = Observable.create(new ObservableOnSubscribe<List<AddFriendInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<AddFriendInfo>> emitter) throws Exception {
@@ -441,7 +442,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
                     if (addFriendInfo.getShowUserId().equals(DataWatcher.getInstance().getUserId())) {
                         iter.remove();
                     } else {
-                        for (AllStaffSearchResultInfo psresult : personList) {
+                        for (AllStaffSearchResultInfo psresult : shownPersons) {
                             if (psresult.getId().equals(addFriendInfo.getShowUserId())) {
                                 iter.remove();
                                 // After a remove, the loop jumps to the next server entry. Calling
