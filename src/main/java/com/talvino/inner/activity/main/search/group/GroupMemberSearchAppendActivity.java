@@ -173,7 +173,7 @@ public class GroupMemberSearchAppendActivity extends BaseActivity<GroupMemberSea
                                 }
                                 // Only the first row whose id matches the friend is updated.
                                 for (AllStaffRecyclerBean data : adapter.getData()) {
-                                    if (data.getId().equals(friend.getUserId()) && data.getDepartInfo() != null) {
+                                    if (data.getId() != null && data.getId().equals(friend.getUserId()) && GeneralUtils.isNullOrEmpty(data.getDepartInfo())) {
                                         data.setDepartInfo(friend.getDepartInfo());
                                         adapter.notifyDataSetChanged();
                                         break;
