@@ -74,8 +74,8 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // From here on, an uncaught exception on any thread goes to CrashHandler, which only
-        // prints its stack trace.
+        // From here on, an uncaught exception on any thread goes to CrashHandler, which prints
+        // its stack trace and then hands it to the previous handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         initVpnModule();
     }
@@ -643,6 +643,7 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
             result = sangforAuth.vpnInit(VpnCommon.ipToLong(destIp), VPN_PORT);
             if (!result) {
                 android.util.Log.d(TAG, "vpn init fail, errno is " + sangforAuth.vpnGeterr());
+                openFailReset();
                 return;
             }
         }
@@ -653,11 +654,19 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
      * 打印未捕获的异常
      */
     public static class CrashHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
         public CrashHandler() {
         }
 
         public void uncaughtException(Thread thread, Throwable ex) {
             ex.printStackTrace();
+            if (previous != null) {
+                previous.uncaughtException(thread, ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(10);
+            }
         }
 
     }
