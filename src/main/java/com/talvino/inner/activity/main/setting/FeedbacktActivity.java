@@ -31,10 +31,10 @@ public class FeedbacktActivity extends NewBaseActivity implements View.OnClickLi
     private EditText mSignature;
     private TextView mCharCount;
     /**
-     * Never assigned in this class, so it stays null. equals against it is always false, so any
-     * edit enables submit and any text passes the check in rightBtnClick.
+     * Starts empty and is never reassigned in this class, so empty input keeps submit disabled and
+     * fails the check in rightBtnClick.
      */
-    private String signature;
+    private String signature = "";
     private String newSign; //新内容
     /**
      * Same caret hand-off as the signature page: set when input is trimmed, then applied and reset
