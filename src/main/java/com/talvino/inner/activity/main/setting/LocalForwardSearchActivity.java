@@ -227,7 +227,7 @@ public class LocalForwardSearchActivity extends NewBaseActivity
                 Pattern p = Pattern.compile("[\u4E00-\u9FA5]");
                 String[] chars = changeString.split("");
                 for (int i = 0; i < chars.length; i++) {
-                    if (i == 0) {
+                    if (chars[i].isEmpty()) {
                         continue;
                     }
                     if (p.matcher(chars[i]).matches()) {
