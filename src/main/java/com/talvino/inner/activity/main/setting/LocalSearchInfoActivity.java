@@ -129,7 +129,7 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                // "中" would reach 31 and is dropped, while "a" reaches 29 and is kept, leaving
                // mouse one past the edit start.
                for (int i = 0; i < str.length; i++) {
-                   if(i!=0){
+                   if(!str[i].isEmpty()){
                        Matcher m = p.matcher(str[i]);
                        if(m.matches()){
                            lng+=3;
@@ -401,7 +401,9 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                         case 122:
                         case 902:
                             //重新加载搜索结果
-                            if (groupId.equals("")) {
+                            if (isActivityFrom.equals(IntentAction.createGroupTAG)) {
+                                searchUtil = new SearchUtil(true);
+                            } else if (groupId.equals("")) {
                                 searchUtil = new SearchUtil(false);
                             } else {
                                 searchUtil = new SearchUtil(groupId);
@@ -411,6 +413,17 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                                 list.addAll(searchUtil.getFilterFriends(text_query_del.getText().toString().trim()));
                             } else if (isActivityFrom.equals(IntentAction.atTAG)) {
                                 list.addAll(searchUtil.getFilterGroupUserList(text_query_del.getText().toString().trim()));
+                            } else if (isActivityFrom.equals(IntentAction.createGroupTAG)) {
+                                list.addAll(searchUtil.getFilterFriends(text_query_del.getText().toString().trim()));
+                            } else if (isActivityFrom.equals(IntentAction.deleteGroupUserTAG)) {
+                                if (GeneralUtils.isNotNullOrEmpty(deptId)) {
+                                    List<SearchResultInfo> deptUsers = searchUtil.initDeptGroupUsers(true, deptId);
+                                    if (GeneralUtils.isNotNull(deptUsers)) {
+                                        list.addAll(deptUsers);
+                                    }
+                                } else {
+                                    list.addAll(searchUtil.initUsers(false));
+                                }
                             } else {
                                 list.addAll(searchUtil.getFilter(text_query_del.getText().toString().trim()));
                             }
@@ -641,6 +654,7 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                             selectPostions.remove(Integer.valueOf(position));
                         }
                     }
+                    createIds.remove(list.get(position).getId());
                 } else {
                     selectList.add(list.get(position));
                     if(selectPostions.contains(position)){
@@ -704,6 +718,7 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                             selectPostions.remove(Integer.valueOf(position));
                         }
                     }
+                    createIds.remove(list.get(position).getId());
                 } else {
                     selectList.add(list.get(position));
                     selectPostions.add(position);
@@ -834,8 +849,6 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                 list.clear();
                 list.addAll(searchUtil.initGroupUserRef(groupId, true));
                 adapter.notifyDataSetChanged();
-                dialog.cancel();
-                finish();
                 break;
             case 201802226:
                 showNormalGroupDialog(getString(R.string.dept_group_user_delete_fail));
