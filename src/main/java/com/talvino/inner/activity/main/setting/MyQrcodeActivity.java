@@ -82,6 +82,9 @@ public class MyQrcodeActivity extends NewBaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
+                    if (employeeNo == null) {
+                        break;
+                    }
                     // This one fixed user id gets the variant with the avatar logo. Every other id
                     // gets the plain code. The same check is repeated wherever createQRImage is
                     // called.
@@ -113,6 +116,7 @@ public class MyQrcodeActivity extends NewBaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         mLayerHelper = new PresentationLayerFuncHelper(this);
+        setSpannableText();
         showUserInfo();
         // The first timer tick comes 60 s later. The first code comes from the avatar-load and
         // user-info chain started just above.
