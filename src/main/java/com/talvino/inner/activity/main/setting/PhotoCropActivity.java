@@ -142,7 +142,7 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
     @Override
     public void updateHeadFailed(String text) {
         ToastUtil.showOkToast(this, text);
-        setResult(RESULT_OK);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -236,13 +236,10 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
         }
         Drawable drawable = mCropIv.getDrawable();
         Bitmap bmp = null;
-        // The instanceof check already rules out null. After recycle, this bitmap must never be
-        // drawn again.
+        // The instanceof check already rules out null. The bitmap belongs to Glide's cache and is
+        // left for Glide to release.
         if (drawable != null && drawable instanceof BitmapDrawable) {
             bmp = ((BitmapDrawable)drawable).getBitmap();
-            if (bmp != null && !bmp.isRecycled()) {
-                bmp.recycle();
-            }
         }
     }
 }
