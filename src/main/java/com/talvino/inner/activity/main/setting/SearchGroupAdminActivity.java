@@ -301,7 +301,7 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] split = temp.split("");
                 for (int j = 0; j < split.length; j++) {
-                    if (j == 0) {
+                    if (split[j].isEmpty()) {
                         continue;
                     }
                     Matcher matcher = pattern.matcher(split[j]);
