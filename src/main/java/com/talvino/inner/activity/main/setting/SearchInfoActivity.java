@@ -238,7 +238,7 @@ public class SearchInfoActivity extends NewBaseActivity implements View.OnClickL
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] b = add.split("");
                 for(int jj = 0; jj < b.length; jj++){
-                    if(jj!=0){
+                    if(b[jj].length()!=0){
                         //判断是否是中文
                         Matcher m = p.matcher(b[jj]);
                         if(m.matches()){
