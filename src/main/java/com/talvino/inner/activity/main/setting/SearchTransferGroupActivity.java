@@ -286,7 +286,7 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                 Pattern r = Pattern.compile("[\u4e00-\u9fa5]");
 
                 for (int i = 0; i < str.split("").length; i++) {
-                    if (i != 0) {
+                    if (str.split("")[i].length() > 0) {
                         if (r.matcher(str.split("")[i]).matches()) {
                             stdl = stdl + 3;
                             if (stdl <= 30) {
@@ -500,14 +500,14 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
 
     /**
      * The prompt text, which includes the member's name, is fixed when the dialog is built. It is
-     * only built again after clickCancel sets dialog back to null, so the same field also keeps
-     * any dialog that showDisableGroupDialog left there.
+     * built again on every call, after any dialog left in the same field is dismissed.
      */
     public void transferTip(final SearchResultInfo resultInfo) {
-        if (dialog == null) {
-            String replace = String.format(getResources().getString(R.string.transfer_group_msg), resultInfo.getName());
-            dialog = new TMAlertDialog(this, replace, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
+        if (dialog != null) {
+            dialog.dismiss();
         }
+        String replace = String.format(getResources().getString(R.string.transfer_group_msg), resultInfo.getName());
+        dialog = new TMAlertDialog(this, replace, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
             public void clickOk(String btnText, int keyId) {
                 // The network is checked again here because the user can take any amount of time
