@@ -361,6 +361,8 @@ public class SettingFragment extends Fragment implements CreateInit, View.OnClic
                             @Override
                             public void subscribe(ObservableEmitter<Object> e) throws Exception {
                                 GSYVideoManager.instance().clearAllDefaultCache(getActivity());
+                                e.onNext(new Object());
+                                e.onComplete();
                             }
                         }).
                         subscribeOn(Schedulers.io())
@@ -386,9 +388,7 @@ public class SettingFragment extends Fragment implements CreateInit, View.OnClic
 
 
     private void doLogout() {
-        if (dialog == null) {
-            dialog = new TMAlertDialog(getContext(), getString(R.string.logout_tip), TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
-        }
+        dialog = new TMAlertDialog(getContext(), getString(R.string.logout_tip), TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
             @Override
             public void clickCancel(int count) {
