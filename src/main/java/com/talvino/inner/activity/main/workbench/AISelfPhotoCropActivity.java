@@ -262,13 +262,13 @@ public class AISelfPhotoCropActivity extends BaseActivity<AiCropPhotoPresent>
         if (mCropIv == null) {
             return;
         }
-        // Frees the pixels of the displayed bitmap once the window is gone. The isRecycled check
-        // stops a second detach from recycling it twice.
+        // Hands the displayed bitmap back to the image loader once the window is gone. The
+        // isRecycled check skips a bitmap that is already recycled.
         Drawable d = mCropIv.getDrawable();
         if (d != null && d instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) d).getBitmap();
             if (b != null && !b.isRecycled()) {
-                b.recycle();
+                mGlideManager.clear(mCropIv);
             }
         }
     }
