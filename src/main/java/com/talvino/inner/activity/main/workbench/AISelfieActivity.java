@@ -78,11 +78,20 @@ public class AISelfieActivity extends BasePermissionActivity<AiSelfiePresent>
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mediaPath = savedInstanceState.getString("mediaPath");
+        }
         // These run here because the overridden initViews, initListeners and initData are empty.
         // initViews must come first, since the other two use the views it finds.
         initViews();
         initDatas();
         initListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mediaPath", mediaPath);
     }
 
     @Override
@@ -117,8 +126,12 @@ public class AISelfieActivity extends BasePermissionActivity<AiSelfiePresent>
         filter.addAction("com.talvino.inner.camera_action");
         broadcast = new CameraFileBroadcast(this);
         // Not exported, so only broadcasts limited to this package, like the one from
-        // onActivityResult, reach it.
-        registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        // onActivityResult, reach it. The flags argument exists from Android 8.0 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcast, filter);
+        }
 
         presenter = new AiSelfiePresent(true);
         presenter.attachView(this);
@@ -248,7 +261,12 @@ public class AISelfieActivity extends BasePermissionActivity<AiSelfiePresent>
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // getMediaFileUri also stores the file path in mediaPath, which onActivityResult later
             // broadcasts.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, getMediaFileUri(TYPE_TAKE_PHOTO));
+            Uri outputUri = getMediaFileUri(TYPE_TAKE_PHOTO);
+            if (outputUri == null) {
+                Log.e("AISelfieActivity", "photo file could not be created");
+                return;
+            }
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             intent.putExtra("camerasensortype", 2);
             intent.putExtra("autofocus", true);
