@@ -70,10 +70,19 @@ public class AISelfieResultActivity extends BasePermissionActivity<AiSelfieResul
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mediaPath = savedInstanceState.getString("mediaPath");
+        }
 
         initView();
         initDatas();
         initListener();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mediaPath", mediaPath);
     }
 
     @Override
@@ -168,6 +177,7 @@ public class AISelfieResultActivity extends BasePermissionActivity<AiSelfieResul
         Uri uri;
         // Besides building the Uri, this records mediaPath, which onActivityResult later
         // broadcasts.
+        mediaPath = null;
         uri = getMediaFileUri(TYPE_TAKE_PHOTO); // 获取uri
         // 把图片指定到自定义的目录
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -202,7 +212,7 @@ public class AISelfieResultActivity extends BasePermissionActivity<AiSelfieResul
 
     @Override
     public void requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == 100 && grantResults.length > 0) {
             // Only CAMERA is ever requested with code 100, so the first result belongs to it.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 hasPermission();
