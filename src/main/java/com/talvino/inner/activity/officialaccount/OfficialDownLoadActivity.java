@@ -234,12 +234,16 @@ public class OfficialDownLoadActivity extends BaseActivity<OfficialDownloadPrese
         super.onDestroy();
         // Released before the network receiver is unregistered.
         presenter.destroy();
-        unregisterReceiver(receiver);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
     public void cancleReceiver() {
         unregisterReceiver(receiver);
+        receiver = null;
     }
 
     @Override
