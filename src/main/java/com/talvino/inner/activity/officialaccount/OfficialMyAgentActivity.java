@@ -203,6 +203,7 @@ public class OfficialMyAgentActivity extends NewBaseActivity implements SpanText
     protected void onDestroy() {
         super.onDestroy();
         // Disposing stops bus events from reaching this activity after it is destroyed.
+        handler.removeCallbacksAndMessages(null);
         if (subscribe_official != null) {
             subscribe_official.dispose();
             subscribe_official = null;
@@ -679,6 +680,9 @@ public class OfficialMyAgentActivity extends NewBaseActivity implements SpanText
         JSONObject meta_str_json = JSONObject.parseObject(meta);
         String meta_json_str = meta_str_json.getString("linkDesc");
         JSONObject meta_json = JSONObject.parseObject(meta_json_str);
+        if (meta_json == null) {
+            return map;
+        }
         for (String key : meta_json.keySet()) {
             String val = meta_json.getString(key);
             if (GeneralUtils.isNotNullOrEmpty(val)) {
@@ -703,7 +707,8 @@ public class OfficialMyAgentActivity extends NewBaseActivity implements SpanText
                 if (GeneralUtils.isNull(officialAccountMsg)) {
                     return;
                 }
-                Map<String, String> mapAgentMeta = dealWithMeta(officialAccountMsg);
+                Map<String, String> mapAgentMeta = (GeneralUtils.isNullOrEmpty(officialAccountMsg.getMeta())
+                        || officialAccountMsg.getMeta().equals("{}")) ? null : dealWithMeta(officialAccountMsg);
                 List<AgencyItemMsg> alistAgentMsgs = getDifferOfficialItemMsg(officialAccountMsg.getMsg());
                 List<AgencyItemGroupInfo> agencyItemGroupInfo = dealwith(mapAgentMeta, alistAgentMsgs);
                 Message message = new Message();
