@@ -107,7 +107,8 @@ public class OfficialWebViewActivity extends BaseActivity {
 
                     }else if (url.contains("focustmapp://download")){
                         String fileId = uri.getQueryParameter("fileid");
-                        String fileName = new File(URLDecoder.decode( uri.getQueryParameter("filename"))).getName();
+                        String rawFileName = uri.getQueryParameter("filename");
+                        String fileName = new File(rawFileName != null ? URLDecoder.decode(rawFileName) : "").getName();
                         String downloadUrl = uri.getQueryParameter("downloadurl");
                         Intent intent = new Intent(OfficialWebViewActivity.this, OfficialDownLoadActivity.class);
                         Bundle bundle = new Bundle();
@@ -119,6 +120,8 @@ public class OfficialWebViewActivity extends BaseActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
 
+                    }else {
+                        return false;
                     }
                     return true;
                 }
