@@ -179,9 +179,9 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login:
-                if (qrCodeResult.contains(auth_host_publish)) {
+                if (auth_host_publish.equals(Uri.parse(qrCodeResult).getHost())) {
                     doLogin(qrCodeResult);
-                } else if (qrCodeResult.contains(auth_host_test)) {
+                } else if (auth_host_test.equals(Uri.parse(qrCodeResult).getHost())) {
                     doLogin(qrCodeResult);
                 }
                 break;
@@ -273,7 +273,7 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
                     mLayerHelper.hideProgressDialog();
                     String responseJson = response.body().string();
                     l.info("QRCodeSignInActivity onResponse：" + responseJson);
-                    if (responseJson.contains("error")) {
+                    if (!response.isSuccessful() || responseJson.contains("error")) {
                         handler.sendEmptyMessage(1);
                     } else {
                         finish();
@@ -295,8 +295,8 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
         href = href.substring(href.indexOf("?") + 1);
         String[] arrParam = href.split("&");
         for (String s : arrParam) {
-            if (s.contains(name)) {
-                return s.replace(name + "=", "");
+            if (s.startsWith(name + "=")) {
+                return s.substring(name.length() + 1);
             }
         }
         return "";
@@ -347,6 +347,7 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
 
