@@ -60,6 +60,9 @@ public class QrCodeActivity extends CaptureActivity {
     }
 
     private void initDispose() {
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
         subscribe = MTRxBus.getDefault().tObservable(MessageModel.class)
                 .subscribe(new Consumer<MessageModel>() {
                     @Override
@@ -93,7 +96,7 @@ public class QrCodeActivity extends CaptureActivity {
             return;
         }
         if (result.contains("examplecorp")) {
-            if (result.contains("https://auth.examplecorp.example")) {
+            if (isTrustedHost(result, "https", "auth.examplecorp.example")) {
                 finishSuccess(result);
             } else {
                 this.codeResult = result;
@@ -101,7 +104,7 @@ public class QrCodeActivity extends CaptureActivity {
             }
         } else {
             try {
-                if (result.contains("https://auth.examplecorp.example") || result.contains("http://203.0.113.10") || result.contains("http://203.0.113.11")
+                if (isTrustedHost(result, "https", "auth.examplecorp.example") || isTrustedHost(result, "http", "203.0.113.10") || isTrustedHost(result, "http", "203.0.113.11")
                         || QrCodeUtils.isAuthServerCode(result)) {
                     finishSuccess(result);
                 } else if (result.contains("https://short.yunxuetang.cn")) {
@@ -114,6 +117,11 @@ public class QrCodeActivity extends CaptureActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static boolean isTrustedHost(String url, String scheme, String host) {
+        Uri uri = Uri.parse(url);
+        return scheme.equals(uri.getScheme()) && host.equals(uri.getHost());
     }
 
     private void processScanUrl(String codeUrl) {
