@@ -98,8 +98,8 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
                                     public void run() {
                                         WebView view = webView;
                                         String extra = model.getExtra();
-                                        view.loadUrl(extra);
-                                        SensorsDataAutoTrackHelper.loadUrl2(view, extra);
+                                        view.loadUrl(extra, extraHeaders);
+                                        SensorsDataAutoTrackHelper.loadUrl2(view, extra, extraHeaders);
                                     }
                                 });
                             } else {
@@ -162,13 +162,13 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
                     if ("about:blank".equals(url) || "".equals(url)) {
                         if (!hasTriedHttp) {
                             hasTriedHttp = true;
-                            String newUrl = "http://" + WebViewActivity.this.url;
+                            String newUrl = "http://" + WebViewActivity.this.url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
                             webView.loadUrl(newUrl);
                             SensorsDataAutoTrackHelper.loadUrl2(webView, newUrl);
                             return;
                         } else if (!hasTriedHttps) {
                             hasTriedHttps = true;
-                            String newUrl = "https://" + WebViewActivity.this.url;
+                            String newUrl = "https://" + WebViewActivity.this.url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
                             webView.loadUrl(newUrl);
                             SensorsDataAutoTrackHelper.loadUrl2(webView, newUrl);
                             return;
@@ -236,7 +236,7 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
     }
@@ -322,6 +322,8 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
     @Override
     public void onItemSelected(String name, String text) {
         if (getResources().getString(R.string.webview_refresh).equals(name)) {
+            mErrorMessage.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             webView.reload();
         } else if (getResources().getString(R.string.webview_copy).equals(name)) {
             //实例化剪贴板
@@ -341,6 +343,8 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
             }
         } else if (getResources().getString(R.string.webview_clean).equals(name)) {
             cleanWebviewCookie(text);
+            mErrorMessage.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             webView.loadUrl(text);
             SensorsDataAutoTrackHelper.loadUrl2(webView, text);
         }
