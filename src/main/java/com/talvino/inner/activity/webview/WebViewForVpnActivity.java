@@ -363,13 +363,13 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                     l.i("WebViewForVpnActivity------onPageFinished: " + url);
                     if ("about:blank".equals(url) || "".equals(url)) {
                         if (!hasTriedHttp) {
-                            final String httpUrl = "http://" + WebViewForVpnActivity.this.url;
+                            final String httpUrl = "http://" + WebViewForVpnActivity.this.url.replaceFirst("(?i)^https?://", "");
                             hasTriedHttp = true;
                             webView.loadUrl(httpUrl);
                             SensorsDataAutoTrackHelper.loadUrl2(webView,httpUrl);
                             return;
                         } else if (!hasTriedHttps) {
-                            final String httpUrl = "https://" + WebViewForVpnActivity.this.url;
+                            final String httpUrl = "https://" + WebViewForVpnActivity.this.url.replaceFirst("(?i)^https?://", "");
                             hasTriedHttps = true;
                             webView.loadUrl(httpUrl);
                             SensorsDataAutoTrackHelper.loadUrl2(webView,httpUrl);
@@ -542,7 +542,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
 	        webSettings.setLoadsImagesAutomatically(true);//自动加载图片
 	        webSettings.setDefaultTextEncodingName("utf-8");// 默认的编码格式
 	        if (Build.VERSION.SDK_INT >= 21) {
-	            webSettings.setMixedContentMode(0);
+	            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	        }
 
 
@@ -558,7 +558,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
     		WebBackForwardList webBackForwardList = webView.copyBackForwardList();
     		String backurl = webBackForwardList.getItemAtIndex(webBackForwardList.getCurrentIndex()-1).getUrl();
     		if (backurl.contains("focustmapp://download")){
-                webView.goBackOrForward(-(webBackForwardList.getSize()-1));
+                webView.goBackOrForward(-webBackForwardList.getCurrentIndex());
             }else {
                 webView.goBack();
             }
@@ -628,6 +628,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
             timerTask = null;
         }
         CountDownTimerUtils.getCountDownTimer().cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -636,7 +637,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
              WebBackForwardList webBackForwardList = webView.copyBackForwardList();
              String backurl = webBackForwardList.getItemAtIndex(webBackForwardList.getCurrentIndex()-1).getUrl();
     		 if (backurl.contains("focustmapp://download")){
-                 webView.goBackOrForward(-(webBackForwardList.getSize()-1));
+                 webView.goBackOrForward(-webBackForwardList.getCurrentIndex());
              }else {
                  webView.goBack();
              }
