@@ -68,6 +68,7 @@ public class PhotoPickerActivity extends BaseActivity<PhotoActivityPresenter> im
         mHeader.setActionRightTxt(getString(R.string.cancel));
         mHeader.setRightActionTextColor(getResources().getColor(R.color.white));
         mHeader.setRightActionMarginRight(15);
+        setShowGif(getIntent().getBooleanExtra("SHOW_GIF", false));
         loadPhotoDirectories();
         this.presenter.enterDirView(getString(R.string.photo_pictures));
         //照片文件夹
@@ -89,8 +90,8 @@ public class PhotoPickerActivity extends BaseActivity<PhotoActivityPresenter> im
     //加载图片文件夹，数据
     private void loadPhotoDirectories() {
         Bundle bundle = new Bundle();
-        // This passes the current flag value. Within this class, only showPhotoPickerFragment sets
-        // it.
+        // This passes the current flag value, which initData sets from the launching intent
+        // before this runs.
         bundle.putBoolean("SHOW_GIF", isShowGif());
         MediaOptions.builder(bundle)
                 .showPhotoDirAll(false, getString(R.string.recent_pictures))
@@ -221,7 +222,7 @@ public class PhotoPickerActivity extends BaseActivity<PhotoActivityPresenter> im
         super.onActivityResult(requestCode, resultCode, data);
         // The code 1000 matches the preview launch in onClick. A preview that returns no
         // "selectList" leaves the picker open and sets no result.
-        if (requestCode == 1000) {
+        if (requestCode == 1000 && data != null) {
 
 
             ArrayList<String> selectList = data.getStringArrayListExtra("selectList");
@@ -307,14 +308,22 @@ public class PhotoPickerActivity extends BaseActivity<PhotoActivityPresenter> im
             mPickerFragment = (PhotoPickerFragment) getSupportFragmentManager()
                     .findFragmentByTag("mPicker");
 
-            // A new grid fragment is created here on each first show. It is added under the tag
-            // "mPicker".
-            mPickerFragment = PhotoPickerFragment.newInstance(showGif, showCamera, preview,
-                    can_preview, columnNumber, maxCount, originalCount);
+            // A restored grid fragment is reused; otherwise a new one is created and added under
+            // the tag "mPicker".
+            if (mPickerFragment == null) {
+                mPickerFragment = PhotoPickerFragment.newInstance(showGif, showCamera, preview,
+                        can_preview, columnNumber, maxCount, originalCount);
 
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frame_container, mPickerFragment, "mPicker")
-                    .commit();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.frame_container, mPickerFragment, "mPicker")
+                        .commit();
+            } else {
+                getSupportFragmentManager().beginTransaction()
+                        .show(mPickerFragment)
+                        .hide(mPhotoDirPickerFragment)
+                        .commit();
+                this.presenter.exitDirView();
+            }
             getSupportFragmentManager().executePendingTransactions();
         }
 
