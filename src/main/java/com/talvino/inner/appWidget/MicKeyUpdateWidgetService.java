@@ -124,6 +124,9 @@ public class MicKeyUpdateWidgetService extends Service{
             KillTask = null;
         }
         WidgetTimerUtils.getCountDownTimer().cancel();
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
     }
 
     //定时获取key
