@@ -49,7 +49,7 @@ public class WidgetDataProvider extends ContentProvider {
 
         // This only ensures tminner.db exists in the app's private storage. The opened database is
         // not kept, and callers always receive a null cursor.
-        getContext().openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE,null);
+        getContext().openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE,null).close();
         return null;
     }
 
