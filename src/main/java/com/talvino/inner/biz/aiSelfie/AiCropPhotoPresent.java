@@ -98,6 +98,13 @@ public class AiCropPhotoPresent extends BasePresenter<IPhotoCropView> {
             // saveBitmap replaces the earlier file.
             String photoName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
             saveBitmap(bitmap, photoName);
+            if (!new File(getAvatarPath(), photoName).exists()) {
+                if (mvpView != null) {
+                    mvpView.hideProgress();
+                    mvpView.bitmapNoFound();
+                }
+                return;
+            }
             // This must be the directory saveBitmap wrote to. Both calls use getAvatarPath.
             String compressPath = getAvatarPath() + photoName;
             int degree = FileUtils.readPictureDegree(compressPath);
@@ -137,8 +144,8 @@ public class AiCropPhotoPresent extends BasePresenter<IPhotoCropView> {
     }
 
     /**
-     * Writes a quality-100 JPEG and replaces any existing file of that name. Errors are only
-     * printed.
+     * Writes a quality-100 JPEG and replaces any existing file of that name. On error the file is
+     * removed and the error printed.
      */
     public void saveBitmap(Bitmap bitmap, String photoName) {
         String avatarPath = getAvatarPath();
@@ -153,13 +160,25 @@ public class AiCropPhotoPresent extends BasePresenter<IPhotoCropView> {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                throw new IOException("compress failed");
+            }
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -201,13 +220,26 @@ public class AiCropPhotoPresent extends BasePresenter<IPhotoCropView> {
             if(exists){
                 return saveImageDirPath + "/" + fileName;
             }
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream = new FileOutputStream(file);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                    throw new IOException("compress failed");
+                }
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                return srcPath;
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return saveImageDirPath + "/" + fileName;
         }else{
