@@ -12,6 +12,7 @@ import com.talvino.inner.util.ChatUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,17 +135,33 @@ public class AiSelfiePresent extends BasePresenter<IAiSelfieView> {
             if(exists){
                 return saveImageDirPath + "/" + fileName;
             }
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream = new FileOutputStream(file);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                    throw new IOException("compress returned false");
+                }
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                fileOutputStream = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fileOutputStream);
+                file.delete();
+                return srcPath;
             }
             return saveImageDirPath + "/" + fileName;
         }else{
             return fileName;
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
