@@ -945,16 +945,17 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                 info.setContactType(1);
                 //处理群消息@操作
                 if(text.contains("[2f")){
-                    // The character class splits at every '[', ',' and ']', so a mention written
-                    // as [2fName/uid] becomes its own token and the text around it becomes the
-                    // other tokens. For example, "hi [2fBob/u7] ok" gives "hi ", "2fBob/u7" and "
-                    // ok".
-                    String[] stringsA = text.split("[\\[,\\]]");
+                    // The text is split just before every '[' and just after every ']', keeping
+                    // both, so a mention written as [2fName/uid] becomes its own token and the
+                    // text around it becomes the other tokens. For example, "hi [2fBob/u7] ok"
+                    // gives "hi ", "[2fBob/u7]" and " ok".
+                    String[] stringsA = text.split("(?=\\[)|(?<=\\])");
                     for(int i=0;i<stringsA.length;i++){
-                        if(stringsA[i].startsWith("2f")){
-                            // A mention token must hold "/" with the user id after it: "2fBob/u7"
+                        String[] strings1 = stringsA[i].startsWith("[2f") && stringsA[i].endsWith("]")
+                                ? stringsA[i].substring(1, stringsA[i].length() - 1).split("/") : new String[0];
+                        if(strings1.length > 1){
+                            // A mention token must hold "/" with the user id after it: "[2fBob/u7]"
                             // gives name "2fBob" and uid "u7". The name is read but never used.
-                            String[] strings1 = stringsA[i].split("/");
                             String uid = strings1[1];
                             String name = strings1[0];
                             // A mention whose uid equals the group id (mChatId) means @everyone.
@@ -1438,7 +1439,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
         messageInfo.setMediaUrl(videoPath);
 
         // The retriever stays open for the background step, which grabs the first frame from it.
-        // It is never released in this method.
+        // It is released there once the frame has been written.
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
 
@@ -1491,10 +1492,20 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                             file.mkdirs();
                         }
                         File cacheFile = new File(file, System.currentTimeMillis() + ".JPEG");
-                        FileOutputStream out = new FileOutputStream(cacheFile);
-                        retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        FileOutputStream out = null;
+                        try {
+                            out = new FileOutputStream(cacheFile);
+                            retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            try {
+                                retriever.release();
+                            } finally {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            }
+                        }
                         // Thumbnail fields are filled in after the message is already in the chat
                         // list. Only the send waits for them.
                         videoInfo.setVideoImageUrl(cacheFile.getAbsolutePath());
@@ -1507,6 +1518,11 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                     @Override
                     public void accept(MessageInfo listMessageList) throws Exception {
                         ChatUtils.sendMessage(messageInfo);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -1569,7 +1585,11 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                         }
                         File cacheFile = new File(file, System.currentTimeMillis() + ".JPEG");
                         FileOutputStream out = new FileOutputStream(cacheFile);
-                        retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        try {
+                            retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            retriever.release();
+                        }
                         out.flush();
                         out.close();
                         videoInfo.setVideoImageUrl(cacheFile.getAbsolutePath());
