@@ -295,6 +295,9 @@ public class DataWatcher extends Observable {
                 observerMessage = new ObserverMessage(1, mMsgInfo);
                 observerMessage.setmChatId(getUserId());
             }
+            if (observerMessage == null) {
+                return;
+            }
             Message msg = mHandlerLocal.obtainMessage();
             msg.what = 104;
             msg.obj = observerMessage;
