@@ -35,8 +35,8 @@ public class ShowPhotoPresenter extends BasePresenter<IShowPhotoView> {
             paths = bundle.getParcelableArrayList("imagePathLists");
             String msgId = bundle.getString("singleImageMsgId");
             if (paths != null && paths.size() > 0) {
-                // Any failure while matching, such as a missing "singleImagePath", falls back to
-                // the first photo.
+                // Any failure while matching, such as a missing "singleImagePath" without a message
+                // id, falls back to the first photo.
                 try {
                     path = bundle.getString("singleImagePath");
                     index = getCurrentIndex(paths, path, msgId);
@@ -58,7 +58,7 @@ public class ShowPhotoPresenter extends BasePresenter<IShowPhotoView> {
     public int getCurrentIndex(List<ShowPhotoBean> paths, String filePath, String msgId) {
         String imgFid = filePath;
         // Every "_t" is removed before matching, e.g. "abc_t" becomes "abc".
-        if (imgFid.contains("_t")) {
+        if (imgFid != null && imgFid.contains("_t")) {
             imgFid = imgFid.replace("_t", "");
         }
         for (int i = 0; i < paths.size(); i++) {
