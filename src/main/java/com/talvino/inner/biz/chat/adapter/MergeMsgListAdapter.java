@@ -65,11 +65,14 @@ public class MergeMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * The current list is cleared before being replaced. It may be the caller's list passed to the
-     * constructor or to an earlier update, so that caller sees it emptied.
+     * The current list, unless it is the one passed in, is cleared before being replaced. It may be
+     * the caller's list passed to the constructor or to an earlier update, so that caller sees it
+     * emptied.
      */
     public void updateListData(List<MessageInfo> messageInfoList) {
-        this.msgList.clear();
+        if (this.msgList != messageInfoList) {
+            this.msgList.clear();
+        }
         this.msgList = messageInfoList;
         notifyDataSetChanged();
     }
