@@ -344,6 +344,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
             for (int i = 0; i < mMsgList.size(); i++) {
                 if (mMsgList.get(i).getSvrMsgId() != null && mMsgList.get(i).getSvrMsgId().equals(messageInfo.getSvrMsgId())) {
                     mMsgList.remove(i);
+                    i--;
                 }
             }
             notifyDataSetChanged();
@@ -715,6 +716,9 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
         //接收view reply
         LinearLayout rece_view_replay_lin;
 
+        //头像请求对应的消息
+        MessageInfo headMsg;
+
     }
 
 
@@ -1072,9 +1076,13 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
         // The head is loaded asynchronously. When it finishes, the avatar and its user-id tag are
         // set on whichever side the message belongs to, and a failed load shows the default head.
         final String finalChatUserId = chatUserId;
+        vh.headMsg = msgBean;
         mGlideManager.asBitmap().apply(options).load(chatUserHeadUrl).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                if (vh.headMsg != msgBean) {
+                    return;
+                }
                 if (!isSendMsg(msgBean)) {
                     vh.receiveHead_riv.setImageBitmap(resource);
                     vh.receiveHead_riv.setTag(finalChatUserId);
@@ -1088,6 +1096,9 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
+                if (vh.headMsg != msgBean) {
+                    return;
+                }
 
                 if (!isSendMsg(msgBean)) {
                     vh.receiveHead_riv.setImageResource(R.drawable.icon_default_head_img);
@@ -1629,7 +1640,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                         image.setLayoutParams(layout);
                         image.setImageResource(R.drawable.img_load_fail);
                         resend_ibtn.setVisibility(View.VISIBLE);
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -2672,11 +2683,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                 MessageInfo s2 = (MessageInfo) o2;
                 long s1Timestamp = s1.getTimestamp();
                 long s2Timestamp = s2.getTimestamp();
-                if (s1Timestamp > s2Timestamp) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Long.compare(s1Timestamp, s2Timestamp);
             } else {
                 return 0;
             }
