@@ -186,7 +186,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
         if (msgInfo != null) {
             for (int j = 0; j < mMsgList.size(); j++) {
                 if (mMsgList.get(j).getSvrMsgId() != null && mMsgList.get(j).getSvrMsgId().equals(msgInfo.getSvrMsgId())) {
-                    mMsgList.remove(j);
+                    mMsgList.remove(j--);
                 }
             }
             notifyDataSetChanged();
@@ -443,12 +443,14 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                 }
             } else {
                 // Meta that contains "linkDesc" is rendered with link labels, and parse failures
-                // are ignored. Meta with "textLink" falls back to plain clickable text.
+                // show the raw text. Meta with "textLink" falls back to plain clickable text.
                 if (msg.getOfficialMsgMate().contains("linkDesc")) {
                     try {
                         processJSONMsgMeta(msg, vh.official_msg_content);
                     } catch (Exception e) {
-                        // 解析失败时不处理
+                        // 解析失败时显示原文
+                        logger.i("parse link meta failed: " + e.getMessage());
+                        vh.official_msg_content.setText(msg.getMessage());
                     }
                 } else if (msg.getOfficialMsgMate().contains("textLink")) {
                     if (null != mSpanPhoneLinkCallBack) {
@@ -646,6 +648,10 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
         // picture while the new one loads.
         vh.official_msg_image.setImageResource(R.color.app_common_bg_color);
         vh.official_msg_image.setLayoutParams(params);
+        if (vh.pushImageTarget != null) {
+            mGlideManager.clear(vh.pushImageTarget);
+            vh.pushImageTarget = null;
+        }
 
         String jsonImage = msg.getOfficialMsgMate();
         if (GeneralUtils.isNotNullOrEmpty(jsonImage)) {
@@ -658,7 +664,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .dontAnimate();
-                mGlideManager.asBitmap().load(pushImageUrl).apply(options).into(new SimpleTarget<Bitmap>() {
+                vh.pushImageTarget = mGlideManager.asBitmap().load(pushImageUrl).apply(options).into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -1049,6 +1055,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
         View official_text_image_view;          //官方消息阅读全文
 
         ImageView official_msg_image;           //官方消息图片
+        SimpleTarget<Bitmap> pushImageTarget;
         LinearLayout official_text_link_ll;     //官方消息阅读全文容器(用于控制显示隐藏)
         LinearLayout lin_push_official;         //官方消息 点击跳转的分割线以上布局容器
         View official_under_line;
@@ -1278,7 +1285,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
 
     /**
      * The text goes through dealWithOfficalMsg before links are applied. Link and media rows call
-     * this inside try, so parse errors there are ignored.
+     * this inside try; on a parse error link rows show the raw text and media rows ignore it.
      */
     public void processJSONMsgMeta(MessageInfo msg, TextView textView) {
 
@@ -1315,8 +1322,10 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                 MessageInfo m2 = (MessageInfo) o2;
                 if (m1.getTimestamp() > m2.getTimestamp()) {
                     return 1;
-                } else {
+                } else if (m1.getTimestamp() < m2.getTimestamp()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             } else {
                 return 0;
