@@ -57,10 +57,12 @@ public class ViewReplyMsgListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * clear() empties the list object held until now, which may be the caller's own list, before
-     * the new list replaces it.
+     * the new list replaces it, unless the new list is that same object.
      */
     public void updateListData(List<MessageInfo> newMsgList) {
-        this.msgList.clear();
+        if (this.msgList != newMsgList) {
+            this.msgList.clear();
+        }
         this.msgList = newMsgList;
         this.notifyDataSetChanged();
     }
