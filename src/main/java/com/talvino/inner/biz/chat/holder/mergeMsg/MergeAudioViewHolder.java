@@ -3,6 +3,7 @@ package com.talvino.inner.biz.chat.holder.mergeMsg;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -54,6 +55,7 @@ public class MergeAudioViewHolder extends RecyclerView.ViewHolder {
     protected L l = new L(getClass().getSimpleName());
 
     private View.OnClickListener clickListener;
+    private String boundSvrMsgId;
 
     public MergeAudioViewHolder(View itemView) {
         super(itemView);
@@ -73,6 +75,10 @@ public class MergeAudioViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindHolder(final Context context, final MessageInfo messageInfo, MergeMsgUserBean bean, final int position, View.OnClickListener clickListener, List<MessageInfo> datas,int index) {
         this.clickListener = clickListener;
+        boundSvrMsgId = messageInfo.getSvrMsgId();
+        merge_audio_iv.setTag(null);
+        merge_audio_iv.setOnClickListener(null);
+        merge_audio_rl.setOnClickListener(null);
         mAudioViewMinLength =  DensityUtil.dip2px(context, 65);
         // context must be a ShowMergeListActivity or this cast throws; the bar's maximum is the
         // screen width minus 185dp.
@@ -114,6 +120,9 @@ public class MergeAudioViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void showAudioSuccess(AudioBean audioBean) {
+                if (!TextUtils.equals(svrMsgId, boundSvrMsgId)) {
+                    return;
+                }
                 audioBean.setPosition(pos);
                 audioBean.setmIsSend(false);
                 merge_audio_iv.setImageResource(R.drawable.play_received_audio);
@@ -147,7 +156,7 @@ public class MergeAudioViewHolder extends RecyclerView.ViewHolder {
                 .asBitmap()
                 .apply(headSize)
                 .load(url)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
