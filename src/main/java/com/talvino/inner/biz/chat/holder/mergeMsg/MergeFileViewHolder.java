@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -44,6 +44,7 @@ public class MergeFileViewHolder extends RecyclerView.ViewHolder {
     public Context context;
     public LinearLayout merge_file_ll;
     private View.OnClickListener mOnClickListener;
+    private BitmapImageViewTarget headTarget;
     public MergeFileViewHolder(View itemView) {
         super(itemView);
         merge_file_ll = itemView.findViewById(R.id.merge_file_ll);
@@ -84,6 +85,12 @@ public class MergeFileViewHolder extends RecyclerView.ViewHolder {
             // The shared click listener gets the tapped message from this row's tag.
             merge_file_ll.setOnClickListener(mOnClickListener);
             merge_file_ll.setTag(messageInfo);
+        } else {
+            file_name.setText("");
+            file_size.setText("");
+            file_type.setImageDrawable(null);
+            merge_file_ll.setOnClickListener(null);
+            merge_file_ll.setTag(null);
         }
     }
 
@@ -98,11 +105,14 @@ public class MergeFileViewHolder extends RecyclerView.ViewHolder {
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .dontAnimate()
                 .transform(new GlideCircleTransform());
-        Glide.with(context)
+        if (headTarget != null) {
+            Glide.with(context).clear(headTarget);
+        }
+        headTarget = Glide.with(context)
                 .asBitmap()
                 .apply(headSize)
                 .load(url)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             imageView.setImageBitmap(resource); }
