@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -46,6 +46,7 @@ public class MergeForwardMsgViewHolder extends RecyclerView.ViewHolder{
     public LinearLayout merge_forward_ll;
     private LinearLayout time_head;
     private View  end_time;
+    private BitmapImageViewTarget headTarget;
 
     /**
      * Each child view is looked up once here. bindHolder only rebinds data, so these views are
@@ -88,6 +89,11 @@ public class MergeForwardMsgViewHolder extends RecyclerView.ViewHolder{
             processMergeCardMsg(merge_card_msg_lin,msgDescriptor.getCardMsg());
             merge_forward_ll.setOnClickListener(mOnClickListener);
             merge_forward_ll.setTag(messageInfo);
+        }else {
+            merge_title_tv.setText("");
+            merge_card_msg_lin.removeAllViews();
+            merge_forward_ll.setOnClickListener(null);
+            merge_forward_ll.setTag(null);
         }
 
     }
@@ -157,11 +163,14 @@ public class MergeForwardMsgViewHolder extends RecyclerView.ViewHolder{
         String headUri = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(user.getHeadType()),user.getHeadId());
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate();
-        Glide.with(context)
+        if(headTarget != null){
+            Glide.with(context).clear(headTarget);
+        }
+        headTarget = Glide.with(context)
                 .asBitmap()
                 .apply(requestOptions.transform(new GlideCircleTransform()))
                 .load(headUri)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
