@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -50,6 +50,7 @@ public class MergeImageFileViewHolder extends RecyclerView.ViewHolder{
     private TextView  file_img_size_tv;
     private LinearLayout time_head;
     private View end_time;
+    private BitmapImageViewTarget headTarget;
     /**
      * Child views are looked up once here and rebound for each row in bindHolder.
      */
@@ -88,8 +89,7 @@ public class MergeImageFileViewHolder extends RecyclerView.ViewHolder{
         MessageMeta messageMeta = GsonHelper.toType(messageInfo.getMsgMeta(), MessageMeta.class);
         MessageMeta.CustomMeta customMeta = messageMeta.getCustomMeta();
         MessageMeta.MultiMediaDescriptor multiMediaDescriptor = null;
-        // Only the first entry of getMultiMedias is used. A null or empty list skips the whole
-        // card binding.
+        // Only the first entry of getMultiMedias is used. A null or empty list clears the card.
         if(customMeta != null && customMeta.getMultiMedias() != null && !customMeta.getMultiMedias().isEmpty()){
             multiMediaDescriptor = customMeta.getMultiMedias().get(0);
         }
@@ -106,6 +106,13 @@ public class MergeImageFileViewHolder extends RecyclerView.ViewHolder{
             if(mOnClickListener != null){
                 file_image_ct.setOnClickListener(mOnClickListener);
             }
+        }else {
+            file_img_name_tv.setText("");
+            file_img_size_tv.setText("");
+            file_image_ct.setTag(R.id.file_img_pre,null);
+            file_image_ct.setTag(null);
+            Glide.with(context).clear(file_img_msg_iv);
+            file_image_ct.setOnClickListener(null);
         }
 
     }
@@ -122,11 +129,14 @@ public class MergeImageFileViewHolder extends RecyclerView.ViewHolder{
         String headUri = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(user.getHeadType()),user.getHeadId());
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate();
-        Glide.with(context)
+        if(headTarget != null){
+            Glide.with(context).clear(headTarget);
+        }
+        headTarget = Glide.with(context)
                 .asBitmap()
                 .apply(requestOptions.transform(new GlideCircleTransform()))
                 .load(headUri)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
