@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
@@ -193,7 +193,7 @@ public class MergeImageViewHolder extends RecyclerView.ViewHolder{
                         layoutParams.height = 300;
                         imageView.setLayoutParams(layoutParams);
                         imageView.setImageResource(R.drawable.img_load_fail);
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -232,7 +232,7 @@ public class MergeImageViewHolder extends RecyclerView.ViewHolder{
                 .asBitmap()
                 .apply(requestOptions.transform(new GlideCircleTransform()))
                 .load(headUri)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
