@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -56,6 +56,10 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
 
     public Context context;
 
+    // 当前链接图标与头像的加载目标，复用时先取消
+    private BitmapImageViewTarget linkIconTarget;
+    private BitmapImageViewTarget headTarget;
+
     public MergeLinkUrlCardViewHolder(View itemView) {
         super(itemView);
 
@@ -91,6 +95,10 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
         if (extmInfo != null && extmInfo.getMultiLinkUrl() != null) {
             multiLinkUrlDescriptor = extmInfo.getMultiLinkUrl();
         }
+        if (linkIconTarget != null) {
+            Glide.with(mContext).clear(linkIconTarget);
+            linkIconTarget = null;
+        }
         // Without a link descriptor, the title, description and icon are not set here, so they
         // keep whatever the view already shows.
         if (multiLinkUrlDescriptor != null) {
@@ -100,7 +108,7 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
             // The link_url drawable passed to error() is what onLoadFailed receives as
             // errorDrawable, so a failed icon load falls back to it.
             options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().error(R.drawable.link_url);
-            Glide.with(mContext).asBitmap().apply(options).load(APPConfiguration.getServerPicUrl(multiLinkUrlDescriptor.getField())).into(new SimpleTarget<Bitmap>() {
+            linkIconTarget = Glide.with(mContext).asBitmap().apply(options).load(APPConfiguration.getServerPicUrl(multiLinkUrlDescriptor.getField())).into(new BitmapImageViewTarget(link_url_image) {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     link_url_image.setImageBitmap(resource);
@@ -135,7 +143,10 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
         thumbnail = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(currentUserInfo.getHeadType()), currentUserInfo.getHeadId());
         RequestOptions options = new RequestOptions();
         options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().transform(new GlideCircleTransform());
-        Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new SimpleTarget<Bitmap>() {
+        if (headTarget != null) {
+            Glide.with(context).clear(headTarget);
+        }
+        headTarget = Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
