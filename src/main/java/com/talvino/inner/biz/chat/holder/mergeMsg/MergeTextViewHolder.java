@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -77,6 +77,8 @@ public class MergeTextViewHolder extends RecyclerView.ViewHolder {
         time_tv.setText(TimeHelper.getSchedeuleTime(messageInfo.getTimestamp()));
 
         String filterMessageString = "";
+        textView.setTag(null);
+        textView.setOnLongClickListener(null);
         // Type values 200 and 201 show the recall notice and return before any tag or listener is
         // set on textView.
         if(messageInfo.getMsgType().value() == 200 || messageInfo.getMsgType().value() == 201){
@@ -168,7 +170,7 @@ public class MergeTextViewHolder extends RecyclerView.ViewHolder {
         thumbnail = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(currentUserInfo.getHeadType()), currentUserInfo.getHeadId());
         RequestOptions options = new RequestOptions();
         options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().transform(new GlideCircleTransform());
-        Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
