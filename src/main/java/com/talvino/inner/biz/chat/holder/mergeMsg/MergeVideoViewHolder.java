@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -99,13 +99,13 @@ public class MergeVideoViewHolder extends RecyclerView.ViewHolder {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // On failure the box shrinks to a fixed 300 by 300 pixels and shows the failure
-                // image; returning false leaves the target update to Glide.
+                // image; returning true keeps Glide from replacing it on the target.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
                 layoutParams.width = 300;
                 layoutParams.height = 300;
                 image.setLayoutParams(layoutParams);
                 image.setImageResource(R.drawable.img_load_fail);
-                return false;
+                return true;
             }
 
             @Override
@@ -234,7 +234,7 @@ public class MergeVideoViewHolder extends RecyclerView.ViewHolder {
         thumbnail = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(currentUserInfo.getHeadType()), currentUserInfo.getHeadId());
         RequestOptions options = new RequestOptions();
         options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().transform(new GlideCircleTransform());
-        Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
