@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -44,6 +44,7 @@ public class ViewReplyForwardMsgViewHolder extends RecyclerView.ViewHolder {
     private TextView merge_title_tv;
     private View lineraView;
     private View.OnClickListener mOnClickListener;
+    private BitmapImageViewTarget headTarget;
 
     public ViewReplyForwardMsgViewHolder(View view) {
         super(view);
@@ -145,7 +146,10 @@ public class ViewReplyForwardMsgViewHolder extends RecyclerView.ViewHolder {
                 .dontAnimate()
                 .transform(new GlideCircleTransform());
         // asBitmap()，禁止gif加载
-        Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new SimpleTarget<Bitmap>() {
+        if (headTarget != null) {
+            Glide.with(mContext).clear(headTarget);
+        }
+        headTarget = Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
