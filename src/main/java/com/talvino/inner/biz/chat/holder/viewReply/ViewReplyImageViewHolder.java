@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
@@ -129,14 +129,14 @@ public class ViewReplyImageViewHolder extends RecyclerView.ViewHolder {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
                                                 boolean isFirstResource) {
                         // On failure the view is forced to 300 x 300 and shows the failure image.
-                        // Returning false leaves Glide's own error handling on the target in
-                        // place.
+                        // Returning true keeps Glide from replacing it with its own error
+                        // drawable.
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) image.getLayoutParams();
                         layoutParams.width = 300;
                         layoutParams.height = 300;
                         image.setLayoutParams(layoutParams);
                         image.setImageResource(R.drawable.img_load_fail);
-                        return false;
+                        return true;
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class ViewReplyImageViewHolder extends RecyclerView.ViewHolder {
                 layoutParams.height = 300;
                 image.setLayoutParams(layoutParams);
                 image.setImageResource(R.drawable.img_load_fail);
-                return false;
+                return true;
             }
 
             @Override
@@ -189,7 +189,7 @@ public class ViewReplyImageViewHolder extends RecyclerView.ViewHolder {
                 .transform(new GlideCircleTransform());
         // The head is circle-cropped, loaded as a bitmap and may come from cache. A failed load
         // shows the default head drawable.
-        Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
