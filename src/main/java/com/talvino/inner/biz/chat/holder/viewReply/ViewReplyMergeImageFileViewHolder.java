@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
@@ -48,6 +48,7 @@ public class ViewReplyMergeImageFileViewHolder extends RecyclerView.ViewHolder {
     private ImageView file_img_msg_iv;
     private View lineraView;
     private View.OnClickListener mOnClickListener;
+    private BitmapImageViewTarget mHeadTarget;
 
     public ViewReplyMergeImageFileViewHolder(View view) {
         super(view);
@@ -134,7 +135,10 @@ public class ViewReplyMergeImageFileViewHolder extends RecyclerView.ViewHolder {
                 .dontAnimate()
                 .transform(new GlideCircleTransform());
         // asBitmap()，禁止gif加载
-        Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new SimpleTarget<Bitmap>() {
+        if (mHeadTarget != null) {
+            Glide.with(mContext).clear(mHeadTarget);
+        }
+        mHeadTarget = Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
