@@ -120,6 +120,10 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
                                             }
                                             break;
                                             case 710: {// 下载完成
+                                                if (!fileId.equals(mt.getStatusInfo()
+                                                                     .getFileId())) {
+                                                    return;
+                                                }
                                                 mvpView.downLoadSuccess();
                                                 // State 2 ends the handler's retry poll.
                                                 downLoadState = 2;
@@ -145,9 +149,9 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
                         handler.sendEmptyMessageDelayed(7,15000L);
                         break;
                     case 7:
-                        // The poll stops once finished; while a download is active it keeps
-                        // waiting.
-                        if (downLoadState == 2) {
+                        // The poll stops once finished or cancelled; while a download is active
+                        // it keeps waiting.
+                        if (downLoadState == 2 || downLoadState == 3) {
                             return;
                         }else if(downLoadState ==1){
                             handler.sendEmptyMessageDelayed(7,15000L);
@@ -156,10 +160,21 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
                         // Resumes only on a connected non-mobile network, and only after the
                         // reachability request succeeds; otherwise it tries again in 15 s.
                         if (NetworkUtil.isNetworkConnected(mAppContext) && !SDKUtils.isMobileConnected(mAppContext)) {
-                            if (NetworkUtil.syncGet("http://www.baidu.com"))
-                                mvpView.reDowned();
-                            else
-                                handler.sendEmptyMessageDelayed(7,15000L);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (NetworkUtil.syncGet("http://www.baidu.com"))
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (disposable != null && downLoadState == 4)
+                                                    mvpView.reDowned();
+                                            }
+                                        });
+                                    else if (disposable != null)
+                                        handler.sendEmptyMessageDelayed(7,15000L);
+                                }
+                            }).start();
                         } else {
                             handler.sendEmptyMessageDelayed(7,15000L);
                         }
