@@ -186,9 +186,10 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                             mvpView.showErrorOrFailedMsg((R.string.msg_get_fail));
                             break;
                         case 708:
-                            if (messageModel.getParam().equals(mChatId)){
-                                mvpView.showLoading(false,0);
+                            if (!messageModel.getParam().equals(mChatId)){
+                                break;
                             }
+                            mvpView.showLoading(false,0);
                             mvpView.officialAccountDel();
 
                             /**
