@@ -36,7 +36,7 @@ public class OfficialSettingPresenter extends BasePresenter<IOfficialSettingView
                             }
                             break;
                         case 706:
-                            // Uses the stored isChecked field, which only the offline path below
+                            // Uses the stored isChecked field, which setOfficialSetting below
                             // assigns.
                             mvpView.resetOfficialSetting(isChecked);
                             break;
@@ -56,6 +56,7 @@ public class OfficialSettingPresenter extends BasePresenter<IOfficialSettingView
             mvpView.showMsg(mAppContext.getString(R.string.network_not_available));
             return;
         }
+        this.isChecked =isChecked;
         UpdateOfficialAccountUserSettingData updateOfficialAccountUserSettingData;
         if (isChecked){//接收消息免打扰
             updateOfficialAccountUserSettingData =new UpdateOfficialAccountUserSettingData(officialId, 1);
