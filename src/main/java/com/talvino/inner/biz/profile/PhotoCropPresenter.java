@@ -2,6 +2,8 @@ package com.talvino.inner.biz.profile;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zennoza.tm.tminner.android.pojo.req.UserHeadData;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
@@ -66,6 +68,16 @@ public class PhotoCropPresenter extends BasePresenter<IPhotoCropView> {
                         MTSDKCore.getDefault().updateHeadImg(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mvpView != null) {
+                                    mvpView.setPrepareUploading(false);
+                                    mvpView.hideProgress();
+                                    mvpView.alertWarning(R.string.save_failed);
+                                }
+                            }
+                        });
                     } finally {
                         // Both bitmaps are recycled even when the request throws. Neither may be
                         // used after this.
@@ -99,9 +111,12 @@ public class PhotoCropPresenter extends BasePresenter<IPhotoCropView> {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
