@@ -93,6 +93,7 @@ public class AppRequestCallBack<T> implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!isHaveActivtyName(activityName)) {
+            response.body().close();
             return;
         }
         if (response.isSuccessful()) {
@@ -136,6 +137,7 @@ public class AppRequestCallBack<T> implements Callback {
                 postSucessMsg(list1);
             }
         } else {
+            response.body().close();
             notifyMsg = "您的网络状况不佳，请检查网络连接";
             postErrorMsg();
             return;
