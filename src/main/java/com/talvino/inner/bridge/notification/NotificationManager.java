@@ -266,6 +266,7 @@ public class NotificationManager {
         } else if (processMessageInfo.getContactType().intValue() == 3) {
             mChatId = officialId;
         }
+        final String requestChatId = mChatId;
 
         final String showText = NotificationMessageUtils.getNotificationMsgShowContent(processMessageInfo.getContactType(), processMessageInfo, checkProcess);
 
@@ -290,7 +291,7 @@ public class NotificationManager {
 
         if (processMessageInfo.getContactType().equals(3)) {
             OfficialInfoModel officialAccounts = MTCoreData.getDefault().findOfficialInfoVmById(MTCoreData.getDefault().getUserid(), processMessageInfo.getOfficialAccountId());
-            OfficialInfoVm officialInfo = new OfficialInfoVm(officialAccounts.getOfficialAccountInfo());
+            OfficialInfoVm officialInfo = officialAccounts != null ? new OfficialInfoVm(officialAccounts.getOfficialAccountInfo()) : null;
             final String officialName = GeneralUtils.isNotNull(officialInfo) ? officialInfo.getOfficialName() : "";
             final Intent intent = new Intent(mContext, OfficialAccountActivity.class);
             // SINGLE_TOP with CLEAR_TOP reuses an existing OfficialAccountActivity instance and
@@ -305,7 +306,7 @@ public class NotificationManager {
             task.setProcessCheckFinishedListener(new CheckProcessAsyTask.IProcessCheckFinishedListener() {
                 @Override
                 public void onProcessCheckFinished(boolean isRunning) {
-                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, mChatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, requestChatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     if (isRunning) {
                         if (TMApplication.isPcAlive()) {
                             return;
@@ -367,7 +368,7 @@ public class NotificationManager {
             task.setProcessCheckFinishedListener(new CheckProcessAsyTask.IProcessCheckFinishedListener() {
                 @Override
                 public void onProcessCheckFinished(boolean isRunning) {
-                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, mChatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, requestChatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     if (isRunning) {
                         if (TMApplication.isPcAlive()) {
@@ -581,7 +582,7 @@ public class NotificationManager {
 
         bundle.putInt("jump_rtc_type", rtcType);
         bundle.putString("jump_rtc_type_from_userId", userId);
-        bundle.getBoolean("jump_Rtc", true);
+        bundle.putBoolean("jump_Rtc", true);
         bundle.putSerializable(Contants.EXTRA_AUDIO_PARAM, param);
         intent.putExtras(bundle);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
