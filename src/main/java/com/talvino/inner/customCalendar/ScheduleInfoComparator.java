@@ -30,8 +30,10 @@ public class ScheduleInfoComparator implements Comparator<ScheduleInfo> {
                 } else if (time1 == time2) {
                     if (obj1.getCreateTime() > obj2.getCreateTime()) {
                         return 1;
-                    }else{
+                    } else if (obj1.getCreateTime() < obj2.getCreateTime()) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 } else {
                     return -1;
