@@ -12,6 +12,7 @@ import com.talvino.inner.R;
 import com.talvino.inner.customCalendar.GroupRecyclerView;
 import com.talvino.inner.customCalendar.adapter.BaseRecyclerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<SimpleScheduleModel> {
      */
     public void addList(String title, GroupRecyclerView recyclerView, TextView emptyView, List<SimpleScheduleModel> list) {
         mTitle = title;
-        mItems = list;
+        mItems = list == null ? new ArrayList<>() : list;
         boolean empty = list == null || list.isEmpty();
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
