@@ -63,7 +63,9 @@ public class DownLoadManager {
     //下载路径
     private String downBasePath = Environment.getExternalStorageDirectory().getPath() + "/Focus/inner";
     private int downOutTime = 30;
-    private long tempTime=0;
+    private volatile long tempTime=0;
+    // One client for the length lookups, so each lookup does not build its own pools
+    private final OkHttpClient lengthClient = new OkHttpClient();
     /**
      * 开始下载
      *
@@ -95,9 +97,9 @@ public class DownLoadManager {
         if (downFile.exists()) {
             //已下载的原始文件大小
             downloadLength = downFile.length();
-            // An existing file at least as large as the expected total counts as finished, and no
-            // request is made.
-            if(contentLength<=downloadLength){
+            // An existing file at least as large as a known expected total counts as finished, and
+            // no request is made.
+            if(contentLength > 0 && contentLength<=downloadLength){
                 // The rule used here and after each completed download: fileID longer than 18
                 // characters updates the personal file status with svrMsgId. Otherwise the group
                 // status is updated and an extra notice is posted.
@@ -139,13 +141,16 @@ public class DownLoadManager {
         //新建一个Call
         final Call call = mOkHttpClient.newCall(request);
         //中断下载队列添加这个call 用于取消
-        downCalls.put(fileID, call);
-        downInfos.put(fileID, new FileStatusInfo(fileID, call, url, fileType,finalTotalLength));
+        synchronized (this) {
+            downCalls.put(fileID, call);
+            downInfos.put(fileID, new FileStatusInfo(fileID, call, url, fileType,finalTotalLength));
+        }
 
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 //下载失败
+                removeIfCurrent(fileID, call);
                if( e.getClass().equals(SocketTimeoutException.class)){
                    //超时
                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(607)));
@@ -162,6 +167,7 @@ public class DownLoadManager {
                // 服务器出错(如文件已不存在)时按下载失败处理, 不把出错的应答写进文件
                if (!response.isSuccessful()) {
                    response.close();
+                   removeIfCurrent(fileID, call);
                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(609)));
                    return;
                }
@@ -169,12 +175,17 @@ public class DownLoadManager {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 RandomAccessFile rnf = null;
+                final long startPos = response.code() == 206 ? finalDownloadLength : 0;
                 try {
                     is = response.body().byteStream();
                     rnf = new RandomAccessFile(downFile, "rw");
                     // "rw" mode does not truncate the file. Seeking to the length already on disk
-                    // makes the resumed bytes land right after the existing ones.
-                    rnf.seek(finalDownloadLength);
+                    // makes the resumed bytes land right after the existing ones. A full body
+                    // (any status other than 206) replaces the file from the start.
+                    if (startPos == 0) {
+                        rnf.setLength(0);
+                    }
+                    rnf.seek(startPos);
                     int total = 0;
                     while ((len = is.read(buf)) != -1) {
                         total += len;
@@ -188,14 +199,14 @@ public class DownLoadManager {
                             Log.i("DownLoadManager total",""+total);
                             Log.i("DownLoadManager final",""+finalDownloadLength);
                             tempTime=System.currentTimeMillis();
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID, "3", finalDownloadLength + total), 605)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID, "3", startPos + total), 605)));
 
                         }
                     }
                     Log.i("DownLoadManager tempT",""+((finalDownloadLength + total)+"---"+finalTotalLength));
 
                     //下载完成
-                    if ((finalDownloadLength + total) >= finalTotalLength) {
+                    if ((startPos + total) >= finalTotalLength) {
                         if(fileID.length()>18){
                             MTCoreData.getDefault().updatePersonFileStatus(MTCoreData.getDefault().getUserid(), fileID, svrMsgId, "1");
                         }else{
@@ -203,19 +214,19 @@ public class DownLoadManager {
                             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 702)));
                         }
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 608)));
-                        downCalls.remove(fileID);
-                        downInfos.remove(fileID);
+                        removeIfCurrent(fileID, call);
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 604)));
                     }
                     response.body().close();
                 } catch (IOException e) {
                     // When the stream is cut off early, the server length is fetched again and
                     // compared with the file on disk.
-                    if(e.getMessage().contains("unexpected end of stream")){
+                    if(e.getMessage() != null && e.getMessage().contains("unexpected end of stream")){
                         dealwithContentLength(url,downFile,fileID,svrMsgId);
                     }
                     e.printStackTrace();
                 } finally {
+                    removeIfCurrent(fileID, call);
                     try {
                         if (is != null)
                             is.close();
@@ -237,7 +248,7 @@ public class DownLoadManager {
      *
      * @param fileID
      */
-    public void pauseDownLoad(String fileID) {
+    public synchronized void pauseDownLoad(String fileID) {
         // The partial file stays on disk, so a later startDownLoad resumes from its current
         // length. The pause notice is posted even when no call was registered for fileID.
         Call call = downCalls.get(fileID);
@@ -252,10 +263,10 @@ public class DownLoadManager {
     /**
      * 取消下载全部文件
      */
-    public void cancelAllDownload() {
+    public synchronized void cancelAllDownload() {
         if (downCalls != null && downCalls.size() > 0) {
             // Removing through the iterator avoids ConcurrentModificationException while the map
-            // is being walked. downInfos is left untouched here.
+            // is being walked. The matching downInfos entry is removed as well.
             Iterator<Map.Entry<String, Call>> iterator = downCalls.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Call> entry = iterator.next();
@@ -263,6 +274,7 @@ public class DownLoadManager {
                 Call call = entry.getValue();
                 call.cancel();
                 iterator.remove();
+                downInfos.remove(key);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(key, 606)));
             }
         }
@@ -270,15 +282,20 @@ public class DownLoadManager {
 
 
     public long getContentLength(String downloadUrl) {
-        OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request=null;
         request = new Request.Builder()
                 .url(downloadUrl)
                 .build();
         try {
-            Response response = mOkHttpClient.newCall(request).execute();
-            if (response != null && response.isSuccessful()) {
-                return response.body().contentLength();
+            Response response = lengthClient.newCall(request).execute();
+            try {
+                if (response != null && response.isSuccessful()) {
+                    return response.body().contentLength();
+                }
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -291,15 +308,18 @@ public class DownLoadManager {
      * file is missing, an empty one is created instead. The request is a synchronous full GET.
      */
     public void dealwithContentLength(String downloadUrl,File file,String fileID,String svrMsgId){
-        OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request=null;
         request = new Request.Builder()
                 .url(downloadUrl)
                 .build();
         try {
-            Response response = mOkHttpClient.newCall(request).execute();
+            Response response = lengthClient.newCall(request).execute();
+            if (response != null && !response.isSuccessful()) {
+                response.close();
+            }
             if (response != null && response.isSuccessful()) {
                 long contentLength = response.body().contentLength();
+                response.close();
                 if(file.exists()){
                     if(contentLength==file.length()){
                         if(fileID.length()>18){
@@ -327,7 +347,7 @@ public class DownLoadManager {
     /**
      * 返回所有下载任务列表
      */
-    public List<String> getAllFileDowning() {
+    public synchronized List<String> getAllFileDowning() {
         // The result is a new list, so callers may change it freely. Its order follows HashMap
         // iteration and is unspecified.
         List<String> downFileIDList = new ArrayList<>();
@@ -345,11 +365,24 @@ public class DownLoadManager {
      * CancleByGroup
      * 根据group id取消相关的下载（目前未执行任何取消）
      */
-    public void CancleByGroup(String groupID){
+    public synchronized void CancleByGroup(String groupID){
         for (Map.Entry<String, FileStatusInfo> entry : downInfos.entrySet()) {
             FileStatusInfo downInfo = entry.getValue();
 
         }
+    }
+
+    /**
+     * Drops the entries for fileID only while they still belong to call, so a finished or failed
+     * call does not remove a newer download of the same file.
+     */
+    private synchronized boolean removeIfCurrent(String fileID, Call call) {
+        if (downCalls.get(fileID) != call) {
+            return false;
+        }
+        downCalls.remove(fileID);
+        downInfos.remove(fileID);
+        return true;
     }
 
     /**
@@ -366,7 +399,7 @@ public class DownLoadManager {
         }
     }
 
-    public boolean isDownloading(String fileID){
+    public synchronized boolean isDownloading(String fileID){
         boolean result = false;
         if(GeneralUtils.isNullOrEmpty(fileID)){
             return result;
@@ -418,7 +451,9 @@ public class DownLoadManager {
         final Call call = mOkHttpClient.newCall(request);
         // Only downCalls is filled for official downloads. pauseDownLoad and isDownloading still
         // see them, but downInfos does not hold them.
-        downCalls.put(fileID, call);
+        synchronized (this) {
+            downCalls.put(fileID, call);
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -434,6 +469,13 @@ public class DownLoadManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    removeIfCurrent(fileID, call);
+                    tmpFile.delete();
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[1024];
                 int len = 0;
@@ -461,13 +503,20 @@ public class DownLoadManager {
                     fos.flush();
                     //下载完成
                     if (total >= fullLength) {
-                        downCalls.remove(fileID);
+                        removeIfCurrent(fileID, call);
                         File finalFile=new File(downBasePath + "/officialDownload/", filename);
                         tmpFile.renameTo(finalFile);
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID,total,fullLength,fileType), 710)));
+                    } else if (removeIfCurrent(fileID, call)) {
+                        tmpFile.delete();
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
                     }
                     response.body().close();
                 } catch (IOException e) {
+                    if (removeIfCurrent(fileID, call)) {
+                        tmpFile.delete();
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+                    }
                     e.printStackTrace();
                 } finally {
                     try {
