@@ -20,6 +20,10 @@ public class KillSelfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The "delayed" extra replaces the field's initial value on every start. If the extra is
         // absent, the delay is 1000 ms.
+        if (intent == null) {
+            stopSelf(startId);
+            return super.onStartCommand(intent, flags, startId);
+        }
         stopDelayed = intent.getLongExtra("delayed",1000);
         packeageName = intent.getStringExtra("packagename");
         handler.postDelayed(new Runnable() {
