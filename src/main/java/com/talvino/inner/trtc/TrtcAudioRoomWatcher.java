@@ -74,7 +74,7 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
         roomId = param.getRoomId();
         param.setRtcAppId(Integer.valueOf(SDKContants.rtcAppId));
         startCallScreen(context, param);
-        // A new bus subscription is opened on each join and is disposed only in onDestroy.
+        // A new bus subscription is opened on each join, replacing any previous one; it is disposed on the next join or in onDestroy.
         initDispose();
         chatAudioListener = TrtcAudioManager.getINSTANCE().getChatAudioListener();
         if (param.isAnswer()) {
@@ -90,6 +90,9 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
     }
 
     private void initDispose() {
+        if (msg_subscribe != null) {
+            msg_subscribe.dispose();
+        }
         this.msg_subscribe = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(new Consumer<MessageModel>() {
             @Override
             public void accept(MessageModel messageModel) throws Exception {
