@@ -233,6 +233,9 @@ public class TrtcManager {
     }
 
     private void initDispose() {
+        if (msg_subscribe != null) {
+            msg_subscribe.dispose();
+        }
         this.msg_subscribe = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(new Consumer<MessageModel>() {
             @Override
             public void accept(MessageModel messageModel) throws Exception {
