@@ -30,13 +30,13 @@ public class FileUtils {
     }
 
     /**
-     * 文件字节数; 不存在时为 0
+     * 文件字节数, 超出 int 范围时为 Integer.MAX_VALUE; 不存在时为 0
      */
     public static int getFileSize(File file) {
         if (file == null || !file.exists()) {
             return 0;
         }
-        return (int) file.length();
+        return (int) Math.min(file.length(), Integer.MAX_VALUE);
     }
 
     /**
