@@ -96,18 +96,20 @@ public class UpLoadAiFaceManager {
                 .build();
         Call call = okHttpClient.newCall(request);
         // Entries stay here until the server confirms the upload with code 0
-        upLoadSuccessCalls.put(filePath, call);
+        synchronized (upLoadCalls) {
+            upLoadSuccessCalls.put(filePath, call);
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 synchronized (upLoadCalls) {
                     upLoadCalls.remove(filePath);
-                }
-                Log.i("onFailure1:", e.getMessage());
-                if (GeneralUtils.isNotNull(upLoadCalls)) {
-                    if (upLoadCalls.size() == 0) {
-                        Log.i("upLoadCalls", "" + upLoadCalls.size());
-                        clearData();
+                    Log.i("onFailure1:", e.getMessage());
+                    if (GeneralUtils.isNotNull(upLoadCalls)) {
+                        if (upLoadCalls.size() == 0) {
+                            Log.i("upLoadCalls", "" + upLoadCalls.size());
+                            clearData();
+                        }
                     }
                 }
             }
