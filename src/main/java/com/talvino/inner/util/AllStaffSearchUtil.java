@@ -89,7 +89,7 @@ public class AllStaffSearchUtil {
             info.setNickName(friend.getUserNickName());
             info.setName(friend.getUserName());
 
-            if (GeneralUtils.isNullOrEmpty(friend.getUserHeadId()) || GeneralUtils.isNullOrEmpty(friend.getUserHeadType().toString())) {
+            if (GeneralUtils.isNullOrEmpty(friend.getUserHeadId()) || friend.getUserHeadType() == null || GeneralUtils.isNullOrEmpty(friend.getUserHeadType().toString())) {
                 info.setIconUr("file:///android_asset/avatar/1.png");
             } else {
                 if (friend.getUserHeadType().longValue() == Long.valueOf(Messages.HeadType.CUSTOM.getNumber()).longValue()) {
