@@ -15,6 +15,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler instance = new CrashHandler();
     private final L l = new L(CrashHandler.class.getSimpleName());
     private Context mContext;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     public CrashHandler() {
     }
@@ -25,6 +26,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != this) {
+            mDefaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -37,6 +42,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             l.e("crash in thread " + thread.getName() + ", " + Build.MANUFACTURER + " " + Build.MODEL
                     + " sdk " + Build.VERSION.SDK_INT + "\n" + writer);
         } catch (Throwable ignore) {
+        }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(1);
         }
     }
 }
