@@ -58,8 +58,8 @@ public class ImageUtil
      */
     public static String getImageSize(long size) {
         //1B
-        if(size <= 1){
-            // Values of 0 and 1 byte are reported as "1KB".
+        if(size < (1 << 10)){
+            // Values below 1024 bytes are reported as "1KB".
             return "1KB";
         }
         //KB
@@ -99,7 +99,7 @@ public class ImageUtil
         float standardRatioWH = (float) IMAGE_MAX / IMAGE_MIN;
         float standardRatioHW = (float) IMAGE_MIN / IMAGE_MAX;
 
-        if (imgRatioWH > standardRatioWH) { // 大于标准宽高比
+        if (imgRatioWH >= standardRatioWH) { // 大于标准宽高比
             resultViewW = IMAGE_MAX;
             resultViewH = IMAGE_MIN;
         } else {
@@ -187,7 +187,7 @@ public class ImageUtil
         float standardRatioWH = (float) maxSize / minSize;
         float standardRatioHW = (float) minSize / maxSize;
 
-        if (imgRatioWH > standardRatioWH) { // 大于标准宽高比
+        if (imgRatioWH >= standardRatioWH) { // 大于标准宽高比
             resultViewW = maxSize;
             resultViewH = minSize;
         } else {
