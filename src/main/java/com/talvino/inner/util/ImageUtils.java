@@ -128,6 +128,9 @@ public class ImageUtils {
         if (GeneralUtils.isNullOrEmpty(url)) {
             return;
         }
+        if (MTSDKCore.getDefault().getAppContext() == null) {
+            return;
+        }
         RequestOptions options = new RequestOptions();
         RequestOptions requestOptions = options.skipMemoryCache(false)
                 .dontAnimate();
