@@ -45,7 +45,7 @@ public class LocationUtils
             {
                 if (uniqueInstance == null)
                 {
-                    // Only the first caller's context is kept. Later calls ignore their argument
+                    // Only the first caller's application context is kept. Later calls ignore their argument
                     // until the instance is cleared.
                     uniqueInstance = new LocationUtils(context);
                 }
@@ -56,7 +56,7 @@ public class LocationUtils
 
     private LocationUtils(Context context)
     {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         // Construction registers for updates. The framework delivers them on the calling thread's
         // Looper, so that thread needs one.
         getLocation();
