@@ -137,7 +137,11 @@ public class LoginManager {
         Activity activity = com.prirator.android.lib.ActivityManager.getInstance().getLastActivity();
         if (activity != null && activity.isFinishing()) {
             mL.i(TAG + ",showScheduleTipDialog  页面不存在，只能new一个");
-            activity = new MainActivity();
+            activity = com.prirator.android.lib.ActivityManager.getInstance().getExitActivity("com.talvino.inner.activity.main.MainActivity");
+        }
+        // With no live screen to host it, the reminder stays queued for the next call.
+        if (activity == null) {
+            return;
         }
         //消息体
         final ScheduleTipMsg tipMsg = MTCoreData.getDefault().getScheduleTip();
@@ -148,6 +152,12 @@ public class LoginManager {
         // Content is null for a type 1 reminder when this user is not the creator, and for any
         // type other than 0, 1 or 2.
         Spanned content = dealWithTipMsg(tipMsg);
+        // Such a reminder is marked read, as its dialog's buttons would, and the next one is shown.
+        if (content == null) {
+            ChatUtils.asyncScheduleTipHasRead(tipMsg.getScheduleid(), tipMsg.getTipMsgid());
+            showScheduleTipDialog();
+            return;
+        }
 
         mTipDialog = new TMAlertDialog(activity, "", TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO, false);
         mL.i(TAG + ", mTipDialog is create，" + tipMsg.getTitle());
@@ -436,6 +446,10 @@ public class LoginManager {
             currentActivity = com.prirator.android.lib.ActivityManager.getInstance().getExitActivity("com.talvino.inner.activity.main.MainActivity");
         }
         activity = currentActivity;
+        // No screen can host the dialog; the data is already cleared, so the next start signs in.
+        if (activity == null) {
+            return;
+        }
         mAlertDialog = new TMAlertDialog(activity, content, TMAlertDialog.MTDIALOG_THEME.NO_TITLE_ONE);
         mAlertDialog.setCanceledOnTouchOutside(false);
         mAlertDialog.show();
@@ -478,6 +492,9 @@ public class LoginManager {
     }
 
     private void hideInputSoft(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
