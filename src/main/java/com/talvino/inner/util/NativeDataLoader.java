@@ -222,7 +222,7 @@ public class NativeDataLoader {
         }
 
         // Once shut down, a non-null group gets no callback at all.
-        if (mImageThreadPool.isShutdown()) {
+        if (mImageThreadPool == null || mImageThreadPool.isShutdown()) {
             return;
         }
 
