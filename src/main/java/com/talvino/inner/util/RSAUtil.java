@@ -35,8 +35,8 @@ public class RSAUtil {
 
 	 */
 	private static PublicKey getPublicKey(String publicKey) {
-		// Expects a Base64 (NO_WRAP) X.509 SubjectPublicKeyInfo encoding. On an algorithm or
-		// key-spec error it returns null.
+		// Expects a Base64 (NO_WRAP) X.509 SubjectPublicKeyInfo encoding. On an algorithm
+		// error it returns null; a key-spec error is thrown as IllegalArgumentException.
 		PublicKey key = null;
 		try {
 			byte[] keyBytes;
@@ -48,7 +48,7 @@ public class RSAUtil {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (InvalidKeySpecException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return key;
 
@@ -62,7 +62,7 @@ public class RSAUtil {
 	 */
 	private static PrivateKey getPrivateKey(String key) {
 		byte[] keyBytes;
-		// Expects a Base64 (NO_WRAP) PKCS#8 encoding. On a key-spec error it returns null.
+		// Expects a Base64 (NO_WRAP) PKCS#8 encoding. A key-spec error is thrown as IllegalArgumentException.
 		keyBytes = Base64.decode(key, Base64.NO_WRAP);
 		PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = null;
@@ -76,7 +76,7 @@ public class RSAUtil {
 		try {
 			privateKey = keyFactory.generatePrivate(keySpec);
 		} catch (InvalidKeySpecException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		return privateKey;
