@@ -24,8 +24,7 @@ public class SearchResultInfoComparator implements Comparator<SearchResultInfo> 
             userName1 = name1;
             String firstUserName0 = FirstLetterUtil.first(userName0);
             String firstUserName1 = FirstLetterUtil.first(userName1);
-            // If either key is null the pair counts as equal, so those entries are not ordered
-            // against each other.
+            // Entries with a null key sort after all others and count as equal to each other.
             if (firstUserName0 != null && firstUserName1 != null) {
                 int flag = firstUserName0.compareTo(firstUserName1);
                 if (flag > 0) {
@@ -36,7 +35,7 @@ public class SearchResultInfoComparator implements Comparator<SearchResultInfo> 
                     return 0;
                 }
             } else {
-                return 0;//暂时不处理特殊字符，既不排序，也不报错
+                return firstUserName0 == null ? (firstUserName1 == null ? 0 : 1) : -1;//特殊字符排在最后，不报错
             }
         } catch (Exception e) {
             // Any exception while reading the names makes arg0 sort before arg1.

@@ -59,7 +59,7 @@ public class SearchResultInfoComparatorTest {
     }
 
     @Test
-    public void namesWithoutLettersAreLeftUnordered() {
-        assertEquals(0, new SearchResultInfoComparator().compare(info("a", "***", null, null), info("b", "Bob", null, null)));
+    public void namesWithoutLettersSortLast() {
+        assertEquals(1, new SearchResultInfoComparator().compare(info("a", "***", null, null), info("b", "Bob", null, null)));
     }
 }
