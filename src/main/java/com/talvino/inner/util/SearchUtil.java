@@ -1171,13 +1171,13 @@ public class SearchUtil {
 
 
     /**
-     * Emits partial-match buckets in ascending match position, 0 through 30 only. A bucket whose
-     * key is 31 or more is never read, so its entries are not in the result. Each bucket list is
-     * sorted in place, which also reorders the list held in the map.
+     * Emits partial-match buckets in ascending match position, up to the largest position present.
+     * Each bucket list is sorted in place, which also reorders the list held in the map.
      */
     public List<SearchResultInfo> getMapToList(Map<Integer, List<SearchResultInfo>> map) {
         List<SearchResultInfo> resultList = new ArrayList<>();
-        for (int i = 0; i < 31; i++) {
+        int limit = map.isEmpty() ? 0 : Collections.max(map.keySet()) + 1;
+        for (int i = 0; i < limit; i++) {
             Iterator keys = map.keySet().iterator();
             Object obj;
             while (keys.hasNext()) {
