@@ -313,33 +313,33 @@ public class AudioUtils {
 	void setDialogImage() {
 		if (mVoiceValue < 200.0) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_1);
-		} else if (mVoiceValue > 200.0 && mVoiceValue < 400) {
+		} else if (mVoiceValue >= 200.0 && mVoiceValue < 400) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_1);
-		} else if (mVoiceValue > 400.0 && mVoiceValue < 800) {
+		} else if (mVoiceValue >= 400.0 && mVoiceValue < 800) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_2);
-		} else if (mVoiceValue > 800.0 && mVoiceValue < 1600) {
+		} else if (mVoiceValue >= 800.0 && mVoiceValue < 1600) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_2);
-		} else if (mVoiceValue > 1600.0 && mVoiceValue < 3200) {
+		} else if (mVoiceValue >= 1600.0 && mVoiceValue < 3200) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_3);
-		} else if (mVoiceValue > 3200.0 && mVoiceValue < 5000) {
+		} else if (mVoiceValue >= 3200.0 && mVoiceValue < 5000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_3);
-		} else if (mVoiceValue > 5000.0 && mVoiceValue < 7000) {
+		} else if (mVoiceValue >= 5000.0 && mVoiceValue < 7000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_4);
-		} else if (mVoiceValue > 7000.0 && mVoiceValue < 10000.0) {
+		} else if (mVoiceValue >= 7000.0 && mVoiceValue < 10000.0) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_4);
-		} else if (mVoiceValue > 10000.0 && mVoiceValue < 13000) {
+		} else if (mVoiceValue >= 10000.0 && mVoiceValue < 13000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_5);
-		} else if (mVoiceValue > 13000.0 && mVoiceValue < 16000) {
+		} else if (mVoiceValue >= 13000.0 && mVoiceValue < 16000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_5);
-		} else if (mVoiceValue > 16000.0 && mVoiceValue < 19000) {
+		} else if (mVoiceValue >= 16000.0 && mVoiceValue < 19000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_6);
-		} else if (mVoiceValue > 19000.0 && mVoiceValue < 22000) {
+		} else if (mVoiceValue >= 19000.0 && mVoiceValue < 22000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_6);
-		} else if (mVoiceValue > 22000.0 && mVoiceValue < 24000) {
+		} else if (mVoiceValue >= 22000.0 && mVoiceValue < 24000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_7);
-		} else if (mVoiceValue > 24000.0 && mVoiceValue < 26000) {
+		} else if (mVoiceValue >= 24000.0 && mVoiceValue < 26000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_7);
-		} else if (mVoiceValue > 26000.0 && mVoiceValue < 28000) {
+		} else if (mVoiceValue >= 26000.0 && mVoiceValue < 28000) {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_8);
 		} else {
 			mDialogImg.setImageResource(R.drawable.icon_record_colume_8);
