@@ -55,6 +55,14 @@ public class MyMediaPlayer {
 		if (StringUtils.isEmpty(filePath))
 			return;
 		if(position == -1){
+			if(mMediaPlayer != null){
+				mMediaPlayer.stop();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				if (mIv != null && mIv.getDrawable() instanceof AnimationDrawable) {
+					((AnimationDrawable) mIv.getDrawable()).stop();
+				}
+			}
 			this.position = position;
 			mIv = iv;
 		}else if(this.position != position){
@@ -138,6 +146,7 @@ public class MyMediaPlayer {
 				});
 		} catch (Exception e) {
 			e.printStackTrace();
+			discardFailedPlayer(iv);
 		}
 	}
 	
@@ -227,10 +236,24 @@ public class MyMediaPlayer {
 				});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			discardFailedPlayer(iv);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			discardFailedPlayer(iv);
 		} catch (IOException e) {
 			e.printStackTrace();
+			discardFailedPlayer(iv);
+		}
+	}
+	
+	private void discardFailedPlayer(ImageView iv){
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		position = -1;
+		if (iv.getDrawable() instanceof AnimationDrawable) {
+			((AnimationDrawable) iv.getDrawable()).stop();
 		}
 	}
 	
