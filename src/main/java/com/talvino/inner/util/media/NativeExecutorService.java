@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,12 +50,12 @@ public final class NativeExecutorService {
      * Keyed by server message id, not file id. Entries are added here but never removed, so a bean
      * stays cached for the life of the instance.
      */
-    private Map<String, AudioBean> mInfoMap = new HashMap<String, AudioBean>();
+    private Map<String, AudioBean> mInfoMap = Collections.synchronizedMap(new HashMap<String, AudioBean>());
     /**
      * Holds file ids with a download in flight. Ids are added only after a contains check, and
      * onCompleted removes them so a later call can retry.
      */
-    private List<String> mDownLoadList = new ArrayList<String>();
+    private List<String> mDownLoadList = Collections.synchronizedList(new ArrayList<String>());
     private static NativeExecutorService mExecutorService;
     private Context mContext;
     private ExecutorService mThreadService;
@@ -79,8 +80,8 @@ public final class NativeExecutorService {
 
 
     {
-        // The initializer runs once, when the single instance is first built, so the user id,
-        // token and voice path are read only then and later session changes are not seen here.
+        // The initializer runs once, when the single instance is first built, so the user id
+        // and voice path are read only then; the token is read again before each download.
         mContext = TMApplication.getContext();
         mGson = new Gson();
         mThreadService = Executors.newFixedThreadPool(3);
@@ -135,6 +136,12 @@ public final class NativeExecutorService {
 
     private boolean isDownloadListContainsFileId(String fileId) {
         return this.mDownLoadList.contains(fileId);
+    }
+
+    private String currentToken() {
+        UserSession usBridge = (UserSession) BridgeFactory.getBridge("com.talvino.inner.USER_SESSION", mContext);
+        mToken = usBridge.getToken();
+        return mToken;
     }
 
     // 为了下载录音而进行的网络请求
@@ -196,11 +203,12 @@ public final class NativeExecutorService {
                             return;
                         } else {
                             // 正在下载中
-                            if (isDownloadListContainsFileId(fileId)) {
-                                removeDownloadFileId(fileId);
-                                return;
-                            } else {// 未下载过
-                                addDownloadList(fileId);
+                            synchronized (mDownLoadList) {
+                                if (isDownloadListContainsFileId(fileId)) {
+                                    return;
+                                } else {// 未下载过
+                                    addDownloadList(fileId);
+                                }
                             }
                             // 防止视图滑动时重复执行下载动作
                         }
@@ -211,10 +219,12 @@ public final class NativeExecutorService {
                             return;
                         } else {
                             // 正在下载中
-                            if (isDownloadListContainsFileId(fileId)) {
-                                return;
-                            } else {// 未下载过
-                                addDownloadList(fileId);
+                            synchronized (mDownLoadList) {
+                                if (isDownloadListContainsFileId(fileId)) {
+                                    return;
+                                } else {// 未下载过
+                                    addDownloadList(fileId);
+                                }
                             }
 
                             // 防止视图滑动时重复执行下载动作
@@ -240,17 +250,19 @@ public final class NativeExecutorService {
                         }
 
                         // 正在下载中
-                        if (isDownloadListContainsFileId(fileId)) {
-                            return;
-                        } else {// 未下载过
-                            addDownloadList(fileId);
+                        synchronized (mDownLoadList) {
+                            if (isDownloadListContainsFileId(fileId)) {
+                                return;
+                            } else {// 未下载过
+                                addDownloadList(fileId);
+                            }
                         }
 
                     }
                 }
 
-                // The download url carries the token captured when the instance was built.
-                final String serverAudioUrl = APPConfiguration.getServerAudioUrl(fileId, mToken);
+                // The download url carries the token read from the current session.
+                final String serverAudioUrl = APPConfiguration.getServerAudioUrl(fileId, currentToken());
                 mOkHttpManager.downloadFile(FileProperty.VOICE, ChatListActivity.class.getSimpleName(), serverAudioUrl, new IFileRequestResult() {
                     @Override
                     public void onSuccessful(Object result) {
@@ -443,14 +455,16 @@ public final class NativeExecutorService {
                     }
 
                     // 正在下载中
-                    if (isDownloadListContainsFileId(fileId)) {
-                        return;
-                    } else {// 未下载过
-                        addDownloadList(fileId);
+                    synchronized (mDownLoadList) {
+                        if (isDownloadListContainsFileId(fileId)) {
+                            return;
+                        } else {// 未下载过
+                            addDownloadList(fileId);
+                        }
                     }
 
                 }
-                final String serverAudioUrl = APPConfiguration.getServerAudioUrl(fileId, mToken);
+                final String serverAudioUrl = APPConfiguration.getServerAudioUrl(fileId, currentToken());
                 mOkHttpManager.downloadFile(FileProperty.VOICE, ChatListActivity.class.getSimpleName(), serverAudioUrl, new IFileRequestResult() {
                     @Override
                     public void onSuccessful(Object result) {
