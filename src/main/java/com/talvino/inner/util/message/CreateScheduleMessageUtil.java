@@ -24,7 +24,7 @@ public class CreateScheduleMessageUtil {
                 return formatContent;
             }
             if (GeneralUtils.isNotNullOrEmpty(str[i]) && formatContent.contains(str[i])) {
-                formatContent = formatContent.replaceAll(str[i], "");
+                formatContent = formatContent.replace(str[i], "");
             }
         }
         return formatContent;
@@ -44,7 +44,7 @@ public class CreateScheduleMessageUtil {
                 return formatTitle.toString();
             }
             if (GeneralUtils.isNotNullOrEmpty(str[i]) && formatTitle.toString().contains(str[i])) {
-                formatTitle = new StringBuilder(formatTitle.toString().replaceAll(str[i], ""));
+                formatTitle = new StringBuilder(formatTitle.toString().replace(str[i], ""));
             }
         }
         return formatTitle.toString();
