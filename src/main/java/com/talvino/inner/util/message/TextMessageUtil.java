@@ -22,9 +22,9 @@ public class TextMessageUtil {
             return false;
         }
         try {
-            // The old URL is matched in URL-encoded form, directly after the parameter name.
-            return url.contains("fromurl" + URLEncoder.encode(oldUrl, "UTF-8"))
-                    || url.contains("returnurl" + URLEncoder.encode(oldUrl, "UTF-8"));
+            // The old URL is matched in URL-encoded form, directly after the parameter name and equals sign.
+            return url.contains("fromurl=" + URLEncoder.encode(oldUrl, "UTF-8"))
+                    || url.contains("returnurl=" + URLEncoder.encode(oldUrl, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
