@@ -18,20 +18,20 @@ public class ZipCompressing {
      */
     public static boolean zip(String zipFileName, File... inputFile) {
         byte[] buffer = new byte[1024];
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName))) {
             for (int i = 0; i < inputFile.length; i++) {
                 if (inputFile[i] == null){
                     continue;
                 }
-                FileInputStream in = new FileInputStream(inputFile[i]);
-                out.putNextEntry(new ZipEntry(inputFile[i].getName()));
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try (FileInputStream in = new FileInputStream(inputFile[i])) {
+                    out.putNextEntry(new ZipEntry(inputFile[i].getName()));
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                    out.closeEntry();
+                    in.close();
                 }
-                out.closeEntry();
-                in.close();
             }
             out.close();
             return true;
@@ -49,15 +49,16 @@ public class ZipCompressing {
     {
         Log.v("XZip", "ZipFolder(String, String)");
 
-        ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(outZipPath));
-        File zipFile = new File(inputFolderPath);
-        // Passing the parent separately keeps the parent path out of entry names while still
-        // locating files on disk.
-        ZipFiles(zipFile.getParent()+ File.separator, zipFile.getName(), outZip);
+        try (ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(outZipPath))) {
+            File zipFile = new File(inputFolderPath);
+            // Passing the parent separately keeps the parent path out of entry names while still
+            // locating files on disk.
+            ZipFiles(zipFile.getParent()+ File.separator, zipFile.getName(), outZip);
 
-        // finish writes the zip's central directory before the underlying stream is closed.
-        outZip.finish();
-        outZip.close();
+            // finish writes the zip's central directory before the underlying stream is closed.
+            outZip.finish();
+            outZip.close();
+        }
     }
 
     /**
@@ -74,21 +75,22 @@ public class ZipCompressing {
         if (file.isFile())
         {
             ZipEntry zipEntry = new ZipEntry(filePaths);
-            FileInputStream inputStream = new FileInputStream(file);
-
-            zipOutputSteam.putNextEntry(zipEntry);
-
-            int len;
-            byte[] buffer = new byte[4096];
-
-            // read returns -1 only at end of file, so a zero-length read keeps looping.
-            while ((len = inputStream.read(buffer)) != -1)
+            try (FileInputStream inputStream = new FileInputStream(file))
             {
-                zipOutputSteam.write(buffer, 0, len);
-            }
+                zipOutputSteam.putNextEntry(zipEntry);
 
-            zipOutputSteam.closeEntry();
-            inputStream.close();
+                int len;
+                byte[] buffer = new byte[4096];
+
+                // read returns -1 only at end of file, so a zero-length read keeps looping.
+                while ((len = inputStream.read(buffer)) != -1)
+                {
+                    zipOutputSteam.write(buffer, 0, len);
+                }
+
+                zipOutputSteam.closeEntry();
+                inputStream.close();
+            }
         }
         else
         {
