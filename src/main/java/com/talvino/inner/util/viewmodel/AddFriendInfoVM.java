@@ -92,11 +92,11 @@ public class AddFriendInfoVM extends BaseObservable implements AbstractModel, Se
                 }else{
                     if(GeneralUtils.isNotNullOrEmpty(addFriendInfo.getUserAlias())){
                         // Example: alias "Li" with nickname "Lee" gives "Li(Lee)". Equal values,
-                        // or an empty nickname, return the nickname alone.
+                        // or an empty nickname, return the alias alone.
                         if(GeneralUtils.isNotNullOrEmpty(addFriendInfo.getNickname()) && !(addFriendInfo.getUserAlias()).equals(addFriendInfo.getNickname())){
                             return addFriendInfo.getUserAlias() +"("+ addFriendInfo.getNickname() +")";
                         }
-                        return addFriendInfo.getNickname();
+                        return addFriendInfo.getUserAlias();
                     } else if(GeneralUtils.isNotNullOrEmpty(addFriendInfo.getNickname())){
                         return addFriendInfo.getNickname();
                     } else{
