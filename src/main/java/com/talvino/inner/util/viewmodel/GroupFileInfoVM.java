@@ -74,6 +74,9 @@ public class GroupFileInfoVM extends BaseObservable implements AbstractModel, Se
             return "";
         }
         String extType = getFileExt(groupFileInfo.getFileName());
+        if (extType == null) {
+            return "";
+        }
         String typeUrl = "";
         // Matching is case-sensitive, so "DOC" or "PDF" hit no case and give "". Unlisted
         // extensions also give "".
