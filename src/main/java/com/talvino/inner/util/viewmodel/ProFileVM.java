@@ -128,13 +128,13 @@ public class ProFileVM extends BaseObservable implements AbstractModel {
 
     /**
      * With an alias, this gives "Alias(Nick)" only when the nickname is non-empty and differs from
-     * the alias. Otherwise it returns the bare nickname. Without an alias, it returns the
+     * the alias. Otherwise it returns the alias. Without an alias, it returns the
      * nickname, then the user name, which may be null.
      */
     private String tmNickname() {
         String name = account.getUserAlias();//用户别名
         if (GeneralUtils.isNotNullOrEmpty(name)) {
-            return (GeneralUtils.isNotNullOrEmpty(account.getUserNickName()) && !account.getUserAlias().equals(account.getUserNickName()) ? account.getUserAlias() + "(" + account.getUserNickName() + ")" : account.getUserNickName());
+            return (GeneralUtils.isNotNullOrEmpty(account.getUserNickName()) && !account.getUserAlias().equals(account.getUserNickName()) ? account.getUserAlias() + "(" + account.getUserNickName() + ")" : account.getUserAlias());
         } else {
             name = account.getUserNickName();//用户昵称
         }
