@@ -88,6 +88,8 @@ public class RecordSearchInfoVm extends BaseObservable implements AbstractModel 
         } else {
             if (friendUserId.equals(MTCoreData.getDefault().getUserid())) {
                 return ShowNameUtils.showAccountName(MTCoreData.getDefault().getSelfInfo().getAccount());
+            } else if (friendInfoVM == null) {
+                return friendUserId;
             } else {
                 return friendInfoVM.displayName();
             }
@@ -111,6 +113,9 @@ public class RecordSearchInfoVm extends BaseObservable implements AbstractModel 
             }
         } else {
             if (friendInfoVM == null || friendInfoVM.getFriend() == null) {
+                if (!isGroup) {
+                    return "file:///android_asset/avatar/1.png";
+                }
                 GroupUser gUser = MTCoreData.getDefault().findGroupUser(MTCoreData.getDefault().getUserid(), groupMessage.getGroupId(), groupMessage.getGroupUserId());
                 // Group members carry the head type as the HeadType.SYSTEM name string, while
                 // friends compare a numeric type against 0. Both map a system head id n to asset
