@@ -71,7 +71,7 @@ public class RemarkModel extends BaseObservable implements AbstractModel {
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String strs[]=edit.split("");
                 for (int i=0;i<strs.length;i++){
-                    if (i==0) continue;
+                    if (strs[i].isEmpty()) continue;
                     if(pattern.matcher(strs[i]).matches()){
                        usedLength+=3;
                        if(usedLength<=30){
@@ -130,7 +130,7 @@ public class RemarkModel extends BaseObservable implements AbstractModel {
         Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
         String strs[]=text.split("");
         for (int i=0;i<strs.length;i++){
-            if(i==0){
+            if(strs[i].isEmpty()){
                 continue;
             }
             if(pattern.matcher(strs[i]).matches()){
