@@ -34,13 +34,16 @@ public class SettingFragementVM extends BaseObservable implements AbstractModel 
 
     public String avatarUrl() {
         String headId = "";
+        boolean customHead;
         // Reading from account may throw. The active account from MTCoreData is the fallback, and
         // if that also fails the first bundled avatar is used.
         try {
             headId = account.getUserHeadId();// 可能为空
+            customHead = account.getUserHeadType() == (Long.valueOf(Messages.HeadType.CUSTOM.getNumber()));
         } catch (Exception e){
             try {
                 headId = MTCoreData.getDefault().findActivateAccount().getUserHeadId();
+                customHead = MTCoreData.getDefault().findActivateAccount().getUserHeadType() == (Long.valueOf(Messages.HeadType.CUSTOM.getNumber()));
             } catch (Exception e1){
                 return "file:///android_asset/avatar/" + 1 + ".png";
             }
@@ -49,7 +52,7 @@ public class SettingFragementVM extends BaseObservable implements AbstractModel 
             // Custom heads build a server URL from the head id; any other type uses a bundled
             // asset, e.g. head id "4" gives avatar/5.png. Any failure here, such as a non-numeric
             // id, falls back to avatar/1.png.
-            if (account.getUserHeadType() == (Long.valueOf(Messages.HeadType.CUSTOM.getNumber()))) {
+            if (customHead) {
                 return String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, headId);
             } else {
                 return "file:///android_asset/avatar/" + (Integer.valueOf(Integer.parseInt(headId) + 1)) + ".png";
