@@ -101,11 +101,14 @@ class BottomArrowTextView : View {
         //计算高度
         mTextContentHeight = fontMetrics.bottom - fontMetrics.top + mPaddingTop + mPaddingBottom
 
-        val textHeight = View.resolveSize(fontMetrics.bottom - fontMetrics.top, heightMeasureSpec)
+        val textHeight = fontMetrics.bottom - fontMetrics.top
 
-        // Paddings and the arrow are added after resolveSize, so the measured height always
-        // exceeds the spec by 50 px. For example, a text height of 40 gives 40+15+15+20 = 90.
-        val height = textHeight + mPaddingTop + mPaddingBottom + mArrowHeight
+        // Paddings and the arrow are added before resolveSize, so the measured height stays
+        // within the spec. For example, a text height of 40 asks for 40+15+15+20 = 90.
+        val height = View.resolveSize(
+            textHeight + mPaddingTop + mPaddingBottom + mArrowHeight,
+            heightMeasureSpec
+        )
 
         // drawText positions its baseline from textRect, so the text is placed correctly only
         // after a measure pass.
