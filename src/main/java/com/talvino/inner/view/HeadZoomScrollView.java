@@ -80,6 +80,10 @@ public class HeadZoomScrollView extends ScrollView {
                     }
                     int distance = (int) ((ev.getY() - mFirstY) * ZOOM_RATIO);
                     if (distance < 0 || mZoomViewHeight <= 0) {
+                        if (mScaling) {
+                            mScaling = false;
+                            setZoomHeight(mZoomViewHeight);
+                        }
                         break;
                     }
                     mScaling = true;
