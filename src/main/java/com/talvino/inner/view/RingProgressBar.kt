@@ -244,8 +244,8 @@ class RingProgressBar : View {
             //计算 百分比
             val bat = 100
             // This is integer division, so 37 of 200 shows 18%. A max of 0, which setMax accepts,
-            // throws ArithmeticException here.
-            val pay = progress * bat / max
+            // shows 0%.
+            val pay = if (max > 0) progress * bat / max else 0
             strProgress = "$pay%"
         }
         //测量字体宽度，我们需要居中
@@ -281,8 +281,8 @@ class RingProgressBar : View {
         circlePaint.setShadowLayer(20f, 0f, 0f, ringProgressColor)
         if (ringStyle == RingStyle.COMPRESS) {
             // The arc starts at 12 o'clock and runs clockwise. 25 of 100 draws 90°, and a max of 0
-            // throws here too.
-            canvas.drawArc(oval, -90f, (progress * 360 / max).toFloat(), false, circlePaint) //根据进度画圆弧
+            // draws no arc.
+            canvas.drawArc(oval, -90f, (if (max > 0) progress * 360 / max else 0).toFloat(), false, circlePaint) //根据进度画圆弧
 
         } else {
             canvas.drawArc(oval, -90f, 360f, false, circlePaint)
