@@ -39,9 +39,11 @@ public class AtSearchAdapter extends BaseAdapter {
 
     //搜索页面setData
     public void setData(List<AtSearchVm> list) {
-        // An empty result keeps the previous list, so the last non-empty results stay on screen.
+        // An empty result clears the previous list, so no earlier results stay on screen.
         if (list != null && list.size() > 0) {
             mList = list;
+        } else {
+            mList = null;
         }
         notifyDataSetChanged();
     }
