@@ -98,8 +98,6 @@ public class SettingFragment extends Fragment implements CreateInit, View.OnClic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // appClean and doLogout share this field and build a new dialog only when it
-                    // is null. Clearing it lets the next prompt be created with its own message.
                     dialog = null;
                     break;
             }
@@ -329,12 +327,9 @@ public class SettingFragment extends Fragment implements CreateInit, View.OnClic
     }
 
     private void appClean() {
-        // A dialog still held in the field is reused, keeping its original message.
-        if (dialog == null) {
-            dialog = new TMAlertDialog(getContext(), getString(R.string.clean_tip), TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
-        }
-        // The listener is replaced on every call, so the current prompt's actions apply to the
-        // reused dialog.
+        // Built on every call, so a dialog left in the field by the logout prompt is not shown
+        // with its message.
+        dialog = new TMAlertDialog(getContext(), getString(R.string.clean_tip), TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO);
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
             @Override
             public void clickCancel(int count) {
