@@ -35,7 +35,7 @@ public class SDKUtils {
         Pattern p = Pattern.compile(chinese);
         String[] strings = str.split("");
         for (int i = 0; i < strings.length; i++) {
-            if (i != 0) {
+            if (!strings[i].isEmpty()) {
                 boolean m = p.matcher(strings[i]).matches();
                 if (m) {
                     valueLength = valueLength + 3;
