@@ -101,7 +101,7 @@ public class FeedbacktActivity extends NewBaseActivity implements View.OnClickLi
                 Pattern r1 = Pattern.compile(match);
                 String[] str = constitution.split("");
                 for (int i = 0; i < str.length; i++) {
-                    if (i != 0) {
+                    if (!str[i].isEmpty()) {
                         Matcher m = r1.matcher(str[i]);
                         boolean isHz = m.matches();
                         boolean isEmoji = EmojiFilter.isEmojiCharacter(str[i].charAt(0));
