@@ -182,7 +182,7 @@ public class ChatReplayEditDialog extends DialogFragment implements View.OnClick
              */
             String[] txtChar = changedText.split("");
             for (int l = 0; l < txtChar.length; ++l) {
-                if (l == 0)
+                if (txtChar[l].isEmpty())
                     continue;
 
 
@@ -239,7 +239,7 @@ public class ChatReplayEditDialog extends DialogFragment implements View.OnClick
         Pattern pattern = Pattern.compile("[\u4E00-\u9FA5]");
         String[] tempChar = temp.split("");
         for (int j = 0; j < tempChar.length; ++j) {
-            if (j == 0) {
+            if (tempChar[j].isEmpty()) {
                 continue;
             }
 
