@@ -362,7 +362,7 @@ public class LocalSearchForCalendarActivity extends NewBaseActivity implements V
                 // 1. If the kept text is at 28, "中" would make 31 and is skipped, but a following
                 // "a" makes 29 and is still kept.
                 for (int j = 0; j < strtemp.length; j++) {
-                    if (j != 0) {//split拆分结果的首个元素不处理
+                    if (!strtemp[j].isEmpty()) {
                         if (pattern.matcher(strtemp[j]).matches()) {//如果输入的是汉字
                             len = len + 3;//汉字按三个字节算
                             if (len <= maxLen) {
