@@ -254,8 +254,12 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
         filter.addAction("com.talvino.inner.camera_action");
         broadcast = new CameraFileBroadcast(ProfileActivity.this);
         // The receiver is not exported. sendBroadcast below sets the package explicitly, so the
-        // app's own broadcast still reaches it.
-        registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        // app's own broadcast still reaches it. The flags argument exists from Android 8.0 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(broadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcast, filter);
+        }
         presenter = new ProfilePresenter(true);
         presenter.attachView(this);
     }
