@@ -343,8 +343,13 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
             // 启动相机
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 调用android的相机
             // getMediaFileUri stores mediaPath as a side effect. onActivityResult reads it back
-            // for the broadcast. If the folder cannot be created the URI is null.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, getMediaFileUri(TYPE_TAKE_PHOTO)); // 设置图片的保存路径
+            // for the broadcast. If the folder cannot be created the camera is not started.
+            Uri outputUri = getMediaFileUri(TYPE_TAKE_PHOTO);
+            if (outputUri == null) {
+                Log.e("ProfileActivity", "photo file could not be created");
+                return;
+            }
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 设置图片的保存路径
             intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
             startActivityForResult(intent, CODE_TAKE_PHOTO);
         }
