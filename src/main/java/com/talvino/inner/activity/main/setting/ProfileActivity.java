@@ -93,6 +93,9 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mediaPath = savedInstanceState.getString("mediaPath");
+        }
         binding = DataBindingUtil.setContentView(this, getLayoutId());
         mHeader = binding.getRoot().findViewById(R.id.sf_header);
         mAvatar = binding.getRoot().findViewById(R.id.avatar);
@@ -167,6 +170,12 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
 
                     }
                 }, FriendBean.class);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mediaPath", mediaPath);
     }
 
     @Override
