@@ -376,7 +376,7 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
             case 100:
                 // Only the camera permission is requested under code 100, so checking the first
                 // result is enough.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasPermission();
                 } else {
                     showPermissionRationale(Manifest.permission.CAMERA, 100);
