@@ -208,7 +208,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
                             }
                             boolean isUpdata=false;
                             for (AllStaffSearchResultInfo allStaffSearchResultInfos:adapter.getData()){
-                                if (allStaffSearchResultInfos.getId().equals(friend.getUserId())){
+                                if (allStaffSearchResultInfos.getId() != null && allStaffSearchResultInfos.getId().equals(friend.getUserId())){
                                     if (allStaffSearchResultInfos.getDepartInfo()!=null) {
                                         allStaffSearchResultInfos.setDepartInfo(friend.getDepartInfo());
                                         isUpdata=true;
