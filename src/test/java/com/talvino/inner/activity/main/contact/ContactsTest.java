@@ -203,6 +203,19 @@ public class ContactsTest {
     }
 
     @Test
+    public void c_remarkIsCutAtThirtyKeepingTheFirstCharacters() throws Exception {
+        FriendDetailActivity detail = searchAndOpen("carol");
+        detail.findViewById(R.id.remark).performClick();
+        RemarkActivity remark = nextOf(detail, RemarkActivity.class);
+        EditText field = remark.findViewById(R.id.remark);
+        field.setText("abcdefghijklmnopqrstuvwxyz01234");
+
+        assertEquals("abcdefghijklmnopqrstuvwxyz0123", field.getText().toString());
+        assertEquals("30/30", ((TextView) remark.findViewById(R.id.char_count)).getText().toString());
+        remark.finish();
+    }
+
+    @Test
     public void c_remarkShowsInPlaceOfTheName() throws Exception {
         FriendDetailActivity detail = searchAndOpen("carol");
         detail.findViewById(R.id.remark).performClick();
