@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.talvino.inner.activity.main.search.group.GroupMemberSearchAppendActiv
 import com.talvino.inner.activity.main.setting.GroupFileActivity;
 import com.talvino.inner.activity.main.setting.SearchGroupAdminActivity;
 import com.talvino.inner.activity.main.setting.SearchTransferGroupActivity;
+import com.talvino.inner.util.viewmodel.GroupListUserVm;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 
 import org.junit.BeforeClass;
@@ -174,6 +176,24 @@ public class GroupScreensTest {
         AppHarness.waitFor(() -> group.admins.contains("10002"));
         AppHarness.waitFor(search::isFinishing);
         assertEquals("[10002]", group.admins.toString());
+    }
+
+    @Test
+    public void g_aHandOverIsAskedWithTheNameOfTheMemberLastTapped() throws Exception {
+        GroupManagerActivity manager = open(R.id.group_operate_manager_rel, GroupManagerActivity.class);
+        manager.findViewById(R.id.transfer_group_rel).performClick();
+        TransferGroupActivity transfer = nextOf(manager, TransferGroupActivity.class);
+        ListView members = transfer.findViewById(R.id.show_list_view);
+        AppHarness.waitFor(() -> members.getAdapter().getCount() == 2);
+        clickRow(members, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        clickRow(members, 1);
+
+        String name = ((GroupListUserVm) members.getAdapter().getItem(1)).getGroupListItemName();
+        String asked = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail)).getText().toString();
+        assertEquals(String.format(transfer.getString(R.string.transfer_group_msg), name), asked);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        transfer.finish();
     }
 
     @Test
