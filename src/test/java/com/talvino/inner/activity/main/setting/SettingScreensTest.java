@@ -290,6 +290,17 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void y_logOutIsAskedWithItsOwnMessageAfterTheCleanPromptWasDismissed() throws Exception {
+        settingTab().findViewById(R.id.app_clean).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        main.findViewById(R.id.exit).performClick();
+
+        TextView asked = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail);
+        assertEquals(main.getString(R.string.logout_tip), asked.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+    }
+
+    @Test
     public void z_logOutReturnsToTheLoginScreen() throws Exception {
         settingTab().findViewById(R.id.exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
