@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -131,6 +133,20 @@ public class QrCodeScreensTest {
         String[] payload = AESUtils.decrypt(text, AESUtils.key_oa).split("\\|");
         assertEquals("E10001", payload[1]);
         assertEquals("Alice Wang  E10001", ((TextView) mine.findViewById(R.id.name_and_number_tv)).getText().toString());
+    }
+
+    @Test
+    public void myQrCodeIsRefreshedFromItsLink() throws Exception {
+        Activity main = signIn();
+        MyQrcodeActivity mine = (MyQrcodeActivity) AppHarness.start(new Intent(main, MyQrcodeActivity.class));
+        TextView fresh = mine.findViewById(R.id.fresh_tv);
+        assertTrue(fresh.getText() instanceof Spanned);
+        ClickableSpan[] links = ((Spanned) fresh.getText()).getSpans(0, fresh.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+
+        links[0].onClick(fresh);
+
+        assertEquals("已刷新", fresh.getText().toString());
     }
 
     @Test
