@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Time;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,15 +28,13 @@ public class QrCodeUtils {
             return;
         }
         if (result.contains("examplecorp")) {
-            if (result.contains("https://auth.examplecorp.example") || result.contains("http://203.0.113.10")
-                    || result.contains("http://203.0.113.11")) {
+            if (isLoginCode(result)) {
                 dealWithLoginResult(activity, context, result, requestResultCode);
             } else {
                 dealWithOALink(context, result);
             }
         } else {
-            if (result.contains("https://auth.examplecorp.example") || result.contains("http://203.0.113.10")
-                    || result.contains("http://203.0.113.11") || isAuthServerCode(result)) {
+            if (isLoginCode(result) || isAuthServerCode(result)) {
                 dealWithLoginResult(activity, context, result, requestResultCode);
             } else {
                 Intent intent = new Intent(context, QrCodeResultActivity.class);
@@ -48,8 +48,21 @@ public class QrCodeUtils {
      * 扫到的是否为配置的认证服务器 (auth.server / auth.test.server, 同 QRCodeSignInActivity) 的登录码
      */
     static boolean isAuthServerCode(String result) {
-        return result.contains(System.getProperty("auth.server", "https://auth.company.example"))
-                || result.contains(System.getProperty("auth.test.server", "http://192.168.56.73:4443"));
+        return isOnServer(result, System.getProperty("auth.server", "https://auth.company.example"))
+                || isOnServer(result, System.getProperty("auth.test.server", "http://192.168.56.73:4443"));
+    }
+
+    private static boolean isLoginCode(String result) {
+        return isOnServer(result, "https://auth.examplecorp.example") || isOnServer(result, "http://203.0.113.10")
+                || isOnServer(result, "http://203.0.113.11");
+    }
+
+    /** 是否为该服务器上的链接: scheme 与 host 相同, 服务器写了端口时端口也相同 */
+    private static boolean isOnServer(String result, String server) {
+        Uri uri = Uri.parse(result);
+        Uri base = Uri.parse(server);
+        return TextUtils.equals(base.getScheme(), uri.getScheme()) && TextUtils.equals(base.getHost(), uri.getHost())
+                && (base.getPort() == -1 || base.getPort() == uri.getPort());
     }
 
     private static void dealWithLoginResult(Activity activity, Context context, String result, int requestResultCode) {
