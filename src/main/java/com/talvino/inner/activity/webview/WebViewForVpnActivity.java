@@ -410,7 +410,8 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
 							SensorsDataAutoTrackHelper.loadUrl2(view,urlBack);
                         }
                         String fileId = uri.getQueryParameter("fileid");
-                        String fileName = URLDecoder.decode(uri.getQueryParameter("filename"));
+                        String rawFileName = uri.getQueryParameter("filename");
+                        String fileName = rawFileName != null ? URLDecoder.decode(rawFileName) : "";
                         String msgId = "";
                         String downUrl = uri.getQueryParameter("downloadurl");
                         Intent intent = new Intent(WebViewForVpnActivity.this, OfficialDownLoadActivity.class);
