@@ -363,7 +363,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                         String fileId = uri.getQueryParameter("fileid");
                         //文件名
                         String fileName = uri.getQueryParameter("filename");
-                        fileName=URLDecoder.decode(fileName);
+                        fileName = fileName != null ? URLDecoder.decode(fileName) : "";
                         //下载地址
                         String downloadUrl = uri.getQueryParameter("downloadurl");
                         Intent mIntent = new Intent(OfficialWebForVpnActivity.this,OfficialDownLoadActivity.class);
