@@ -2047,12 +2047,13 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
 
                 //处理群消息@操作
                 if(text.contains("[2f")){
-                    // Same mention parsing as sendTextMsg: tokens starting with "2f" become @
-                    // markers, and the rest are joined back into the text.
-                    String[] stringsA = text.split("[\\[,\\]]");
+                    // Same mention parsing as sendTextMsg: "[2f...]" tokens become @ markers,
+                    // and the rest are joined back into the text.
+                    String[] stringsA = text.split("(?=\\[)|(?<=\\])");
                     for(int i=0;i<stringsA.length;i++){
-                        if(stringsA[i].startsWith("2f")){
-                            String[] strings1 = stringsA[i].split("/");
+                        String[] strings1 = stringsA[i].startsWith("[2f") && stringsA[i].endsWith("]")
+                                ? stringsA[i].substring(1, stringsA[i].length() - 1).split("/") : new String[0];
+                        if(strings1.length > 1){
                             String uid = strings1[1];
                             String name = strings1[0];
                             if(uid.equals(mChatId)){
