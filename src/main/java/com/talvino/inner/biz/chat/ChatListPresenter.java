@@ -1584,14 +1584,20 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                             file.mkdirs();
                         }
                         File cacheFile = new File(file, System.currentTimeMillis() + ".JPEG");
-                        FileOutputStream out = new FileOutputStream(cacheFile);
+                        FileOutputStream out = null;
                         try {
+                            out = new FileOutputStream(cacheFile);
                             retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
                         } finally {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } finally {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            }
                         }
-                        out.flush();
-                        out.close();
                         videoInfo.setVideoImageUrl(cacheFile.getAbsolutePath());
                         videoInfo.setVideoImgExt(PictureExtend.JPG.value());
                         videoInfo.setVideoSize(cacheFile.length());
@@ -1602,6 +1608,11 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                     @Override
                     public void accept(MessageInfo listMessageList) throws Exception {
                         ChatUtils.sendDeviceMessage(messageInfo);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
