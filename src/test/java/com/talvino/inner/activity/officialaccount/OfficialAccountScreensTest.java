@@ -170,6 +170,18 @@ public class OfficialAccountScreensTest {
         });
     }
 
+    @Test
+    public void ordinaryLinkOnAnAccountsPageOpensInThePage() throws Exception {
+        Activity main = signIn();
+        Intent intent = new Intent(main, OfficialWebViewActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("web_view_url", "http://127.0.0.1:" + AppHarness.server().getHttpPort() + "/news/1");
+        intent.putExtras(bundle);
+        WebView page = AppHarness.start(intent).findViewById(R.id.webview);
+
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/news/2"));
+    }
+
     /** Whether the chat, scrolled to its end as a user does, shows text in a row's view of this id (a bubble's text). */
     private static boolean shows(OfficialAccountActivity account, int id, String text) {
         ListView list = ((PullToRefreshListView) account.findViewById(R.id.pull_refresh_list)).getRefreshableView();
