@@ -48,4 +48,28 @@ public class ChatMentionTest extends ChatScreens {
             assertTrue(got.getMsgMeta().contains("20001_@ALL"));
         }
     }
+
+    @Test
+    public void textAroundAMentionKeepsItsCommas() throws Exception {
+        MainActivity main = AppHarness.startAndLogin("alice");
+        try (RawClient bob = AppHarness.other("bob"); RawClient carol = AppHarness.other("carol")) {
+            carol.send("GroupMessage", Messages.GroupMessage.newBuilder().setGroupId("20001")
+                    .setMsg("who reviews?").setMsgType(Messages.MessageType.TEXT).build());
+            next(bob, "GroupMessage");
+            ChatListActivity chat = open(main, row(main, "Project team", "who reviews?"));
+
+            ((EditText) chat.findViewById(R.id.chat_msg_edt)).append("@");
+            ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+            AtSearchActivity members = start(chat, AtSearchActivity.class);
+            ListView list = members.findViewById(R.id.atseachlistview);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+            ((EditText) chat.findViewById(R.id.chat_msg_edt)).append(" me, then you, ok");
+            chat.findViewById(R.id.chat_msg_send).performClick();
+            advance(300);
+
+            String sent = Messages.GroupMessage.parseFrom(next(bob, "GroupMessage").body).getMsg();
+            assertTrue(sent, sent.startsWith("/:@ALL") && sent.endsWith(" me, then you, ok"));
+        }
+    }
 }
