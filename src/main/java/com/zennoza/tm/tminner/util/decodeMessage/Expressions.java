@@ -466,7 +466,7 @@ public class Expressions {
             if(GeneralUtils.isNotNullOrEmpty(key)){
                 if(text.contains(key)){
                     String zn ="["+key+"]";
-                    text = text.replaceAll(key, zn);//正则表达式替换
+                    text = text.replace(key, zn);
                 }
             }
         }
@@ -755,15 +755,13 @@ public class Expressions {
         // "[/:ka]b". Text that is already bracketed is wrapped again, so "[/:wx]" becomes
         // "[[/:wx]]".
         for(String key:expressionImgNames){
-            // Without this check an empty key would match everywhere. replaceAll("", "[]") turns
+            // Without this check an empty key would match everywhere. replace("", "[]") turns
             // "ab" into "[]a[]b[]".
             if(GeneralUtils.isNotNullOrEmpty(key)){
                 if(text.contains(key)){
                     String zn ="["+key+"]";
-                    // The key is read as a regex. The "/:" codes contain only letters after the
-                    // prefix, so they match literally. The replacement "[/:wx]" has no '$' or '\',
-                    // so it is inserted as written.
-                    text = text.replaceAll(key, zn);//正则表达式替换
+                    // The key is matched literally, so codes such as "*#del" are wrapped as written.
+                    text = text.replace(key, zn);
                 }
             }
         }
