@@ -200,12 +200,12 @@ public class FriendInfoVM extends BaseObservable implements AbstractModel {
                     return friend.getRemark();
                 }
                 // With an alias "ab" and a different nickname "cd" the result is "ab(cd)".
-                // Otherwise the nickname is returned.
+                // Otherwise the alias is returned.
                 if (GeneralUtils.isNotNullOrEmpty(friend.getUserAlias())) {
                     if (GeneralUtils.isNotNullOrEmpty(friend.getUserNickName()) && !friend.getUserAlias().equals(friend.getUserNickName())) {
                         return friend.getUserAlias() + "(" + friend.getUserNickName() + ")";
                     }
-                    return friend.getUserNickName();
+                    return friend.getUserAlias();
                 }
                 if (greendao.util.GeneralUtils.isNotNullOrEmpty(friend.getUserNickName())) {
                     return friend.getUserNickName();
