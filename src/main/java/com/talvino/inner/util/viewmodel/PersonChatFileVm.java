@@ -58,6 +58,9 @@ public class PersonChatFileVm extends BaseObservable implements AbstractModel, S
             return "";
         }
         String fileType = getFileExt(fileInfo.getFileName());
+        if (fileType == null) {
+            return "";
+        }
         String fileIcon = "";
         switch (fileType) {
             case "doc":
