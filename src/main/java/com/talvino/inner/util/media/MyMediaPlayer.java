@@ -158,6 +158,14 @@ public class MyMediaPlayer {
 		AudioUtils.getInstance().setDefaultAudioPlay();
 		mHanlder = handler;
 		if(this.position == -1){
+			if(mMediaPlayer != null){
+				mMediaPlayer.stop();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				if (mIv != null && mIv.getDrawable() instanceof AnimationDrawable) {
+					((AnimationDrawable) mIv.getDrawable()).stop();
+				}
+			}
 			this.position = position;
 			mIv = iv;
 		}else if(this.position != position){
