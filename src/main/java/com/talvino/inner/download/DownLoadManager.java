@@ -457,6 +457,7 @@ public class DownLoadManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                removeIfCurrent(fileID, call);
                 if( e.getClass().equals(SocketTimeoutException.class)){
                     //超时
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 709)));
