@@ -1,5 +1,7 @@
 package com.talvino.inner.bridge.http;
 
+import android.net.Uri;
+
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.capability.request.OkHttpClientHelper;
@@ -47,7 +49,7 @@ public class AppOkHttpUtils {
 
     /**
      * For example, base "/p" with a=1 and b=2 gives "/p?a=1&b=2", with the trailing "&" cut off.
-     * Keys and values are appended as they are.
+     * Values are percent-encoded, so one holding "&" or "=" stays a single value.
      */
     public static String constructUrl(String url, Param... params){
         StringBuilder stringBuilder=new StringBuilder();
@@ -55,7 +57,7 @@ public class AppOkHttpUtils {
         if(params.length!=0) {
             stringBuilder.append("?");
             for (Param param:params) {
-                stringBuilder.append(param.key+"="+param.value+"&");
+                stringBuilder.append(param.key+"="+Uri.encode(param.value)+"&");
             }
             return stringBuilder.toString().substring(0, stringBuilder.length() - 1);
         }else{
