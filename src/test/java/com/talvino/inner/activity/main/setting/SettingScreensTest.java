@@ -136,6 +136,15 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void b_restartServiceRestartedWithoutItsIntentStopsItself() {
+        // the system restarts a sticky service of a killed process with no intent
+        KillSelfService service = Robolectric.buildService(KillSelfService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void c_messageReminderSwitchesPersist() throws Exception {
         MessageSettingActivity settings = open(settingTab(), R.id.msg_remind, MessageSettingActivity.class);
         ToggleButton voice = settings.findViewById(R.id.voice_remind);
