@@ -204,7 +204,7 @@ public class SearchUtil {
             // A missing head id or head type falls back to avatar 1. Here the head type is
             // compared with the enum name; for Friend and Account it is compared with the enum
             // number.
-            if (GeneralUtils.isNullOrEmpty(groupUser.getUserHeadId()) || GeneralUtils.isNullOrEmpty(groupUser.getUserHeadType().toString())) {
+            if (GeneralUtils.isNullOrEmpty(groupUser.getUserHeadId()) || groupUser.getUserHeadType() == null || GeneralUtils.isNullOrEmpty(groupUser.getUserHeadType().toString())) {
                 searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
             } else if (groupUser.getUserHeadType().equals(Messages.HeadType.CUSTOM.name())) {
                 searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, groupUser.getUserHeadId()));
@@ -283,7 +283,7 @@ public class SearchUtil {
             List<String> chineseList = new ArrayList<>();
             SearchResultInfo searchResultInfo = new SearchResultInfo();
 
-            if (GeneralUtils.isNullOrEmpty(groupUser.getUserHeadId()) || GeneralUtils.isNullOrEmpty(groupUser.getUserHeadType().toString())) {
+            if (GeneralUtils.isNullOrEmpty(groupUser.getUserHeadId()) || groupUser.getUserHeadType() == null || GeneralUtils.isNullOrEmpty(groupUser.getUserHeadType().toString())) {
                 searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
             } else if (groupUser.getUserHeadType().equals(Messages.HeadType.CUSTOM.name())) {
                 searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, groupUser.getUserHeadId()));
@@ -359,7 +359,7 @@ public class SearchUtil {
                     List<String> initialsList = new ArrayList<>();
                     List<String> chineseList = new ArrayList<>();
                     SearchResultInfo searchResultInfo = new SearchResultInfo();
-                    if (GeneralUtils.isNullOrEmpty(groupUser.getUserHeadId()) || GeneralUtils.isNullOrEmpty(groupUser.getUserHeadType().toString())) {
+                    if (GeneralUtils.isNullOrEmpty(groupUser.getUserHeadId()) || groupUser.getUserHeadType() == null || GeneralUtils.isNullOrEmpty(groupUser.getUserHeadType().toString())) {
                         searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
                     } else if (groupUser.getUserHeadType().equals(Messages.HeadType.CUSTOM.name())) {
                         searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, groupUser.getUserHeadId()));
@@ -417,14 +417,14 @@ public class SearchUtil {
             // compared as a string against the CUSTOM number.
             if (GroupUser.getFriendUserId().equals(MTCoreData.getDefault().getUserid())) {
                 Account account = MTCoreData.getDefault().getCurrentAccount();
-                if(GeneralUtils.isNullOrEmpty(account.getUserHeadId()) || GeneralUtils.isNullOrEmpty(account.getUserHeadType().toString())){
+                if(GeneralUtils.isNullOrEmpty(account.getUserHeadId()) || account.getUserHeadType() == null || GeneralUtils.isNullOrEmpty(account.getUserHeadType().toString())){
                     searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
                 }else if (Long.toString(account.getUserHeadType()).equals(String.valueOf(Messages.HeadType.CUSTOM.getNumber()))) {
                     searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, account.getUserHeadId()));
                 } else {
                     searchResultInfo.setIconUrl("file:///android_asset/avatar/" + (Integer.parseInt(account.getUserHeadId()) + 1) + ".png");
                 }
-            } else if (!GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadId()) && !GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadType().toString())) {
+            } else if (!GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadId()) && GroupUser.getUserHeadType() != null && !GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadType().toString())) {
                 if (GroupUser.getUserHeadType().equals(Messages.HeadType.CUSTOM.name())) {
                     searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, GroupUser.getUserHeadId()));
                 } else {
@@ -543,7 +543,7 @@ public class SearchUtil {
             List<String> initialsList = new ArrayList<>();
             List<String> chineseList = new ArrayList<>();
             SearchResultInfo searchResultInfo = new SearchResultInfo();
-            if (GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadId()) || GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadType().toString())) {
+            if (GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadId()) || friendInfoVM.getFriend().getUserHeadType() == null || GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadType().toString())) {
                 searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
             } else if (friendInfoVM.getFriend().getUserHeadType() == Long.valueOf(Messages.HeadType.CUSTOM.getNumber())) {
                 searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, friendInfoVM.getFriend().getUserHeadId()));
@@ -697,7 +697,7 @@ public class SearchUtil {
             List<String> initialsList = new ArrayList<>();
             List<String> chineseList = new ArrayList<>();
             SearchResultInfo searchResultInfo = new SearchResultInfo();
-            if (GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadId()) || GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadType().toString())) {
+            if (GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadId()) || friendInfoVM.getFriend().getUserHeadType() == null || GeneralUtils.isNullOrEmpty(friendInfoVM.getFriend().getUserHeadType().toString())) {
                 searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
             } else if (friendInfoVM.getFriend().getUserHeadType() == Long.valueOf(Messages.HeadType.CUSTOM.getNumber())) {
                 searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, friendInfoVM.getFriend().getUserHeadId()));
@@ -1256,7 +1256,7 @@ public class SearchUtil {
             List<String> chineseList = new ArrayList<>();
             SearchResultInfo searchResultInfo = new SearchResultInfo();
 
-            if (GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadId()) || GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadType().toString())) {
+            if (GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadId()) || GroupUser.getUserHeadType() == null || GeneralUtils.isNullOrEmpty(GroupUser.getUserHeadType().toString())) {
                 searchResultInfo.setIconUrl("file:///android_asset/avatar/" + 1 + ".png");
             } else if (GroupUser.getUserHeadType().equals(Messages.HeadType.CUSTOM.name())) {
                 searchResultInfo.setIconUrl(String.format(FTHttpInterface.PERSONAL_CUSTOM_HEAD_ALL, GroupUser.getUserHeadId()));
