@@ -472,7 +472,8 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                 try {
                     processJSONMsgMeta(msg, vh.official_msg_content);
                 } catch (Exception e) {
-                    // 解析失败时不处理
+                    // 解析失败时显示原文
+                    vh.official_msg_content.setText(msg.getMessage());
                 }
             } else {
                 if (null != mSpanPhoneLinkCallBack) {
@@ -496,7 +497,8 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                 try {
                     processJSONMsgMeta(msg, vh.official_msg_content);
                 } catch (Exception e) {
-                    // 解析失败时不处理
+                    // 解析失败时显示原文
+                    vh.official_msg_content.setText(msg.getMessage());
                 }
             } else {
                 if (null != mSpanPhoneLinkCallBack) {
@@ -1285,7 +1287,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
 
     /**
      * The text goes through dealWithOfficalMsg before links are applied. Link and media rows call
-     * this inside try; on a parse error link rows show the raw text and media rows ignore it.
+     * this inside try and show the raw text on a parse error.
      */
     public void processJSONMsgMeta(MessageInfo msg, TextView textView) {
 
