@@ -178,6 +178,10 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
                                     // list is replaced by a new list here, so the adapter gets it
                                     // through updateListData and not through the reference it was
                                     // built with.
+                                    // The reply lists the messages in reverse order, so it is
+                                    // turned back before their parts are split out; the sort
+                                    // keeps that order for equal times.
+                                    Collections.reverse(msgList);
                                     list = MessageUtils.checkMultipleMessageList(msgList);
                                     if (list != null && list.size() > 0) {
                                         // Local revoke state is applied before sorting and
@@ -559,7 +563,7 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
             MessageInfo mc1 = (MessageInfo) lhs;
             MessageInfo mc2 = (MessageInfo) rhs;
 
-            return mc1.getTimestamp() > mc2.getTimestamp() ? 1 : -1;
+            return Long.compare(mc1.getTimestamp(), mc2.getTimestamp());
         }
 
     }
