@@ -883,10 +883,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
             if (lValue != null && rValue != null) {
                 MessageInfo lValue1 = (MessageInfo) lValue;
                 MessageInfo rValue1 = (MessageInfo) rValue;
-                if (lValue1.getTimestamp() > rValue1.getTimestamp()) {
-                    return 1;
-                }
-                return -1;
+                return Long.compare(lValue1.getTimestamp(), rValue1.getTimestamp());
             }
             else {
                 return 0;

@@ -300,13 +300,10 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
       if (o1 != null && o2 != null) {
         MessageInfo msg1 = (MessageInfo) o1;
         MessageInfo msg2 = (MessageInfo) o2;
-        if (msg1.getTimestamp() > msg2.getTimestamp()) {
-          return 1;
-        }
+        return Long.compare(msg1.getTimestamp(), msg2.getTimestamp());
       } else {
         return 0;
       }
-      return -1;
     }
   }
 

@@ -484,11 +484,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
             }
             MessageInfo m1 = (MessageInfo) msg1;
             MessageInfo m2 = (MessageInfo) msg2;
-            if (m1.getTimestamp() > m2.getTimestamp()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(m1.getTimestamp(), m2.getTimestamp());
         }
     }
 
