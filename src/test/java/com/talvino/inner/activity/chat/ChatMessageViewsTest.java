@@ -35,7 +35,8 @@ import stubs.server.Store;
  * quoted message shows its replies (so does a tap on the quote), the peer's head shows their
  * detail, a merged forward shows the messages it holds (a picture among them opens the picture
  * preview, an image file the big image screen), a picture or a video's cover opens the chat's
- * media preview; a voice message shows its length.
+ * media preview; a voice message shows its length; a text with two pictures shows its parts in
+ * the order written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageViewsTest extends ChatScreens {
@@ -160,6 +161,23 @@ public class ChatMessageViewsTest extends ChatScreens {
         List<ImageMessageBean> media = new ArrayList<>(preview.getIntent().<ImageMessageBean>getParcelableArrayListExtra("imagePathLists"));
         assertEquals(1, media.size());
         assertEquals(photo.id, media.get(0).getFileId());
+    }
+
+    @Test
+    public void textWithTwoPicturesShowsItsPartsInTheOrderWritten() throws Exception {
+        Store.StoredFile first = photo("file-mixed-1");
+        Store.StoredFile second = photo("file-mixed-2");
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "two shots of the site");
+        int shown = messages(chat).getCount();
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001")
+                .setMsg("before" + MTRuntime.getPicTag() + MTRuntime.getPicTag() + "after")
+                .setMsgType(Messages.MessageType.MULTI_MEDIA).setMsgMeta("{\"customMeta\":{\"multiMedias\":["
+                        + "{\"multiMediaType\":1,\"fileId\":\"" + first.id + "\",\"extend\":0,\"width\":64,\"height\":48},"
+                        + "{\"multiMediaType\":1,\"fileId\":\"" + second.id + "\",\"extend\":0,\"width\":64,\"height\":48}]}}").build());
+        until(() -> messages(chat).getCount() == shown + 4);
+
+        assertTrue(shownText(rowAt(chat, shown)).contains("before"));
+        assertTrue(shownText(rowAt(chat, shown + 3)).contains("after"));
     }
 
     @Test
