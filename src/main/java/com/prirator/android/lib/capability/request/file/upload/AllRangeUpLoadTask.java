@@ -278,6 +278,7 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
           Log.i("taskId point:", string);
           JSONObject result = JSONObject.parseObject(string);
           if (result.getIntValue("code") != 0) {
+            close();
             msgCallback.onFailure(
                 taskId, new Exception("RANGE UPLOAD CODE:" + result.getIntValue("code")));
           } else {
@@ -310,11 +311,13 @@ public class AllRangeUpLoadTask implements Callback, Runnable {
           }
         } else {
           // The raw response body becomes the error message.
+          close();
           msgCallback.onFailure(taskId, new Exception(string));
         }
       } catch (IOException e) {
         throw e;
       } catch (Exception e) {
+        close();
         msgCallback.onFailure(taskId, e);
       }
     }
