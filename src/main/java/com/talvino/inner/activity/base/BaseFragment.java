@@ -111,8 +111,7 @@ public abstract class BaseFragment<V extends BasePresenter> extends Fragment
     public void startActivityForResult(Class<?> cls, int requestCode, Bundle extras) {
         Intent intent = new Intent(getActivity(), cls);
         if (cls.getSimpleName().equals("ChatListActivity")) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         if (null != extras) {
             intent.putExtras(extras);
@@ -128,8 +127,7 @@ public abstract class BaseFragment<V extends BasePresenter> extends Fragment
     public void startActForResultBackToAct(Class<?> cls, int requestCode, Bundle extras) {
         Intent intent = new Intent(getActivity(), cls);
         if (cls.getSimpleName().equals("ChatListActivity")) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         if (null != extras) {
             intent.putExtras(extras);
