@@ -487,7 +487,7 @@ public class UpdateScheduleActivity extends NewBaseActivity implements View.OnCl
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
         String[] split = content.split("");
         for (int k = 0; k < split.length; k++) {
-            if (k != 0) {
+            if (!split[k].isEmpty()) {
                 Matcher matcher = p.matcher(split[k]);
                 if (matcher.matches()) {
                     total += 3;
