@@ -327,6 +327,24 @@ public class CalendarScreensTest {
     }
 
     @Test
+    public void titleKeepsTheFirstTypedLetterThatFitsAWeightOf100() throws Exception {
+        Activity main = signIn();
+        CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+        calendar.findViewById(R.id.tv_right).performClick();
+        CreateScheduleActivity create = (CreateScheduleActivity) AppHarness.next(calendar);
+        EditText title = create.findViewById(R.id.tv_title_sechdule);
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < 99; i++) {
+            letters.append('a');
+        }
+
+        title.setText(letters);
+        title.append("bc");
+
+        assertEquals(letters + "b", title.getText().toString());
+    }
+
+    @Test
     public void creatorChangesTitleAndReminderOnTheEditScreen() throws Exception {
         Activity main = signIn();
         final Store.Schedule schedule = aliceSchedule("Roadmap");
