@@ -453,6 +453,9 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
      */
     public List<ForwardRecentInfo> getRecentContactDate() {
         for (ConversationInfoModel model : MTCoreData.getDefault().getAllConversationInfoModel().getConversationList()) {
+            if (GeneralUtils.isNull(model.getConversation())) {
+                continue;
+            }
             if (model.getConversation().getRecentContactType() == 0) {
                 if (GeneralUtils.isNotNull(model.getConversation()) && MTCoreData.getDefault().judgeFriendIsExist(DataWatcher.getInstance().getUserId(), model.getConversation().getRecentId())) {
                     ForwardRecentInfo info = new ForwardRecentInfo();
