@@ -208,6 +208,9 @@ public class MergeMsgActivity extends NewBaseActivity implements View.OnClickLis
     public List<ForwardRecentInfo> getRecentContactDate() {
         List<ConversationInfoModel> conversationList = MTCoreData.getDefault().getAllConversationInfoModel().getConversationList();
         for (ConversationInfoModel info : conversationList) {
+            if (GeneralUtils.isNull(info.getConversation())) {
+                continue;
+            }
             if (info.getConversation().getRecentContactType() == 0) {
                 boolean result = (GeneralUtils.isNotNull(info.getConversation()));
                 result = result && MTCoreData.getDefault().judgeFriendIsExist(DataWatcher.getInstance().getUserId(), info.getConversation().getRecentId());
