@@ -85,6 +85,8 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
     private RecyclerView recyclerView;
     private List<MessageInfo> list = new ArrayList<>();
     private ArrayList<String> msgIds = new ArrayList<>();
+    // True from sending this screen's fetch until its 1201 reply has been handled.
+    private volatile boolean awaitingReply;
     public PresentationLayerFuncHelper mLayerHelper;
 
     /**
@@ -163,6 +165,10 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
                             ChatUtils.asynStudyCenterUrlReq(messageModel.getExtra());
                             break;
                         case 1201:
+                            if (!awaitingReply) {
+                                break;
+                            }
+                            awaitingReply = false;
                             // Cancels the 5-second timeout posted in processData, so a late
                             // timeout cannot hide a progress dialog opened after the replies
                             // arrive.
@@ -253,6 +259,7 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
             LinearLayout line = (LinearLayout) findViewById(R.id.show_reply_flag_lin);
             line.setVisibility(View.VISIBLE);
             showProcessAlert(R.string.add_friend_ing);
+            awaitingReply = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
