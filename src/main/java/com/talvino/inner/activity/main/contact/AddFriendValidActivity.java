@@ -156,9 +156,12 @@ public class AddFriendValidActivity extends NewBaseActivity {
 
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] t_str = str1.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
 
                 for (int i = 0; i < t_str.length; i++) {
                     if (!t_str[i].isEmpty()) {
+                        int lengthBefore = str2.length();
                         if (pattern.matcher(t_str[i]).matches()) {
                             t_len3 += 3;
                             if (t_len3 <= 60) {
@@ -184,6 +187,15 @@ public class AddFriendValidActivity extends NewBaseActivity {
                                 t_len3 -= 1;
                             }
                         }
+                        boolean kept = str2.length() > lengthBefore;
+                        if (afterHigh && Character.isLowSurrogate(t_str[i].charAt(0)) && kept != highKept) {
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            t_len3 -= getStrLength(str2.substring(str2.length() - 1));
+                            str2 = str2.substring(0, str2.length() - 1);
+                            mouse--;
+                        }
+                        afterHigh = Character.isHighSurrogate(t_str[i].charAt(0));
+                        highKept = kept;
                     }
                 }
                 add_friend_char_count.setText(t_len3 + "/60");
