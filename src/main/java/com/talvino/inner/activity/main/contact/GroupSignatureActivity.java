@@ -70,10 +70,13 @@ public class GroupSignatureActivity extends NewBaseActivity {
                 int strLength = getStrLength(a+b);
                 Pattern pat = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] arr = ings.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for(int i=0; i<arr.length; i++){
                     if(arr[i].isEmpty()){
                         continue;
                     }else{
+                        int lengthBefore = a.length();
                         Matcher matcher = pat.matcher(arr[i]);
                         if(matcher.matches()){
                             strLength+=3;
@@ -103,6 +106,15 @@ public class GroupSignatureActivity extends NewBaseActivity {
                                 }
                             }
                         }
+                        boolean kept = a.length() > lengthBefore;
+                        if(afterHigh && Character.isLowSurrogate(arr[i].charAt(0)) && kept != highKept){
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            strLength -= getStrLength(a.substring(a.length() - 1));
+                            a = a.substring(0, a.length() - 1);
+                            mouse--;
+                        }
+                        afterHigh = Character.isHighSurrogate(arr[i].charAt(0));
+                        highKept = kept;
                     }
                 }
                 // The cursor is set before setText. setText re-enters this watcher, and that
