@@ -147,4 +147,12 @@ public class ReceivedFileTest {
         View row = ChatScreens.row(main, "Bobby", main.getString(R.string.tm_sdk_msg_file));
         assertFalse(ChatScreens.shownText(row).contains(MTRuntime.getFileTag()));
     }
+
+    @Test
+    public void d_groupFileNoLongerRecordedStillOpens() throws Exception {
+        AppHarness.session("alice", () -> true);
+        DownLoadActivity download = (DownLoadActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(),
+                DownLoadActivity.class).putExtra("file_type", 1).putExtra("group_id", "20009").putExtra("recid_group", "rec-gone"));
+        assertFalse(download.isFinishing());
+    }
 }
