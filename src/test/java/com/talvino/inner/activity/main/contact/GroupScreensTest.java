@@ -131,6 +131,14 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void b2_myNicknameStopsAtThirtyLetters() throws Exception {
+        GroupRemarkAndNickNameActivity nick = open(R.id.my_groupnick_rel, GroupRemarkAndNickNameActivity.class);
+        EditText field = nick.findViewById(R.id.group_remark_or_nickname);
+        field.setText("abcdefghijklmnopqrstuvwxyzabcde");
+        assertEquals("abcdefghijklmnopqrstuvwxyzabcd", field.getText().toString());
+    }
+
+    @Test
     public void c_announcementIsSaved() throws Exception {
         edit(R.id.group_signature_rel, GroupSignatureActivity.class, R.id.group_signature, "Reviews on Thursdays");
         assertEquals("Reviews on Thursdays", group.signature);
