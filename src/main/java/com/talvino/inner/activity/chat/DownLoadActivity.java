@@ -327,7 +327,7 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                                 if (chat_type == 1) {
                                     if (!isCompleted) {
                                         MTCoreData.getDefault().updateGroupFileStatus(MTCoreData.getDefault().getUserid(),recId, "2");
-                                        fileStatusInfo = new FileStatusInfo(fileId, "2", false);
+                                        fileStatusInfo = new FileStatusInfo(recId, "2", true);
                                     }
                                 } else {
                                     if (!isCompleted) {
