@@ -388,7 +388,7 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
      */
     public void setDownLoaded(Context context) {
         if (isWifiDownload(fileName)) {
-            if (fileName.contains(".txt")) {
+            if (Utils.getFileExt(fileName).equals("txt")) {
                 Intent intent = new Intent(context, TxtReadActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("filename", getDesFileName());
