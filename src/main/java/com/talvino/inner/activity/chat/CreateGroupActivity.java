@@ -312,13 +312,13 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
 
                 // Same object as friendsList, so the invite branch below also iterates the
                 // deduplicated list without the own user.
-                List<CreateDeptFriendInfoVm> list2 = removeDuplicate(friendsList);
+                List<CreateDeptFriendInfoVm> list2 = removeDuplicate(new ArrayList<CreateDeptFriendInfoVm>(friendsList));
                 ids.clear();
                 names.clear();
                 if (isActivityFrom.equals("createordeletegroupuser")) {
                     //群管理选择新增的群成员
                     InviteJoinGroupData inviteJoinGroupData = new InviteJoinGroupData();
-                    for (CreateDeptFriendInfoVm innerFriend : friendsList) {
+                    for (CreateDeptFriendInfoVm innerFriend : list2) {
                         ids.add(innerFriend.getUserId());
                     }
 
@@ -644,8 +644,8 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
 
     //list 去重，并移除自己
     public List<CreateDeptFriendInfoVm> removeDuplicate(List<CreateDeptFriendInfoVm> list) {
-        // Removes duplicates in place and returns the same list, so list2 in onClick is
-        // friendsList itself. j runs from the end down to i + 1, so removing at j never shifts an
+        // Removes duplicates in place and returns the same list; onClick hands it a copy of
+        // friendsList. j runs from the end down to i + 1, so removing at j never shifts an
         // entry that is still to be checked. Every entry needs a non-null userId.
         for (int i = 0; i < list.size() - 1; i++) {
             for (int j = list.size() - 1; j > i; j--) {
@@ -655,10 +655,17 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
             }
         }
         // Iterator.remove drops the own account while iterating without a
-        // ConcurrentModificationException. This needs getSelfInfo().getAccount() to be non-null.
+        // ConcurrentModificationException. Like onClick, falls back when the self-info account
+        // chain does not resolve.
+        String selfId;
+        try {
+            selfId = MTCoreData.getDefault().getSelfInfo().getAccount().getUserId();
+        } catch (Exception e) {
+            selfId = MTCoreData.getDefault().getUserid();
+        }
         for (Iterator<CreateDeptFriendInfoVm> it = list.iterator(); it.hasNext(); ) {
             CreateDeptFriendInfoVm dept = it.next();
-            if (MTCoreData.getDefault().getSelfInfo().getAccount().getUserId().equals(dept.getUserId())) {
+            if (selfId != null && selfId.equals(dept.getUserId())) {
                 it.remove();
             }
 
