@@ -603,6 +603,13 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
 
 
         Spanned msg = dealWithTipMsg(tipMsg);
+        // A reminder with no text is marked read, as its dialog's buttons would, and the next one
+        // is shown.
+        if (msg == null) {
+            ChatUtils.asyncScheduleTipHasRead(tipMsg.getScheduleid(), tipMsg.getTipMsgid());
+            showScheduleTipDialog();
+            return;
+        }
         mTipDialog = new TMAlertDialog(this, "", TMAlertDialog.MTDIALOG_THEME.NO_TITLE_TWO, false);
         l.i(TAG + ", mTipDialog is create，" + tipMsg.getTitle());
         mTipDialog.setCanceledOnTouchOutside(false);
