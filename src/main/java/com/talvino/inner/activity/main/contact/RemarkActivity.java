@@ -170,8 +170,11 @@ public class RemarkActivity extends NewBaseActivity {
                 int afterLength = getStrLength(beforeStr + afterStr);
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] strArrays = addStr.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i = 0; i < strArrays.length; i++) {
                     if (!strArrays[i].isEmpty()) {
+                        int lengthBefore = beforeStr.length();
                         if (pattern.matcher(strArrays[i]).matches()) {
                             afterLength += 3;
                             if (afterLength <= 30) {
@@ -197,6 +200,15 @@ public class RemarkActivity extends NewBaseActivity {
                                 afterLength -= 1;
                             }
                         }
+                        boolean kept = beforeStr.length() > lengthBefore;
+                        if (afterHigh && Character.isLowSurrogate(strArrays[i].charAt(0)) && kept != highKept) {
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            afterLength -= getStrLength(beforeStr.substring(beforeStr.length() - 1));
+                            beforeStr = beforeStr.substring(0, beforeStr.length() - 1);
+                            mouse--;
+                        }
+                        afterHigh = Character.isHighSurrogate(strArrays[i].charAt(0));
+                        highKept = kept;
                     }
                 }
                 
