@@ -100,8 +100,11 @@ public class FeedbacktActivity extends NewBaseActivity implements View.OnClickLi
                 String match = "[\u4E00-\u9FA5]";
                 Pattern r1 = Pattern.compile(match);
                 String[] str = constitution.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i = 0; i < str.length; i++) {
                     if (!str[i].isEmpty()) {
+                        int lengthBefore = preconstitution.length();
                         Matcher m = r1.matcher(str[i]);
                         boolean isHz = m.matches();
                         boolean isEmoji = EmojiFilter.isEmojiCharacter(str[i].charAt(0));
@@ -139,6 +142,15 @@ public class FeedbacktActivity extends NewBaseActivity implements View.OnClickLi
                                 newMessengerLength = length;
                             }
                         }
+                        boolean kept = preconstitution.length() > lengthBefore;
+                        if (afterHigh && Character.isLowSurrogate(str[i].charAt(0)) && kept != highKept) {
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            newMessengerLength -= Utils.getStrLength(preconstitution.substring(preconstitution.length() - 1));
+                            preconstitution = preconstitution.substring(0, preconstitution.length() - 1);
+                            cursorPosition--;
+                        }
+                        afterHigh = Character.isHighSurrogate(str[i].charAt(0));
+                        highKept = kept;
                     }
                 }
                 String editable = preconstitution + lateconstitution;
