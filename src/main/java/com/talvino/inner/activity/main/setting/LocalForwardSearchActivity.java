@@ -226,10 +226,13 @@ public class LocalForwardSearchActivity extends NewBaseActivity
                 length = SDKUtils.getStrLength(settingString + endString);
                 Pattern p = Pattern.compile("[\u4E00-\u9FA5]");
                 String[] chars = changeString.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i = 0; i < chars.length; i++) {
                     if (chars[i].isEmpty()) {
                         continue;
                     }
+                    int lengthBefore = settingString.length();
                     if (p.matcher(chars[i]).matches()) {
                         length += 3;
                         if (length <= 30) {
@@ -248,6 +251,15 @@ public class LocalForwardSearchActivity extends NewBaseActivity
                         }
 
                     }
+                    boolean kept = settingString.length() > lengthBefore;
+                    if (afterHigh && Character.isLowSurrogate(chars[i].charAt(0)) && kept != highKept) {
+                        // Only one half of the pair was kept; drop it so the pair stays whole.
+                        length -= SDKUtils.getStrLength(settingString.substring(settingString.length() - 1));
+                        settingString = settingString.substring(0, settingString.length() - 1);
+                        mouse--;
+                    }
+                    afterHigh = Character.isHighSurrogate(chars[i].charAt(0));
+                    highKept = kept;
                 }
                 // setText resets the cursor and fires onTextChanged again with the shortened text;
                 // that nested call takes the branch below and restores mouse.
