@@ -300,10 +300,13 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                 int i = SDKUtils.getStrLength(buffer0 + buffer2);
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] split = temp.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int j = 0; j < split.length; j++) {
                     if (split[j].isEmpty()) {
                         continue;
                     }
+                    int lengthBefore = buffer1.length();
                     Matcher matcher = pattern.matcher(split[j]);
                     if (matcher.matches()) {
                         i = i + 3;
@@ -322,6 +325,15 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                             mouse++;
                         }
                     }
+                    boolean kept = buffer1.length() > lengthBefore;
+                    if (afterHigh && Character.isLowSurrogate(split[j].charAt(0)) && kept != highKept) {
+                        // Only one half of the pair was kept; drop it so the pair stays whole.
+                        i -= SDKUtils.getStrLength(buffer1.substring(buffer1.length() - 1));
+                        buffer1 = buffer1.substring(0, buffer1.length() - 1);
+                        mouse--;
+                    }
+                    afterHigh = Character.isHighSurrogate(split[j].charAt(0));
+                    highKept = kept;
                 }
                 // The cursor target is kept in the field because setText below re-enters
                 // onTextChanged. When the rebuilt text fits the limit, that nested call takes the
