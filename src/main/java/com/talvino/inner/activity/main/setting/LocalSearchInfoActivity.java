@@ -124,12 +124,15 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                int lng = SDKUtils.getStrLength(str2 + str3);
                Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                String[] str = str1.split("");
+               boolean afterHigh = false;
+               boolean highKept = false;
                // A character that does not fit is skipped rather than ending the loop, so a later,
                // lighter one can still fit. Example: with 28 outside the edit and "中a" inserted,
                // "中" would reach 31 and is dropped, while "a" reaches 29 and is kept, leaving
                // mouse one past the edit start.
                for (int i = 0; i < str.length; i++) {
                    if(!str[i].isEmpty()){
+                       int lengthBefore = str2.length();
                        Matcher m = p.matcher(str[i]);
                        if(m.matches()){
                            lng+=3;
@@ -138,7 +141,6 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                                mouse+=1;
                            }else{
                                lng-=3;
-                               continue;
                            }
                        }else{
                            lng++;
@@ -147,9 +149,17 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                                mouse+=1;
                            }else{
                                lng--;
-                               continue;
                            }
                        }
+                       boolean kept = str2.length() > lengthBefore;
+                       if(afterHigh && Character.isLowSurrogate(str[i].charAt(0)) && kept != highKept){
+                           // Only one half of the pair was kept; drop it so the pair stays whole.
+                           lng-=SDKUtils.getStrLength(str2.substring(str2.length() - 1));
+                           str2 = str2.substring(0, str2.length() - 1);
+                           mouse-=1;
+                       }
+                       afterHigh = Character.isHighSurrogate(str[i].charAt(0));
+                       highKept = kept;
                    }
                }
                // setText replaces the text and runs this watcher again. When the new text is
