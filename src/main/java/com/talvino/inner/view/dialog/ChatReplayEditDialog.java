@@ -181,9 +181,12 @@ public class ChatReplayEditDialog extends DialogFragment implements View.OnClick
              * 一个字一个字的加，剩余长度不够容纳该中文字符或Emoji时跳过这个字符
              */
             String[] txtChar = changedText.split("");
+            boolean afterHigh = false;
+            boolean highKept = false;
             for (int l = 0; l < txtChar.length; ++l) {
                 if (txtChar[l].isEmpty())
                     continue;
+                int lengthBefore = reservedFrontText.length();
 
 
                 Matcher matcher = pattern.matcher(txtChar[l]);
@@ -213,6 +216,15 @@ public class ChatReplayEditDialog extends DialogFragment implements View.OnClick
                         allowableCharLength -= 1;
                     }
                 }
+                boolean kept = reservedFrontText.length() > lengthBefore;
+                if (afterHigh && Character.isLowSurrogate(txtChar[l].charAt(0)) && kept != highKept) {
+                    // Only one half of the pair was kept; drop it so the pair stays whole.
+                    allowableCharLength -= getStrLength(reservedFrontText.substring(reservedFrontText.length() - 1));
+                    reservedFrontText = reservedFrontText.substring(0, reservedFrontText.length() - 1);
+                    cursorPos--;
+                }
+                afterHigh = Character.isHighSurrogate(txtChar[l].charAt(0));
+                highKept = kept;
             }
             tvContentLenth.setText(allowableCharLength + "/" + MAX_INOUT_REMARK);
             etContent.setSelection(cursorPos);
