@@ -358,11 +358,14 @@ public class LocalSearchForCalendarActivity extends NewBaseActivity implements V
                 len = SDKUtils.getStrLength(str1 + str2);//获取切割后str1与str2的最新长度
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");//汉字的字体范围从\u4e00到\u9fa5
                 String[] strtemp = newStr.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 // Each new character is tried in turn, with a CJK character costing 3 and others
                 // 1. If the kept text is at 28, "中" would make 31 and is skipped, but a following
                 // "a" makes 29 and is still kept.
                 for (int j = 0; j < strtemp.length; j++) {
                     if (!strtemp[j].isEmpty()) {
+                        int lengthBefore = str1.length();
                         if (pattern.matcher(strtemp[j]).matches()) {//如果输入的是汉字
                             len = len + 3;//汉字按三个字节算
                             if (len <= maxLen) {
@@ -380,6 +383,15 @@ public class LocalSearchForCalendarActivity extends NewBaseActivity implements V
                                 len--;
                             }
                         }
+                        boolean kept = str1.length() > lengthBefore;
+                        if (afterHigh && Character.isLowSurrogate(strtemp[j].charAt(0)) && kept != highKept) {
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            len -= SDKUtils.getStrLength(str1.substring(str1.length() - 1));
+                            str1 = str1.substring(0, str1.length() - 1);
+                            mouse--;
+                        }
+                        afterHigh = Character.isHighSurrogate(strtemp[j].charAt(0));
+                        highKept = kept;
                     }
                 }
                 // setText resets the cursor and calls this watcher again with text that now fits.
