@@ -116,10 +116,13 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
                 strLength = getStrLength(front + back);
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]"); // 判断是否为中文
                 String[] addChars = addstr.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i = 0; i < addChars.length; i++) {
                     if (i == 0 && addChars[i].isEmpty()) {
                         continue;
                     }
+                    int lengthBefore = front.length();
                     if (p.matcher(addChars[i]).matches()) {//是中文输入
                         strLength += 3;
                         if (strLength <= 100) {
@@ -148,6 +151,15 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
                             strLength -= 1;
                         }
                     }
+                    boolean kept = front.length() > lengthBefore;
+                    if (afterHigh && Character.isLowSurrogate(addChars[i].charAt(0)) && kept != highKept) {
+                        // Only one half of the pair was kept; drop it so the pair stays whole.
+                        strLength -= getStrLength(front.substring(front.length() - 1));
+                        front = front.substring(0, front.length() - 1);
+                        cursorPosition --;
+                    }
+                    afterHigh = Character.isHighSurrogate(addChars[i].charAt(0));
+                    highKept = kept;
                 }
                 // The selection is set before setText on purpose. setText fires onTextChanged
                 // again, and that nested call sees a length within 100. It then takes the else
