@@ -533,8 +533,11 @@ public class UpdateScheduleActivity extends NewBaseActivity implements View.OnCl
                 int last_length = getStrLength(head + last);
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] split = b.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int k = 0; k < split.length; k++) {
                     if (!split[k].isEmpty()) {
+                        int lengthBefore = head.length();
                         Matcher matcher = p.matcher(split[k]);
                         if (matcher.matches()) {
                             last_length += 3;
@@ -563,6 +566,15 @@ public class UpdateScheduleActivity extends NewBaseActivity implements View.OnCl
                                 }
                             }
                         }
+                        boolean kept = head.length() > lengthBefore;
+                        if (afterHigh && Character.isLowSurrogate(split[k].charAt(0)) && kept != highKept) {
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            last_length -= getStrLength(head.substring(head.length() - 1));
+                            head = head.substring(0, head.length() - 1);
+                            mouse--;
+                        }
+                        afterHigh = Character.isHighSurrogate(split[k].charAt(0));
+                        highKept = kept;
                     }
                 }
                 // setText below replaces the whole text and fires this watcher again. The rebuilt
