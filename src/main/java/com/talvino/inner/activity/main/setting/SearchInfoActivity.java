@@ -237,8 +237,11 @@ public class SearchInfoActivity extends NewBaseActivity implements View.OnClickL
                 int currentLen = Utils.getStrLength(starts+ends);
                 Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
                 String[] b = add.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for(int jj = 0; jj < b.length; jj++){
                     if(b[jj].length()!=0){
+                        int lengthBefore = starts.length();
                         //判断是否是中文
                         Matcher m = p.matcher(b[jj]);
                         if(m.matches()){
@@ -260,6 +263,15 @@ public class SearchInfoActivity extends NewBaseActivity implements View.OnClickL
                                 currentLen--;
                             }
                         }
+                        boolean kept = starts.length() > lengthBefore;
+                        if(afterHigh && Character.isLowSurrogate(b[jj].charAt(0)) && kept != highKept){
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            starts = starts.substring(0, starts.length() - 1);
+                            currentLen--;
+                            mouse --;
+                        }
+                        afterHigh = Character.isHighSurrogate(b[jj].charAt(0));
+                        highKept = kept;
                     }
                 }
                 // The cursor is moved on the old, longer text first. setText below re-enters
