@@ -285,8 +285,11 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                 int stdl = SDKUtils.getStrLength(std);
                 Pattern r = Pattern.compile("[\u4e00-\u9fa5]");
 
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i = 0; i < str.split("").length; i++) {
                     if (str.split("")[i].length() > 0) {
+                        int lengthBefore = frontStr.length();
                         if (r.matcher(str.split("")[i]).matches()) {
                             stdl = stdl + 3;
                             if (stdl <= 30) {
@@ -304,6 +307,15 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                                 --stdl;
                             }
                         }
+                        boolean kept = frontStr.length() > lengthBefore;
+                        if (afterHigh && Character.isLowSurrogate(str.split("")[i].charAt(0)) && kept != highKept) {
+                            // Only one half of the pair was kept; drop it so the pair stays whole.
+                            frontStr = frontStr.substring(0, frontStr.length() - 1);
+                            --stdl;
+                            --mouse;
+                        }
+                        afterHigh = Character.isHighSurrogate(str.split("")[i].charAt(0));
+                        highKept = kept;
                     }
                 }
                 text_query_del.setSelection(mouse);
