@@ -70,8 +70,11 @@ public class RemarkModel extends BaseObservable implements AbstractModel {
 
                 Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
                 String strs[]=edit.split("");
+                boolean afterHigh = false;
+                boolean highKept = false;
                 for (int i=0;i<strs.length;i++){
                     if (strs[i].isEmpty()) continue;
+                    int lengthBefore = newEdit.length();
                     if(pattern.matcher(strs[i]).matches()){
                        usedLength+=3;
                        if(usedLength<=30){
@@ -101,6 +104,15 @@ public class RemarkModel extends BaseObservable implements AbstractModel {
                             }
                         }
                     }
+                    boolean kept = newEdit.length() > lengthBefore;
+                    if (afterHigh && Character.isLowSurrogate(strs[i].charAt(0)) && kept != highKept) {
+                        // Only one half of the pair was kept; drop it so the pair stays whole.
+                        usedLength = usedLength - getStrLength(newEdit.substring(newEdit.length() - 1));
+                        newEdit = newEdit.substring(0, newEdit.length() - 1);
+                        mouse = mouse - 1;
+                    }
+                    afterHigh = Character.isHighSurrogate(strs[i].charAt(0));
+                    highKept = kept;
                 }
                 charCount = usedLength + "/" + "30";
                 // remark gets the trimmed text and charCount the kept total. The text passed in is
