@@ -96,7 +96,7 @@ public class QrCodeActivity extends CaptureActivity {
             return;
         }
         if (result.contains("examplecorp")) {
-            if (isTrustedHost(result, "https", "auth.examplecorp.example")) {
+            if (QrCodeUtils.isOnServer(result, "https://auth.examplecorp.example")) {
                 finishSuccess(result);
             } else {
                 this.codeResult = result;
@@ -104,8 +104,7 @@ public class QrCodeActivity extends CaptureActivity {
             }
         } else {
             try {
-                if (isTrustedHost(result, "https", "auth.examplecorp.example") || isTrustedHost(result, "http", "203.0.113.10") || isTrustedHost(result, "http", "203.0.113.11")
-                        || QrCodeUtils.isAuthServerCode(result)) {
+                if (QrCodeUtils.isLoginCode(result) || QrCodeUtils.isAuthServerCode(result)) {
                     finishSuccess(result);
                 } else if (result.contains("https://short.yunxuetang.cn")) {
                     finishSuccess(result);
@@ -117,11 +116,6 @@ public class QrCodeActivity extends CaptureActivity {
                 e.printStackTrace();
             }
         }
-    }
-
-    private static boolean isTrustedHost(String url, String scheme, String host) {
-        Uri uri = Uri.parse(url);
-        return scheme.equals(uri.getScheme()) && host.equals(uri.getHost());
     }
 
     private void processScanUrl(String codeUrl) {

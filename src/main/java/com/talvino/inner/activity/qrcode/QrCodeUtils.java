@@ -52,13 +52,13 @@ public class QrCodeUtils {
                 || isOnServer(result, System.getProperty("auth.test.server", "http://192.168.56.73:4443"));
     }
 
-    private static boolean isLoginCode(String result) {
+    static boolean isLoginCode(String result) {
         return isOnServer(result, "https://auth.examplecorp.example") || isOnServer(result, "http://203.0.113.10")
                 || isOnServer(result, "http://203.0.113.11");
     }
 
     /** 是否为该服务器上的链接: scheme 与 host 相同, 服务器写了端口时端口也相同 */
-    private static boolean isOnServer(String result, String server) {
+    static boolean isOnServer(String result, String server) {
         Uri uri = Uri.parse(result);
         Uri base = Uri.parse(server);
         return TextUtils.equals(base.getScheme(), uri.getScheme()) && TextUtils.equals(base.getHost(), uri.getHost())

@@ -139,29 +139,24 @@ public class AiSelfiePresent extends BasePresenter<IAiSelfieView> {
             try {
                 fileOutputStream = new FileOutputStream(file);
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
-                    throw new IOException("compress returned false");
+                    throw new IOException("compress failed");
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                fileOutputStream = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                closeQuietly(fileOutputStream);
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 file.delete();
                 return srcPath;
             }
             return saveImageDirPath + "/" + fileName;
         }else{
             return fileName;
-        }
-    }
-
-    private static void closeQuietly(FileOutputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talvino.inner.bridge.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,8 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -212,17 +211,9 @@ public class OkHttpManager implements BridgeLifeCycleListener {
             if (i > 0) {
                 builder.append("&");
             }
-            builder.append(params[i].key).append("=").append(encodeValue(String.valueOf(params[i].value)));
+            builder.append(params[i].key).append("=").append(Uri.encode(String.valueOf(params[i].value)));
         }
         return builder.toString();
-    }
-
-    private static String encodeValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private <T> void postFailure(final String tag, final ITRequestResult<T> result, final String msg, final int code) {

@@ -44,7 +44,6 @@ public class MergeFileViewHolder extends RecyclerView.ViewHolder {
     public Context context;
     public LinearLayout merge_file_ll;
     private View.OnClickListener mOnClickListener;
-    private BitmapImageViewTarget headTarget;
     public MergeFileViewHolder(View itemView) {
         super(itemView);
         merge_file_ll = itemView.findViewById(R.id.merge_file_ll);
@@ -105,10 +104,7 @@ public class MergeFileViewHolder extends RecyclerView.ViewHolder {
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .dontAnimate()
                 .transform(new GlideCircleTransform());
-        if (headTarget != null) {
-            Glide.with(context).clear(headTarget);
-        }
-        headTarget = Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .apply(headSize)
                 .load(url)

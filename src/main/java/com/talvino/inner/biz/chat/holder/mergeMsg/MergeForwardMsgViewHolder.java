@@ -46,7 +46,6 @@ public class MergeForwardMsgViewHolder extends RecyclerView.ViewHolder{
     public LinearLayout merge_forward_ll;
     private LinearLayout time_head;
     private View  end_time;
-    private BitmapImageViewTarget headTarget;
 
     /**
      * Each child view is looked up once here. bindHolder only rebinds data, so these views are
@@ -163,10 +162,7 @@ public class MergeForwardMsgViewHolder extends RecyclerView.ViewHolder{
         String headUri = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(user.getHeadType()),user.getHeadId());
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate();
-        if(headTarget != null){
-            Glide.with(context).clear(headTarget);
-        }
-        headTarget = Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .apply(requestOptions.transform(new GlideCircleTransform()))
                 .load(headUri)

@@ -50,7 +50,6 @@ public class MergeImageFileViewHolder extends RecyclerView.ViewHolder{
     private TextView  file_img_size_tv;
     private LinearLayout time_head;
     private View end_time;
-    private BitmapImageViewTarget headTarget;
     /**
      * Child views are looked up once here and rebound for each row in bindHolder.
      */
@@ -129,10 +128,7 @@ public class MergeImageFileViewHolder extends RecyclerView.ViewHolder{
         String headUri = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(user.getHeadType()),user.getHeadId());
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate();
-        if(headTarget != null){
-            Glide.with(context).clear(headTarget);
-        }
-        headTarget = Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .apply(requestOptions.transform(new GlideCircleTransform()))
                 .load(headUri)

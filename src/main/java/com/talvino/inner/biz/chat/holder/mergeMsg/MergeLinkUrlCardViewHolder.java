@@ -56,9 +56,8 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
 
     public Context context;
 
-    // 当前链接图标与头像的加载目标，复用时先取消
+    // 当前链接图标的加载目标，复用时先取消
     private BitmapImageViewTarget linkIconTarget;
-    private BitmapImageViewTarget headTarget;
 
     public MergeLinkUrlCardViewHolder(View itemView) {
         super(itemView);
@@ -143,10 +142,7 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
         thumbnail = APPConfiguration.getFriendHeadUriByHeadType(String.valueOf(currentUserInfo.getHeadType()), currentUserInfo.getHeadId());
         RequestOptions options = new RequestOptions();
         options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().transform(new GlideCircleTransform());
-        if (headTarget != null) {
-            Glide.with(context).clear(headTarget);
-        }
-        headTarget = Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new BitmapImageViewTarget(imageView) {
+        Glide.with(context).asBitmap().apply(options).load(thumbnail).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);

@@ -44,7 +44,6 @@ public class ViewReplyForwardMsgViewHolder extends RecyclerView.ViewHolder {
     private TextView merge_title_tv;
     private View lineraView;
     private View.OnClickListener mOnClickListener;
-    private BitmapImageViewTarget headTarget;
 
     public ViewReplyForwardMsgViewHolder(View view) {
         super(view);
@@ -146,10 +145,7 @@ public class ViewReplyForwardMsgViewHolder extends RecyclerView.ViewHolder {
                 .dontAnimate()
                 .transform(new GlideCircleTransform());
         // asBitmap()，禁止gif加载
-        if (headTarget != null) {
-            Glide.with(mContext).clear(headTarget);
-        }
-        headTarget = Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
+        Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);

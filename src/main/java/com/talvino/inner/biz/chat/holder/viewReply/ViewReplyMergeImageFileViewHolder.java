@@ -48,7 +48,6 @@ public class ViewReplyMergeImageFileViewHolder extends RecyclerView.ViewHolder {
     private ImageView file_img_msg_iv;
     private View lineraView;
     private View.OnClickListener mOnClickListener;
-    private BitmapImageViewTarget mHeadTarget;
 
     public ViewReplyMergeImageFileViewHolder(View view) {
         super(view);
@@ -135,10 +134,7 @@ public class ViewReplyMergeImageFileViewHolder extends RecyclerView.ViewHolder {
                 .dontAnimate()
                 .transform(new GlideCircleTransform());
         // asBitmap()，禁止gif加载
-        if (mHeadTarget != null) {
-            Glide.with(mContext).clear(mHeadTarget);
-        }
-        mHeadTarget = Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
+        Glide.with(mContext).asBitmap().apply(optionsHead).load(headUrl).into(new BitmapImageViewTarget(imageView) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
