@@ -21,6 +21,7 @@ import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -51,6 +52,8 @@ public class ChatMediaImageHolder extends RecyclerView.ViewHolder {
 
     private Context context;
 
+    private Disposable mLongImageDisposable;
+
     public ChatMediaImageHolder(View itemView, Context context, View.OnLongClickListener onLongClickListener, View.OnClickListener onClickListener) {
         super(itemView);
         this.context = context;
@@ -61,6 +64,10 @@ public class ChatMediaImageHolder extends RecyclerView.ViewHolder {
     }
 
     public void onbind(int pos, ImageMessageBean imageMessageBean) {
+        if (mLongImageDisposable != null) {
+            mLongImageDisposable.dispose();
+            mLongImageDisposable = null;
+        }
 
         int lenght = Math.max(imageMessageBean.getWidth(), imageMessageBean.getHeight());
         int sLenght = Math.min(imageMessageBean.getWidth(), imageMessageBean.getHeight());
@@ -80,7 +87,7 @@ public class ChatMediaImageHolder extends RecyclerView.ViewHolder {
             // A double tap zooms to scale 1.0 rather than the view's own zoom level.
             scaleImageView.setDoubleTapZoomScale(1.0f);
             //展示遮罩图
-            Observable.just(imageMessageBean)
+            mLongImageDisposable = Observable.just(imageMessageBean)
                     .subscribeOn(Schedulers.io())
                     .map(new Function<ImageMessageBean, File>() {
                         @Override
@@ -143,7 +150,7 @@ public class ChatMediaImageHolder extends RecyclerView.ViewHolder {
                     });
         } else {
             // Listeners go on the attacher rather than on photoView itself.
-            PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+            PhotoViewAttacher attacher = photoView.getAttacher();
             if (mOnLongClickListener != null) {
                 attacher.setOnLongClickListener(mOnLongClickListener);
             }
