@@ -68,6 +68,9 @@ public class ChatMediaVideoHolder extends RecyclerView.ViewHolder {
         imageView.setOnClickListener(mOnClickListener);
         playView.setThumbImageView(imageView);
         // The context must be an Activity, otherwise this cast throws ClassCastException.
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils((Activity) context, playView);
         Log.i("generate", "onbind: ===============>"+new FileIdGenertor().generate(imageMessageBean.getVideoPlayPath()));
         GSYVideoOptionBuilder builder = new GSYVideoOptionBuilder();
