@@ -1,6 +1,7 @@
 package com.talvino.inner.view.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class ChooseAlarmAdapter extends BaseAdapter {
             holder.linearLayout = (LinearLayout)convertView.findViewById(R.id.frameContent);
             holder.imagView = (ImageView) convertView.findViewById(R.id.choose_img);
             holder.textView = (TextView) convertView.findViewById(R.id.choose_name);
+            holder.defaultTextColors = holder.textView.getTextColors();
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
@@ -105,6 +107,8 @@ public class ChooseAlarmAdapter extends BaseAdapter {
         // Rows past the time bucket get the time colour, matching the rows isEnabled refuses.
         if(position > pos){
             holder.textView.setTextColor(mContext.getResources().getColor(R.color.conversion_color_for_time));
+        }else {
+            holder.textView.setTextColor(holder.defaultTextColors);
         }
         return convertView;
     }
@@ -122,5 +126,6 @@ public class ChooseAlarmAdapter extends BaseAdapter {
         LinearLayout linearLayout;
         ImageView imagView;
         TextView textView;
+        ColorStateList defaultTextColors;
     }
 }
