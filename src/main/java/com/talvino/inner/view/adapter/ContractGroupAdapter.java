@@ -317,7 +317,7 @@ public class ContractGroupAdapter extends BaseExpandableListAdapter implements C
         // The expand state is recorded by divide id, so checkGroupExpandStatus can reapply it
         // after setDataSrc.
         GroupDivideVM listVm = (GroupDivideVM) getGroup(groupPosition);
-        if(listVm != null)
+        if(listVm != null && listVm.getGroupDivide() != null)
             groupExStatus.put(listVm.getGroupDivide().getGroupDivideId(), 1);
         super.onGroupExpanded(groupPosition);
     }
@@ -326,7 +326,7 @@ public class ContractGroupAdapter extends BaseExpandableListAdapter implements C
     public void onGroupCollapsed(int groupPosition) {
         super.onGroupCollapsed(groupPosition);
         GroupDivideVM listVm = (GroupDivideVM) getGroup(groupPosition);
-        if(listVm != null)
+        if(listVm != null && listVm.getGroupDivide() != null)
             groupExStatus.put(listVm.getGroupDivide().getGroupDivideId(), 0);
     }
 }
