@@ -233,7 +233,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements Cus
 
     /**
      * Desktop presence (PC, Mac, web) wins over phone presence. When nothing is online the icon is
-     * left unchanged.
+     * cleared.
      */
     private void showOnline(FriendInfoVM item, ImageView device) {
 
@@ -241,6 +241,8 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements Cus
             device.setImageResource(R.drawable.icon_device_pc);
         } else if (item.iosOnline() || item.androidOnline()) {
             device.setImageResource(R.drawable.icon_device_phone);
+        } else {
+            device.setImageDrawable(null);
         }
     }
 
