@@ -117,12 +117,13 @@ public class GroupFileInfoAdapter extends BaseAdapter implements View.OnClickLis
         // Row listeners are attached only if a listener was set before rendering. They are
         // reattached on every call because recycled rows change position.
         if (itemClickListener != null) {
+            final GroupFileInfoBinding rowBinding = binding;
             binding.getRoot().findViewById(R.id
                     .rv_group_file).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both callbacks receive the rv_group_file view, not the clicked view v.
-                    itemClickListener.itemClick(binding.getRoot().findViewById(R
+                    itemClickListener.itemClick(rowBinding.getRoot().findViewById(R
                             .id.rv_group_file), position);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -131,7 +132,7 @@ public class GroupFileInfoAdapter extends BaseAdapter implements View.OnClickLis
                     .tv_group_file_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SwipeMenuLayout layout = binding.getRoot().findViewById(R.id.sl_group_file_parent);
+                    SwipeMenuLayout layout = rowBinding.getRoot().findViewById(R.id.sl_group_file_parent);
                     //获取已全部展开的VIEW
                     SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                     if (null != viewCache) {
@@ -139,7 +140,7 @@ public class GroupFileInfoAdapter extends BaseAdapter implements View.OnClickLis
                         viewCache.quickClose();
                     }
                     // Any open swipe menu is closed before fileDelete is called.
-                    itemClickListener.fileDelete(binding.getRoot().findViewById(R
+                    itemClickListener.fileDelete(rowBinding.getRoot().findViewById(R
                             .id.rv_group_file), position);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
