@@ -122,7 +122,7 @@ public class PrePhotoAdapter extends PagerAdapter {
         View view = (View) object;
         container.removeView(view);
         // Cancels any Glide load still aimed at the removed page.
-        mGlide.clear(view);
+        mGlide.clear((View) view.findViewById(R.id.pre_photo_view));
     }
 
     /**
