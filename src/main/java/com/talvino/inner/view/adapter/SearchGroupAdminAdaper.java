@@ -104,6 +104,8 @@ public class SearchGroupAdminAdaper extends BaseAdapter {
             // User type 1 shows the admin mark.
             if (userType == 1){
                 holder.manageIcon.setVisibility(View.VISIBLE);
+            }else {
+                holder.manageIcon.setVisibility(View.GONE);
             }
             String userId = info.getId();
             if (existIds.contains(userId)){  //已经添加过的直接选中
@@ -120,6 +122,8 @@ public class SearchGroupAdminAdaper extends BaseAdapter {
             holder.selectIcon.setVisibility(View.GONE);
             if (userType == 1){
                 holder.manageIcon.setVisibility(View.VISIBLE);
+            }else {
+                holder.manageIcon.setVisibility(View.GONE);
             }
             GlideUtil.loadFriendHeadImg(mContext,info.getIconUrl(),holder.headView);
             holder.groupName.setText(info.getName());
