@@ -125,6 +125,8 @@ public class BottomExpressionPageView extends FrameLayout {
         }
         if (pageSize == 1) {
             mLayout.setVisibility(View.GONE);
+        } else {
+            mLayout.setVisibility(View.VISIBLE);
         }
         // 设置适配器
         mViewPager.setAdapter(mPagerAdapter);
@@ -157,7 +159,7 @@ public class BottomExpressionPageView extends FrameLayout {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(mGrids.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
