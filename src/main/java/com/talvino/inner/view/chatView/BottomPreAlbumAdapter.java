@@ -107,13 +107,13 @@ public class BottomPreAlbumAdapter extends BaseQuickAdapter<BottomPreViewBean, B
     }
 
     /**
-     * Rebuilds the selection from beans with id <= 0, ignoring their selector flags. It neither
+     * Rebuilds the selection from beans whose selector flag is set. It neither
      * changes mCollectionType nor refreshes the views.
      */
     public void notifySelector() {
         selectorPaths.clear();
         for (BottomPreViewBean bean : getData()) {
-            if (bean.getId() <= 0) {
+            if (bean.isSelector()) {
                 selectorPaths.add(bean.getPath());
             }
         }

@@ -220,12 +220,13 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
             }
         }
 
-        // An entry with the same path as one already shown keeps that entry's id. If several old
-        // entries share a path, the last one wins.
+        // An entry with the same path as one already shown keeps that entry's id and selection. If
+        // several old entries share a path, the last one wins.
         for (BottomPreViewBean newData : newDatas) {
             for (BottomPreViewBean data1 : datas) {
                 if (newData.getPath().equals(data1.getPath())) {
                     newData.setId(data1.getId());
+                    newData.setSelector(data1.isSelector());
                 }
             }
         }
