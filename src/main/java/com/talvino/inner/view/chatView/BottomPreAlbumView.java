@@ -79,6 +79,8 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
 
     private Disposable subscribe;
 
+    private AlbumChangeObserver albumChangeObserver;
+
     public void setBottomPreAlbumClickListener(BottomPreAlbumClickListener bottomPreAlbumClickListener) {
         this.bottomPreAlbumClickListener = bottomPreAlbumClickListener;
     }
@@ -99,6 +101,13 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
     }
 
     private void init(Context context) {
+        subscribeReset();
+        initView(context);
+        initData();
+        initListener();
+    }
+
+    private void subscribeReset() {
         // This bus subscription is held in subscribe and disposed in onDetachedFromWindow.
         subscribe = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(new Consumer<MessageModel>() {
             @Override
@@ -113,9 +122,6 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
                 }
             }
         });
-        initView(context);
-        initData();
-        initListener();
     }
 
     private void initView(Context context) {
@@ -348,9 +354,15 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (subscribe == null) {
+            subscribeReset();
+        }
         // Any change under the images URI, including descendant URIs, triggers a reload. Changes
         // under the video URI are not observed here.
-        getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new AlbumChangeObserver(new Handler()));
+        if (albumChangeObserver == null) {
+            albumChangeObserver = new AlbumChangeObserver(new Handler());
+            getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, albumChangeObserver);
+        }
     }
 
     /**
@@ -379,6 +391,10 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
         if (subscribe != null) {
             subscribe.dispose();
             subscribe = null;
+        }
+        if (albumChangeObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(albumChangeObserver);
+            albumChangeObserver = null;
         }
     }
 
