@@ -184,7 +184,7 @@ public class BottomReplayView extends RecyclerView implements OnItemClickListene
                 }
             }
         }).show(((Activity)getContext()).getFragmentManager(),"");
-        return false;
+        return true;
     }
 
     /**
