@@ -238,7 +238,7 @@ public class Expressions {
 
     /**
      * Brackets every known code in the text, the reverse of phraseSendText. "hi/:wx" becomes
-     * "hi[/:wx]". Each name is passed to replaceAll as a regular expression.
+     * "hi[/:wx]". Each name is replaced as literal text.
      */
     public static String getFromatedText(String str) {
 
@@ -255,7 +255,7 @@ public class Expressions {
             if (GeneralUtils.isNotNullOrEmpty(item)) {
                 String foo = ((String) item);
                 if (rs.contains(foo)) {
-                    rs = rs.replaceAll(foo, "[" + foo + "]");
+                    rs = rs.replace(foo, "[" + foo + "]");
                 }
             }
         }
