@@ -192,12 +192,14 @@ public class MImageView extends ImageView {
     }
 
     /**
-     * The current drawable must be an AnimationDrawable. The first one found is cached and reused
-     * on later calls, even after the image changes.
+     * The current drawable must be an AnimationDrawable. It is cached for stopAnimation and
+     * replaced on later calls when the image has changed.
      */
     public void showAnimation() {
-        if (animationDrawable == null) {
-            animationDrawable = (AnimationDrawable) getDrawable();
+        AnimationDrawable current = (AnimationDrawable) getDrawable();
+        if (animationDrawable != current) {
+            stopAnimation();
+            animationDrawable = current;
         }
         if (!animationDrawable.isRunning()) {
             animationDrawable.start();
