@@ -26,6 +26,7 @@ public class TMCleanDialog extends Dialog {
 
     public TMCleanDialog(Context context, int theme, int type) {
         super(context, theme);
+        this.type = type;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class TMCleanDialog extends Dialog {
         this.setContentView(R.layout.clean_dialog);
         this.cleanContent = this.findViewById(R.id.clean_tip);
         this.cleanImg = this.findViewById(R.id.clean_icon);
-        // type is always 0 here, so the dialog opens in the cleaning state.
+        // type comes from the constructor; 0 opens the dialog in the cleaning state.
         this.setCleanType(this.type);
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(true);
@@ -47,11 +48,12 @@ public class TMCleanDialog extends Dialog {
             this.cleanContent.setText(R.string.cleaning);
             this.cleanImg.setImageResource(R.drawable.clean_anim);
             final AnimationDrawable animationDrawable = (AnimationDrawable) cleanImg.getDrawable();
-            // The animation starts on a layout pass, once the view is attached. Later passes call
-            // start() on an already running animation, which leaves it as is.
+            // The animation starts on a layout pass, once the view is attached. The listener then
+            // removes itself, so later passes do not call it again.
             cleanImg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    cleanImg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     animationDrawable.start();
                 }
             });
