@@ -55,6 +55,7 @@ public class TMProgressDialog extends ProgressDialog {
     public void setLoadingMsg(String msg) {
         if (GeneralUtils.isNotNullOrEmpty(msg)) {
             mTxt.setText(msg);
+            mTxt.setVisibility(View.VISIBLE);
         } else {
             mTxt.setVisibility(View.GONE);
         }
