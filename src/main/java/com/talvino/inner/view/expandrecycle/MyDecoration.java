@@ -130,9 +130,9 @@ public class MyDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // HORIZONTAL_LIST reserves the divider's height below each item. Any other orientation
+        // VERTICAL_LIST reserves the divider's height below each item. Any other orientation
         // reserves its width on the right.
-        if (mOrientation == HORIZONTAL_LIST) {
+        if (mOrientation == VERTICAL_LIST) {
             outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
