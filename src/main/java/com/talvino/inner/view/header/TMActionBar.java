@@ -372,7 +372,7 @@ public class TMActionBar extends FrameLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		// The listener is used without a null check, so it has to be set before any handled view
 		// is clicked. back and ll_back both map to leftBtnClick. iv_sec_right and ll_second_more
-		// both map to secRightClick.
+		// both map to secRightClick. tv_right and ll_more both map to rightBtnClick.
 		switch (v.getId()) {
 		case R.id.back: {
 			mTMActionBarListener.leftBtnClick();
@@ -402,9 +402,12 @@ public class TMActionBar extends FrameLayout implements View.OnClickListener {
 			case R.id.ll_back: {
 				mTMActionBarListener.leftBtnClick();
 			}break;
+
+			case R.id.ll_more: {
+				mTMActionBarListener.rightBtnClick();
+			}break;
 		}
-		// Runs for every click, including registered views with no case above, such as the title
-		// and ll_more.
+		// Runs for every click, including registered views with no case above, such as the title.
 		SensorsDataAutoTrackHelper.trackViewOnClick(v);
 	}
 
