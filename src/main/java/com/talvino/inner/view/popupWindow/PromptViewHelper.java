@@ -29,6 +29,7 @@ public class PromptViewHelper {
     private String activityTag = "";
     /** 当前界面是否显示着*/
     private boolean isShow;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * Call this before createPrompt. show reads location, and item clicks index dataArray by the
@@ -124,10 +125,11 @@ public class PromptViewHelper {
         // location[0]、location[1]分别代表被点击view的X、Y坐标
         final int[] location = new int[2];
 
-        // Each call adds another listener and none is ever removed; all of them share the isShow
-        // guard.
-        promptView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Each call replaces the listener added by the previous call; it uses the isShow guard.
+        if (layoutListener != null) {
+            promptView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -142,7 +144,8 @@ public class PromptViewHelper {
                             isShow = true;
                         }
                     }
-                });
+                };
+        promptView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // The array is filled here before the first show and is reused by the listener above.
         srcView.getLocationOnScreen(location);
