@@ -14,6 +14,7 @@ import com.talvino.inner.util.DensityUtil;
 public class ResizeRelativeLayout extends RelativeLayout {
     private OnKeyBoardCallBack mCallBack;
     private int mKeyBoardHeight = 0;
+    private boolean mKeyBoardShown = false;
     int maxHeight = 0;
     int oldHeight;
     public OnMeasureListener onMeasureListener;
@@ -67,9 +68,10 @@ public class ResizeRelativeLayout extends RelativeLayout {
             isShow = true;
         }
         if (mCallBack != null) {
-            // Changes under 150 px are always reported as shown; the last recorded height is
+            // Changes under 150 px keep the last reported state; the last recorded height is
             // passed either way.
-            isShow = off >= 150 ? isShow : true;
+            isShow = off >= 150 ? isShow : mKeyBoardShown;
+            mKeyBoardShown = isShow;
             mCallBack.onKeyBoardVisiable(isShow, mKeyBoardHeight);
         }
     }
