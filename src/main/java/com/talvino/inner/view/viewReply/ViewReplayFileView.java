@@ -58,6 +58,7 @@ public class ViewReplayFileView extends LinearLayout {
         tvFileMsgSize.setText(FileMessageUitil.getFileSize(msgInfo));
         ivFileType.setImageDrawable(FileMessageUitil.getFileTypeDrawable(msgInfo));
         llFileContent.setOnClickListener(listener);
+        llFileContent.setOnLongClickListener(longClickListener);
         llFileContent.setTag(msgInfo);
     }
 
