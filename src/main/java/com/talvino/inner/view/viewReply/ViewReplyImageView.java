@@ -190,16 +190,6 @@ public class ViewReplyImageView extends RelativeLayout {
         // skipMemoryCache(false) keeps the memory cache in use, and dontAnimate stops a fade over
         // the old avatar.
         options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().transform(new GlideCircleTransform());
-        Glide.with(context).asBitmap().apply(options).load(url).into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                imageView.setImageBitmap(resource);
-            }
-
-            @Override
-            public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                imageView.setImageResource(R.drawable.icon_default_head_img);
-            }
-        });
+        Glide.with(context).asBitmap().apply(options.placeholder(R.drawable.icon_default_head_img).error(R.drawable.icon_default_head_img)).load(url).into(imageView);
     }
 }
