@@ -89,13 +89,13 @@ public class ViewReplyVideoView extends RelativeLayout {
             @Override
             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                 // On failure the view is forced to a fixed 300 x 300 px and shows the failure
-                // drawable. Returning false lets Glide continue its own failure handling.
+                // drawable. Returning true keeps Glide from replacing it with its own error drawable.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
                 params.width = 300;
                 params.height = 300;
                 image.setLayoutParams(params);
                 image.setImageResource(R.drawable.img_load_fail);
-                return false;
+                return true;
             }
 
             @Override
