@@ -61,7 +61,10 @@ public abstract class AbsWheelView extends View {
                 int steps = (int) (mDragOffset / getItemHeight());
                 if (steps != 0) {
                     mDragOffset -= steps * getItemHeight();
-                    setSelectItem(mSelectedIndex + steps);
+                    int target = Math.max(0, Math.min(getItemCount() - 1, mSelectedIndex + steps));
+                    if (target != mSelectedIndex) {
+                        setSelectItem(target);
+                    }
                 }
                 return true;
             default:
