@@ -39,7 +39,9 @@ public class DateWheelPickerDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        isOutOfBounds(getContext(), event);
+        if (cancelDialogListener != null && isOutOfBounds(getContext(), event)) {
+            cancelDialogListener.setCancelDialog();
+        }
         return super.onTouchEvent(event);
     }
 
