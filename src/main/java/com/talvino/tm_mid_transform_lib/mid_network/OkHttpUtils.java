@@ -50,6 +50,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Logged for any response, whatever its status code.
+                response.close();
                 log.i("ip上报完成");
             }
         });
