@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 /**
  * Orders by displayName in pinyin order. If that comparison throws, the error is logged and the
- * first argument sorts first.
+ * two are ordered by identity hash code.
  */
 public class FriendInfoComparator implements Comparator<FriendInfoVM> {
 
@@ -25,6 +25,6 @@ public class FriendInfoComparator implements Comparator<FriendInfoVM> {
             e.printStackTrace();
             logger.error(e);
         }
-        return -1;
+        return Integer.compare(System.identityHashCode(friendInfo1), System.identityHashCode(friendInfo2));
     }
 }
