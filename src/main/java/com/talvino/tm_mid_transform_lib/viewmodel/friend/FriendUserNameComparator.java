@@ -5,7 +5,7 @@ import com.zennoza.tm.tminner.utility.PinyinComparator;
 import java.util.Comparator;
 
 /**
- * Orders raw names in pinyin order. An exception makes the first argument sort first.
+ * Orders raw names in pinyin order. An exception falls back to plain string order, nulls first.
  */
 public class FriendUserNameComparator implements Comparator<String> {
     @Override
@@ -15,6 +15,9 @@ public class FriendUserNameComparator implements Comparator<String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return -1;
+        if (o1 == null || o2 == null) {
+            return o1 == null ? (o2 == null ? 0 : -1) : 1;
+        }
+        return o1.compareTo(o2);
     }
 }
