@@ -36,7 +36,7 @@ public class AllGroupDividesVM implements AbstractModel{
      * getGroupDivies sees the new contents.
      */
     public void setGroupDivides(List<GroupDivideVM> groupDivideVms) {
-       synchronized (groupDivideVms) {
+       synchronized (divideVMs) {
            logger.info("setGroupDivides count:" + groupDivideVms.size());
            this.divideVMs.clear();
            this.divideVMs.addAll(groupDivideVms);
@@ -151,14 +151,14 @@ public class AllGroupDividesVM implements AbstractModel{
            if (GeneralUtils.isNull(groupInfoVm)) {
                return;
            }
+           final boolean isDefaultDivide = GeneralUtils.isNullOrEmpty(groupDivideId);
            for (GroupDivideVM divideVm : divideVMs) {
-               if (GeneralUtils.isNullOrEmpty(groupDivideId)) {
+               if (isDefaultDivide) {
                    // no divide given: put the group into the default divide (type 0)
                    GroupDivide defaultDivide = MTCoreData.getDefault().getGroupDivideByUserId(MTCoreData.getDefault().getUserid());
                    if (defaultDivide != null ) {
-                       // Once set here, groupDivideId is no longer empty, so later iterations take
-                       // the id-match branch. If the first divide is not type 0, the group lands
-                       // in the divide carrying the default divide's id.
+                       // The branch is chosen from the id as passed in, so later iterations
+                       // still look for the type 0 divide.
                        groupDivideId = defaultDivide.getGroupDivideId();
                    }
                    if (divideVm.getGroupDivide().getGroupDivideType().equals(0)) {
@@ -217,7 +217,9 @@ public class AllGroupDividesVM implements AbstractModel{
         } else {
             comparator = comparatorGroupDivideInfo;
         }
-        Collections.sort(this.divideVMs, comparator);
+        synchronized (divideVMs) {
+            Collections.sort(this.divideVMs, comparator);
+        }
 
     }
 }
