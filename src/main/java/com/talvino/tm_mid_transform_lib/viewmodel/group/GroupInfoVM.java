@@ -74,7 +74,7 @@ public class GroupInfoVM extends BaseObservable implements AbstractModel{
     }
 
     /**
-     * Goes through getGroup, which calls updateInfo and fires change events on every read.
+     * Reads the in-memory group directly, without refreshing fields or firing change events.
      */
     @Bindable
     public boolean isGroupIsPublic() {
@@ -141,7 +141,8 @@ public class GroupInfoVM extends BaseObservable implements AbstractModel{
     }
 
     public boolean setGroupIsPublic() {
-        return getGroup() != null ? getGroup().getGroupCategory().equals(Messages.GroupCategory.PUBLIC.name()) : false;
+        Group group = MTCoreData.getDefault().getGroupById(groupId);
+        return group != null ? group.getGroupCategory().equals(Messages.GroupCategory.PUBLIC.name()) : false;
     }
 
     @Bindable
