@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class AllOfficialInfosVm extends BaseObservable implements AbstractModel{
     List<OfficialInfoVm> officialInfoVms=new ArrayList<>();
+    private final Object lock = new Object();
 
 
     public AllOfficialInfosVm() {
@@ -36,10 +37,12 @@ public class AllOfficialInfosVm extends BaseObservable implements AbstractModel{
     }
 
     public void setOfficialInfoVms(List<OfficialInfoVm> officialInfoVms) {
-        this.officialInfoVms = officialInfoVms;
-        // Each list set here is sorted in place by display name, so the caller's own list is
-        // reordered too.
-        sort(null);
+        synchronized (lock){
+            this.officialInfoVms = officialInfoVms;
+            // Each list set here is sorted in place by display name, so the caller's own list is
+            // reordered too.
+            sort(null);
+        }
     }
 
     /**
@@ -48,7 +51,7 @@ public class AllOfficialInfosVm extends BaseObservable implements AbstractModel{
      * is ignored. Status must be a numeric string or parseInt throws.
      */
     public void addOrUpdateOfficialAcc(OfficialInfoVm infoVm){
-        synchronized (officialInfoVms){
+        synchronized (lock){
             if (infoVm!=null){
                 boolean alreayExisted = false;
                 for (OfficialInfoVm existedVm:officialInfoVms) {
@@ -75,10 +78,12 @@ public class AllOfficialInfosVm extends BaseObservable implements AbstractModel{
     }
 
     public void deleteOfficialAcc(String officialId){
-        for (OfficialInfoVm vm:officialInfoVms) {
-            if (vm.getOfficialId().equals(officialId)){
-                officialInfoVms.remove(vm);
-                break;
+        synchronized (lock){
+            for (OfficialInfoVm vm:officialInfoVms) {
+                if (vm.getOfficialId().equals(officialId)){
+                    officialInfoVms.remove(vm);
+                    break;
+                }
             }
         }
     }
@@ -98,7 +103,7 @@ public class AllOfficialInfosVm extends BaseObservable implements AbstractModel{
      * when the binding reads it.
      */
     public void updateOfficialInfoNotifyIcon(String officialId){
-        synchronized (officialInfoVms){
+        synchronized (lock){
             for (OfficialInfoVm infoVm:officialInfoVms) {
                 if (infoVm.getOfficialId().equals(officialId)){
                     infoVm.notifyShowIcon();
