@@ -12,6 +12,6 @@ public class OfficialInfoComparator implements Comparator<OfficialInfoVm>{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return -1;
+        return 0;
     }
 }
