@@ -200,16 +200,12 @@ public abstract class TMTRTCMoreVideoCallActivity extends AppCompatActivity impl
             audioConfig.setEnableAudio(!audioConfig.isEnableAudio());
             mTRTCCloudManager.muteLocalAudio(!audioConfig.isEnableAudio());
             ((ImageView)v).setImageResource(audioConfig.isEnableAudio() ? R.drawable.tm_rtc_mic_enable : R.drawable.tm_rtc_mic_disable);
-            if (!audioConfig.isEnableAudio()){
-                mTRTCCloudManager.stopLocalPreview();
-            }else {
-                mTRTCCloudManager.startLocalPreview();
-            }
         } else if (id == R.id.trtc_iv_log) {
             showChatMsgDialog();
         } else if (id == R.id.trtc_iv_more) {
+            boolean wasVisible = mRemoteUserManagerFragmentDialog.isVisible();
             showDialogFragment(mRemoteUserManagerFragmentDialog, "TMRemoteUserManagerFragmentDialog");
-            if (mRemoteUserManagerFragmentDialog.isVisible()) {
+            if (!wasVisible) {
                 mIvMoreTrtc.setImageResource(R.drawable.trtc_ic_member_show);
             } else {
                 mIvMoreTrtc.setImageResource(R.drawable.trtc_ic_member_dismiss);
