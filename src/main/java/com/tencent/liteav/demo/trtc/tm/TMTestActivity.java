@@ -27,7 +27,7 @@ import com.tencent.liteav.demo.trtc.tm.video_manager.ConfigHelper;
  *
  *  - 通过摄像头按钮，切换前置或后置摄像头
  *
- *  - 通过麦克风按钮，开启或关闭麦克风及本地预览
+ *  - 通过麦克风按钮，开启或关闭麦克风
  *
  *  - 通过返回按钮，退出当前视频通话页面
  *
@@ -156,22 +156,18 @@ public abstract class TMTestActivity extends AppCompatActivity implements View.O
             TMRtcCloudManager.switchCamera();
             ((ImageView)view).setImageResource(TMRtcCloudManager.isFontCamera() ? R.drawable.trtc_ic_camera_front : R.drawable.trtc_ic_camera_back);
         } else if (id == R.id.trtc_iv_mic) {
-            // Toggles the shared AudioConfig. The mute flag and the preview follow the new state:
-            // disabling mutes local audio and stops the preview, enabling does the reverse.
+            // Toggles the shared AudioConfig. The mute flag follows the new state: disabling mutes
+            // local audio, enabling does the reverse.
             AudioConfig audioConfig = ConfigHelper.getInstance().getAudioConfig();
             audioConfig.setEnableAudio(!audioConfig.isEnableAudio());
             TMRtcCloudManager.muteLocalAudio(!audioConfig.isEnableAudio());
             ((ImageView)view).setImageResource(audioConfig.isEnableAudio() ? R.drawable.tm_rtc_mic_enable : R.drawable.tm_rtc_mic_disable);
-            if (!audioConfig.isEnableAudio()){
-                TMRtcCloudManager.stopLocalPreview();
-            } else {
-                TMRtcCloudManager.startLocalPreview();
-            }
         } else if (id == R.id.trtc_iv_log) {
             showChatMsgDialog();
         } else if (id == R.id.trtc_iv_more) {
+            boolean wasVisible = mRemoteUserManagerFragmentDialog.isVisible();
             showDialogFragment(mRemoteUserManagerFragmentDialog, "TMRemoteUserManagerFragmentDialog");
-            if (mRemoteUserManagerFragmentDialog.isVisible()){
+            if (!wasVisible){
                 mIvMoreTrtc.setImageResource(R.drawable.trtc_ic_member_show);
             }else {
                 mIvMoreTrtc.setImageResource(R.drawable.trtc_ic_member_dismiss);
