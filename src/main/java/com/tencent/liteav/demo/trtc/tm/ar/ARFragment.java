@@ -361,12 +361,11 @@ public class ARFragment extends Fragment implements View.OnClickListener, Disapp
             }
             if(remoteUserConfig.getBean() == null){
                 remoteUserConfig.setBean(new TMUserInfoBean(remoteUserConfig.getUserName()));
-            }else{
-                TMUserInfoBean infoBean = remoteUserConfig.getBean();
-                infoBean.setEnableAudio(remoteUserConfig.isEnableAudio());
-                if(markUserIds.containsKey(remoteUserConfig.getUserName()))
-                    onMicList.add(0,infoBean);
             }
+            TMUserInfoBean infoBean = remoteUserConfig.getBean();
+            infoBean.setEnableAudio(remoteUserConfig.isEnableAudio());
+            if(markUserIds.containsKey(remoteUserConfig.getUserName()))
+                onMicList.add(0,infoBean);
         }
         System.out.println("ARFragment initAudienceData"+onMicList.size());
         if(onMicList.size() > 0)
@@ -608,6 +607,7 @@ public class ARFragment extends Fragment implements View.OnClickListener, Disapp
             mAudienceCanDraw = true;
             mDoodleView.setVisibility(View.VISIBLE);
         }else{
+            if(null == mDoodleView) return;
             mAudienceCanDraw = canDraw;
             mDoodleView.setVisibility(View.GONE);
         }
