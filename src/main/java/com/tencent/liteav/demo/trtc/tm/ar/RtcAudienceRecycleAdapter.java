@@ -2,6 +2,7 @@ package com.tencent.liteav.demo.trtc.tm.ar;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class RtcAudienceRecycleAdapter extends RecyclerView.Adapter<AudienceView
     private Map<String, Integer> isMarUserIds = new HashMap<>();
     private boolean isSupplier = false;
     private String selfUserId = "";
-
+    private Drawable.ConstantState itemBackgroundState;
 
     public RtcAudienceRecycleAdapter(Context mContext, List<TMUserInfoBean> beanList, String selfUserId) {
         this.mContext = mContext;
@@ -72,7 +73,11 @@ public class RtcAudienceRecycleAdapter extends RecyclerView.Adapter<AudienceView
     @Override
     public AudienceViewHodler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.rtc_ar_audience_item_layout, parent, false);
-        return new AudienceViewHodler(view);
+        AudienceViewHodler holder = new AudienceViewHodler(view);
+        if (itemBackgroundState == null) {
+            itemBackgroundState = holder.item_lin.getBackground().getConstantState();
+        }
+        return holder;
     }
 
     @Override
@@ -84,18 +89,20 @@ public class RtcAudienceRecycleAdapter extends RecyclerView.Adapter<AudienceView
 
         holder.mAudienceName.setText(userInfoBean.getUserName());
 
-        // Rows whose id is not a key leave their background as it is.
+        // Rows whose id is not a key get the layout's original background.
         if (isMarUserIds.containsKey(userInfoBean.getMicUserid())) {
             int colorIndex = isMarUserIds.get(userInfoBean.getMicUserid());
             ArColorBean bean = ARColorManager.getInstance().getColorBeanByIndex(colorIndex);
             // The item layout's background must be a GradientDrawable, or this cast throws.
-            GradientDrawable mGroupDrawable = (GradientDrawable) holder.item_lin.getBackground();
+            GradientDrawable mGroupDrawable = (GradientDrawable) itemBackgroundState.newDrawable().mutate();
             int r = bean.getR();
             int g = bean.getG();
             int b = bean.getB();
             // 4 px stroke at alpha 80 of 255. For r=255, g=0, b=0 the color is 0x50FF0000.
             mGroupDrawable.setStroke(4, Color.argb(80, r, g, b));
             holder.item_lin.setBackground(mGroupDrawable);
+        } else {
+            holder.item_lin.setBackground(itemBackgroundState.newDrawable());
         }
 
 
