@@ -168,6 +168,7 @@ public class TMTRTCAudioCallActivity extends AppCompatActivity implements RtcNet
         // mTimeHandlerThread is created in initData, so this teardown assumes onCreate ran to
         // completion. The timer is removed before its thread's looper quits.
         exitRoom();
+        mTRTCCloud.setListener(null);
         stopTimeCount();
         mTimeHandlerThread.quit();
         if (receiver != null) {
@@ -625,13 +626,13 @@ public class TMTRTCAudioCallActivity extends AppCompatActivity implements RtcNet
             {
                 // Only the first remote entry is examined.
                 TRTCCloudDef.TRTCQuality remote = arrayList.get(0);
-                if (remote.quality <= TRTCCloudDef.TRTC_QUALITY_Down)
+                if (remote.quality >= TRTCCloudDef.TRTC_QUALITY_Down)
                 {
                     if (tmRtcAudioEventDelegate != null)
                         tmRtcAudioEventDelegate.onOtherNetworkBadQuality();
                 }
             }
-            if (trtcQuality != null &&  trtcQuality.quality <= TRTCCloudDef.TRTC_QUALITY_Down)
+            if (trtcQuality != null &&  trtcQuality.quality >= TRTCCloudDef.TRTC_QUALITY_Down)
             {
                 if (tmRtcAudioEventDelegate != null)
                     tmRtcAudioEventDelegate.onSelfNetworkBadQuality();
@@ -822,10 +823,12 @@ public class TMTRTCAudioCallActivity extends AppCompatActivity implements RtcNet
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back moves the call into the floating view, and the event still goes to super for
-        // default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        // Back moves the call into the floating view and is consumed here. Other keys go to
+        // super for default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startVideoService();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
