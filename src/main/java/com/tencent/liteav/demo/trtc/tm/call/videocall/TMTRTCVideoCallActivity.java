@@ -669,9 +669,7 @@ public class TMTRTCVideoCallActivity extends AppCompatActivity implements View.O
             System.out.println("onRestart isRequsetPermisssion 2");
 
             isRequsetPermisssion = false;
-            // Tells onRestart that this return came from the settings screen. isRequsetPermisssion
-            // is cleared so startVideoService can ask again.
-            isFromSetting = true;
+            // isRequsetPermisssion is cleared so startVideoService can ask again.
             // Waits 500 ms before checking the overlay permission again after returning from
             // settings.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -949,6 +947,8 @@ public class TMTRTCVideoCallActivity extends AppCompatActivity implements View.O
         //检测是否开启悬浮窗权限
         if (!RtcPermissionUtils.checkFloatPermission(this)) {
             isRequsetPermisssion = true;
+            // Tells onRestart that the next return comes from the settings screen.
+            isFromSetting = true;
             // 1002 is the request code that onActivityResult checks for.
             requestFloatPermission(this, 1002);
             return;
@@ -1062,10 +1062,11 @@ public class TMTRTCVideoCallActivity extends AppCompatActivity implements View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the floating window, but the event still goes to super, so default back
-        // handling is not suppressed.
+        // Back opens the floating window and is consumed here, so default back handling is
+        // suppressed.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             startVideoService();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
