@@ -158,30 +158,20 @@ public class TMChooseUserListAdapter extends RecyclerView.Adapter<TMChooseUserLi
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             //加载图片失败
-                            user_head_iv.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    user_head_iv.setImageResource(R.drawable.tm_rtc_user_head_icon);
-                                }
-                            });
-                            // Returning false lets Glide go on with its normal handling of the
-                            // result.
-                            return false;
+                            user_head_iv.setBackground(null);
+                            user_head_iv.setImageResource(R.drawable.tm_rtc_user_head_icon);
+                            // Returning true keeps Glide from replacing the default icon set here.
+                            return true;
                         }
 
                         @Override
                         public boolean onResourceReady(final Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             //加载图片成功 注意这里需要UI线程执行
-                            user_head_iv.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    user_head_iv.setBackground(resource);
-                                }
-                            });
-                            return false;
+                            user_head_iv.setBackground(resource);
+                            return true;
                         }
                     })
-                    .submit();
+                    .into(user_head_iv);
             // 已选满4位时，未选中的成员显示为不可选
             if (bean.isSupportAr) {
                 if (mChooseList.contains(bean.getMicUserid())) {
@@ -192,6 +182,8 @@ public class TMChooseUserListAdapter extends RecyclerView.Adapter<TMChooseUserLi
                     mChooseIv.setImageResource(R.drawable.tm_rtc_user_list_unchoose);
 
                 }
+            } else {
+                mChooseIv.setImageResource(R.drawable.tm_rtc_user_list_unsupport);
             }
 
 
