@@ -157,7 +157,9 @@ public class TMRemoteUserListAdapter extends RecyclerView.Adapter<TMRemoteUserLi
                             user_head_iv.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    user_head_iv.setImageResource(R.drawable.tm_rtc_user_head_icon);
+                                    if (mRemoteUserConfig == config) {
+                                        user_head_iv.setImageResource(R.drawable.tm_rtc_user_head_icon);
+                                    }
                                 }
                             });
                             return false;
@@ -169,7 +171,9 @@ public class TMRemoteUserListAdapter extends RecyclerView.Adapter<TMRemoteUserLi
                             user_head_iv.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    user_head_iv.setBackground(resource);
+                                    if (mRemoteUserConfig == config) {
+                                        user_head_iv.setBackground(resource);
+                                    }
                                 }
                             });
                             return false;
