@@ -554,7 +554,7 @@ public class GridViewPageLayout extends LinearLayout implements DotStatusListene
                 // B]. Slots with no user or streamType -1 go after all occupied ones.
                 if(tmUserInfoBean.userId.equals(mSelfUserId)) list_list.add(0, tmUserInfoBean);
                 else
-                if(tmUserInfoBean.userId.equals(mHostUserid)) list_list.add(1, tmUserInfoBean);
+                if(tmUserInfoBean.userId.equals(mHostUserid)) list_list.add(Math.min(1, list_list.size()), tmUserInfoBean);
             }
             else {
                 list_list.add(tmUserInfoBean);
