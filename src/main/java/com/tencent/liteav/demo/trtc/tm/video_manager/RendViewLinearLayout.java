@@ -176,8 +176,17 @@ public class RendViewLinearLayout extends RelativeLayout {
             mGrid2ParamList=TRTCUtils.initGrid2Param(getContext(),mWidth,mHight);
         }
         if(isExitHostUser()){
+            // The host and the first other entity in sorted order fill the two slots.
+            List<TRTCLayoutEntity> gridList = new ArrayList<>();
+            gridList.add(getEntityByUserId(mHostUserid));
+            for(TRTCLayoutEntity layoutEntity : mLayoutEntityList){
+                if(!layoutEntity.userId.equals(mHostUserid)){
+                    gridList.add(layoutEntity);
+                    break;
+                }
+            }
             for(int i=0;i<2;i++){
-                TRTCLayoutEntity userLayout=mLayoutEntityList.get(i);
+                TRTCLayoutEntity userLayout=gridList.get(i);
                 userLayout.layout.setTopControllerVisibility(View.VISIBLE);
                 changeDiffView(userLayout);
                 // The host takes slot 0 and the other entity slot 1.
