@@ -283,8 +283,8 @@ public class TMRtcCloudManagerForRoom implements TRTCCloudManagerListener, TRTCC
     //进入房间的通知回调,result < 0 表示进入房间失败,result >= 0 表示进入房间成功
     @Override
     public void onEnterRoom(long result) {
-        // A result of 0 or above means success. joinPersonNum counts the local user on entry and
-        // is lowered in onRemoteUserLeaveRoom.
+        // A result of 0 or above means success. joinPersonNum counts the local user on entry, is
+        // raised in onRemoteUserEnterRoom and lowered in onRemoteUserLeaveRoom.
         if (result >= 0) {
             joinPersonNum++;
             if (videoCallBack != null) {
@@ -415,6 +415,14 @@ public class TMRtcCloudManagerForRoom implements TRTCCloudManagerListener, TRTCC
     @Override
     public void onUserEnter(String userId) {
 
+    }
+
+    @Override
+    public void onRemoteUserEnterRoom(String userId) {
+        joinPersonNum++;
+        if (videoCallBack != null) {
+            videoCallBack.onJoinRoomPersonNum(joinPersonNum);
+        }
     }
 
     @Override
@@ -967,7 +975,8 @@ public class TMRtcCloudManagerForRoom implements TRTCCloudManagerListener, TRTCC
             mTRTCCloudManager.stopLocalPreview();
             //开启自定义视频
             mTRTCCloud.enableCustomVideoCapture(true);
-
+            isArOperating = false;
+            callBack.onSuccess();
         } else {
             //退出ar模式，恢复视频画面
             hostOutARModel();
