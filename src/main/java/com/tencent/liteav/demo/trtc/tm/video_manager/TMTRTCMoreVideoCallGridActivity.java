@@ -291,8 +291,8 @@ public abstract class TMTRTCMoreVideoCallGridActivity extends AppCompatActivity 
                 mIvMoreTrtc.setImageResource(R.drawable.trtc_ic_member_dismiss);
             }
         }else if(id == R.id.btn_change){
-            // isJoinAr flips before the callback, so it records the requested mode. onFail leaves
-            // it flipped.
+            // isJoinAr flips before the callback, so it records the requested mode. onFail of
+            // entering resets it.
             if(!isJoinAr){
                 isJoinAr = true;
                 TMRtcCloudManager.onJoinArMode(true, new ArOperateCallBack() {
@@ -312,7 +312,7 @@ public abstract class TMTRTCMoreVideoCallGridActivity extends AppCompatActivity 
 
                     @Override
                     public void onFail() {
-
+                        isJoinAr = false;
                     }
                 });
             }else{
