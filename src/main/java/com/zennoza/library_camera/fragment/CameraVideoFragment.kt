@@ -156,13 +156,13 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                 }
 
                 override fun onFinish() {
-                    requireView().findViewById<TextView>(R.id.tv_hint)?.apply {
+                    view?.findViewById<TextView>(R.id.tv_hint)?.apply {
                         animate().setListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animation: Animator) {
                             }
 
                             override fun onAnimationEnd(animation: Animator) {
-                                requireView().findViewById<TextView>(R.id.tv_hint)?.apply {
+                                view?.findViewById<TextView>(R.id.tv_hint)?.apply {
                                     visibility = View.GONE
                                 }
                             }
@@ -253,8 +253,8 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
             ).setAutoCancelDuration(3, TimeUnit.SECONDS).build()
             // Tapping focuses and meters autofocus at the touched point, and the focus is released
             // after 3 seconds.
-            val startFocusAndMetering = mCamera?.cameraControl!!.startFocusAndMetering(mAction)
-            startFocusAndMetering.addListener(
+            val startFocusAndMetering = mCamera?.cameraControl?.startFocusAndMetering(mAction)
+            startFocusAndMetering?.addListener(
                 {},
                 ContextCompat.getMainExecutor(requireContext())
             )
@@ -325,11 +325,11 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
         // would share a name.
         val videoFile = File(videoRecordCachePath, "${System.currentTimeMillis()}.mp4")
         val build = VideoCapture.OutputFileOptions.Builder(videoFile).build()
-        // The callback runs on a new single-thread executor, not the main thread, so UI work
-        // inside it is posted with runOnUiThread.
+        // The callback runs on the main thread executor. UI work inside it is also posted with
+        // runOnUiThread.
         mVideoCapture?.startRecording(
             build,
-            Executors.newSingleThreadExecutor(),
+            ContextCompat.getMainExecutor(requireContext()),
             object : VideoCapture.OnVideoSavedCallback {
                 override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
                     if (outputFileResults.savedUri?.path != null) {
@@ -352,6 +352,7 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                                     "录制时间过短",
                                     Toast.LENGTH_SHORT
                                 ).show()
+                                view?.findViewById<ImageView>(R.id.iv_camera_switch)?.visibility = View.VISIBLE
                             }
                         }
                     }
@@ -362,7 +363,11 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                     message: String,
                     cause: Throwable?,
                 ) {
-                    requireActivity().runOnUiThread {}
+                    Log.e(javaClass.name, message, cause)
+                    activity?.runOnUiThread {
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        view?.findViewById<ImageView>(R.id.iv_camera_switch)?.visibility = View.VISIBLE
+                    }
                 }
             })
     }
@@ -411,7 +416,12 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                     }
                 }
 
-                override fun onError(exception: ImageCaptureException) {}
+                override fun onError(exception: ImageCaptureException) {
+                    Log.e(javaClass.name, "takePicture failed", exception)
+                    activity?.runOnUiThread {
+                        Toast.makeText(context, "拍照失败", Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
         )
     }
@@ -591,6 +601,11 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
 
 
     override fun onRationaleAccepted(requestCode: Int) {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mExecutorService.shutdown()
     }
 
     companion object {
