@@ -143,7 +143,7 @@ class VideoTranscribeButton : View {
             roundRectWidth = maxRoundRectWidth * value
             invalidate()
         }
-        valueAnimator!!.setDuration(1500)
+        excessiveValueAnimator!!.setDuration(1500)
         valueAnimator!!.setRepeatCount(-1)
     }
 
