@@ -14,21 +14,25 @@ class CameraCacheModel : ViewModel() {
 
     val mutableLiveData : MutableLiveData<VideoRecordData> = MutableLiveData()
 
+    private var pendingData : VideoRecordData? = null
+
     /**
      * postValue delivers on the main thread later and passes this same instance, so observers
      * already see the path assigned below.
      */
     fun setVideCashPath(path : String){
-        // Until a value exists, start from a record whose video and image paths are both empty
-        // strings.
-        val data = mutableLiveData.value?:VideoRecordData("","")
+        // Until a value or a posted record exists, start from a record whose video and image
+        // paths are both empty strings.
+        val data = mutableLiveData.value?:pendingData?:VideoRecordData("","")
+        pendingData = data
         mutableLiveData.postValue(data)
 
         data.videoSavePath = path
     }
 
     fun setImagePath(path : String){
-        val data = mutableLiveData.value?:VideoRecordData("","")
+        val data = mutableLiveData.value?:pendingData?:VideoRecordData("","")
+        pendingData = data
         mutableLiveData.postValue(data)
 
         data.imageSavePath = path
