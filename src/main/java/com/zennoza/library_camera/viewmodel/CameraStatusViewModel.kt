@@ -14,9 +14,12 @@ class CameraStatusViewModel : ViewModel() {
 
     var muteabledata : MutableLiveData<CameraStatusData> = MutableLiveData()
 
+    private var pending : CameraStatusData? = null
+
     fun setCameraLenFacing(lenFacing : Int){
-        // With no posted value yet, start from lensFacing 1 and showHint true.
-        val data = muteabledata.value?: CameraStatusData(1,true)
+        // With no value yet and none pending, start from lensFacing 1 and showHint true.
+        val data = muteabledata.value?: pending ?: CameraStatusData(1,true)
+        pending = data
         // Observers get this same instance after a later main-thread dispatch, so the field set
         // below is already in it.
         muteabledata.postValue(data)
@@ -25,7 +28,8 @@ class CameraStatusViewModel : ViewModel() {
     }
 
     fun setHintTextStatu( show : Boolean){
-        val data = muteabledata.value?:CameraStatusData(1,true)
+        val data = muteabledata.value?: pending ?: CameraStatusData(1,true)
+        pending = data
         muteabledata.postValue(data)
 
         data.showHint = show
