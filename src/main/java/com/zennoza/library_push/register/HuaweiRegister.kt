@@ -16,12 +16,13 @@ object HuaweiRegister : IRegister {
 
     override fun register(context: Context,userId:String) {
 
-        // This catch covers only handing the task to the executor. Anything thrown inside the task
-        // happens on the worker thread and is not caught here.
+        // This catch covers handing the task to the executor. Anything thrown inside the task
+        // happens on the worker thread and is caught and logged there.
         try {
             // HmsInstanceId.getToken is a blocking call, so it runs on a background executor
             // rather than the caller's thread.
             ThreadUtil.executor.execute {
+              try {
                 val appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id")
                 AGConnectServicesConfig.fromContext(context).getString("client/api_key")
                 val token = HmsInstanceId.getInstance(context).getToken(appId, "HCM")
@@ -33,6 +34,9 @@ object HuaweiRegister : IRegister {
                     LogUtil.i("Huawei Push Register Success:", "token:  $token")
                     sendRegTokenToServer(context, token)
                 }
+              } catch (e: Exception) {
+                LogUtil.e("huawei push register error $e")
+              }
             }
 
         } catch (e: Exception) {
@@ -60,7 +64,7 @@ object HuaweiRegister : IRegister {
     }
 
     override fun getAppKey(context: Context): String {
-        val appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id")
+        val appId = AGConnectServicesConfig.fromContext(context).getString("client/api_key")
         return appId
     }
 
