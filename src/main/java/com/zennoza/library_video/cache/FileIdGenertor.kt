@@ -16,7 +16,7 @@ class FileIdGenertor {
             uri.queryParameterNames.firstOrNull { it.equals("fileid", true) }
                 ?.let { uri.getQueryParameter(it) }
         } else null
-        if (!fileId.isNullOrEmpty()) {
+        if (!fileId.isNullOrEmpty() && '/' !in fileId && '\\' !in fileId && fileId != "." && fileId != "..") {
             return fileId
         }
         val digest = MessageDigest.getInstance("MD5").digest((url ?: "").toByteArray())
