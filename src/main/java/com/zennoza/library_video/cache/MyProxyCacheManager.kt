@@ -7,6 +7,7 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
+import java.util.Collections
 
 /**
  * 视频边播边缓存：网络视频按 FileIdGenertor 的文件名缓存到本地，已缓存的直接播放本地文件；
@@ -29,6 +30,9 @@ class MyProxyCacheManager : ICacheManager {
         val builder = Request.Builder().url(url)
         header?.forEach { (key, value) -> builder.addHeader(key, value) }
         val call = sClient.newCall(builder.build())
+        if (!sDownloading.add(cacheFile.absolutePath)) {
+            return url
+        }
         mDownloadCall = call
         Thread {
             val tempFile = File(dir, cacheFile.name + ".download")
@@ -43,6 +47,7 @@ class MyProxyCacheManager : ICacheManager {
                 Log.i(TAG, "video cache failed: $url $e")
             } finally {
                 tempFile.delete()
+                sDownloading.remove(cacheFile.absolutePath)
             }
         }.start()
         return url
@@ -66,5 +71,6 @@ class MyProxyCacheManager : ICacheManager {
         private const val TAG = "MyProxyCacheManager"
         private const val CACHE_DIR = "video-cache"
         private val sClient = OkHttpClient()
+        private val sDownloading: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
     }
 }
