@@ -141,11 +141,15 @@ class VideoCompress {
             }//判断文件是否存在
 
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(inputPath)
+            try {
+                retriever.setDataSource(inputPath)
 
-            // A missing metadata key throws here, outside any try, so it reaches the caller
-            // instead of compressError.
-            initMediaParameter(retriever) //初始化压缩媒体参数
+                // A missing metadata key throws here and is not caught, so it reaches the caller
+                // instead of compressError.
+                initMediaParameter(retriever) //初始化压缩媒体参数
+            } finally {
+                retriever.release()
+            }
             //开始压缩
             if (checkCompress()) {
                 try {
@@ -230,6 +234,7 @@ class VideoCompress {
         ) {
             val mediaSource = MediaMetadataRetriever()
             processor.input.setDataSource(mediaSource)
+            mediaSource.release()
 
             val extractor = MediaExtractor()
             processor.input.setDataSource(extractor)
@@ -248,7 +253,8 @@ class VideoCompress {
             /**
              * 音频通道数据
              */
-            if (audioTrackIndex > 0) {
+            try {
+            if (audioTrackIndex >= 0) {
                 audioFormat = extractor.getTrackFormat(audioTrackIndex)
                 val audioBitrate = getAudioBitrate(audioFormat)
                 val audioChannels = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
@@ -277,6 +283,11 @@ class VideoCompress {
             // Decoding starts from the sync frame at or before time 0, so the first frame handed
             // to the decoder is decodable.
             extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            } catch (e: Exception) {
+                muxer.release()
+                extractor.release()
+                throw e
+            }
 
 
             val extractorDone = AtomicBoolean(false)
