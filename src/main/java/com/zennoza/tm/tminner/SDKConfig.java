@@ -13,7 +13,7 @@ public class SDKConfig {
 
     // region 可调用的统一方法
 
-    private static SDKConfig instance; // 单例
+    private static volatile SDKConfig instance; // 单例
 
      /**
       * Lazily creates one shared instance on first use.
