@@ -39,8 +39,10 @@ public class AllGroupDivideModel implements AbstractModel {
      * this model.
      */
     public void setDivideModels(List<GroupDivideModel> models) {
-        this.divideModels.clear();
-        this.divideModels.addAll(models);
+        synchronized (divideModels) {
+            this.divideModels.clear();
+            this.divideModels.addAll(models);
+        }
     }
 
     /**
@@ -144,16 +146,16 @@ public class AllGroupDivideModel implements AbstractModel {
                 return;
             }
 
+            final boolean isDefaultDivide = GeneralUtils.isNullOrEmpty(groupDivideId);
             for (GroupDivideModel divideModel : divideModels) {
                 // A null or empty id means the default divide. The model goes into the first
                 // divide of type 0, and the user's own divide id is written to the database for
                 // this group.
-                if (GeneralUtils.isNullOrEmpty(groupDivideId)) { // 为null，默认分组
+                if (isDefaultDivide) { // 为null，默认分组
                     GroupDivide groupDivide = MTCoreData.getDefault().getGroupDivideByUserId(MTCoreData.getDefault().getUserid());
                     if (groupDivide != null) {
-                        // Once this is set, later iterations take the id branch. If the first
-                        // divide is not type 0, a later divide is matched by id and no database
-                        // write happens.
+                        // The branch is chosen from the id as passed in, so later iterations
+                        // still look for the type 0 divide.
                         groupDivideId = groupDivide.getGroupDivideId();
                     }
                     if (divideModel.getGroupDivide().getGroupDivideType().equals(0)) {
