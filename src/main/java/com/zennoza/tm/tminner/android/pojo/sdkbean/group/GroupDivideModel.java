@@ -97,6 +97,9 @@ public class GroupDivideModel implements AbstractModel {
      * Removes only the first match and returns it. Returns null when no entry has that id.
      */
     public GroupInfoModel removeGroup(String groupId) {
+        if (GeneralUtils.isNull(groupsInfo)) {
+            return null;
+        }
         Iterator<GroupInfoModel> iterator = groupsInfo.iterator();
         while (iterator.hasNext()) {
             GroupInfoModel infoModel = iterator.next();
