@@ -654,8 +654,13 @@ public class MessageInfo implements AbstractModel {
         // The frame at time 0 is saved as a JPEG thumbnail of quality 100 under the app's external
         // files dir in VideoFrame, named by the current millisecond.
         Bitmap bitmap = mmr.getFrameAtTime(0);
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         VideoInfo videoInfo = new VideoInfo();
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             File imagePathDir = new File(MTSDKCore.getDefault()
                     .getAppContext().
@@ -683,6 +688,14 @@ public class MessageInfo implements AbstractModel {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         CustomMeta customMeta = new CustomMeta();
         List<MultiMediaDescriptor> mediaList = new ArrayList<MultiMediaDescriptor>();
