@@ -70,7 +70,7 @@ public class LocalGroupsProcessor extends AbstractProcessor<String, Void> {
             }
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, model)));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
