@@ -45,6 +45,7 @@ public class NtyGroupHeadProcessor extends AbstractMessageProcessor {
              * 更新群组信息
              */
             AllGroupDivideModel allGroupDivideModel = MTCoreData.getDefault().getAllGroupDivideModel();
+            if(GeneralUtils.isNotNull(group)) {
             // The model is built from the row just updated, so it carries the new head id. The
             // group id from the notice is then set on it explicitly.
             GroupInfoModel groupInfo2 = new GroupInfoModel(group);
@@ -52,6 +53,7 @@ public class NtyGroupHeadProcessor extends AbstractMessageProcessor {
             allGroupDivideModel.updateGroupInfo(group.getGroupDivideId(), groupId, groupInfo2);
 
             MTDtManager.getDefault().putGroupInfo(group);
+            }
 
             MTCoreData.getDefault().getAllConversationInfoModel();
 
