@@ -23,20 +23,19 @@ public class NtyTransferGroupProcessor extends AbstractMessageProcessor {
     @Override
     public void onMessage(TMProtocol request) throws Throwable {
         // Ownership transfer. The previous holder's user type becomes 0 and the new holder's
-        // becomes 2. Both rows are saved before event 408 is posted with the group id.
+        // becomes 2. Each row stored locally is saved before event 408 is posted with the group id.
         try {
 
             Messages.TransferGroupNty nty = Messages.TransferGroupNty.parseFrom(request.getBody());
             printReceived(request.getHead(), nty);
-            // Both members are used without a null check. If either is not stored locally, the
-            // exception ends the handler before anything is saved.
+            // A member that is not stored locally is skipped; the other is still saved.
             GroupUser transferUser = groupDb().getGroupUser(MTCoreData.getDefault().getUserid(), nty.getGroupId(), nty.getTransferId());
-            transferUser.setUserType(0L);
+            if (transferUser != null) transferUser.setUserType(0L);
             GroupUser transfereeUser = groupDb().getGroupUser(MTCoreData.getDefault().getUserid(), nty.getGroupId(), nty.getTransfereeId());
-            transfereeUser.setUserType(2L);
+            if (transfereeUser != null) transfereeUser.setUserType(2L);
             //持久化到本地数据库
-            groupDb().addOrUpdateGroupUser(transferUser);
-            groupDb().addOrUpdateGroupUser(transfereeUser);
+            if (transferUser != null) groupDb().addOrUpdateGroupUser(transferUser);
+            if (transfereeUser != null) groupDb().addOrUpdateGroupUser(transfereeUser);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(nty.getGroupId(), 408)));
 
         } catch (Exception e) {
