@@ -40,14 +40,9 @@ public class NtyUserSignatureProcessor extends AbstractProcessor {
                 FriendModel friendInfoModel = MTDtManager.getDefault().addOrUpdateFriendDetail(dsfriend);
                 //divideFriends
                 AllFriendGroupsModel allFriendGroupsModel = MTCoreData.getDefault().getAllFriendGroupsModel();
-                // Returning here also skips the account update, event 201 and the friend row save
-                // below.
-                if (GeneralUtils.isNull(allFriendGroupsModel)) {
-                    return;
-                }
-                if (GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())) {
-                    return;
-                }
+                // Without loaded groups only the group update is skipped; the account update,
+                // event 201 and the friend row save below still run.
+                if (GeneralUtils.isNotNull(allFriendGroupsModel) && GeneralUtils.isNotNull(allFriendGroupsModel.getFriendGroups())) {
                 String friendGroupId = dsfriend.getFriendGroupId();
 
                 allFriendGroupsModel.updateFriend(dsfriend.getFriendUserId(), friendGroupId, friendInfoModel);
@@ -59,6 +54,7 @@ public class NtyUserSignatureProcessor extends AbstractProcessor {
                 }
                 //批量同步一下
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, allFriendGroupsModel)));
+                }
             }
             // Compares against the self account id held in core data.
             if (nty.getUserId().equals(MTCoreData.getDefault().getSelfInfo().getAccount().getUserId())) {
