@@ -27,7 +27,7 @@ public class ReqFetchMessageProcessor extends AbstractProcessor<String, Void> {
 	private Map<String, FetchData> mapFetchTimestamp = new HashMap<String, FetchData>();
 	private int count = 0;
 
-	public static final long SEVEN_DATAS_IN_MILLSECONDS = 24 * 24 * 60 * 60 * 1000L;
+	public static final long SEVEN_DATAS_IN_MILLSECONDS = 7 * 24 * 60 * 60 * 1000L;
 	
 	public ReqFetchMessageProcessor(){
 		super();
