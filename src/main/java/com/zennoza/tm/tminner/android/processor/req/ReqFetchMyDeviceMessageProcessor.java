@@ -71,7 +71,9 @@ public class ReqFetchMyDeviceMessageProcessor extends AbstractProcessor<String, 
 			}
 			logger.error("fetch_request1"+beforeTimestamp);
 			// 设置起始时间戳
-			FetchData fetchData = mapFetchTimestamp.get(KEY_DEVICE_MAP);
+			FetchData fetchData;
+			synchronized (mapFetchTimestamp) {
+			fetchData = mapFetchTimestamp.get(KEY_DEVICE_MAP);
 
 			// On the first fetch the lower bound is the stored timestamp. If that is 0, it is
 			// seven days before the upper bound.
@@ -89,6 +91,7 @@ public class ReqFetchMyDeviceMessageProcessor extends AbstractProcessor<String, 
 			else{
 				logger.error("fetch_request3" + fetchData.getBeforeTimestamp() +"---" + fetchData.getAfterTimestamp());
 
+			}
 			}
 
 			// 设置requestid
