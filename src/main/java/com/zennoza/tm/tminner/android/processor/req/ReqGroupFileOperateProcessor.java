@@ -24,7 +24,7 @@ public class ReqGroupFileOperateProcessor extends AbstractMessageProcessor<Map<S
 
         Messages.GroupFileOperatedReq.Builder builder = Messages.GroupFileOperatedReq.newBuilder();
         builder.setGroupId(groupId);
-        builder.setType(1);
+        builder.setType(fileType);
         builder.setData(filePath);
         asynSend(MTCmd.REQ_OPERATE_GROUP_FILE.getValue(),builder.build());
 
