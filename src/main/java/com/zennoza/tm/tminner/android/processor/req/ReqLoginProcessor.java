@@ -166,6 +166,12 @@ public class ReqLoginProcessor extends AbstractProcessor<LoginData, Void> {
                 /* 发送功能点的耗时end */
             } catch (Exception e) {
                 e.printStackTrace();
+                if (AsynTimeoutChecker.getDefault().findContent(ReqLoginProcessor.reqName) == null) {
+                    UserInfoModel userInfo = new UserInfoModel();
+                    userInfo.setCode(CodeDefine.LOGIN_ERROR_CODE_TIMEOUT.getCode());
+                    userInfo.setCodeInfo("Login Failed");
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.RSP_LOGIN_FAIL, userInfo));
+                }
             }
         } else {
             // When not connected, the attempt is retried after 10 seconds instead of failing.
