@@ -32,8 +32,8 @@ public class ReqSendHttpContentProcessor extends AbstractProcessor<Map<String,Ob
         String param = (String) content.get("content");
 
         try {
-                // A null value makes a protobuf setter throw. The catch block only logs it, so no
-                // timeout entry is added and no notice is posted.
+                // A null value makes a protobuf setter throw. The catch block logs it and posts the
+                // failure notice, since no timeout entry is added.
                 Messages.OfficialHttpContentReq.Builder builder = Messages.OfficialHttpContentReq.newBuilder()
                     .setOfficialAccountId(officialAccountId)
                     .setSvrMsgId(svrMsgId)
@@ -50,6 +50,7 @@ public class ReqSendHttpContentProcessor extends AbstractProcessor<Map<String,Ob
         } catch(Exception e) {
             e.printStackTrace();
             logger.error(e);
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
         }
 
 
