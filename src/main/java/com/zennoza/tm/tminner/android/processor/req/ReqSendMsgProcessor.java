@@ -228,6 +228,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
                 int videoWidth = Integer.parseInt(retr.extractMetadata(18));
                 int videoHeight = Integer.parseInt(retr.extractMetadata(19));
                 int videoRotation = Integer.parseInt(retr.extractMetadata(24));
+                retr.release();
                 // At 90 or 270 degrees the displayed frame is the stored one turned sideways, so
                 // width and height are swapped in place by XOR. For example, 1920x1080 at 90
                 // becomes 1080x1920.
@@ -646,7 +647,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
     Integer contactType = model.getContactType();
     if (contactType.equals(0)) {
       // Swaps the pending entry with the same svrMsgId for this model, which now carries the
-      // fileId. It is appended, so the list is not in timestamp order until the next sort.
+      // fileId. It is appended and the list is then sorted again by timestamp.
       List<MessageInfo> messageInfos = map.get(model.getToUserId());
       for (Iterator<MessageInfo> iterator = messageInfos.iterator(); iterator.hasNext(); ) {
         MessageInfo next = iterator.next();
@@ -656,6 +657,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
         }
       }
       messageInfos.add(model);
+      Collections.sort(messageInfos, msgComparator);
     } else if (contactType.equals(1)) {
       List<MessageInfo> messageInfos = map.get(model.getToGroupId());
       for (Iterator<MessageInfo> iterator = messageInfos.iterator(); iterator.hasNext(); ) {
@@ -666,6 +668,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
         }
       }
       messageInfos.add(model);
+      Collections.sort(messageInfos, msgComparator);
     }
 
     if (contactType.equals(0)) {
@@ -677,8 +680,8 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
       } else {
         list_upLoadFileTime_ready_person = new ArrayList<>();
       }
-      // Compared by identity, not equals. The model was re-added at the end of the list above, and
-      // the list is not re-sorted before this test. If it heads the list it can go out now;
+      // Compared by identity, not equals. The model was re-added and the list re-sorted by
+      // timestamp above. If it heads the list it can go out now;
       // otherwise it waits in the ready list until the messages stamped before it have left the
       // pending list.
       if (model == list.get(0)) {
@@ -739,9 +742,10 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
           }
           map_ready.remove(list_upLoadFileTime_ready_person.get(0).getToUserId());
         } else {
-          // The head of the ready list is sent only when it is the very same object that heads the
-          // pending list. The sent entry is then removed from the ready list.
-          if (list_upLoadFileTime_ready_person.get(0) == list.get(0)) {
+          // The head of the ready list is sent while it is older than the head of the pending
+          // list. The sent entry is then removed from the ready list.
+          while (!list_upLoadFileTime_ready_person.isEmpty()
+              && msgComparator.compare(list_upLoadFileTime_ready_person.get(0), list.get(0)) < 0) {
             String userid = list_upLoadFileTime_ready_person.get(0).getToUserId();
             personMessage_file = getPersonMessageModel(list_upLoadFileTime_ready_person.get(0));
             sendPersonMsg(list_upLoadFileTime_ready_person.get(0), personMessage_file, false);
@@ -809,7 +813,8 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
           }
           map_ready.remove(list_upLoadFileTime_ready_Group.get(0).getToGroupId());
         } else {
-          if (list_upLoadFileTime_ready_Group.get(0) == list.get(0)) {
+          while (!list_upLoadFileTime_ready_Group.isEmpty()
+              && msgComparator.compare(list_upLoadFileTime_ready_Group.get(0), list.get(0)) < 0) {
             String groupId = list_upLoadFileTime_ready_Group.get(0).getToGroupId();
             groupMessageDB_file = getGroupMessageModel(list_upLoadFileTime_ready_Group.get(0));
             sendGroupMsg(list_upLoadFileTime_ready_Group.get(0), groupMessageDB_file, false);
@@ -977,6 +982,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
             });
           } catch (IOException e) {
             e.printStackTrace();
+            uploadVideoFail(model);
           }
         }
 
