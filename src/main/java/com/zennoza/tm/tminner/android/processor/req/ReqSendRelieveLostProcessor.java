@@ -22,7 +22,7 @@ public class ReqSendRelieveLostProcessor extends AbstractProcessor<String, Void>
 
     /**
      * Sends only while connected and after a successful reconnect, else posts 9132. Exceptions are
-     * logged and super.doRequest always runs.
+     * logged and also post 9132; super.doRequest always runs.
      */
     @Override
     public Void doRequest(String token) {
@@ -44,6 +44,7 @@ public class ReqSendRelieveLostProcessor extends AbstractProcessor<String, Void>
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9132)));
         }
         return super.doRequest(token);
     }
