@@ -47,7 +47,7 @@ public class RspAddGroupDivideProcessor extends AbstractMessageProcessor {
         AllGroupDivideModel allGroupDividesvm = MTCoreData
                 .getDefault().getAllGroupDivideModel();
         // A duplicate id is ignored, so a repeated reply cannot add the same divide twice.
-        if (allGroupDividesvm.isExistGroupDivide(rsp.getGroupDivideId())) {
+        if (allGroupDividesvm != null && allGroupDividesvm.isExistGroupDivide(rsp.getGroupDivideId())) {
             logger.warn("allGroupDividesvm is isExits groupDivideId" + rsp.getGroupDivideId());
             return;
         }
@@ -59,6 +59,8 @@ public class RspAddGroupDivideProcessor extends AbstractMessageProcessor {
         groupDivide.setUserId(getUserId());
         if (GeneralUtils.isNull(allGroupDividesvm)) {
             logger.warn("allGroupDividesvm is null");
+            // Not loaded yet: the row is still stored, so the next local load shows the divide.
+            groupDivideDb().addOrUpdateGroupDivide(getUserId(), groupDivide);
             return;
         }
         allGroupDividesvm.addGroupDivide(new GroupDivideModel(groupDivide));
