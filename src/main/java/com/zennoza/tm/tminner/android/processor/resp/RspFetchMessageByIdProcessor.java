@@ -135,6 +135,7 @@ public class RspFetchMessageByIdProcessor extends AbstractMessageProcessor{
      */
     private void processPersonMsg(Messages.FetchMessageByIdsRsp rsp) {
         List<PersonMessage> dbEntityLst = new ArrayList<PersonMessage>();
+        List<MessageInfo> msgLst = new ArrayList<MessageInfo>();
         try {
             for (Messages.Message msgItem : rsp.getMessagesList()) {
                 PersonMessage dbEntity = new PersonMessage();
@@ -145,7 +146,6 @@ public class RspFetchMessageByIdProcessor extends AbstractMessageProcessor{
                     dbEntityLst.add(dbEntity);
                 }
             }
-            List<MessageInfo> msgLst = new ArrayList<MessageInfo>();
             for (int i = dbEntityLst.size()-1; i >= 0; i--){
                 PersonMessage dbEntity = dbEntityLst.get(i);
                 MessageInfo messageInfo = new MessageInfo();
@@ -153,14 +153,15 @@ public class RspFetchMessageByIdProcessor extends AbstractMessageProcessor{
                 msgLst.add(messageInfo);
                 processOfflineFile(messageInfo,false);
             }
-            Map<String, List<MessageInfo>> msgMap = new HashMap<String, List<MessageInfo>>();
-            msgMap.put("FetchMessageByIdsRsp", msgLst);
-            MessageModel viewModel = new MessageModel(msgMap, 1201);
-            MTCoreData.getDefault().setMessageModel(viewModel);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Posted also after a failure, with the messages converted so far, so listeners are told.
+        Map<String, List<MessageInfo>> msgMap = new HashMap<String, List<MessageInfo>>();
+        msgMap.put("FetchMessageByIdsRsp", msgLst);
+        MessageModel viewModel = new MessageModel(msgMap, 1201);
+        MTCoreData.getDefault().setMessageModel(viewModel);
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     }
 
         //处理离线文件
