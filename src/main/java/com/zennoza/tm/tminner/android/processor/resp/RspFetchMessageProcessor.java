@@ -47,12 +47,12 @@ public class RspFetchMessageProcessor extends AbstractMessageProcessor {
     @Override
     public void onMessage(TMProtocol req) throws Throwable {
         // These are declared outside the try so the finally block can always call dump2Db. If
-        // parsing fails they keep these defaults, so dump2Db sees reqId 0 with no more pages and
-        // still marks the fetch finished.
+        // parsing fails they keep these defaults, so dump2Db sees reqId -1, matches neither
+        // branch and leaves the fetch unfinished.
         String removeReq = "";
         List<PersonMessage> personMessages = new ArrayList<>();
         boolean isHasMore = false;
-        int reqId = 0;
+        int reqId = -1;
         // Never reassigned, so every recent-contact lookup and update here uses session type 0.
         Integer sessionType = 0;
         try {
