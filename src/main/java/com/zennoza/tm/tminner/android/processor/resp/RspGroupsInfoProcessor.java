@@ -87,6 +87,9 @@ public class RspGroupsInfoProcessor extends AbstractProcessor {
      * divide are not added, and nothing happens when the cache has no divides.
      */
     public void updateAllDivideGroup(Group groupInfo) {
+        if (GeneralUtils.isNull(MTCoreData.getDefault().getAllGroupDivideModel())) {
+            return;
+        }
         List<GroupDivideModel> allDivide =
                 MTCoreData.getDefault().getAllGroupDivideModel().getDivideModels(); //缓存群列表
         if (GeneralUtils.isNull(allDivide) || allDivide.size() == 0){
