@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.zennoza.tm.tminner.SDKConfig;
 import com.zennoza.tm.tminner.android.pojo.req.LoginData;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
+import com.zennoza.tm.tminner.android.pojo.viewmodel.CodeDefine;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.TMessageEvent;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.network.NetworkEvent;
@@ -187,9 +188,15 @@ public class RspLoginProcessor extends AbstractProcessor {
             SDKContants.hasLocalInit = false;
             SensoesDataUtil.connectEfficiency();
         } catch (Exception e) {
-            // Any exception here skips the remaining steps. On that path the LoginReq check is not
-            // removed and no notice is posted.
+            // Any exception here skips the remaining steps. On that path the LoginReq check is
+            // removed, caches are cleared and RSP_LOGIN_FAIL is posted.
             logger.info(e.getMessage());
+            AsynTimeoutChecker.getDefault().removeContent("LoginReq");
+            MTCoreData.getDefault().resetAllCache();
+            UserInfoModel failModel = new UserInfoModel();
+            failModel.setCode(CodeDefine.LOGIN_ERROR_CODE_TIMEOUT.getCode());
+            failModel.setCodeInfo(e.getMessage());
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.RSP_LOGIN_FAIL, failModel));
         }
     }
 
