@@ -82,6 +82,7 @@ public class RspOfficialHttpContentProcessor extends AbstractProcessor {
         }catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(807)));
         }
     }
 
@@ -90,7 +91,8 @@ public class RspOfficialHttpContentProcessor extends AbstractProcessor {
      * Replaces each link key in the message text with its nickName from meta's linkDesc, and
      * renames the key in meta to key plus "1". With key k1 and nickName Bob, "open <k1>" becomes
      * "open <Bob>" and k1 in meta becomes k11. String.replace is literal and covers every
-     * occurrence.
+     * occurrence in the text; in meta only the key itself, quoted inside the linkDesc string, is
+     * renamed, once per key.
      */
     public OfficialAccountMsg updateMsg(OfficialAccountMsg msg,List<String> disLinkDesList){
         String regex="(<[^>]*>)";
@@ -112,9 +114,15 @@ public class RspOfficialHttpContentProcessor extends AbstractProcessor {
         JSONObject temp= JSONObject.parseObject(JSONObject.parseObject(meta).getString("linkDesc"));
         for(int i=0;i<list.size();i++){
             String key=list.get(i);
+            if(list.indexOf(key)<i){
+                continue;
+            }
             JSONObject jsonObject = JSONObject.parseObject(temp.getString(key));
+            if(jsonObject==null){
+                continue;
+            }
             str=str.replace(key,jsonObject.getString("nickName"));
-            meta=meta.replace(key,key+"1");
+            meta=meta.replace("\\\""+key+"\\\"","\\\""+key+"1\\\"");
         }
         msg.setMsg(str);
         msg.setMeta(meta);
