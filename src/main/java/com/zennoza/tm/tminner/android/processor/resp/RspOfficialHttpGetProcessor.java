@@ -162,7 +162,7 @@ public class RspOfficialHttpGetProcessor extends AbstractProcessor {
             if (jsonObject!=null){
                 str=str.replace(key,jsonObject.getString("nickName"));
                 // After this rename, linkDesc no longer has an entry under the original key.
-                meta=meta.replace(key,key+"1");
+                meta=meta.replace("\\\""+key+"\\\"","\\\""+key+"1\\\"");
             }
 
         }
@@ -203,8 +203,10 @@ public class RspOfficialHttpGetProcessor extends AbstractProcessor {
         for (int i = 0; i < list.size(); i++) {
             String key = list.get(i);
             JSONObject jsonObject = JSONObject.parseObject(temp.getString(key));
-            jsonStr = jsonStr.replace(key, jsonObject.getString("nickName"));
-            meta = meta.replace(key, key + "1");
+            if (jsonObject != null) {
+                jsonStr = jsonStr.replace(key, jsonObject.getString("nickName"));
+                meta = meta.replace("\\\"" + key + "\\\"", "\\\"" + key + "1\\\"");
+            }
         }
         msg.setMsg(jsonStr);
         msg.setMeta(meta);
