@@ -26,7 +26,7 @@ public class RspPendingCoversationProcessor extends AbstractProcessor {
         Messages.UpdateTodoStatusRsp thisMsg = Messages.UpdateTodoStatusRsp.parseFrom(tmProtocol.getBody());
         printReceived(tmProtocol.getHead(), thisMsg);
         // With no item, nothing is stored, no notice is posted, and super.onMessage is skipped.
-        if (thisMsg.getTodoItem() == null) {
+        if (!thisMsg.hasTodoItem()) {
             return;
         }
         ConversationPending item = new ConversationPending();
