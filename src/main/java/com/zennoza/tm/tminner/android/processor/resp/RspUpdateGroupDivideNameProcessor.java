@@ -47,8 +47,11 @@ public class RspUpdateGroupDivideNameProcessor extends AbstractMessageProcessor 
      */
     private void dealwithProcessor(Messages.UpdateGroupDivideNameRsp msg) {
         AllGroupDivideModel allGroupDivideModel = MTCoreData.getDefault().getAllGroupDivideModel();
+        if (GeneralUtils.isNull(allGroupDivideModel)) {
+            return;
+        }
         List<GroupDivideModel> divides = allGroupDivideModel.getDivideModels();
-        if (GeneralUtils.isNull(allGroupDivideModel) || GeneralUtils.isNull(divides)) {
+        if (GeneralUtils.isNull(divides)) {
             return;
         }
         GroupDivide groupDivide;
