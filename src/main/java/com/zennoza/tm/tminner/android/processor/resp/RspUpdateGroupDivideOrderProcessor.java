@@ -42,7 +42,7 @@ public class RspUpdateGroupDivideOrderProcessor extends AbstractMessageProcessor
      */
     private void dealwithProcessor(Messages.UpdateGroupDivideOrderRsp msg) {
         AllGroupDivideModel allGroupDivideModel = MTCoreData.getDefault().getAllGroupDivideModel();
-        List<GroupDivideModel> divides = allGroupDivideModel.getDivideModels();
+        List<GroupDivideModel> divides = GeneralUtils.isNull(allGroupDivideModel) ? null : allGroupDivideModel.getDivideModels();
         if (GeneralUtils.isNull(allGroupDivideModel) || GeneralUtils.isNull(divides)) {
             return;
         }
