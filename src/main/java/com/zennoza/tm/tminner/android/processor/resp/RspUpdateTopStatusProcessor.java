@@ -30,7 +30,7 @@ public class RspUpdateTopStatusProcessor extends AbstractProcessor{
         Messages.UpdateTopStatusRsp rsp = Messages.UpdateTopStatusRsp.parseFrom(msg.getBody());
         printReceived(msg.getHead(), rsp);
 
-        if (rsp.getTopItem() != null) {
+        if (rsp.hasTopItem()) {
             Messages.TopItem item = rsp.getTopItem();
             TopList topList = new TopList();
             topList.setUserId(getUserId());
