@@ -81,9 +81,10 @@ public class DBHelper {
         synchronized (DBHelper.class) {
             if (defaultIns == null) {
                 System.out.println("DBHelper is null");
-                defaultIns = new DBHelper();
-                defaultIns.openDaoSession();
-                defaultIns.openServices();
+                DBHelper ins = new DBHelper();
+                defaultIns = ins;
+                ins.openDaoSession();
+                ins.openServices();
             }
         }
 
