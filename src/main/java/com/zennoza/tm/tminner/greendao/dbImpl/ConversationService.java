@@ -322,6 +322,7 @@ public class ConversationService implements IConversationService
                     if (cursorConversation.moveToNext()){
                         conversation.setTimestamp(cursorConversation.getLong(cursorConversation.getColumnIndex(ConversationDao.Properties.Timestamp.columnName)));
                     }
+                    cursorConversation.close();
                 }
                 conversations.add(conversation);
             }
@@ -356,9 +357,12 @@ public class ConversationService implements IConversationService
                 if (cursorConversation.moveToNext()){
                     conversation.setTimestamp(cursorConversation.getLong(cursorConversation.getColumnIndex(ConversationDao.Properties.Timestamp.columnName)));
                 }
+                cursorConversation.close();
             }
             conversations1.add(conversation);
         }
+        cursor.close();
+        cursor1.close();
         List<Conversation> conversations2 = new ArrayList<Conversation>(){{
             addAll(conversations);
             addAll(conversations1);
@@ -367,7 +371,7 @@ public class ConversationService implements IConversationService
         Collections.sort(conversations2, new Comparator<Conversation>() {
             @Override
             public int compare(Conversation o1, Conversation o2) {
-                return o2.getTimestamp()>o1.getTimestamp()? 1 : -1;
+                return Long.compare(o2.getTimestamp(), o1.getTimestamp());
             }
         });
         Log.i("getAllPending","完成 ");
