@@ -80,12 +80,12 @@ public class GroupDivideService implements IGroupDivideService {
         tmpdir = builder.build().unique();
 
         // When a row for this user and id exists, gc's values are copied onto the loaded entity,
-        // and that entity is what gets inserted.
+        // and that entity is what gets written back.
         if(tmpdir != null){
             ReflectionUtil.copyProperties(gc,tmpdir);
             gc = tmpdir;
         }
-        this.dao.insert(gc);
+        this.dao.insertOrReplace(gc);
     }
 
     /**
@@ -120,11 +120,11 @@ public class GroupDivideService implements IGroupDivideService {
 
     @Override
     public GroupDivide getDefaultGroupDivide(String userId, int divideType) {
-        // Returns the user's first row of type 4, or null when none matches.
+        // Returns the user's first row of the given type, or null when none matches.
         return dao.queryBuilder()
                 .where(GroupDivideDao.Properties.UserId.eq(userId),
                         GroupDivideDao.Properties.GroupDivideType.eq
-                        (4)).limit(1).build().unique();
+                        (divideType)).limit(1).build().unique();
     }
 
 
