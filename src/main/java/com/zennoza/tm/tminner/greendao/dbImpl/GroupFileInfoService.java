@@ -157,9 +157,8 @@ public class GroupFileInfoService implements IGroupFileInfoService {
 	public void resetDownStatus(String newstatus){
 		List<GroupFileInfo> files = getAllFileInfo(MTCoreData.getDefault().getUserid());
 		for(GroupFileInfo  fi : files){
-			// Rows in "0", "3" or "4" keep their status; each row needs a non-null status or
-			// equals() throws.
-			if(fi.getFileStatus().equals("0")||fi.getFileStatus().equals("3")||fi.getFileStatus().equals("4")){
+			// Rows in "0", "3" or "4" keep their status; a row with no status is reset too.
+			if("0".equals(fi.getFileStatus())||"3".equals(fi.getFileStatus())||"4".equals(fi.getFileStatus())){
 				continue;
 			}
 			// Each row is updated on its own, outside any transaction.
