@@ -635,9 +635,11 @@ public class GroupService implements IGroupService {
     @Override
     public boolean addGroupManager(String userId, String groupId, String friendUserId) {
         GroupUser unique = userDao.queryBuilder().where(GroupUserDao.Properties.UserId.eq(userId),
-                                                        GroupUserDao.Properties.GroupId.eq(groupId)).limit(1).build().forCurrentThread().unique();
+                                                        GroupUserDao.Properties.GroupId.eq(groupId),
+                                                        GroupUserDao.Properties.FriendUserId.eq(friendUserId)).limit(1).build().forCurrentThread().unique();
         if (unique != null && unique.getGroupId() != null) {
             unique.setUserType(1L);
+            userDao.update(unique);
             return true;
         }
         return false;
