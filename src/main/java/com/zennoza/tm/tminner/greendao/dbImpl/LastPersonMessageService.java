@@ -197,7 +197,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
                 }
 
                 if (!message.getToUserId().equals(userId)) {
-                    if (message.getFriendUid().equals(frdId) || message.getToUserId().equals(toId)) {
+                    if (message.getToUserId().equals(frdId) || message.getToUserId().equals(toId)) {
                         isExist = true;
                         break;
                     }
