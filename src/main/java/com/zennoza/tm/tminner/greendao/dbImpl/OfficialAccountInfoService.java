@@ -89,8 +89,11 @@ public class OfficialAccountInfoService implements IOfficialAccountInfoService{
     @Override
     public void updateOfficialStatus(String userId,
                                      String officialAccountId, int status) {
-        // Needs an existing row, since getOfficialAccount returns null when nothing matches.
+        // An account not stored for the user (getOfficialAccount returns null) is left alone.
         OfficialAccountInfo info=getOfficialAccount(userId,officialAccountId);
+        if (info == null) {
+            return;
+        }
         // Status is stored as text, e.g. 1 becomes "1", the value the listing queries filter on.
         info.setStatus(String.valueOf(status));
         dao.insertOrReplace(info);
