@@ -143,7 +143,7 @@ public class VerificationService implements IVerificationService {
                      VerificationDao.Properties.Uuid.eq(svrMsgId));
          }else if(GeneralUtils.isNotNullOrEmpty(fromUserId)){
              return dao.queryBuilder().where(VerificationDao.Properties.UserId.eq(userId),
-                     VerificationDao.Properties.Uuid.eq(svrMsgId));
+                     VerificationDao.Properties.SrcUserId.eq(fromUserId));
          }
         // When both svrMsgId and fromUserId are empty, only user and sender filter.
         return dao.queryBuilder().where(VerificationDao.Properties.UserId.eq(userId),
