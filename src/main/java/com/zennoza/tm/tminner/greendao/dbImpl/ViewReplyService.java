@@ -110,19 +110,23 @@ public class ViewReplyService {
             // The recursive query starts from the user's rows that quote svrMsgId. It then
             // repeatedly adds rows quoting any message already found, covering the whole reply
             // tree. UNION drops repeated rows, so a quote cycle ends instead of looping. The
-            // recursive step does not filter on USER_ID.
+            // recursive step keeps to the same USER_ID.
             String sql = "with recursive temp (USER_ID,SVR_MSG_ID,QUOTE_ID,EXTEND)as \n(\n" +
                     "select USER_ID,SVR_MSG_ID,QUOTE_ID,EXTEND from VIEW_REPLY where USER_ID = ? " +
                     "and QUOTE_ID = ? \n" +
                     "UNION \n" +
                     "select a.USER_ID,a.SVR_MSG_ID,a.QUOTE_ID,a.EXTEND from VIEW_REPLY a,temp b " +
-                    "where b.SVR_MSG_ID=a.QUOTE_ID\n)\n" +
+                    "where b.SVR_MSG_ID=a.QUOTE_ID and a.USER_ID=b.USER_ID\n)\n" +
                     "select * from temp;";
             // Bind order is userId, then svrMsgId, which is compared with QUOTE_ID.
             Cursor cursor = dao.getDatabase().rawQuery(sql, new String[]{userId, svrMsgId});
-            while (cursor.moveToNext()) {
-                // Only message ids are collected, in the order the query yields them.
-                list.add(cursor.getString(cursor.getColumnIndex("SVR_MSG_ID")));
+            try {
+                while (cursor.moveToNext()) {
+                    // Only message ids are collected, in the order the query yields them.
+                    list.add(cursor.getString(cursor.getColumnIndex("SVR_MSG_ID")));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception ex) {
             // On any failure, the ids read so far are returned, possibly none.
