@@ -171,7 +171,7 @@ public class TcpService implements INioListener, TimeOutListener {
                 });
     }
 
-    private Head.TMHeadMessage buildHead(String cmd) {
+    private synchronized Head.TMHeadMessage buildHead(String cmd) {
         Head.TMHeadMessage.Builder builder = Head.TMHeadMessage.newBuilder();
         builder.setDomainName(SDKContants.getDomain());
         builder.setCmd(cmd);
