@@ -130,20 +130,24 @@ public class NioTcpClient {
                 // Any send attempt counts as activity for the idle check in the read loop, even
                 // one dropped below.
                 lastIdleTime = System.currentTimeMillis();
-                if (validChannel == null) {
+                final SocketChannel channel = validChannel;
+                if (channel == null) {
                     logger.info("sendFlowable 2——validChannel为null ");
                     return;
                 }
                 //网络不给过来的时候，怎么处理呢？
 
 
-                if (!validChannel.isConnected()) {
+                if (!channel.isConnected()) {
                     logger.info("sendFlowable 3 ——validChannel is contected false ");
                 }
 
-                if (data.length > 0 && validChannel != null && validChannel.isConnected()) {
+                if (data.length > 0 && channel != null && channel.isConnected()) {
                     try {
-                        validChannel.write(ByteBuffer.wrap(data));
+                        ByteBuffer out = ByteBuffer.wrap(data);
+                        while (out.hasRemaining()) {
+                            channel.write(out);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         logger.info("sendFlowable 5 send error" + e.getMessage());
@@ -257,17 +261,20 @@ public class NioTcpClient {
     }
 
     /**
-     * Emits every complete packet in the buffer and stops at the first null, leaving any remaining
-     * bytes at the buffer's position.
+     * Emits every complete packet in the buffer, skipping one that fails to decode, and stops at
+     * the first incomplete packet, leaving its bytes at the buffer's position.
      */
     private void decode(ByteBuffer buffer, FlowableEmitter<TMProtocol> e) {
         boolean flag = true;
         while (flag) {
             flag = false;
+            int before = buffer.position();
             TMProtocol protocol = decodeProtocol(buffer);
             if (protocol != null) {
                 flag = true;
                 e.onNext(protocol);
+            } else if (buffer.position() != before) {
+                flag = true;
             }
         }
     }
@@ -330,6 +337,7 @@ public class NioTcpClient {
                                             validChannel = null;
                                             e.onComplete();
                                         }
+                                        selector.close();
                                         return;
                                     }
                                 }
@@ -442,6 +450,7 @@ public class NioTcpClient {
         }
         Integer intPort = Integer.valueOf(port);
 
+        SocketChannel channel = null;
         try {
 
             if (SensoesDataUtil.isSelectIPAddress) {
@@ -467,7 +476,7 @@ public class NioTcpClient {
                 sendDNSSensoesEnd(hstAddr, hstName);
             }
 
-            SocketChannel channel = SocketChannel.open();
+            channel = SocketChannel.open();
             channel.socket().setKeepAlive(true);
             channel.socket().setTcpNoDelay(true);
             channel.configureBlocking(false);
@@ -479,10 +488,22 @@ public class NioTcpClient {
             logger.info("connect log buildChannel 1:alist" + sockets.size());
         } catch (Exception e) {
             SensoesDataUtil.isSelectIPAddress = false;
+            closeQuietly(channel);
             logger.info("connect log buildChannel 2:Exception" + e.getMessage());
             e.printStackTrace();
         }
         return sockets;
+    }
+
+    private void closeQuietly(SocketChannel c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ex) {
+            logger.error(ex);
+        }
     }
 
     /**
@@ -568,6 +589,7 @@ public class NioTcpClient {
                                 listener.onContinueConnect();
                             }
                         }
+                        selector.close();
                         selectorContinue = false;
                     }
 
@@ -590,6 +612,9 @@ public class NioTcpClient {
                                         listener.onError();
                                         listener.onContinueConnect();
                                     }
+                                }
+                                for (SocketChannel c : alist) {
+                                    closeQuietly(c);
                                 }
                                 selector.close();
                                 return;
@@ -637,6 +662,7 @@ public class NioTcpClient {
 
                                 } catch (IOException ex) {
                                     logger.info("connect log bestSingleServer 12:best failedSockets 1 : " + ex.getMessage());
+                                    closeQuietly(channel);
                                     MTDtManager.getDefault().setNeedTcpSelect(false);
                                     failedSockets++;
                                     // While other candidates remain, only this key is cancelled
