@@ -345,8 +345,10 @@ public class MTDtManager {
 		if (scheduleTipVm == null) {
 			return;
 		}
-		if (tipMsgQueue.contains(scheduleTipVm.getTipMsgid())) 
-			return;
+		for (ScheduleTipMsg tip : tipMsgQueue) {
+			if (String.valueOf(tip.getTipMsgid()).equals(String.valueOf(scheduleTipVm.getTipMsgid())))
+				return;
+		}
 		
 		tipMsgQueue.offer(scheduleTipVm);
 		
