@@ -47,7 +47,7 @@ public class RSAUtil {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid RSA public key", e);
         }
         return null;
     }
@@ -65,12 +65,12 @@ public class RSAUtil {
         try {
             rsaKeyFac = KeyFactory.getInstance("RSA");
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("RSA key factory unavailable", e);
         }
         try {
             privateKey = rsaKeyFac.generatePrivate(keySpec);
         } catch (InvalidKeySpecException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid RSA private key", e);
         }
         return privateKey;
     }
