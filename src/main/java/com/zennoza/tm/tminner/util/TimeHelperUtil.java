@@ -13,7 +13,7 @@ import org.apache.commons.lang3.time.DateUtils;
  */
 public class TimeHelperUtil {
 
-    public static String AUDIO_NAMED_PATTEN = "yyyyMMddhhmmss";//语音文件名
+    public static String AUDIO_NAMED_PATTEN = "yyyyMMddHHmmss";//语音文件名
 
     public static String FORMAT_H_M = "HH:mm";//仅时间
     public static String FORMAT_M_D = "MM-dd";//仅月日期
@@ -174,7 +174,8 @@ public class TimeHelperUtil {
         Calendar cur = Calendar.getInstance();
         cur.setTime(calcDate(val));
 
-        return cur.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH);
+        return cur.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && cur.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
