@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DensityUtil {
     /**
@@ -91,9 +92,12 @@ public class DensityUtil {
      * the bytes cannot be decoded.
      */
     public static Bitmap getLoacalBitmap(String url) {
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(url));///从本地取图片
+        try (FileInputStream in = new FileInputStream(url)) {
+            return BitmapFactory.decodeStream(in);///从本地取图片
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
