@@ -17,6 +17,7 @@ import greendao.gen.Account;
 import greendao.gen.Group;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * 描述:转换消息类型用于通知栏显示
@@ -304,15 +305,15 @@ public class NotificationMessageUtils {
                     if (selfInfo != null) {
                         String selfId = selfInfo.getUserId();
                         if (atUserId.equals(selfId)) {
-                            showString =  orignMsg.replaceFirst(atMemberTag, getString(R.string.tm_sdk_single_member, selfInfo.getUserNickName()));
+                            showString =  orignMsg.replaceFirst(atMemberTag, Matcher.quoteReplacement(getString(R.string.tm_sdk_single_member, selfInfo.getUserNickName())));
                         } else {
                             String userNameByUserId = MTCoreData.getDefault().getGroupUserNameByUserId(messageInfo.getToGroupId(), atUserId);
-                            showString = orignMsg.replaceFirst(atMemberTag, getString(R.string.tm_sdk_single_member, userNameByUserId));
+                            showString = orignMsg.replaceFirst(atMemberTag, Matcher.quoteReplacement(getString(R.string.tm_sdk_single_member, userNameByUserId)));
 
                         }
                     }else{
                         String userNameByUserId = MTCoreData.getDefault().getGroupUserNameByUserId(messageInfo.getToGroupId(), atUserId);
-                        showString = orignMsg.replaceFirst(atMemberTag, getString(R.string.tm_sdk_single_member, userNameByUserId));
+                        showString = orignMsg.replaceFirst(atMemberTag, Matcher.quoteReplacement(getString(R.string.tm_sdk_single_member, userNameByUserId)));
 
                     }
                 }
