@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.prirator.android.lib.util.GeneralUtils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Unicode2Pinyin {
@@ -25,9 +26,9 @@ public class Unicode2Pinyin {
      */
     public static synchronized void loadProperties(Context context) {
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets()
-                    .open("Pinyin.properties"));
+        try (InputStream in = context.getAssets()
+                .open("Pinyin.properties")) {
+            properties.load(in);
             String content_str = ((String) properties.get("PinyinTable"))
                     .replace("\"", "").replace(" ", "");
             // Entry i holds the pinyin for code point 0x4e00 + i. Quotes and spaces are stripped
