@@ -2,7 +2,10 @@ package com.talvino.inner.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -48,6 +51,28 @@ public class ChatQuickReplyTest extends ChatScreens {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_reply_menu_delete).performClick();
             until(() -> !saved().contains(REPLY) && !listed(replies).contains(REPLY));
         }
+    }
+
+    @Test
+    public void aQuickReplyHeldDownSendsNothing() throws Exception {
+        MainActivity main = AppHarness.startAndLogin("alice");
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = chatFrom(main, bob, "Bobby", "where are you?");
+            chat.findViewById(R.id.rbtn_replay).performClick();
+            RecyclerView replies = chat.findViewById(R.id.chat_replay);
+            int shown = messages(chat).getCount();
+            hold(row(replies, 1));
+            assertEquals(shown, messages(chat).getCount());
+        }
+    }
+
+    /** A finger held on the row past the long-press time, then lifted. */
+    private static void hold(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        advance(ViewConfiguration.getLongPressTimeout() + 100);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        advance(300);
     }
 
     /** alice's common settings as the server stand-in keeps them. */
