@@ -102,7 +102,6 @@ public class ChatReplayEditDialog extends DialogFragment implements View.OnClick
             case R.id.tv_repaly_edit_ensure:
 
                 submit();
-                dismiss();
 
                 break;
         }
@@ -140,6 +139,7 @@ public class ChatReplayEditDialog extends DialogFragment implements View.OnClick
             builder.setCommonSettings(JSON.toJSONString(tempSettings));
         }
         ChatUtils.updateUserSetting(builder.build());
+        dismiss();
     }
 
     @Override
