@@ -1,7 +1,12 @@
 package com.talvino.inner.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +78,26 @@ public class ChatQuickReplyTest extends ChatScreens {
         advance(ViewConfiguration.getLongPressTimeout() + 100);
         row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         advance(300);
+    }
+
+    @Test
+    public void aQuickReplyConfirmedOfflineStaysInItsDialog() throws Exception {
+        MainActivity main = AppHarness.startAndLogin("alice");
+        try (RawClient bob = AppHarness.other("bob")) {
+            ChatListActivity chat = chatFrom(main, bob, "Bobby", "where are you?");
+            chat.findViewById(R.id.rbtn_replay).performClick();
+            RecyclerView replies = chat.findViewById(R.id.chat_replay);
+            ((ViewGroup) row(replies, 0)).getChildAt(0).performClick();
+            advance(50);
+            Dialog edit = ShadowDialog.getLatestDialog();
+            EditText text = edit.findViewById(R.id.et_replay_edit_eidt);
+            text.setText(REPLY);
+            shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            edit.findViewById(R.id.tv_repaly_edit_ensure).performClick();
+            advance(50);
+            assertTrue(edit.isShowing());
+            assertEquals(REPLY, text.getText().toString());
+        }
     }
 
     /** alice's common settings as the server stand-in keeps them. */
