@@ -136,7 +136,12 @@ public class SDKUtils {
      */
     public static String codeString(String filePath) throws Exception {
         BufferedInputStream bin = new BufferedInputStream(new FileInputStream(filePath));
-        int p = (bin.read() << 8) + bin.read();
+        int p;
+        try {
+            p = (bin.read() << 8) + bin.read();
+        } finally {
+            bin.close();
+        }
 
         String code = null;
 
