@@ -108,7 +108,7 @@ public class Expressions {
     };
 
     public static String[] expressionImgNames_panel_mic = {
-            "/:wx","/:tp","/:tx","/:ax","/:dx",
+            "/:wx","/:tp","/:qq","/:tx","/:dx",
             "/:sa","/:mm","/:ax","/:ks","/:cm",
             "/:huaix","/:hanx","/:ka","/:hx","/:kl",
             "/:ng","/:ll","/:wq","/:jj","/:kj",
