@@ -12,8 +12,7 @@ import java.util.Comparator;
 public class OfficialModelComparator implements Comparator<OfficialInfoModel> {
 
     /**
-     * If comparing the names throws, -1 is returned, so lhs sorts first whichever order the pair
-     * is given.
+     * If comparing the names throws, the two compare as equal.
      */
     @Override
     public int compare(OfficialInfoModel lhs, OfficialInfoModel rhs) {
@@ -24,6 +23,6 @@ public class OfficialModelComparator implements Comparator<OfficialInfoModel> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return -1;
+        return 0;
     }
 }
