@@ -5,7 +5,7 @@ import com.zennoza.tm.tminner.utility.PinyinComparator;
 import java.util.Comparator;
 
 /**
- * Orders divides by display name using pinyin. If the comparison throws, lhs sorts first.
+ * Orders divides by display name using pinyin. If the comparison throws, the two compare as equal.
  */
 public class GroupDividInfoComparator implements Comparator<GroupDivideVM> {
     @Override
@@ -13,7 +13,7 @@ public class GroupDividInfoComparator implements Comparator<GroupDivideVM> {
         try {
             return PinyinComparator.compareByDisplayName(lhs.divideName(), rhs.divideName());
         } catch (Exception ex) {
-            return -1;
+            return 0;
         }
     }
 }
