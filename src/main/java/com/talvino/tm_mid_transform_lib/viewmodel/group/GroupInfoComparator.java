@@ -5,7 +5,7 @@ import com.zennoza.tm.tminner.utility.PinyinComparator;
 import java.util.Comparator;
 
 /**
- * Orders groups by display name using pinyin. If the comparison throws, lhs sorts first.
+ * Orders groups by display name using pinyin. If the comparison throws, the two compare as equal.
  */
 public class GroupInfoComparator implements Comparator<GroupInfoVM> {
 
@@ -14,7 +14,7 @@ public class GroupInfoComparator implements Comparator<GroupInfoVM> {
         try {
             return PinyinComparator.compareByDisplayName(lhs.getGroupName(), rhs.getGroupName());
         } catch (Exception ex) {
-            return -1;
+            return 0;
         }
     }
 }
