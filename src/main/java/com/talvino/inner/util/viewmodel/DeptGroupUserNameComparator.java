@@ -9,11 +9,11 @@ public class DeptGroupUserNameComparator implements Comparator<CreateDeptFriendI
     @Override
     public int compare(CreateDeptFriendInfoVm o1, CreateDeptFriendInfoVm o2) {
         try {
-            // Sorts by pinyin order of display names. Any exception makes o1 sort first.
+            // Sorts by pinyin order of display names. Any exception makes the two equal.
             return PinyinComparator.compareByDisplayName(o1.getDisplayname(), o2.getDisplayname());
         }catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return 0;
         }
     }
 }
