@@ -8,10 +8,10 @@ public class GroupListUserVmCompartor implements Comparator<GroupListUserVm> {
     @Override
     public int compare(GroupListUserVm o1, GroupListUserVm o2) {
         try {
-            // Orders by displayName using pinyin ordering. Any exception makes o1 sort first.
+            // Orders by displayName using pinyin ordering. Any exception makes the two equal.
             return PinyinComparator.compareByDisplayName(o1.displayName(), o2.displayName());
         } catch (Exception e) {
-            return -1;
+            return 0;
         }
     }
 }
