@@ -15,7 +15,7 @@ public class GroupUserComparator implements Comparator<GroupUser> {
         try {
             return PinyinComparator.compareByDisplayName(ShowNameUtils.showNameWithRemark(o1), ShowNameUtils.showNameWithRemark(o2));
         } catch (Exception e) {
-            return -1;
+            return 0;
         }
     }
 }
