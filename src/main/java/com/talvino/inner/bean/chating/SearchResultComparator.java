@@ -15,12 +15,12 @@ public class SearchResultComparator implements Comparator<SearchResultInfo> {
     public int compare(SearchResultInfo person1, SearchResultInfo person2) {
         try {
             // Orders by display name through PinyinComparator. Any exception is logged and the
-            // call returns -1.
+            // call returns 0.
             return PinyinComparator.compareByDisplayName(person1.getName(), person2.getName());
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
         }
-        return -1;
+        return 0;
     }
 }
