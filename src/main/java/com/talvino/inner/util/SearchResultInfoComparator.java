@@ -38,8 +38,8 @@ public class SearchResultInfoComparator implements Comparator<SearchResultInfo> 
                 return firstUserName0 == null ? (firstUserName1 == null ? 0 : 1) : -1;//特殊字符排在最后，不报错
             }
         } catch (Exception e) {
-            // Any exception while reading the names makes arg0 sort before arg1.
-            return -1;
+            // Any exception while reading the names makes the two equal.
+            return 0;
         }
 
     }
