@@ -15,6 +15,7 @@ import java.util.List;
 
 public class AllOfficialInfoModel implements AbstractModel {
     List<OfficialInfoModel> officialInfoModels;
+    private final Object lock = new Object();
 
     public AllOfficialInfoModel() {
         this.officialInfoModels = new ArrayList<>();
@@ -29,9 +30,11 @@ public class AllOfficialInfoModel implements AbstractModel {
      * too.
      */
     public void setOfficialInfoModels(List<OfficialInfoModel> officialInfoModels) {
-        this.officialInfoModels = officialInfoModels;
+        synchronized (lock) {
+            this.officialInfoModels = officialInfoModels;
 
-        sort(null); // 默认按名称排序
+            sort(null); // 默认按名称排序
+        }
     }
 
     /**
@@ -55,7 +58,7 @@ public class AllOfficialInfoModel implements AbstractModel {
         // An incoming status of 0 removes the existing entry; any other status replaces its
         // account info. An id not yet present is appended whatever its status, and the list is not
         // re-sorted.
-        synchronized (officialInfoModels) {
+        synchronized (lock) {
             if (infoModel != null) {
                 boolean flag = false;
                 for (OfficialInfoModel model : officialInfoModels) {
@@ -86,10 +89,12 @@ public class AllOfficialInfoModel implements AbstractModel {
      */
     public void deleteOfficialAcc(String officialAccountId) {
         // Same remove-then-break pattern: only the first entry with this id is removed.
-        for (OfficialInfoModel officialInfoModel : officialInfoModels) {
-            if (officialInfoModel.getOfficialId().equals(officialAccountId)) {
-                officialInfoModels.remove(officialInfoModel);
-                break;
+        synchronized (lock) {
+            for (OfficialInfoModel officialInfoModel : officialInfoModels) {
+                if (officialInfoModel.getOfficialId().equals(officialAccountId)) {
+                    officialInfoModels.remove(officialInfoModel);
+                    break;
+                }
             }
         }
     }
