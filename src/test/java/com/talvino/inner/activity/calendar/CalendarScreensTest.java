@@ -423,4 +423,28 @@ public class CalendarScreensTest {
         assertEquals(View.GONE, detail.findViewById(R.id.text_detail_sure).getVisibility());
         assertEquals(Boolean.FALSE, schedule.done.get("10001"));
     }
+
+    @Test
+    public void scheduleFromTheFirstToTheFirstOfNextMonthIsListedOnTheDaysBetween() throws Exception {
+        Activity main = signIn();
+        RawClient bob = AppHarness.other("bob");
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(first.get(java.util.Calendar.YEAR), first.get(java.util.Calendar.MONTH), 1, 9, 0, 0);
+        java.util.Calendar next = (java.util.Calendar) first.clone();
+        next.add(java.util.Calendar.MONTH, 1);
+        bob.send("CreateScheduleReq", Messages.CreateScheduleReq.newBuilder().setTitle("Month plan").setContent("")
+                .setStartTime(first.getTimeInMillis()).setEndTime(next.getTimeInMillis())
+                .setRemindType(Messages.ScheduleRemindType.REMIND_NONE).addUserIds("10001").build());
+        final Store.Schedule schedule = reached("Month plan");
+        bob.close();
+        // the participants are stored after the schedule's days
+        AppHarness.waitFor(() -> !MTCoreData.getDefault().findAllUserByScheduleId("10001", schedule.id).isEmpty());
+
+        CalendarActivity calendar = (CalendarActivity) AppHarness.start(new Intent(main, CalendarActivity.class));
+        List<String> titles = new ArrayList<>();
+        for (View row : openDay(calendar, first.getTimeInMillis() + 86400000L)) {
+            titles.add(title(row));
+        }
+        assertTrue(titles.toString(), titles.contains("Month plan"));
+    }
 }
