@@ -39,6 +39,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The capture screen hands a taken photo back to its caller. Robolectric has no camera device, so
@@ -103,5 +104,16 @@ public class ImageVideoActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, shadow.getResultCode());
         assertEquals(photo.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
+    }
+
+    /** The hint fades three seconds after the screen opens; a screen closed before then is gone. */
+    @Test
+    public void closingTheScreenBeforeTheHintFadesKeepsTheAppRunning() {
+        ActivityController<ImageVideoActivity> controller = Robolectric.buildActivity(ImageVideoActivity.class).setup();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertTrue(controller.get().isDestroyed());
     }
 }
