@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import com.zennoza.tm.tminner.MTRuntime;
 import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+
+import greendao.gen.Account;
 
 /**
  * A message of text and pictures is shown as one item per part.
@@ -49,5 +56,27 @@ public class MessageUtilsTest {
 
         assertEquals(" meeting", MessageUtils.filterMessage(msg, true));
         assertEquals(MTRuntime.getAllMemberTag() + " meeting", MessageUtils.filterMessage(msg, false));
+    }
+
+    /** A mention shows the mentioned member's name as it is, a dollar sign included. */
+    @Test
+    public void mentionOfAMemberWhoseNameHasADollarSignShowsTheName() throws Exception {
+        Field appContext = MTSDKCore.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(MTSDKCore.getDefault(), RuntimeEnvironment.getApplication());
+        Account account = new Account();
+        account.setUserId("me");
+        account.setUserNickName("Bob$1");
+        UserInfoModel self = new UserInfoModel();
+        self.setAccount(account);
+        MTCoreData.getDefault().setSelfInfo(self);
+        MessageInfo info = new MessageInfo();
+        info.setMessage(MTRuntime.getMemberTag() + " hello");
+        info.getMsgMeta().getCustomMeta().setAsUsers("me");
+        try {
+            assertEquals("@Bob$1 hello", MessageUtils.getMemberFilterString(info));
+        } finally {
+            MTCoreData.getDefault().resetAllCache();
+        }
     }
 }
