@@ -142,6 +142,40 @@ public class VideoCompressTest {
         assertEquals(1f, result.progress.get(result.progress.size() - 1), 0f);
     }
 
+    @Test
+    public void audioStoredAsTheFirstTrackIsMuxedToo() throws IOException {
+        File source = videoFile("audio_first.mp4", SRC_W, SRC_H, 6000000);
+        DataSource dataSource = DataSource.toDataSource(source.getAbsolutePath());
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 500);
+        ShadowMediaExtractor.addTrack(dataSource, audio, new byte[1000]);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", SRC_W, SRC_H);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        ShadowMediaExtractor.addTrack(dataSource, video, new byte[3 * 1000]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1000, SRC_W * SRC_H * 3 / 2,
+                (in, out) -> {
+                    if (!in.hasRemaining()) return; // end of stream
+                    out.put(new byte[SRC_W * SRC_H * 3 / 2]);
+                }));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(DST_W * DST_H * 3 / 2, ENCODED_FRAME_SIZE,
+                (in, out) -> {
+                    if (!in.hasRemaining()) return; // end of stream
+                    in.position(in.limit());
+                    out.put(new byte[ENCODED_FRAME_SIZE]);
+                }));
+
+        VideoCompress.Processor processor = new VideoCompress.Processor(context, source.getAbsolutePath());
+        processor.setOutputFolder(new File(context.getCacheDir(), "out").getAbsolutePath());
+        processor.setCompressSizeLimit(0);
+        Result result = new Result();
+        processor.process(result);
+
+        assertNull(result.error);
+        // the three encoded frames and the copied audio samples
+        assertEquals(3 * ENCODED_FRAME_SIZE + 1000, new File(result.path).length());
+    }
+
     private File videoFile(String name, int width, int height, int bitrate) throws IOException {
         File file = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
