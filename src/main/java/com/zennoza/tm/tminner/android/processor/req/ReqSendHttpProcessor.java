@@ -28,7 +28,7 @@ public class ReqSendHttpProcessor extends AbstractProcessor<Map<String, Object>,
 
         try {
             // Same as the content variant, but without a content field. A null value throws in a
-            // setter and is only logged.
+            // setter; the catch block logs it and posts the failure notice.
             Messages.OfficialHttpReq.Builder builder = Messages.OfficialHttpReq.newBuilder()
                     .setOfficialAccountId(officialAccountId)
                     .setSvrMsgId(svrMsgId)
@@ -37,14 +37,15 @@ public class ReqSendHttpProcessor extends AbstractProcessor<Map<String, Object>,
 
             asynSend(cmd, builder.build());
 
-            // The timeout entry is registered only after asynSend returns, so a failed send leaves
-            // no entry and posts no 804 notice.
+            // The timeout entry is registered only after asynSend returns; a send that throws posts
+            // 804 from the catch block instead.
             AsynContent asynContent = new AsynContent<>(cmd, 30, 30, 1, content);
             AsynTimeoutChecker.getDefault().addAsynContent(Messages.OfficialHttpReq.class.getSimpleName(), asynContent);
 
         } catch(Exception e) {
             e.printStackTrace();
             logger.error(e);
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
         }
         return super.doRequest(content);
     }
