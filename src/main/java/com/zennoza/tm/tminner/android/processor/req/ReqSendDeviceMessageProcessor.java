@@ -171,6 +171,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                                         int width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                                         int height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                                         int degree = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                                        mediaMetadataRetriever.release();
                                         // The stored width and height follow the displayed
                                         // orientation. For example, a 1920x1080 stream with
                                         // rotation 90 is stored as width 1080 and height 1920.
@@ -279,6 +280,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploadVideoFail(messageInfo);
                     }
                 }
 
@@ -323,6 +325,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
     private void uploadVideoFail(MessageInfo messageInfo) {
         // Videos never join the per-user upload queues, so this path only persists the message and
         // posts the status change. It does not touch "map" or "map_ready".
+        messageInfo.setSendStatus(0);
         DeviceMessage deviceMessage = Pb2DbBean.messageToDeviceDb(messageInfo);
         updateConversation(messageInfo, false);
         MTDtManager.getDefault().setLastMsg(getUserId(), messageInfo, 4);
@@ -644,6 +647,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                 }
             }
             uploadTimeList.add(model);
+            Collections.sort(uploadTimeList, msgComparator);
 
         }
         // Multimedia messages to a device must go out in timestamp order even when their uploads
@@ -720,7 +724,8 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                     map_ready.remove(getUserId());
                 }
                 else{
-                    if (list_upLoadFileTime_ready_device.get(0) == upload2HttpFileList.get(0)){
+                    while (!list_upLoadFileTime_ready_device.isEmpty()
+                            && list_upLoadFileTime_ready_device.get(0).getTimestamp() < upload2HttpFileList.get(0).getTimestamp()){
                         String toPerson = getUserId();
                         deviceMessage_file = getDeviceMessageModel(list_upLoadFileTime_ready_device.get(0));
                         sendDeviceMsg(list_upLoadFileTime_ready_device.get(0), deviceMessage_file,
