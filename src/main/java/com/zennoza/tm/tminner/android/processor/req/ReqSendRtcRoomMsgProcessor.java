@@ -287,14 +287,15 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
             Iterator<MessageInfo> iterator= msgList.iterator();
             while (iterator.hasNext()){
                 MessageInfo messageInfo = iterator.next();
-                // Swaps the pending entry with the same svrMsgId for msg, and msg is appended at
-                // the end of the list.
+                // Swaps the pending entry with the same svrMsgId for msg; msg is appended and the
+                // list is re-sorted by timestamp.
                 if (messageInfo.getSvrMsgId().equals(msg.getSvrMsgId())){
                     iterator.remove();
                     break;
                 }
             }
             msgList.add(msg);
+            Collections.sort(msgList, msgComparator);
         }
 
         //图片上传成功将第一条msg从缓存中移除并发送
@@ -360,9 +361,10 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
 
                     map_ready.remove(list_upLoadFileTime_ready_Group.get(0).getToGroupId());
                 } else {
-                    // Identity check: the head of the ready list is sent and dropped only when it
-                    // is the very object at the head of the pending list.
-                    if (list_upLoadFileTime_ready_Group.get(0) == msgList.get(0)){
+                    // Timestamp check: the head of the ready list is sent and dropped while it is
+                    // older than the head of the pending list.
+                    while (!list_upLoadFileTime_ready_Group.isEmpty()
+                            && msgComparator.compare(list_upLoadFileTime_ready_Group.get(0), msgList.get(0)) < 0){
                         String toGroupId = list_upLoadFileTime_ready_Group.get(0).getToGroupId();
                         groupMessageDB_file = getGroupMessageModel(list_upLoadFileTime_ready_Group.get(0));
 
