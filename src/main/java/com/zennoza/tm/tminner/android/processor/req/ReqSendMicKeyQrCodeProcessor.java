@@ -22,7 +22,7 @@ public class ReqSendMicKeyQrCodeProcessor extends AbstractProcessor<String, Void
 
     /**
      * Sends only while TCP is connected and the reconnect has succeeded. Otherwise it posts 9132
-     * and sends nothing. Exceptions are logged and super.doRequest always runs.
+     * and sends nothing. Exceptions are logged and also post 9132; super.doRequest always runs.
      */
     @Override
     public Void doRequest(String qrCodeIdentity) {
@@ -44,6 +44,7 @@ public class ReqSendMicKeyQrCodeProcessor extends AbstractProcessor<String, Void
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9132)));
         }
         return super.doRequest(qrCodeIdentity);
     }
