@@ -29,8 +29,8 @@ public class ReqEnableMicKeyProcessor extends AbstractProcessor<Map<String,Objec
             if (tcpService().isConnected() && MTCoreService.isReconnectSuccess()) {
             	
                 String userName = (String) obj.get("userName");
-                // A missing or null flag throws on unboxing. The catch below logs it, and no
-                // request is sent or timed.
+                // A missing or null flag throws on unboxing. The catch below logs it and posts
+                // 9132; no request is sent or timed.
                 boolean deviceInvalidConfirmed = (Boolean) obj.get("deviceInvalidConfirmed");
             	
                 Messages.EnableMicKeyReq.Builder builder = Messages.EnableMicKeyReq.newBuilder();
@@ -53,6 +53,7 @@ public class ReqEnableMicKeyProcessor extends AbstractProcessor<Map<String,Objec
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9132)));
         }
         return super.doRequest(obj);
     }
