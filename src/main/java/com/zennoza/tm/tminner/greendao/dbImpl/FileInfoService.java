@@ -216,7 +216,7 @@ public class FileInfoService implements IFileInfoService {
         // set to value.
         List<FileInfo> errorList = queryAll(MTCoreData.getDefault().getUserid());
         for (FileInfo info : errorList) {
-            if (!info.getFileStatus().equals("0") && !info.getFileStatus().equals("3") && !info.getFileStatus().equals("4")) {
+            if (!"0".equals(info.getFileStatus()) && !"3".equals(info.getFileStatus()) && !"4".equals(info.getFileStatus())) {
                 info.setFileStatus(value);
                 dao.update(info);
             }
