@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -214,6 +215,23 @@ public class CallScreensTest {
         shadowOf(screen).clearStartedServices();
         screen.findViewById(R.id.tm_line1).performClick();
         floatsAndLeadsBack(shadowOf(screen).getNextStartedService(), VoiceFloatingService.class, TMTRTCAudioCallActivity.class);
+        caller.pause().stop().destroy();
+    }
+
+    @Test
+    public void backKeyMovesTheCallToTheFloatingWindowWithoutEndingIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<TMTRTCAudioCallActivity> caller = startAudio("7009", false);
+        Activity screen = caller.get();
+        idle(0);
+        peerEnters(7009, "bob");
+
+        shadowOf(screen).clearStartedServices();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        assertFalse("the call goes on", screen.isFinishing());
+        assertEquals(VoiceFloatingService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         caller.pause().stop().destroy();
     }
 
