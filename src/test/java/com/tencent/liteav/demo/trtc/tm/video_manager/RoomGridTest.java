@@ -96,6 +96,33 @@ public class RoomGridTest {
     }
 
     @Test
+    public void mutingTheMicKeepsTheVideoOn() {
+        final List<String> bobHears = new ArrayList<>();
+        Intent intent = new Intent(app(), VideoRoomActivity.class).putExtra("room_id", 8004)
+                .putExtra("user_id", "alice").putExtra("trtc_token", "sig");
+        ActivityController<VideoRoomActivity> room = Robolectric.buildActivity(VideoRoomActivity.class, intent).setup();
+        idle();
+        TRTCCloud bob = bobEnters(8004);
+        bob.setListener(new TRTCCloudListener() {
+            @Override
+            public void onUserAudioAvailable(String userId, boolean available) {
+                bobHears.add("audio " + userId);
+            }
+
+            @Override
+            public void onUserVideoAvailable(String userId, boolean available) {
+                bobHears.add("video " + userId);
+            }
+        });
+        room.get().findViewById(R.id.trtc_iv_mic).performClick();
+        idle();
+        assertEquals(Arrays.asList("audio alice"), bobHears);
+        room.pause().stop().destroy();
+        idle();
+        bob.exitRoom();
+    }
+
+    @Test
     public void cloudRoomShowsTheUsersInTheRoom() {
         Intent intent = new Intent(app(), CloudRoomActivity.class).putExtra("room_id", 8003)
                 .putExtra("user_id", "alice");
