@@ -399,21 +399,15 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         showOriginalImage();
                         break;
                     case 116: {
-                        // Cases 116 to 120 pause the download if the group is the one this file
-                        // belongs to, and then map to a group operation code. onEventMainThread
-                        // shows a dialog only if that group is the one this file belongs to.
-                        if (groupId != null && groupId.equals(messageModel.getParam())) {
-                            pauseDownloadFile();
-                        }
+                        // Cases 116 to 120 map to a group operation code. onEventMainThread
+                        // pauses the download and shows a dialog only if that group is the one
+                        // this file belongs to.
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704190, group));
                         break;
                     }
                     case 117: {
-                        if (groupId != null && groupId.equals(messageModel.getParam())) {
-                            pauseDownloadFile();
-                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704192, group));
@@ -421,18 +415,12 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                     }
                     case 118:
                     case 119: {
-                        if (groupId != null && groupId.equals(messageModel.getParam())) {
-                            pauseDownloadFile();
-                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704191, group));
                         break;
                     }
                     case 120: {
-                        if (groupId != null && groupId.equals(messageModel.getParam())) {
-                            pauseDownloadFile();
-                        }
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704193, group));
@@ -510,6 +498,7 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
             if (chatType == 0 || chatType == 4) {
                 return;
             }
+            pauseDownloadFile();
             switch (event.getEventCode()) {
                 case 201704190:
                     showExitGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
