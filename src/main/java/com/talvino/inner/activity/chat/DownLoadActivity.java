@@ -396,8 +396,6 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                             case 117: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
-                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704192, group));
                                 break;
                             }
@@ -405,24 +403,18 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                             case 119: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
-                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704191, group));
                                 break;
                             }
                             case 116: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
-                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704190, group));
                                 break;
                             }
                             case 120: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                if (chat_type == 1 && group_id.equals(messageModel.getParam()))
-                                    pauseDownloadFile();
                                 onEventMainThread(new GroupOperationEvent(201704193, group));
                                 break;
                             }
@@ -821,6 +813,7 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
         }
         if (group_id.equals(event.getGroup().getGroupId())) {
             if (chat_type != 0  && chat_type != 4) {
+                pauseDownloadFile();
                 switch (event.getEventCode()) {
                     case 201704190://你被管理员禁用
                         showExitGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
