@@ -555,9 +555,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1034, messageVM)));
         } catch (IOException e) {
             e.printStackTrace();
-            isPaused = true;
-            downLoadStateIv.setImageResource(R.drawable.upload);
-            processTv.setText(getString(R.string.pause_uploading));
+            pauseUploadFile();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
