@@ -310,8 +310,8 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
                 }
                 isOnlickCreatGroup = true;
 
-                // Same object as friendsList, so the invite branch below also iterates the
-                // deduplicated list without the own user.
+                // A deduplicated copy of friendsList without the own user; the invite branch below
+                // iterates it too.
                 List<CreateDeptFriendInfoVm> list2 = removeDuplicate(new ArrayList<CreateDeptFriendInfoVm>(friendsList));
                 ids.clear();
                 names.clear();
