@@ -49,7 +49,6 @@ public class GroupUserListActivity extends NewBaseActivity implements
     private String isActivityFrom = "";
     private List<String> groupUserIds;
     private Friend friend;
-    private boolean destroyed;
     /**
      * Created on the main thread, so both messages run there. 0 shows progress, clears the list
      * and starts a background reload. 1 hides progress and hands the rebuilt list to the adapter.
@@ -66,7 +65,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
                     refreshGroupUserList();
                     break;
                 case 1:
-                    if (destroyed) {
+                    if (isDestroyed()) {
                         break;
                     }
                     mLayerHelper.hideProgressDialog();
@@ -276,7 +275,6 @@ public class GroupUserListActivity extends NewBaseActivity implements
         super.onDestroy();
         subscribe.dispose();
         subscribe = null;
-        destroyed = true;
         // Drops pending delayed reloads from events 208 and 1070 so they do not run after destroy.
         handler.removeCallbacksAndMessages(null);
         adapter.clearHashMap();
