@@ -1492,20 +1492,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                             file.mkdirs();
                         }
                         File cacheFile = new File(file, System.currentTimeMillis() + ".JPEG");
-                        FileOutputStream out = null;
-                        try {
-                            out = new FileOutputStream(cacheFile);
-                            retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                        } finally {
-                            try {
-                                retriever.release();
-                            } finally {
-                                if (out != null) {
-                                    out.close();
-                                }
-                            }
-                        }
+                        writeFirstFrame(retriever, cacheFile);
                         // Thumbnail fields are filled in after the message is already in the chat
                         // list. Only the send waits for them.
                         videoInfo.setVideoImageUrl(cacheFile.getAbsolutePath());
@@ -1525,6 +1512,25 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                         throwable.printStackTrace();
                     }
                 });
+    }
+    /**
+     * Writes the frame at time 0 to cacheFile as a quality-100 JPEG, then releases the retriever.
+     */
+    private static void writeFirstFrame(MediaMetadataRetriever retriever, File cacheFile) throws IOException {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(cacheFile);
+            retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+        } finally {
+            try {
+                retriever.release();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+        }
     }
     /**
      * 发送设备视频
@@ -1584,20 +1590,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                             file.mkdirs();
                         }
                         File cacheFile = new File(file, System.currentTimeMillis() + ".JPEG");
-                        FileOutputStream out = null;
-                        try {
-                            out = new FileOutputStream(cacheFile);
-                            retriever.getFrameAtTime(0).compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                        } finally {
-                            try {
-                                retriever.release();
-                            } finally {
-                                if (out != null) {
-                                    out.close();
-                                }
-                            }
-                        }
+                        writeFirstFrame(retriever, cacheFile);
                         videoInfo.setVideoImageUrl(cacheFile.getAbsolutePath());
                         videoInfo.setVideoImgExt(PictureExtend.JPG.value());
                         videoInfo.setVideoSize(cacheFile.length());
