@@ -179,9 +179,7 @@ public class QRCodeSignInActivity extends NewBaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login:
-                if (auth_host_publish.equals(Uri.parse(qrCodeResult).getHost())) {
-                    doLogin(qrCodeResult);
-                } else if (auth_host_test.equals(Uri.parse(qrCodeResult).getHost())) {
+                if (QrCodeUtils.isAuthServerCode(qrCodeResult)) {
                     doLogin(qrCodeResult);
                 }
                 break;
