@@ -56,9 +56,6 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
 
     public Context context;
 
-    // 当前链接图标的加载目标，复用时先取消
-    private BitmapImageViewTarget linkIconTarget;
-
     public MergeLinkUrlCardViewHolder(View itemView) {
         super(itemView);
 
@@ -94,12 +91,10 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
         if (extmInfo != null && extmInfo.getMultiLinkUrl() != null) {
             multiLinkUrlDescriptor = extmInfo.getMultiLinkUrl();
         }
-        if (linkIconTarget != null) {
-            Glide.with(mContext).clear(linkIconTarget);
-            linkIconTarget = null;
-        }
-        // Without a link descriptor, the title, description and icon are not set here, so they
-        // keep whatever the view already shows.
+        // An earlier icon load on this view is cancelled and the icon cleared. Without a link
+        // descriptor, the title and description are not set here, so they keep whatever the view
+        // already shows.
+        Glide.with(mContext).clear(link_url_image);
         if (multiLinkUrlDescriptor != null) {
             link_url_title.setText(multiLinkUrlDescriptor.getTitle());
             link_url_description.setText(multiLinkUrlDescriptor.getDescription());
@@ -107,7 +102,7 @@ public class MergeLinkUrlCardViewHolder extends RecyclerView.ViewHolder {
             // The link_url drawable passed to error() is what onLoadFailed receives as
             // errorDrawable, so a failed icon load falls back to it.
             options.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().error(R.drawable.link_url);
-            linkIconTarget = Glide.with(mContext).asBitmap().apply(options).load(APPConfiguration.getServerPicUrl(multiLinkUrlDescriptor.getField())).into(new BitmapImageViewTarget(link_url_image) {
+            Glide.with(mContext).asBitmap().apply(options).load(APPConfiguration.getServerPicUrl(multiLinkUrlDescriptor.getField())).into(new BitmapImageViewTarget(link_url_image) {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     link_url_image.setImageBitmap(resource);
