@@ -1322,13 +1322,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
             if (o1 != null && o2 != null) {
                 MessageInfo m1 = (MessageInfo) o1;
                 MessageInfo m2 = (MessageInfo) o2;
-                if (m1.getTimestamp() > m2.getTimestamp()) {
-                    return 1;
-                } else if (m1.getTimestamp() < m2.getTimestamp()) {
-                    return -1;
-                } else {
-                    return 0;
-                }
+                return Long.compare(m1.getTimestamp(), m2.getTimestamp());
             } else {
                 return 0;
             }
