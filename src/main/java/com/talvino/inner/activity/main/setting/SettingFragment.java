@@ -333,7 +333,6 @@ public class SettingFragment extends Fragment implements CreateInit, View.OnClic
         dialog.setTMAlertDialogListener(new TMAlertDialog.TMAlertDialogListener() {
             @Override
             public void clickCancel(int count) {
-                // Clearing the field after dismiss makes the next prompt build a fresh dialog.
                 dialog.dismiss();
                 dialog = null;
             }
