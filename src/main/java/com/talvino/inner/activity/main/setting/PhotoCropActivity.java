@@ -3,8 +3,6 @@ package com.talvino.inner.activity.main.setting;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -226,20 +224,5 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
     }
     @Override
     public void showUploadFailMsg(int errorCode, int tv) {
-    }
-
-    @Override
-    public void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if(mCropIv == null){
-            return;
-        }
-        Drawable drawable = mCropIv.getDrawable();
-        Bitmap bmp = null;
-        // The instanceof check already rules out null. The bitmap belongs to Glide's cache and is
-        // left for Glide to release.
-        if (drawable != null && drawable instanceof BitmapDrawable) {
-            bmp = ((BitmapDrawable)drawable).getBitmap();
-        }
     }
 }
