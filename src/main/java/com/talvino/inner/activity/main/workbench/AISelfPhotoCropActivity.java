@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -262,15 +260,8 @@ public class AISelfPhotoCropActivity extends BaseActivity<AiCropPhotoPresent>
         if (mCropIv == null) {
             return;
         }
-        // Hands the displayed bitmap back to the image loader once the window is gone. The
-        // isRecycled check skips a bitmap that is already recycled.
-        Drawable d = mCropIv.getDrawable();
-        if (d != null && d instanceof BitmapDrawable) {
-            Bitmap b = ((BitmapDrawable) d).getBitmap();
-            if (b != null && !b.isRecycled()) {
-                mGlideManager.clear(mCropIv);
-            }
-        }
+        // Hands the displayed bitmap back to the image loader once the window is gone.
+        mGlideManager.clear(mCropIv);
     }
 
     @Override
