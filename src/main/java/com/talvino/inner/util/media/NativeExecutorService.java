@@ -126,8 +126,17 @@ public final class NativeExecutorService {
         return StringUtils.isNotEmpty(filepath) && (new File(filepath)).exists();
     }
 
-    private void addDownloadList(String fileId) {
-        this.mDownLoadList.add(fileId);
+    /**
+     * Adds fileId unless a download of it is already in flight, in which case it returns false.
+     * The check and the add are one step, so two callers cannot both start the download.
+     */
+    private boolean addDownloadList(String fileId) {
+        synchronized (mDownLoadList) {
+            if (isDownloadListContainsFileId(fileId)) {
+                return false;
+            }
+            return this.mDownLoadList.add(fileId);
+        }
     }
 
     private void removeDownloadFileId(String fileId) {
@@ -203,12 +212,8 @@ public final class NativeExecutorService {
                             return;
                         } else {
                             // 正在下载中
-                            synchronized (mDownLoadList) {
-                                if (isDownloadListContainsFileId(fileId)) {
-                                    return;
-                                } else {// 未下载过
-                                    addDownloadList(fileId);
-                                }
+                            if (!addDownloadList(fileId)) {
+                                return;
                             }
                             // 防止视图滑动时重复执行下载动作
                         }
@@ -219,12 +224,8 @@ public final class NativeExecutorService {
                             return;
                         } else {
                             // 正在下载中
-                            synchronized (mDownLoadList) {
-                                if (isDownloadListContainsFileId(fileId)) {
-                                    return;
-                                } else {// 未下载过
-                                    addDownloadList(fileId);
-                                }
+                            if (!addDownloadList(fileId)) {
+                                return;
                             }
 
                             // 防止视图滑动时重复执行下载动作
@@ -250,12 +251,8 @@ public final class NativeExecutorService {
                         }
 
                         // 正在下载中
-                        synchronized (mDownLoadList) {
-                            if (isDownloadListContainsFileId(fileId)) {
-                                return;
-                            } else {// 未下载过
-                                addDownloadList(fileId);
-                            }
+                        if (!addDownloadList(fileId)) {
+                            return;
                         }
 
                     }
@@ -455,12 +452,8 @@ public final class NativeExecutorService {
                     }
 
                     // 正在下载中
-                    synchronized (mDownLoadList) {
-                        if (isDownloadListContainsFileId(fileId)) {
-                            return;
-                        } else {// 未下载过
-                            addDownloadList(fileId);
-                        }
+                    if (!addDownloadList(fileId)) {
+                        return;
                     }
 
                 }
