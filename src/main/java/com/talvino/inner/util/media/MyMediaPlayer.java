@@ -55,14 +55,10 @@ public class MyMediaPlayer {
 		if (StringUtils.isEmpty(filePath))
 			return;
 		if(position == -1){
-			if(mMediaPlayer != null){
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-				if (mIv != null && mIv.getDrawable() instanceof AnimationDrawable) {
-					((AnimationDrawable) mIv.getDrawable()).stop();
-				}
+			if (mMediaPlayer != null && mIv != null && mIv.getDrawable() instanceof AnimationDrawable) {
+				((AnimationDrawable) mIv.getDrawable()).stop();
 			}
+			release();
 			this.position = position;
 			mIv = iv;
 		}else if(this.position != position){
@@ -158,14 +154,10 @@ public class MyMediaPlayer {
 		AudioUtils.getInstance().setDefaultAudioPlay();
 		mHanlder = handler;
 		if(this.position == -1){
-			if(mMediaPlayer != null){
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-				if (mIv != null && mIv.getDrawable() instanceof AnimationDrawable) {
-					((AnimationDrawable) mIv.getDrawable()).stop();
-				}
+			if (mMediaPlayer != null && mIv != null && mIv.getDrawable() instanceof AnimationDrawable) {
+				((AnimationDrawable) mIv.getDrawable()).stop();
 			}
+			release();
 			this.position = position;
 			mIv = iv;
 		}else if(this.position != position){
