@@ -30,10 +30,8 @@ public class ZipCompressing {
                         out.write(buffer, 0, len);
                     }
                     out.closeEntry();
-                    in.close();
                 }
             }
-            out.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +55,6 @@ public class ZipCompressing {
 
             // finish writes the zip's central directory before the underlying stream is closed.
             outZip.finish();
-            outZip.close();
         }
     }
 
@@ -89,7 +86,6 @@ public class ZipCompressing {
                 }
 
                 zipOutputSteam.closeEntry();
-                inputStream.close();
             }
         }
         else
