@@ -975,14 +975,12 @@ public class TMRtcCloudManagerForRoom implements TRTCCloudManagerListener, TRTCC
             mTRTCCloudManager.stopLocalPreview();
             //开启自定义视频
             mTRTCCloud.enableCustomVideoCapture(true);
-            isArOperating = false;
-            callBack.onSuccess();
         } else {
             //退出ar模式，恢复视频画面
             hostOutARModel();
-            isArOperating = false;
-            callBack.onSuccess();
         }
+        isArOperating = false;
+        callBack.onSuccess();
 
     }
 
