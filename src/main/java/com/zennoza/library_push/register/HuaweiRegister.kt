@@ -64,8 +64,8 @@ object HuaweiRegister : IRegister {
     }
 
     override fun getAppKey(context: Context): String {
-        val appId = AGConnectServicesConfig.fromContext(context).getString("client/api_key")
-        return appId
+        val appKey = AGConnectServicesConfig.fromContext(context).getString("client/api_key")
+        return appKey
     }
 
     /**
