@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class DensityUtil {
@@ -94,9 +93,6 @@ public class DensityUtil {
     public static Bitmap getLoacalBitmap(String url) {
         try (FileInputStream in = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(in);///从本地取图片
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
