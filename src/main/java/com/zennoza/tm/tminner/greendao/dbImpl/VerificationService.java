@@ -141,11 +141,8 @@ public class VerificationService implements IVerificationService {
              return dao.queryBuilder().where(VerificationDao.Properties.UserId.eq(userId),
                      VerificationDao.Properties.SrcUserId.eq(fromUserId),
                      VerificationDao.Properties.Uuid.eq(svrMsgId));
-         }else if(GeneralUtils.isNotNullOrEmpty(fromUserId)){
-             return dao.queryBuilder().where(VerificationDao.Properties.UserId.eq(userId),
-                     VerificationDao.Properties.SrcUserId.eq(fromUserId));
          }
-        // When both svrMsgId and fromUserId are empty, only user and sender filter.
+        // When svrMsgId is empty, only user and sender filter.
         return dao.queryBuilder().where(VerificationDao.Properties.UserId.eq(userId),
                 VerificationDao.Properties.SrcUserId.eq(fromUserId));
     }
