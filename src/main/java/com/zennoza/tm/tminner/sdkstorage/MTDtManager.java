@@ -1,6 +1,7 @@
 package com.zennoza.tm.tminner.sdkstorage;
 
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.zennoza.tm.tminner.SDKConfig;
@@ -346,7 +347,7 @@ public class MTDtManager {
 			return;
 		}
 		for (ScheduleTipMsg tip : tipMsgQueue) {
-			if (String.valueOf(tip.getTipMsgid()).equals(String.valueOf(scheduleTipVm.getTipMsgid())))
+			if (TextUtils.equals(tip.getTipMsgid(), scheduleTipVm.getTipMsgid()))
 				return;
 		}
 		
