@@ -106,14 +106,15 @@ public class ImageVideoActivityTest {
         assertEquals(photo.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
     }
 
-    /** The hint fades three seconds after the screen opens; a screen closed before then is gone. */
+    /**
+     * The hint fades three seconds after the screen opens; a screen closed before then must not be
+     * touched by it. idleFor runs the timer and rethrows what it throws.
+     */
     @Test
     public void closingTheScreenBeforeTheHintFadesKeepsTheAppRunning() {
         ActivityController<ImageVideoActivity> controller = Robolectric.buildActivity(ImageVideoActivity.class).setup();
         controller.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-
-        assertTrue(controller.get().isDestroyed());
     }
 }
