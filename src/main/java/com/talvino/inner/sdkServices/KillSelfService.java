@@ -29,8 +29,8 @@ public class KillSelfService extends Service {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent fyres = getPackageManager().getLaunchIntentForPackage(packeageName);
-                startActivity(fyres);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packeageName);
+                startActivity(launchIntent);
                 stopSelf();
             }
         },stopDelayed);
