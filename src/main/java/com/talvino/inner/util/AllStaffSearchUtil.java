@@ -289,7 +289,7 @@ public class AllStaffSearchUtil {
             });
         }
 
-        info.setSigillum(dimensionality1);
+        info.setInitials(dimensionality1);
         info.setQuanpin(dimensionality2);
         info.setChinese(dimensionality3);
     }
@@ -342,8 +342,8 @@ public class AllStaffSearchUtil {
                 continue;
             }
 
-            Map<Integer, List<String>> sigillum = info.getSigillum();
-            for (Map.Entry<Integer, List<String>> quanpinEntry : sigillum.entrySet()) {
+            Map<Integer, List<String>> initials = info.getInitials();
+            for (Map.Entry<Integer, List<String>> quanpinEntry : initials.entrySet()) {
                 if (isBreak) {
                     break;
                 }

@@ -56,7 +56,7 @@ public class AllStaffSearchResultInfo implements Cloneable {
   private String iconUr;
   //    Department	部门信息
   private String departInfo;
-  private Map<Integer, List<String>> sigillum;
+  private Map<Integer, List<String>> initials;
   private Map<Integer, List<String>> quanpin;
   private Map<Integer, List<String>> chinese;
 
@@ -175,12 +175,12 @@ public class AllStaffSearchResultInfo implements Cloneable {
     this.departInfo = departInfo;
   }
 
-  public Map<Integer, List<String>> getSigillum() {
-    return sigillum;
+  public Map<Integer, List<String>> getInitials() {
+    return initials;
   }
 
-  public void setSigillum(Map<Integer, List<String>> sigillum) {
-    this.sigillum = sigillum;
+  public void setInitials(Map<Integer, List<String>> initials) {
+    this.initials = initials;
   }
 
   public Map<Integer, List<String>> getQuanpin() {
