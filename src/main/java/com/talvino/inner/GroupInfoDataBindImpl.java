@@ -142,7 +142,7 @@ public class GroupInfoDataBindImpl extends GroupInfoDataBind  {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    int visibilityNotifyShieldGroney0 = 0;
+    int visibilityNotifyShieldGroupInfoShowNotify0 = 0;
     java.lang.String groupInfoGroupSignature = null;
     java.lang.String groupInfoGroupName = null;
     // Read once, so a concurrent setGroupInfo cannot mix two objects in one pass. A null groupInfo
@@ -191,7 +191,7 @@ public class GroupInfoDataBindImpl extends GroupInfoDataBind  {
                 }
             }
             // read groupInfo.showNotify ? View.VISIBLE : View.GONE
-            visibilityNotifyShieldGroney0 = ((groupInfoShowNotify) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+            visibilityNotifyShieldGroupInfoShowNotify0 = ((groupInfoShowNotify) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
         }
     }
     // batch finished
@@ -209,7 +209,7 @@ public class GroupInfoDataBindImpl extends GroupInfoDataBind  {
     }
     if ((dirtyFlags & 0x19L) != 0) {
 
-        this.notifyShield.setVisibility(visibilityNotifyShieldGroney0);
+        this.notifyShield.setVisibility(visibilityNotifyShieldGroupInfoShowNotify0);
     }
   }
   // dirty flag
