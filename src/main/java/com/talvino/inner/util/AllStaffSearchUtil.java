@@ -181,17 +181,17 @@ public class AllStaffSearchUtil {
         Map<Integer, List<String>> dimensionality3 = new HashMap<>();
 
         if (GeneralUtils.isNotNullOrEmpty(info.getName())) {
-            dimensionality1.put(1, new ArrayList<String>() {
+            dimensionality1.put(AllStaffSearchResultInfo.MATCH_NAME, new ArrayList<String>() {
                 {
                     addAll(firstLetterList(getFristLetter(info.getName())));
                 }
             });
-            dimensionality2.put(1, new ArrayList<String>() {
+            dimensionality2.put(AllStaffSearchResultInfo.MATCH_NAME, new ArrayList<String>() {
                 {
                     add(Unicode2Pinyin.getPinyins(info.getName()));
                 }
             });
-            dimensionality3.put(1, new ArrayList<String>() {
+            dimensionality3.put(AllStaffSearchResultInfo.MATCH_NAME, new ArrayList<String>() {
                 {
                     add(info.getName());
                 }
@@ -199,17 +199,17 @@ public class AllStaffSearchUtil {
         }
 
         if (GeneralUtils.isNotNullOrEmpty(info.getNickName())) {
-            dimensionality1.put(2, new ArrayList<String>() {
+            dimensionality1.put(AllStaffSearchResultInfo.MATCH_USER_NICKNAME, new ArrayList<String>() {
                 {
                     addAll(firstLetterList(getFristLetter(info.getNickName())));
                 }
             });
-            dimensionality2.put(2, new ArrayList<String>() {
+            dimensionality2.put(AllStaffSearchResultInfo.MATCH_USER_NICKNAME, new ArrayList<String>() {
                 {
                     add(Unicode2Pinyin.getPinyins(info.getNickName()));
                 }
             });
-            dimensionality3.put(2, new ArrayList<String>() {
+            dimensionality3.put(AllStaffSearchResultInfo.MATCH_USER_NICKNAME, new ArrayList<String>() {
                 {
                     add(info.getNickName());
                 }
@@ -218,17 +218,17 @@ public class AllStaffSearchUtil {
 
 
         if (GeneralUtils.isNotNullOrEmpty(info.getUserAlias())) {
-            dimensionality1.put(3, new ArrayList<String>() {
+            dimensionality1.put(AllStaffSearchResultInfo.MATCH_USER_ALIAS, new ArrayList<String>() {
                 {
                     addAll(firstLetterList(getFristLetter(info.getUserAlias())));
                 }
             });
-            dimensionality2.put(3, new ArrayList<String>() {
+            dimensionality2.put(AllStaffSearchResultInfo.MATCH_USER_ALIAS, new ArrayList<String>() {
                 {
                     add(Unicode2Pinyin.getPinyins(info.getUserAlias()));
                 }
             });
-            dimensionality3.put(3, new ArrayList<String>() {
+            dimensionality3.put(AllStaffSearchResultInfo.MATCH_USER_ALIAS, new ArrayList<String>() {
                 {
                     add(info.getUserAlias());
                 }
@@ -236,17 +236,17 @@ public class AllStaffSearchUtil {
         }
 
         if (GeneralUtils.isNotNullOrEmpty(info.getRemake())) {
-            dimensionality1.put(4, new ArrayList<String>() {
+            dimensionality1.put(AllStaffSearchResultInfo.MATCH_REMAKE, new ArrayList<String>() {
                 {
                     addAll(firstLetterList(getFristLetter(info.getRemake())));
                 }
             });
-            dimensionality2.put(4, new ArrayList<String>() {
+            dimensionality2.put(AllStaffSearchResultInfo.MATCH_REMAKE, new ArrayList<String>() {
                 {
                     add(Unicode2Pinyin.getPinyins(info.getRemake()));
                 }
             });
-            dimensionality3.put(4, new ArrayList<String>() {
+            dimensionality3.put(AllStaffSearchResultInfo.MATCH_REMAKE, new ArrayList<String>() {
                 {
                     add(info.getRemake());
                 }
@@ -254,17 +254,17 @@ public class AllStaffSearchUtil {
         }
 
         if (GeneralUtils.isNotNullOrEmpty(info.getGroupNickName())) {
-            dimensionality1.put(5, new ArrayList<String>() {
+            dimensionality1.put(AllStaffSearchResultInfo.MATCH_GROUP_NICK_NAME, new ArrayList<String>() {
                 {
                     addAll(firstLetterList(getFristLetter(info.getGroupNickName())));
                 }
             });
-            dimensionality2.put(5, new ArrayList<String>() {
+            dimensionality2.put(AllStaffSearchResultInfo.MATCH_GROUP_NICK_NAME, new ArrayList<String>() {
                 {
                     add(Unicode2Pinyin.getPinyins(info.getGroupNickName()));
                 }
             });
-            dimensionality3.put(5, new ArrayList<String>() {
+            dimensionality3.put(AllStaffSearchResultInfo.MATCH_GROUP_NICK_NAME, new ArrayList<String>() {
                 {
                     add(info.getGroupNickName());
                 }
@@ -272,17 +272,17 @@ public class AllStaffSearchUtil {
         }
 
         if (info.getType() == 1 && GeneralUtils.isNotNullOrEmpty(info.getGroupName())) {
-            dimensionality1.put(6, new ArrayList<String>() {
+            dimensionality1.put(AllStaffSearchResultInfo.MATCH_GROUP_NAME, new ArrayList<String>() {
                 {
                     addAll(firstLetterList(getFristLetter(info.getGroupName())));
                 }
             });
-            dimensionality2.put(6, new ArrayList<String>() {
+            dimensionality2.put(AllStaffSearchResultInfo.MATCH_GROUP_NAME, new ArrayList<String>() {
                 {
                     add(Unicode2Pinyin.getPinyins(info.getGroupName()));
                 }
             });
-            dimensionality3.put(6, new ArrayList<String>() {
+            dimensionality3.put(AllStaffSearchResultInfo.MATCH_GROUP_NAME, new ArrayList<String>() {
                 {
                     add(info.getGroupName());
                 }
