@@ -17,6 +17,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.utility.MTRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -32,6 +33,7 @@ import com.talvino.inner.trtc.TrtcUtils;
 import com.talvino.inner.trtc.TrtcVideoRoomWatcher;
 import com.talvino.inner.util.upLoadLog.UploadLogUtil;
 import com.talvino.tm_mid_transform_lib.RxBusBiu.MidDataModel;
+import com.talvino.tm_mid_transform_lib.util.MidHandlerMsg;
 import com.tencent.liteav.demo.trtc.tm.call.model.TMAudioParam;
 import com.tencent.liteav.demo.trtc.utils.SystemUtils;
 
@@ -128,7 +130,7 @@ public class RxBusManager {
                             switch (messageVm.getType()) {
                                 // Messages not flagged for notification return early. While kicked
                                 // out, no notification is shown.
-                                case 103:
+                                case HandlerMsg.WHAT_RECEIVE_MSG:
                                     if (!messageVm.isNotify()) {
                                         return;
                                     }
@@ -139,22 +141,22 @@ public class RxBusManager {
                                     break;
                                 // Unlike 103 and 802, this path checks neither isNotify() nor
                                 // kick-out, and it passes false as the second argument.
-                                case 602:
+                                case HandlerMsg.WHAT_VERIFICATION_NOTIFY:
                                     NotificationManager.getInstance(TMApplication.getContext()).processNotificationByMessage(messageVm.getMessage(), false);
                                     break;
-                                case 1020:
+                                case HandlerMsg.WHAT_SCHEDULE_TIP_FETCH_END:
                                     if (MTCoreData.getDefault().isExitsSheduleTip()) {
                                         l.i("isExitsSheduleTiptrue");
                                         LoginManager.getInstance().showScheduleTipDialog();
                                     }
                                     break;
-                                case 1021:
+                                case HandlerMsg.WHAT_SCHEDULE_TIP_END:
                                     //日程状态变更，存在日程提醒时重新弹出提醒
                                     if (MTCoreData.getDefault().isExitsSheduleTip()) {
                                         LoginManager.getInstance().showScheduleTipDialog();
                                     }
                                     break;
-                                case 702:
+                                case HandlerMsg.WHAT_NOTIFY_GROUP_DOWNLOAD:
                                     String recIdStr = messageVm.getParam();
                                     // The param holds the record id as a string. The download
                                     // notice is only sent when the current user has a matching
@@ -164,10 +166,10 @@ public class RxBusManager {
                                         ChatUtils.asyncNotifyGroupFileDownload(bean.getRecId(), bean.getGroupId());
                                     }
                                     break;
-                                case 303:
+                                case HandlerMsg.WHAT_UPDATE_GROUP_IS_PUBLIC:
                                     DataWatcher.getInstance().setGroupDivideListNotify();
                                     break;
-                                case 802:
+                                case HandlerMsg.WHAT_RECEIVE_OFFICIAL_MSG:
                                     if (!messageVm.isNotify()) {
                                         return;
                                     }
@@ -175,21 +177,21 @@ public class RxBusManager {
                                         NotificationManager.getInstance(TMApplication.getContext()).processNotificationByMessage(messageVm.getMessage(), true);
                                     }
                                     break;
-                                case 902:
+                                case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR:
                                     DataWatcher.getInstance().setGroupDivideListNotify();
                                     break;
-                                case 1043:
+                                case HandlerMsg.WHAT_GREENDAO_ERRPR:
                                     l.i("底层数据库报错，返回到登陆页面  WHAT_GREENDAO_ERRPR");
                                     // logoutToLogin() must run before the process is killed.
                                     // Nothing after killProcess runs, including the break.
                                     LoginManager.getInstance().logoutToLogin();
                                     android.os.Process.killProcess(android.os.Process.myPid());//保证数据清空
                                     break;
-                                case 909:
+                                case HandlerMsg.WHAT_VPN_SUCCESS:
                                     l.error("connect log throwable WHAT_VPN_SUCCESS:true");
                                     MTSDKCore.getDefault().reSetConnectStatus(false);
                                     break;
-                                case 1047:
+                                case HandlerMsg.WHAT_ENABLE_MICKEY_RSP:
                                     Map<String,Object> map = messageVm.getMap_micKey();
                                     SharedPreferences.Editor mPreferencesEditor = TMApplication.getContext().getSharedPreferences("micKey", Context.MODE_PRIVATE).edit();
                                     // The map must carry an Integer under "status". The cast
@@ -214,11 +216,11 @@ public class RxBusManager {
                                     // and the widget service therefore read the new values.
                                     mPreferencesEditor.commit();
                                     // Reposts the same status, as a string, in a type 914 message.
-                                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(""+status, 914)));
+                                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(""+status, HandlerMsg.WHAT_MICKEY_TOKEN_NOTIFY)));
                                     //监听应用widgetUI状态变化的RxBus
                                     MicAppWidgetProvider.startService(MTSDKCore.getDefault().getAppContext());
                                     break;
-                                case 912:
+                                case HandlerMsg.WHAT_MICKEY_NTY:
                                     // Same handling as 1047, except that no 914 notice is posted
                                     // afterwards.
                                     Map<String,Object> mapNty = messageVm.getMap_micKey();
@@ -239,7 +241,7 @@ public class RxBusManager {
                                     //监听应用widgetUI状态变化的RxBus
                                     MicAppWidgetProvider.startService(MTSDKCore.getDefault().getAppContext());
                                     break;
-                                case 1022:
+                                case HandlerMsg.WHAT_SCHEDULE_TIP_TO_MESSAGEVM:
                                     // The notification is shown only while the app is in the
                                     // background.
                                     if (TMApplication.isAppBackground) {
@@ -247,7 +249,7 @@ public class RxBusManager {
                                     }
                                     break;
 
-                                case 1087:
+                                case HandlerMsg.WHAT_TCP_DISCONNECT_FOR_MIC:
 
                                     // The disconnect alarm is posted with the local IP only when a
                                     // network is connected. 1088 clears it.
@@ -257,17 +259,17 @@ public class RxBusManager {
                                     }
 
                                     break;
-                                case 1088:
+                                case HandlerMsg.WHAT_TCP_CONNECT_FOR_MIC:
                                     SystemAlarmManager.getInstance().clearAlarmMsg();
                                     break;
-                                case 1091:
+                                case HandlerMsg.WHAT_GET_VPN_WEB_LIST:
                                     // The VPN list is only requested while a network is connected.
                                     if (NetworkUtil.isNetworkConnected(TMApplication.getContext())) {
                                         l.i("requsetVpnList");
                                         AppHttpManager.getInstance().requsetVpnList();
                                     }
                                     break;
-                                case 1101:
+                                case HandlerMsg.WHAT_NTY_RTC_SUCCESS:
                                     System.out.println("WHAT_NTY_RTC_SUCCESS");
                                     RxBusManager.this.onProcessRtcNty(messageVm);
                                     break;
@@ -300,23 +302,23 @@ public class RxBusManager {
                             // getAllConversationVm(), and 105 stores the result as the pending
                             // conversations.
                             switch (messageVm.getType()) {
-                                case 101:
+                                case MidHandlerMsg.MID_WHAT_DATA_FRIEND_DIVIDE:
                                     l.i("accept: receive all friendgroups end");
                                     dataWatcher.setAllFriendGroupsVM(messageVm.getAllFriendGroupsVM());
                                     break;
-                                case 102:
+                                case MidHandlerMsg.MID_WHAT_DATA_GROUP_DIVIDE:
                                     l.i("accept: receive all groupdivides end");
                                     dataWatcher.setAllGroupDividesVM(messageVm.getAllGroupDividesVM());
                                     break;
-                                case 104:
+                                case MidHandlerMsg.MID_WHAT_DATA_OFFICIAL_ACCOUNTS:
                                     l.i("accept: receive all allOfficialInfosVm end");
                                     dataWatcher.setAllOfficialInfoVm(messageVm.getAllOfficialInfosVm());
                                     break;
-                                case 103:
+                                case MidHandlerMsg.MID_WHAT_DATA_ALL_CONVERSATION:
                                     l.i("已收到会话数据");
                                     dataWatcher.setAllConversationVm(messageVm.getAllConversationVm());
                                     break;
-                                case 105:
+                                case MidHandlerMsg.MID_WHAT_DATA_PENDING_ACCOUNTS:
                                     l.i("accept: receive all pendingConversation end");
                                     dataWatcher.setPendingConversationVm(messageVm.getAllConversationVm());
                                     break;
@@ -335,13 +337,13 @@ public class RxBusManager {
                     public void accept(DataModel messageVm) {
                         if (messageVm != null) {
                             switch (messageVm.getType()) {
-                                case 2000:
+                                case HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE:
                                     l.i("accept: receive all friendgroups end");
                                     break;
-                                case 2001:
+                                case HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE:
                                     l.i("accept: receive all groupdivides end");
                                     break;
-                                case 2002:
+                                case HandlerMsg.WHAT_DATA_ALL_OFFICIAL_DIVDIE:
                                     l.i("accept: receive all allOfficialInfosVm end");
                                     break;
                                 default:
