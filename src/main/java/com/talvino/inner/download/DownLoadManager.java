@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.util.GeneralUtils;
 
 import java.io.File;
@@ -107,9 +108,9 @@ public class DownLoadManager {
                     MTCoreData.getDefault().updatePersonFileStatus(MTCoreData.getDefault().getUserid(), fileID, svrMsgId, "1");
                 }else{
                     MTCoreData.getDefault().updateGroupFileStatus(MTCoreData.getDefault().getUserid(), fileID,  "1");
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 702)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_NOTIFY_GROUP_DOWNLOAD)));
                 }
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 608)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_DOWNLOAD_SUCCESS)));
                 return;
             }
         } else {
@@ -153,7 +154,7 @@ public class DownLoadManager {
                 removeIfCurrent(fileID, call);
                if( e.getClass().equals(SocketTimeoutException.class)){
                    //超时
-                   BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(607)));
+                   BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_DOWNLOAD_FAIL)));
                }
                else{
                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(609)));
@@ -199,7 +200,7 @@ public class DownLoadManager {
                             Log.i("DownLoadManager total",""+total);
                             Log.i("DownLoadManager final",""+finalDownloadLength);
                             tempTime=System.currentTimeMillis();
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID, "3", startPos + total), 605)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID, "3", startPos + total), HandlerMsg.WHAT_DOWNLOAD_PROCESS)));
 
                         }
                     }
@@ -211,11 +212,11 @@ public class DownLoadManager {
                             MTCoreData.getDefault().updatePersonFileStatus(MTCoreData.getDefault().getUserid(), fileID, svrMsgId, "1");
                         }else{
                             MTCoreData.getDefault().updateGroupFileStatus(MTCoreData.getDefault().getUserid(), fileID, "1" );
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 702)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_NOTIFY_GROUP_DOWNLOAD)));
                         }
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 608)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_DOWNLOAD_SUCCESS)));
                         removeIfCurrent(fileID, call);
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 604)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_UPDATE_FILE_STATUS)));
                     }
                     response.body().close();
                 } catch (IOException e) {
@@ -257,7 +258,7 @@ public class DownLoadManager {
             downCalls.remove(fileID);
             downInfos.remove(fileID);
         }
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 606)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_DOWNLOAD_PAUSED)));
     }
 
     /**
@@ -275,7 +276,7 @@ public class DownLoadManager {
                 call.cancel();
                 iterator.remove();
                 downInfos.remove(key);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(key, 606)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(key, HandlerMsg.WHAT_DOWNLOAD_PAUSED)));
             }
         }
     }
@@ -326,9 +327,9 @@ public class DownLoadManager {
                             MTCoreData.getDefault().updatePersonFileStatus(MTCoreData.getDefault().getUserid(), fileID, svrMsgId, "1");
                         }else{
                             MTCoreData.getDefault().updateGroupFileStatus(MTCoreData.getDefault().getUserid(), fileID,  "1");
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 702)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_NOTIFY_GROUP_DOWNLOAD)));
                         }
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 608)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_DOWNLOAD_SUCCESS)));
                     }
                 }else{
                     //创建一个新文件
@@ -424,7 +425,7 @@ public class DownLoadManager {
         final File tmpFile=new File(downBasePath + "/officialDownload/", "tmp"+filename);
         if (!isInsideDir(dirFile, tmpFile)
                 || !isInsideDir(dirFile, new File(downBasePath + "/officialDownload/", filename))) {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_OFFICIAL_NET_ERROR)));
             return;
         }
         // An existing temporary file is removed. FileOutputStream recreates it in any case, so
@@ -460,10 +461,10 @@ public class DownLoadManager {
                 removeIfCurrent(fileID, call);
                 if( e.getClass().equals(SocketTimeoutException.class)){
                     //超时
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 709)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_OFFICIAL_DWONLOAD_ERR)));
                 }
                 else{
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_OFFICIAL_NET_ERROR)));
                 }
             }
 
@@ -474,7 +475,7 @@ public class DownLoadManager {
                     response.close();
                     removeIfCurrent(fileID, call);
                     tmpFile.delete();
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_OFFICIAL_NET_ERROR)));
                     return;
                 }
                 InputStream is = null;
@@ -497,7 +498,7 @@ public class DownLoadManager {
                         //下载进度，最多每500毫秒通知一次
                         if ((System.currentTimeMillis() - tempTime) > 500||tempTime==0) {
                             tempTime=System.currentTimeMillis();
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID,total,fullLength,fileType), 712)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID,total,fullLength,fileType), HandlerMsg.WHAT_OFFICIAL_PROCESS)));
 
                         }
                     }
@@ -507,16 +508,16 @@ public class DownLoadManager {
                         removeIfCurrent(fileID, call);
                         File finalFile=new File(downBasePath + "/officialDownload/", filename);
                         tmpFile.renameTo(finalFile);
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID,total,fullLength,fileType), 710)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(new FileStatusInfo(fileID,total,fullLength,fileType), HandlerMsg.WHAT_OFFICIAL_DOWNLOAD_SUCCESS)));
                     } else if (removeIfCurrent(fileID, call)) {
                         tmpFile.delete();
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_OFFICIAL_NET_ERROR)));
                     }
                     response.body().close();
                 } catch (IOException e) {
                     if (removeIfCurrent(fileID, call)) {
                         tmpFile.delete();
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, 711)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(fileID, HandlerMsg.WHAT_OFFICIAL_NET_ERROR)));
                     }
                     e.printStackTrace();
                 } finally {
