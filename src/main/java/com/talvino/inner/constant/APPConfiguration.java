@@ -199,9 +199,7 @@ public class APPConfiguration {
      */
     public static String getServiceVideoDownloadUrl(String fileId) {
         String token = MTCoreData.getDefault().findAccount(MTCoreData.getDefault().getUserid()).getLastToken();
-        String body;
-        body = MessageFormat.format(FTHttpInterface.VIDEO_FILE_URL, fileId, token);
-        return body;
+        return MessageFormat.format(FTHttpInterface.VIDEO_FILE_URL, fileId, token);
     }
 
     /**

@@ -48,8 +48,7 @@ public class AESUtils {
             byte[] encrypted1 = Base64.decode(content.getBytes(charsetName), Base64.NO_WRAP);
             try {
                 byte[] original = cipher.doFinal(encrypted1);
-                String originalString = new String(original, charsetName);
-                return originalString;
+                return new String(original, charsetName);
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return null;

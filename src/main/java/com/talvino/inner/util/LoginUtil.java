@@ -14,8 +14,7 @@ public class LoginUtil {
     	//本地sp
         SharedPreferences sharedPref = context.getSharedPreferences("loginuser", Context.MODE_PRIVATE);
         String userid = sharedPref.getString("userid", ""); //没值则返回空
-        boolean flag = !GeneralUtils.isNotNullOrEmpty(userid)?false:true;
-		return flag;
+        return !GeneralUtils.isNotNullOrEmpty(userid)?false:true;
     }
 
 	public static String getLoginUserId(Context context){

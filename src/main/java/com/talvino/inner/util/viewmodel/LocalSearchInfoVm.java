@@ -37,8 +37,7 @@ public class LocalSearchInfoVm extends BaseObservable implements AbstractModel, 
     }
 
     public String displayName() {
-        String name = info.getName();
-        return name;
+        return info.getName();
     }
 
     public String avatarUrl() {
