@@ -29,6 +29,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.android.lib.FTManager;
 import com.prirator.android.lib.capability.log.L;
@@ -456,8 +457,8 @@ public class TMApplication extends MultiDexApplication {
                     isAppBackground = true;
                     MTSDKCore.getDefault().reStartTcpService(true);
 
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1025)));
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1029)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SAVE_DRAFT_MSG)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_FINISH_FORWARD)));
                     // When the app goes to the background from a call screen, the floating service
                     // is stopped. From any other screen it is only hidden.
                     if (activity instanceof TMTRTCVideoCallActivity

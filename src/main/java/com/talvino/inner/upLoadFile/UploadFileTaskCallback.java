@@ -12,6 +12,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.capability.request.file.upload.FileTaskCallBack;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.biz.chat.DataWatcher;
@@ -109,7 +110,7 @@ public class UploadFileTaskCallback implements FileTaskCallBack
         // Reached for any contact type, including ones with no branch, where nothing is sent but
         // the notice and removal still happen.
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                new MessageModel(taskId, 1032)));
+                new MessageModel(taskId, HandlerMsg.WHAT_UPLOAD_FILE_SUCCESS)));
         // Uses removeTask rather than cancel, since the task has already finished.
         UpLoadFileManager.getInstance().removeTask(taskId);
     }
@@ -130,7 +131,7 @@ public class UploadFileTaskCallback implements FileTaskCallBack
             MTCoreData.getDefault().updateFileUploadStatus(DataWatcher.getInstance().getUserId(), task_id, "7");
         }
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                new MessageModel(task_id, 1033)));
+                new MessageModel(task_id, HandlerMsg.WHAT_UPLOAD_FILE_FAIL)));
         UpLoadFileManager.getInstance().cancel(task_id);
     }
 
@@ -154,14 +155,14 @@ public class UploadFileTaskCallback implements FileTaskCallBack
             saveUploadFile(multiMediaDescriptor, file_name, file_length, has_uploaded_size, file_id, recordId,
                     data_version);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                    new MessageModel(new UploadFileInfo(file_name, has_uploaded_size, file_length), 1031)));
+                    new MessageModel(new UploadFileInfo(file_name, has_uploaded_size, file_length), HandlerMsg.WHAT_UPLOAD_FILE_PROCESS)));
 
         } else
         {
             saveUploadFile(multiMediaDescriptor, file_name, file_length, has_uploaded_size, file_id, "",
                     data_version);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                    new MessageModel(new UploadFileInfo(file_name, has_uploaded_size, file_length), 1031)));
+                    new MessageModel(new UploadFileInfo(file_name, has_uploaded_size, file_length), HandlerMsg.WHAT_UPLOAD_FILE_PROCESS)));
         }
     }
 
@@ -199,7 +200,7 @@ public class UploadFileTaskCallback implements FileTaskCallBack
             MTCoreData.getDefault().updateFileUploadStatus(DataWatcher.getInstance().getUserId(), task_id, "7");
         }
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                new MessageModel(task_id, 1033)));
+                new MessageModel(task_id, HandlerMsg.WHAT_UPLOAD_FILE_FAIL)));
     }
 
     /**

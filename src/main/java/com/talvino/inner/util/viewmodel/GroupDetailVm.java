@@ -15,6 +15,7 @@ import com.zennoza.tm.tminner.configure.MTConf;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.utility.NTPTime;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -204,7 +205,7 @@ public class GroupDetailVm extends BaseObservable implements AbstractModel {
         // An empty local list posts notice 906 on every call. The text returned is still "0人", so
         // a getter that runs more than once posts more than once.
         if (count == 0) {//没有成员列表
-            BizMtNotice bizMtNotice = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(906));
+            BizMtNotice bizMtNotice = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_QUERY_GROUP_COUNT));
             BizRxBus.getDefault().post(bizMtNotice);
         }
         return count + "人";
