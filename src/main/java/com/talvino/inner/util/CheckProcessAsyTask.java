@@ -14,7 +14,7 @@ import java.util.List;
 public class CheckProcessAsyTask extends AsyncTask<String, Void, Boolean> {
 
     public interface IProcessCheckFinishedListener {
-        void onProcessCheckFinished(boolean isRunning);
+        void onProcessCheckFinished(boolean isInBackground);
     }
 
     private IProcessCheckFinishedListener mListener;
@@ -29,9 +29,9 @@ public class CheckProcessAsyTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean isRunning) {
+    protected void onPostExecute(Boolean isInBackground) {
         if (mListener != null) {
-            mListener.onProcessCheckFinished(isRunning);
+            mListener.onProcessCheckFinished(isInBackground);
         }
     }
 

@@ -305,9 +305,9 @@ public class NotificationManager {
             CheckProcessAsyTask task = new CheckProcessAsyTask();
             task.setProcessCheckFinishedListener(new CheckProcessAsyTask.IProcessCheckFinishedListener() {
                 @Override
-                public void onProcessCheckFinished(boolean isRunning) {
+                public void onProcessCheckFinished(boolean isInBackground) {
                     PendingIntent contentIntent = PendingIntent.getActivity(mContext, requestChatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    if (isRunning) {
+                    if (isInBackground) {
                         if (TMApplication.isPcAlive()) {
                             return;
                         }
@@ -367,10 +367,10 @@ public class NotificationManager {
             final boolean finalIsGroupMsg = isGroupMsg;
             task.setProcessCheckFinishedListener(new CheckProcessAsyTask.IProcessCheckFinishedListener() {
                 @Override
-                public void onProcessCheckFinished(boolean isRunning) {
+                public void onProcessCheckFinished(boolean isInBackground) {
                     PendingIntent contentIntent = PendingIntent.getActivity(mContext, requestChatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    if (isRunning) {
+                    if (isInBackground) {
                         if (TMApplication.isPcAlive()) {
                             return;
                         }
