@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.talvino.inner.R;
 import com.talvino.inner.application.TMApplication;
 import com.talvino.inner.testben.AudioBean;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +137,7 @@ public class MyMediaPlayer {
 							iv.setImageResource(R.drawable.play_sended_audio);
 							((AnimationDrawable)iv.getDrawable()).stop();
 							if (handler != null)
-								handler.sendEmptyMessage(101);
+								handler.sendEmptyMessage(HandlerMsg.WHAT_SEND_AUDIO_ANIM_FINISH);
 						}
 					}
 				});
@@ -230,7 +231,7 @@ public class MyMediaPlayer {
 							iv.setImageResource(R.drawable.play_received_audio);
 							((AnimationDrawable)iv.getDrawable()).stop();
 							if (handler != null)
-								handler.sendEmptyMessage(102);
+								handler.sendEmptyMessage(HandlerMsg.WHAT_RECEIVE_AUDIO_ANIM_FINISH);
 						}
 					}
 				});
@@ -281,8 +282,8 @@ public class MyMediaPlayer {
 			mMediaPlayer = null;
 		}
 		if (mHanlder != null)
-			mHanlder.sendEmptyMessage(101);
+			mHanlder.sendEmptyMessage(HandlerMsg.WHAT_SEND_AUDIO_ANIM_FINISH);
 		if (mHanlder != null)
-			mHanlder.sendEmptyMessage(102);
+			mHanlder.sendEmptyMessage(HandlerMsg.WHAT_RECEIVE_AUDIO_ANIM_FINISH);
 	}
 }
