@@ -195,7 +195,7 @@ public class FriendDetailVM extends BaseObservable implements AbstractModel {
      * Unlike isShowPandent, a non-numeric type is not caught here.
      */
     public String showPandentUrl(){
-        String signature = "";
+        String pendantUrl = "";
         if(friend == null){
             return "";
         } else if(GeneralUtils.isNullOrEmpty(friend.getPendantType())){
@@ -203,19 +203,19 @@ public class FriendDetailVM extends BaseObservable implements AbstractModel {
         } else {
             switch (Integer.valueOf(friend.getPendantType())) {
                 case 1:
-                    signature = "file:///android_asset/file_chat_img/" + "large_pendant_struggle.png";
+                    pendantUrl = "file:///android_asset/file_chat_img/" + "large_pendant_struggle.png";
                     break;
                 case 2:
-                    signature = "file:///android_asset/file_chat_img/" + "large_pendant_take_off.png";
+                    pendantUrl = "file:///android_asset/file_chat_img/" + "large_pendant_take_off.png";
                     break;
                 case 3:
-                    signature = "file:///android_asset/file_chat_img/" + "large_pendant_cat.png";
+                    pendantUrl = "file:///android_asset/file_chat_img/" + "large_pendant_cat.png";
                     break;
                 case 4:
-                    signature = "file:///android_asset/file_chat_img/" + "large_pendant_rabbit.png";
+                    pendantUrl = "file:///android_asset/file_chat_img/" + "large_pendant_rabbit.png";
                     break;
             }
         }
-        return  signature;
+        return  pendantUrl;
     }
 }
