@@ -36,7 +36,7 @@ public class UpLoadAiFaceManager {
 
     private static String upLoadUrl = FTHttpInterface.AI_FACE_FILE_UPLOAD;
     private static HashMap<String, String> upLoadCalls;
-    private static HashMap<String, Call> upLoadSuccessCalls;
+    private static HashMap<String, Call> unconfirmedUploadCalls;
 
     private static int total;
 
@@ -61,7 +61,7 @@ public class UpLoadAiFaceManager {
 
     private UpLoadAiFaceManager() {
         upLoadCalls = new HashMap<>();
-        upLoadSuccessCalls = new HashMap<>();
+        unconfirmedUploadCalls = new HashMap<>();
     }
 
     public static HashMap<String, String> getUpLoadCalls() {
@@ -97,7 +97,7 @@ public class UpLoadAiFaceManager {
         Call call = okHttpClient.newCall(request);
         // Entries stay here until the server confirms the upload with code 0
         synchronized (upLoadCalls) {
-            upLoadSuccessCalls.put(filePath, call);
+            unconfirmedUploadCalls.put(filePath, call);
         }
         call.enqueue(new Callback() {
             @Override
@@ -135,7 +135,7 @@ public class UpLoadAiFaceManager {
                             int code = jsonObject.getIntValue("code");
                             if (code == 0) {
                                 Log.i("upLoadSuccessCalls:", jsonObject.toString());
-                                upLoadSuccessCalls.remove(filePath);
+                                unconfirmedUploadCalls.remove(filePath);
                             } else {
                                 Log.i("onFailure2:", jsonObject.toString());
                             }
@@ -168,9 +168,9 @@ public class UpLoadAiFaceManager {
     }
 
     public void clearData() {
-        if (GeneralUtils.isNotNull(upLoadSuccessCalls)) {
-            Log.i("upLoadCalls", "" + upLoadSuccessCalls.size());
-            if (upLoadSuccessCalls.size() == 0) {
+        if (GeneralUtils.isNotNull(unconfirmedUploadCalls)) {
+            Log.i("upLoadCalls", "" + unconfirmedUploadCalls.size());
+            if (unconfirmedUploadCalls.size() == 0) {
                 SharedPreferences sp = TMApplication.getContext().getSharedPreferences("uploadPic", Context.MODE_PRIVATE);
                 int lastUploadTotal = sp.getInt(MTCoreData.getDefault().getUserid(), 0);
                 Log.i("uploadSize", "" + lastUploadTotal);
@@ -178,23 +178,23 @@ public class UpLoadAiFaceManager {
                 editor.putInt(MTCoreData.getDefault().getUserid(), lastUploadTotal + total);
                 editor.commit();
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1036)));
-            } else if (upLoadSuccessCalls.size() == total) {
+            } else if (unconfirmedUploadCalls.size() == total) {
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1037)));
             } else {
                 Map<String, Object> map = new HashMap<>();
-                map.put("up_success", total - upLoadSuccessCalls.size());
-                map.put("up_fail", upLoadSuccessCalls.size());
+                map.put("up_success", total - unconfirmedUploadCalls.size());
+                map.put("up_fail", unconfirmedUploadCalls.size());
                 SharedPreferences sp = TMApplication.getContext().getSharedPreferences("uploadPic", Context.MODE_PRIVATE);
                 int lastUploadTotal = sp.getInt(MTCoreData.getDefault().getUserid(), 0);
                 Log.i("uploadSize", "" + lastUploadTotal);
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putInt(MTCoreData.getDefault().getUserid(), lastUploadTotal + total - upLoadSuccessCalls.size());
+                editor.putInt(MTCoreData.getDefault().getUserid(), lastUploadTotal + total - unconfirmedUploadCalls.size());
                 editor.commit();
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1038, map)));
             }
         }
         getUpLoadCalls().clear();
-        upLoadSuccessCalls.clear();
+        unconfirmedUploadCalls.clear();
         total = 0;
     }
 }
