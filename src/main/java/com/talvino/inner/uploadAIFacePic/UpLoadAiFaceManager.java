@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.application.TMApplication;
 import com.talvino.inner.constant.FTHttpInterface;
@@ -177,9 +178,9 @@ public class UpLoadAiFaceManager {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt(MTCoreData.getDefault().getUserid(), lastUploadTotal + total);
                 editor.commit();
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1036)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPLOAD_FACE_UI_SUCCESS_NOTIFY)));
             } else if (unconfirmedUploadCalls.size() == total) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1037)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPLOAD_FACE_UI_FAIL_NOTIFY)));
             } else {
                 Map<String, Object> map = new HashMap<>();
                 map.put("up_success", total - unconfirmedUploadCalls.size());
@@ -190,7 +191,7 @@ public class UpLoadAiFaceManager {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt(MTCoreData.getDefault().getUserid(), lastUploadTotal + total - unconfirmedUploadCalls.size());
                 editor.commit();
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1038, map)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPLOAD_FACE_UI_NOTIFY, map)));
             }
         }
         getUpLoadCalls().clear();
