@@ -214,8 +214,8 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
         FriendInfoVM friendInfoVM = event.getFriendInfoVM();
         String friendUserId = friendInfoVM.getFriend().getFriendUserId();
         if (mChatType != 0) {
-            if(event.getEventCode() == 2
-                    || event.getEventCode() == 4){
+            if(event.getEventCode() == FriendOperationEvent.UPDATE_HEAD
+                    || event.getEventCode() == FriendOperationEvent.UPDATE_INFO){
                 GroupUser groupUser = MTCoreData.getDefault().findGroupUser(
                         DataWatcher.getInstance().getUserId(),mChatId,friendUserId);
                 if(GeneralUtils.isNotNull(groupUser)){
@@ -235,11 +235,11 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
         // Codes 1 and 3 only refresh name and status. Codes 2 and 4 also refresh the head first.
         // Any other code returns without changes.
         switch (event.getEventCode()) {
-            case 1:
-            case 3:
+            case FriendOperationEvent.UPDATE_REMARK:
+            case FriendOperationEvent.UPDATE_STATUS:
                 break;
-            case 2:
-            case 4:
+            case FriendOperationEvent.UPDATE_HEAD:
+            case FriendOperationEvent.UPDATE_INFO:
                 l.i(TAG+"update ChatUserInfoBean friendName:"+friendInfoVM.getFriend().getUserName());
                 ChatUserInfoBean peopleCollector = new ChatUserInfoBean(friendInfoVM);
                 mvpView.refreshChatHead(peopleCollector);
@@ -261,7 +261,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
         l.i(TAG+"GroupOperationEvent,code"+event.getEventCode());
         mGroupOpeCode = event.getEventCode();
         switch (event.getEventCode()) {
-            case 201704194:
+            case GroupOperationEvent.UPDATE_GROUP_INFO:
                 /*群信息更新*/
                 if(mChatType != 0){
                     Group group = event.getGroup();
@@ -270,7 +270,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                     processGroupInfo(groupInfoVM);
                 }
                 break;
-            case 201704190:
+            case GroupOperationEvent.SELF_DISABLE_GROUP:
                 /*
                 * 群被解散
                 * */
@@ -279,7 +279,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                 }
                 mvpView.showDisableGroupDialog(event.getEventCode(),mAppContext.getString(R.string.you_disable_group));
                 break;
-            case 201704193:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
                 /*
                 * 群被解散
                 * */
@@ -288,7 +288,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                 }
                 mvpView.showDisableGroupDialog(event.getEventCode(),mAppContext.getString(R.string.group_been_disable));
                 break;
-            case 201704191:
+            case GroupOperationEvent.SELF_EXIT_GROUP:
                 /*
                 * 自己被kick
                 * */
@@ -303,7 +303,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                 isShowExitGroupDialog = true;
                 mvpView.showExitGroupDialog(event.getEventCode(),mAppContext.getString(R.string.self_exit_from_group));
                 break;
-            case 201704192:
+            case GroupOperationEvent.KICK_OUT_GROUP:
                 /*挑出群员*/
                 if(isTopActIsGroupDetail()){
                     return;
@@ -328,10 +328,10 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
      */
     public void dealGroupOperateCodeFromGroupDetail(int paramInt){
         switch (paramInt){
-            case 201704190:
-            case 201704193:
-            case 201704191:
-            case 201704192:
+            case GroupOperationEvent.SELF_DISABLE_GROUP:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
+            case GroupOperationEvent.SELF_EXIT_GROUP:
+            case GroupOperationEvent.KICK_OUT_GROUP:
                 mvpView.backToConverFragment();
                 break;
         }
@@ -576,19 +576,19 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                 * */
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                EventBus.getDefault().post(new GroupOperationEvent(201704190, group));
+                                EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                                 break;
                             case 117:
                                 /*挑出群员*/
                                 Group group22 = new Group();
                                 group22.setGroupId(messageModel.getParam());
-                                EventBus.getDefault().post(new GroupOperationEvent(201704192, group22));
+                                EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group22));
                                 break;
                             case 120:
                                 /*除我之外群被解散*/
                                 Group group3 = new Group();
                                 group3.setGroupId(messageModel.getParam());
-                                EventBus.getDefault().post(new GroupOperationEvent(201704193, group3));
+                                EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group3));
                                 break;
                             // 118 and 119 map to the same event, 201704191.
                             case 118:
@@ -596,30 +596,30 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                 /*自己被T出群*/
                                 Group group2 = new Group();
                                 group2.setGroupId(messageModel.getParam());
-                                EventBus.getDefault().post(new GroupOperationEvent(201704191, group2));
+                                EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group2));
                                 break;
                             case 125:
                             case 208:
                                 /*通知展示最新的群内容*/
                                 Group mGroup = MTCoreData.getDefault().getGroupById(messageModel.getParam());
-                                EventBus.getDefault().post(new GroupOperationEvent(201704194, mGroup));
+                                EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.UPDATE_GROUP_INFO, mGroup));
                                 break;
                             // Friend changes are turned into FriendOperationEvent codes: 122
                             // becomes 2, 123 becomes 4, and 126 becomes 3.
                             case 122:
                                 FriendModel friendModel = messageModel.getFriendModel();
                                 FriendInfoVM friendInfoVM = ModelUtils.transModleToFriendVM(friendModel);
-                                EventBus.getDefault().post(new FriendOperationEvent(2, friendInfoVM));
+                                EventBus.getDefault().post(new FriendOperationEvent(FriendOperationEvent.UPDATE_HEAD, friendInfoVM));
                                 break;
                             case 123:
                                 FriendModel friendModel2 = messageModel.getFriendModel();
                                 FriendInfoVM friendInfoVM2 = ModelUtils.transModleToFriendVM(friendModel2);
-                                EventBus.getDefault().post(new FriendOperationEvent(4, friendInfoVM2));
+                                EventBus.getDefault().post(new FriendOperationEvent(FriendOperationEvent.UPDATE_INFO, friendInfoVM2));
                                 break;
                             case 126:
                                 FriendModel friendModel3 = messageModel.getFriendModel();
                                 FriendInfoVM friendInfoVM3 = ModelUtils.transModleToFriendVM(friendModel3);
-                                EventBus.getDefault().post(new FriendOperationEvent(3, friendInfoVM3));
+                                EventBus.getDefault().post(new FriendOperationEvent(FriendOperationEvent.UPDATE_STATUS, friendInfoVM3));
                                 break;
                             // Reloads friend info only when the change is about the open chat, but
                             // always refreshes stranger info.
@@ -888,14 +888,14 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
             }
             if (groupInfoVM.getGroupEnable() == MTMyGroupStatus.GROUP_DISABLED.value()
                     || groupInfoVM.getGroupEnable() == MTMyGroupStatus.GROUP_DISABLED_SELF.value()) {
-                mGroupOpeCode = 201704193;
+                mGroupOpeCode = GroupOperationEvent.OTHER_DISABLE_GROUP;
                 mvpView.showChatPanelEnable(false);
             } else {
                 mvpView.showChatPanelEnable(true);
             }
         } else {
             l.i(TAG + "processGroupInfo: group is null : so show panel disable");
-            mGroupOpeCode = 201704192;
+            mGroupOpeCode = GroupOperationEvent.KICK_OUT_GROUP;
             mvpView.showChatPanelEnable(false);
         }
         mvpView.onGetChatNameAndStatus(this.mChatType, mChatName, mChatStatus);
