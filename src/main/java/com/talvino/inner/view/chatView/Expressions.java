@@ -253,9 +253,8 @@ public class Expressions {
         for (String item : expressionImgNames) {
 
             if (GeneralUtils.isNotNullOrEmpty(item)) {
-                String foo = ((String) item);
-                if (rs.contains(foo)) {
-                    rs = rs.replace(foo, "[" + foo + "]");
+                if (rs.contains(item)) {
+                    rs = rs.replace(item, "[" + item + "]");
                 }
             }
         }
