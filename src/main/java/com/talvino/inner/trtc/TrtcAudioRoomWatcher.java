@@ -7,8 +7,8 @@ import com.zennoza.tm.tminner.android.pojo.message.RtcState;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.util.SDKContants;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.application.TMApplication;
@@ -286,7 +286,7 @@ public class TrtcAudioRoomWatcher implements TMRtcAudioEventDelegate {
             jsonObject.put("member", ShowNameUtils.showNameWithoutUserAlias(targetUseId));
             // The same callType as passed to sendRtcOverReq.
             jsonObject.put("callType", callType);
-            SensoesDataUtil.strack(SensoesEventName.RTCTimeEvent.eventName, jsonObject);
+            SensorsDataUtil.strack(SensorsEventName.RTCTimeEvent.eventName, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

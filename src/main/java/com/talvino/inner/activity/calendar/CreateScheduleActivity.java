@@ -18,8 +18,8 @@ import com.zennoza.tm.tminner.android.Pb2DbBean;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -353,7 +353,7 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
         }
         doComplete();
         // 埋点 创建日程
-        SensoesDataUtil.strack(SensoesEventName.CreateSchedule.eventName);
+        SensorsDataUtil.strack(SensorsEventName.CreateSchedule.eventName);
     }
 
     private void doComplete() {

@@ -21,8 +21,8 @@ import com.zennoza.tm.tminner.android.pojo.ScheduleTypeEnum;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleTipMsg;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -414,7 +414,7 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
             @Override
             public void clickOk(String msg, int id) {
                 //取消日程
-                SensoesDataUtil.strack(SensoesEventName.CancelSchedule.eventName);
+                SensorsDataUtil.strack(SensorsEventName.CancelSchedule.eventName);
                 ChatUtils.asyncCancelSchedule(scheduleId);
                 dialog.dismiss();
                 dialog = null;

@@ -18,8 +18,8 @@ import com.zennoza.tm.tminner.android.Pb2DbBean;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.schedule.ScheduleInfoModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -285,7 +285,7 @@ public class UpdateScheduleActivity extends NewBaseActivity implements View.OnCl
                 alarm_choosePos = 0;
             }
         }
-        SensoesDataUtil.strack(SensoesEventName.ModifySchedule.eventName);
+        SensorsDataUtil.strack(SensorsEventName.ModifySchedule.eventName);
         doComplete();
     }
 

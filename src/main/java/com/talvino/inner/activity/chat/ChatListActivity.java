@@ -55,8 +55,8 @@ import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 
 import greendao.gen.GroupMessageDB;
@@ -413,7 +413,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
      */
     private void askJoinRtc(int rtcType) {
         presenter.rtcType = rtcType;
-        SensoesDataUtil.strack((rtcType == 1 ? SensoesEventName.clickRTCAudioEvent : SensoesEventName.clickRTCVideoEvent).eventName);
+        SensorsDataUtil.strack((rtcType == 1 ? SensorsEventName.clickRTCAudioEvent : SensorsEventName.clickRTCVideoEvent).eventName);
         presenter.askJoinRtcInfo();
     }
 

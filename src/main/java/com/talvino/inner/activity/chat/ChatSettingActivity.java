@@ -16,8 +16,8 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -121,7 +121,7 @@ public class ChatSettingActivity extends BaseActivity<ChatSettingPresenter> impl
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("chat_type", "联系人");
-                SensoesDataUtil.strack(SensoesEventName.SetConversationTop.eventName, jsonObject);
+                SensorsDataUtil.strack(SensorsEventName.SetConversationTop.eventName, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
@@ -78,7 +78,7 @@ public class RecorderSearchNewActivity extends NewBaseActivity implements View.O
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     edtiChange(v.getText().toString());
-                    sendSensoesData("消息");
+                    sendSensorsData("消息");
                 }
                 return false;
             }
@@ -248,14 +248,14 @@ public class RecorderSearchNewActivity extends NewBaseActivity implements View.O
     }
 
     private void jumpSearchMedia() {
-        sendSensoesData("图片与和视频");
+        sendSensorsData("图片与和视频");
     }
 
     /**
      * Group and one-to-one chats open different file screens, and each expects its own extra key.
      */
     private void jumpSearchFile() {
-        sendSensoesData("文件");
+        sendSensorsData("文件");
         if (isGroup) {
             Intent intent = new Intent(this, GroupFileActivity.class);
             intent.putExtra("group_id", this.chatId);
@@ -270,11 +270,11 @@ public class RecorderSearchNewActivity extends NewBaseActivity implements View.O
     /**
      * On JSONException the event is not sent and the error is only logged.
      */
-    private void sendSensoesData(String type) {
+    private void sendSensorsData(String type) {
         try {
             JSONObject json = new JSONObject();
             json.put("search_category", type);
-            SensoesDataUtil.strack(SensoesEventName.SearchByCategory.eventName, json);
+            SensorsDataUtil.strack(SensorsEventName.SearchByCategory.eventName, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.zennoza.tm.tminner.util.TimeHelperUtil;
 import com.prirator.android.lib.ActivityManager;
@@ -64,11 +64,11 @@ public class LoadingActivity extends BasePermissionActivity<LoadPresenter> imple
         AppStatusManager.getInstance().setAppStatus(1);
         System.out.println("createFragment loading页面页面,onCreate()启动");
         l.i("sdk loading页面,onCreate()启动");
-        SensoesDataUtil.platformType();
+        SensorsDataUtil.platformType();
 
         //应用启动
-        SensoesDataUtil.appLaunchTime_start = TimeHelper.getCurMillis();
-        l.info("sendSensoesData appLaunchTime_start:" + SensoesDataUtil.appLaunchTime_start);
+        SensorsDataUtil.appLaunchTime_start = TimeHelper.getCurMillis();
+        l.info("sendSensoesData appLaunchTime_start:" + SensorsDataUtil.appLaunchTime_start);
 
         // The start time is recorded before super.onCreate, so the measured launch also covers the
         // base class's setup work.
@@ -441,24 +441,24 @@ public class LoadingActivity extends BasePermissionActivity<LoadPresenter> imple
         l.i("loading，调用finish");
         // Every exit through finish() reports the launch time. The report is sent at most once,
         // because the start time is zeroed once it is sent.
-        sendAppLaunchSensoesEnd();
+        sendAppLaunchSensorsEnd();
     }
 
-    private void sendAppLaunchSensoesEnd() {
-        if (SensoesDataUtil.appLaunchTime_start == 0) {
+    private void sendAppLaunchSensorsEnd() {
+        if (SensorsDataUtil.appLaunchTime_start == 0) {
             return;
         }
-        SensoesDataUtil.appLaunchTime_end = TimeHelperUtil.getCurMillis();
-        l.info("sendSensoesData appLaunchTime_end:" + SensoesDataUtil.appLaunchTime_end);
+        SensorsDataUtil.appLaunchTime_end = TimeHelperUtil.getCurMillis();
+        l.info("sendSensoesData appLaunchTime_end:" + SensorsDataUtil.appLaunchTime_end);
         try {
-            long diff_time = SensoesDataUtil.appLaunchTime_end - SensoesDataUtil.appLaunchTime_start;
+            long diff_time = SensorsDataUtil.appLaunchTime_end - SensorsDataUtil.appLaunchTime_start;
             //去除超过10秒的值
             if (diff_time > 0 && diff_time < 10000) {
-                SensoesDataUtil.appLaunchTime_start = 0;
+                SensorsDataUtil.appLaunchTime_start = 0;
                 JSONObject properties = new JSONObject();
                 properties.put("app_launch_time", (double) diff_time);
                 properties.put("report_time", TimeHelperUtil.getCurMillis());
-                SensoesDataUtil.strack(SensoesEventName.AppLaunchTime.eventName, properties);   //单位毫秒
+                SensorsDataUtil.strack(SensorsEventName.AppLaunchTime.eventName, properties);   //单位毫秒
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,8 +30,8 @@ import com.zennoza.tm.tminner.android.pojo.req.OfficialMenuClickReqData;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -187,7 +187,7 @@ public class OfficialAccountActivity extends BasePermissionActivity<OfficialPres
                 try {
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("question",quickReply.getQuestion());
-                    SensoesDataUtil.trackTimerEnd("OfficialQuickQuestion",jsonObject);
+                    SensorsDataUtil.trackTimerEnd("OfficialQuickQuestion",jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class OfficialAccountActivity extends BasePermissionActivity<OfficialPres
                 try {
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("question",quickReply.getQuestion());
-                    SensoesDataUtil.strack(SensoesEventName.OfficialQuickQuestion.eventName,jsonObject);
+                    SensorsDataUtil.strack(SensorsEventName.OfficialQuickQuestion.eventName,jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

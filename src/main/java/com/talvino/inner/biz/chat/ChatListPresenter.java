@@ -28,8 +28,8 @@ import com.zennoza.tm.tminner.android.processor.CmdWorker;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.zennoza.tm.tminner.utility.MTRxBus;
@@ -995,7 +995,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
             mvpView.addMsgToChatList(info);
             ChatUtils.sendMessage(info);
             // A send-time timer is started per message after it is handed off.
-            SensoesDataUtil.trackTimerStart(SensoesEventName.textMsgSendingConsumeTime.eventName);
+            SensorsDataUtil.trackTimerStart(SensorsEventName.textMsgSendingConsumeTime.eventName);
         }
     }
     /**
@@ -1365,7 +1365,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
      * sendDeviceVideoMsg and all others through sendVideoMsg. No size check is made here.
      */
     public void sendVideoMsg(List<String> paths) {
-        SensoesDataUtil.strack(SensoesEventName.shortVideoUseEvent.eventName);
+        SensorsDataUtil.strack(SensorsEventName.shortVideoUseEvent.eventName);
         File localVideo;
         for (String path : paths) {
             localVideo = new File(path);

@@ -26,8 +26,8 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -224,12 +224,12 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
             // 调用后台接口
             ChatUtils.asynChangeTopList(1, groupId, isTop ? 1 : 0);
 
-            // SensoesData统计事件
+            // SensorsData统计事件
             if (isTop) {
                 try {
                     final JSONObject json = new JSONObject();
                     json.put("chat_type", "群");
-                    SensoesDataUtil.strack(SensoesEventName.SetConversationTop.eventName, json);
+                    SensorsDataUtil.strack(SensorsEventName.SetConversationTop.eventName, json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

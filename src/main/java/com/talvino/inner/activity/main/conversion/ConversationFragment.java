@@ -27,8 +27,8 @@ import com.zennoza.tm.tminner.greendao.DBHelper;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.zennoza.tm.tminner.util.SDKContants;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.zennoza.tm.tminner.utility.NTPTime;
 import com.dalvidex.safe.aed.tool.SecurityDetection;
@@ -766,7 +766,7 @@ public class ConversationFragment extends Fragment
                     }
                     JSONObject properties = new JSONObject();
                     properties.put("chat_type", type);
-                    SensoesDataUtil.strack(SensoesEventName.SetConversationTodo.eventName, properties);
+                    SensorsDataUtil.strack(SensorsEventName.SetConversationTodo.eventName, properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -10,8 +10,8 @@ import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.zennoza.tm.tminner.util.DeEnCode;
 import com.zennoza.tm.tminner.util.ExceptionHandler;
 import com.zennoza.tm.tminner.util.HMException;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.TimeHelperUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -424,19 +424,19 @@ public class NioTcpClient {
     private ArrayList<SocketChannel> buildChannel(Selector selector, String ipAdress) {
 
         // Connect timing is recorded only when the network is reported available. Otherwise the
-        // start flag is cleared, so sendSensoesData reports nothing for this attempt.
+        // start flag is cleared, so sendSensorsData reports nothing for this attempt.
         if (MTSDKCore.getDefault().getAppContext() != null) {
             if (NetUtil.isNetAvailable(MTSDKCore.getDefault().getAppContext())) {
-                SensoesDataUtil.isSelectIPAddress = true;
-                SensoesDataUtil.ipAdress = ipAdress;
-                SensoesDataUtil.tCPConnectTime_start = TimeHelperUtil.getCurMillis();
-                SensoesDataUtil.efficiencyTime++;
-                logger.info("sendSensoesData tCPConnectTime_start:" + SensoesDataUtil.tCPConnectTime_start);
+                SensorsDataUtil.isSelectIPAddress = true;
+                SensorsDataUtil.ipAdress = ipAdress;
+                SensorsDataUtil.tCPConnectTime_start = TimeHelperUtil.getCurMillis();
+                SensorsDataUtil.efficiencyTime++;
+                logger.info("sendSensoesData tCPConnectTime_start:" + SensorsDataUtil.tCPConnectTime_start);
             } else {
-                SensoesDataUtil.isSelectIPAddress = false;
-                SensoesDataUtil.efficiencyTime = 0;
+                SensorsDataUtil.isSelectIPAddress = false;
+                SensorsDataUtil.efficiencyTime = 0;
             }
-            System.out.println("connectEfficiency" + SensoesDataUtil.efficiencyTime);
+            System.out.println("connectEfficiency" + SensorsDataUtil.efficiencyTime);
         }
 
         ArrayList<SocketChannel> sockets = new ArrayList<>();
@@ -453,12 +453,12 @@ public class NioTcpClient {
         SocketChannel channel = null;
         try {
 
-            if (SensoesDataUtil.isSelectIPAddress) {
-                SensoesDataUtil.dnsLookUpDelayWhenLogin_start = TimeHelperUtil.getCurMillis();
-                logger.info("sendSensoesData dnsLookUpDelayWhenLogin_start:" + SensoesDataUtil.dnsLookUpDelayWhenLogin_start);
+            if (SensorsDataUtil.isSelectIPAddress) {
+                SensorsDataUtil.dnsLookUpDelayWhenLogin_start = TimeHelperUtil.getCurMillis();
+                logger.info("sendSensoesData dnsLookUpDelayWhenLogin_start:" + SensorsDataUtil.dnsLookUpDelayWhenLogin_start);
                 logger.info("connect log buildChannel 0: dnsLookUpDelayWhenLogin_start");
             } else {
-                SensoesDataUtil.dnsLookUpDelayWhenLogin_start = 0;
+                SensorsDataUtil.dnsLookUpDelayWhenLogin_start = 0;
                 logger.info("connect log buildChannel 0: dnsLookUpDelayWhenLogin_start = 0");
             }
 
@@ -473,7 +473,7 @@ public class NioTcpClient {
                 String hstAddr = remoteIA == null ? "null" : remoteIA.getHostAddress();
                 String hstName = remoteIA == null ? "null" : remoteIA.getHostName();
                 logger.info("connect log buildChannel 0: InetAddress : " + hstAddr + "remote:" + hstName);
-                sendDNSSensoesEnd(hstAddr, hstName);
+                sendDNSSensorsEnd(hstAddr, hstName);
             }
 
             channel = SocketChannel.open();
@@ -487,7 +487,7 @@ public class NioTcpClient {
             sockets.add(channel);
             logger.info("connect log buildChannel 1:alist" + sockets.size());
         } catch (Exception e) {
-            SensoesDataUtil.isSelectIPAddress = false;
+            SensorsDataUtil.isSelectIPAddress = false;
             closeQuietly(channel);
             logger.info("connect log buildChannel 2:Exception" + e.getMessage());
             e.printStackTrace();
@@ -584,7 +584,7 @@ public class NioTcpClient {
                         } else {
                             logger.error("connect log bestSingleServer 67: observable 为 null: ");
                             if (listener != null) {
-                                sendSensoesData(false);
+                                sendSensorsData(false);
                                 listener.onError();
                                 listener.onContinueConnect();
                             }
@@ -608,7 +608,7 @@ public class NioTcpClient {
                                 } else {
                                     logger.info("connect log bestSingleServer 722: observable 为 null: ");
                                     if (listener != null) {
-                                        sendSensoesData(false);
+                                        sendSensorsData(false);
                                         listener.onError();
                                         listener.onContinueConnect();
                                     }
@@ -652,7 +652,7 @@ public class NioTcpClient {
                                             }
                                         }
                                         logger.info("connect log bestSingleServer 11:best SocketChannel onSuccess : ");
-                                        sendSensoesData(true);
+                                        sendSensorsData(true);
                                         e.onSuccess(channel);
                                         key.cancel();
                                         selectorContinue = false;
@@ -676,7 +676,7 @@ public class NioTcpClient {
                                         } else {
                                             logger.info("connect log bestSingleServer 15: observable 为 null: ");
                                             if (listener != null) {
-                                                sendSensoesData(false);
+                                                sendSensorsData(false);
                                                 listener.onError();
                                                 listener.onContinueConnect();
                                             }
@@ -699,7 +699,7 @@ public class NioTcpClient {
                     } else {
                         logger.info("connect log bestSingleServer 21: observable 为 null: ");
                         if (listener != null) {
-                            sendSensoesData(false);
+                            sendSensorsData(false);
                             listener.onError();
                             listener.onContinueConnect();
                         }
@@ -741,7 +741,7 @@ public class NioTcpClient {
                     logger.info("connect log bestSingleServer 18:timeout 没有一个可以用的连接");
                     logger.info("connect log throwable isExitsIpAdress:false");
                     if (listener != null) {
-                        sendSensoesData(false);
+                        sendSensorsData(false);
                         listener.onError();
                         //正常空队列用完以后轮巡
                         listener.onContinueConnect();
@@ -776,32 +776,32 @@ public class NioTcpClient {
         return false;
     }
 
-    private void sendSensoesData(boolean isTcpConnect) {
+    private void sendSensorsData(boolean isTcpConnect) {
         // A report is sent at most once per recorded start, because the start is reset to 0 once
         // reported. Elapsed times outside the window between 0 and 10000 ms are not reported and
         // keep the start, e.g. a start of 1000 and an end of 1350 report 350.
-        if (SensoesDataUtil.tCPConnectTime_start == 0) {
+        if (SensorsDataUtil.tCPConnectTime_start == 0) {
             return;
         }
 
-        if (!SensoesDataUtil.isSelectIPAddress) {
+        if (!SensorsDataUtil.isSelectIPAddress) {
             return;
         }
 
-        SensoesDataUtil.tCPConnectTime_end = TimeHelperUtil.getCurMillis();
-        logger.info("sendSensoesData tCPConnectTime_end:" + SensoesDataUtil.tCPConnectTime_end);
+        SensorsDataUtil.tCPConnectTime_end = TimeHelperUtil.getCurMillis();
+        logger.info("sendSensoesData tCPConnectTime_end:" + SensorsDataUtil.tCPConnectTime_end);
         try {
-            double tCPConnectTime_result = (SensoesDataUtil.tCPConnectTime_end - SensoesDataUtil.tCPConnectTime_start);
+            double tCPConnectTime_result = (SensorsDataUtil.tCPConnectTime_end - SensorsDataUtil.tCPConnectTime_start);
             if (tCPConnectTime_result > 0 && tCPConnectTime_result < 10 * 1000) {
 
-                SensoesDataUtil.tCPConnectTime_start = 0;
+                SensorsDataUtil.tCPConnectTime_start = 0;
                 JSONObject tcpConnectTimeObj = new JSONObject();
                 tcpConnectTimeObj.put("TCPConnectTime", tCPConnectTime_result);
                 String endStats = isTcpConnect ? "成功" : "失败";
                 tcpConnectTimeObj.put("result", endStats);
-                tcpConnectTimeObj.put("server", SensoesDataUtil.ipAdress);
+                tcpConnectTimeObj.put("server", SensorsDataUtil.ipAdress);
                 tcpConnectTimeObj.put("report_time", TimeHelperUtil.getCurMillis());
-                SensoesDataUtil.strack(SensoesEventName.TCPConnectTime.eventName, tcpConnectTimeObj);
+                SensorsDataUtil.strack(SensorsEventName.TCPConnectTime.eventName, tcpConnectTimeObj);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -809,25 +809,25 @@ public class NioTcpClient {
 
     }
 
-    private void sendDNSSensoesEnd(String ipv4, String sourceHost) {
+    private void sendDNSSensorsEnd(String ipv4, String sourceHost) {
         // Same rules as the TCP report: a 0 start means nothing to report, and only delays between
         // 0 and 10000 ms are sent, once.
-        if (SensoesDataUtil.dnsLookUpDelayWhenLogin_start == 0) {
+        if (SensorsDataUtil.dnsLookUpDelayWhenLogin_start == 0) {
             return;
         }
 
-        SensoesDataUtil.dnsLookUpDelayWhenLogin_end = TimeHelperUtil.getCurMillis();
-        logger.info("sendSensoesData dnsLookUpDelayWhenLogin_end:" + SensoesDataUtil.dnsLookUpDelayWhenLogin_end);
+        SensorsDataUtil.dnsLookUpDelayWhenLogin_end = TimeHelperUtil.getCurMillis();
+        logger.info("sendSensoesData dnsLookUpDelayWhenLogin_end:" + SensorsDataUtil.dnsLookUpDelayWhenLogin_end);
         try {
-            double dNSLookUpDelay_result = (SensoesDataUtil.dnsLookUpDelayWhenLogin_end - SensoesDataUtil.dnsLookUpDelayWhenLogin_start);
+            double dNSLookUpDelay_result = (SensorsDataUtil.dnsLookUpDelayWhenLogin_end - SensorsDataUtil.dnsLookUpDelayWhenLogin_start);
             if (dNSLookUpDelay_result > 0 && dNSLookUpDelay_result < 10 * 1000) {
-                SensoesDataUtil.dnsLookUpDelayWhenLogin_start = 0;
+                SensorsDataUtil.dnsLookUpDelayWhenLogin_start = 0;
                 JSONObject dnsLookUpDelayObj = new JSONObject();
                 dnsLookUpDelayObj.put("sourceHost", sourceHost);
                 dnsLookUpDelayObj.put("ipv4", ipv4);
                 dnsLookUpDelayObj.put("DNSLookUpDelay", dNSLookUpDelay_result);
                 dnsLookUpDelayObj.put("report_time", TimeHelperUtil.getCurMillis());
-                SensoesDataUtil.strack(SensoesEventName.DNSLookUpDelayWhenLogin.eventName, dnsLookUpDelayObj);
+                SensorsDataUtil.strack(SensorsEventName.DNSLookUpDelayWhenLogin.eventName, dnsLookUpDelayObj);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.zennoza.tm.tminner.util.RSAUtil;
 import com.zennoza.tm.tminner.util.SDKContants;
 import com.zennoza.tm.tminner.util.SDKUtils;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
 import com.zennoza.tm.tminner.util.TimeHelperUtil;
 import com.zennoza.tm.tminner.utility.NTPTime;
 import com.prirator.android.lib.capability.log.L;
@@ -155,14 +155,14 @@ public class ReqLoginProcessor extends AbstractProcessor<LoginData, Void> {
                 BizRxBus.getDefault().post(new NetworkEvent(
                     NetworkEvent.EVENTTYPE.CONNECT_START));
                 /* 发送功能点的耗时start */
-                SensoesDataUtil.loginToOnlineConsumeTime_start = TimeHelperUtil.getCurMillis();
+                SensorsDataUtil.loginToOnlineConsumeTime_start = TimeHelperUtil.getCurMillis();
                 logger.info(
                     "sendSensoesData loginToOnlineConsumeTime_start:"
-                        + SensoesDataUtil.loginToOnlineConsumeTime_start);
-                SensoesDataUtil.loginToFetchUnreadMsgTime_start = TimeHelperUtil.getCurMillis();
+                        + SensorsDataUtil.loginToOnlineConsumeTime_start);
+                SensorsDataUtil.loginToFetchUnreadMsgTime_start = TimeHelperUtil.getCurMillis();
                 logger.info(
                     "sendSensoesData loginToFetchUnreadMsgTime_start:"
-                        + SensoesDataUtil.loginToFetchUnreadMsgTime_start);
+                        + SensorsDataUtil.loginToFetchUnreadMsgTime_start);
                 /* 发送功能点的耗时end */
             } catch (Exception e) {
                 e.printStackTrace();

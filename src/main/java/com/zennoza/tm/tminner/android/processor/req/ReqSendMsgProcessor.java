@@ -27,8 +27,8 @@ import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.zennoza.tm.tminner.util.SDKUtils;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.TimeHelperUtil;
 import com.zennoza.tm.tminner.util.Util;
 import com.zennoza.tm.tminner.utility.IDGenerator;
@@ -435,7 +435,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
         return asynSend(cmd, builder.build());
       } else {
         //消息发送测速 start
-        sendMsgReceptSensoesStart();
+        sendMsgReceptSensorsStart();
         return asynSend(cmd, builder.build(), new AsynContent(cmd, 30, 15, 0, msg));
       }
     } catch (Exception e) {
@@ -479,7 +479,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
         return asynSend(cmd, builder.build());
       } else {
         //消息发送测速 start
-        sendMsgReceptSensoesStart();
+        sendMsgReceptSensorsStart();
         return asynSend(cmd, builder.build(), new AsynContent(cmd, 30, 15, 0, msg));
       }
     } catch (Exception e) {
@@ -1030,7 +1030,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
 
     if (message != null) {
       //消息发送测速 end
-      sendMsgReceptSensoesEnd(message);
+      sendMsgReceptSensorsEnd(message);
       messageSendSuccessStatistics(message);
 
       // Status 1 marks the message as sent. It leaves sendingMessageMap before the UI notice and
@@ -1091,35 +1091,35 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
   /**
    * 消息发送测速 start
    */
-  private void sendMsgReceptSensoesStart() {
+  private void sendMsgReceptSensorsStart() {
     // One static start time serves all sends. A send issued before the previous receipt arrives
     // overwrites it, and the receipt then measures from the latest send.
-    SensoesDataUtil.sendMessageConsumeTime_start = TimeHelperUtil.getCurMillis();
-    logger.info("sendSensoesData sendMessageConsumeTime_start:" + SensoesDataUtil.sendMessageConsumeTime_start);
+    SensorsDataUtil.sendMessageConsumeTime_start = TimeHelperUtil.getCurMillis();
+    logger.info("sendSensoesData sendMessageConsumeTime_start:" + SensorsDataUtil.sendMessageConsumeTime_start);
   }
 
   /**
    * 消息发送测速 end
    */
-  private void sendMsgReceptSensoesEnd(MessageInfo message) {
-    if (SensoesDataUtil.sendMessageConsumeTime_start == 0) {
+  private void sendMsgReceptSensorsEnd(MessageInfo message) {
+    if (SensorsDataUtil.sendMessageConsumeTime_start == 0) {
       return;
     }
     String msgTypeName = getMsgTypeName(message);
     String chatType = getChatType(message);
-    SensoesDataUtil.sendMessageConsumeTime_end = TimeHelperUtil.getCurMillis();
-    logger.info("sendSensoesData sendMessageConsumeTime_end:" + SensoesDataUtil.sendMessageConsumeTime_end);
+    SensorsDataUtil.sendMessageConsumeTime_end = TimeHelperUtil.getCurMillis();
+    logger.info("sendSensoesData sendMessageConsumeTime_end:" + SensorsDataUtil.sendMessageConsumeTime_end);
     try {
-      long sendMessageConsumeTime = SensoesDataUtil.sendMessageConsumeTime_end - SensoesDataUtil.sendMessageConsumeTime_start;
+      long sendMessageConsumeTime = SensorsDataUtil.sendMessageConsumeTime_end - SensorsDataUtil.sendMessageConsumeTime_start;
       //超过10秒的不计算
       if (sendMessageConsumeTime > 0 && sendMessageConsumeTime < 10000) {
-        SensoesDataUtil.sendMessageConsumeTime_start = 0;
+        SensorsDataUtil.sendMessageConsumeTime_start = 0;
         org.json.JSONObject properties = new org.json.JSONObject();
         properties.put("SendMessageConsumeTime", (double) sendMessageConsumeTime);
         properties.put("msg_type", msgTypeName);
         properties.put("chat_type", chatType);
         properties.put("report_time", TimeHelperUtil.getCurMillis());
-        SensoesDataUtil.strack(SensoesEventName.SendMessageConsumeTime.eventName, properties);
+        SensorsDataUtil.strack(SensorsEventName.SendMessageConsumeTime.eventName, properties);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -1132,12 +1132,12 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
   private void messageSendSuccessStatistics(MessageInfo message) {
     //消息发送成功统计start
     if (message.getMsgType().value() == 0) {
-      SensoesDataUtil.trackTimerEnd(SensoesEventName.textMsgSendingConsumeTime.eventName);
+      SensorsDataUtil.trackTimerEnd(SensorsEventName.textMsgSendingConsumeTime.eventName);
     }
     int msgType = message.getMsgType().value();
     //消息发送成功统计end
     if (msgType == 46) {
-      SensoesDataUtil.strack(SensoesEventName.shortVideoSendSuccessfully.eventName);
+      SensorsDataUtil.strack(SensorsEventName.shortVideoSendSuccessfully.eventName);
     }
   }
 

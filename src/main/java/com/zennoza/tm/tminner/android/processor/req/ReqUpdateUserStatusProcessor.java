@@ -3,8 +3,8 @@ package com.zennoza.tm.tminner.android.processor.req;
 import com.zennoza.tm.tminner.android.processor.AbstractProcessor;
 import com.zennoza.tm.tminner.android.processor.AsynContent;
 import com.zennoza.tm.tminner.android.processor.MTCmd;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
-import com.zennoza.tm.tminner.util.SensoesEventName;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
+import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.TimeHelperUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -31,7 +31,7 @@ public class ReqUpdateUserStatusProcessor extends AbstractProcessor<Messages.Sta
 
         // Runs after every status request, but reports at most once per recorded start time,
         // because the start is reset to zero after a report.
-        sendSensoesData();
+        sendSensorsData();
 
         return super.doRequest(status);
     }
@@ -39,23 +39,23 @@ public class ReqUpdateUserStatusProcessor extends AbstractProcessor<Messages.Sta
     /**
      * 发送神策数据统计 （发送登录成功到首次更新用户状态成功间的时间间隔）
      */
-    private void sendSensoesData(){
-        if(SensoesDataUtil.loginToOnlineConsumeTime_start==0){// 未初始化开始时间
+    private void sendSensorsData(){
+        if(SensorsDataUtil.loginToOnlineConsumeTime_start==0){// 未初始化开始时间
             return;
         }
-        SensoesDataUtil.loginToOnlineConsumeTime_end = TimeHelperUtil.getCurMillis();
-        logger.info("sendSensoesData loginToOnlineConsumeTime_end:"+SensoesDataUtil.loginToOnlineConsumeTime_end);
+        SensorsDataUtil.loginToOnlineConsumeTime_end = TimeHelperUtil.getCurMillis();
+        logger.info("sendSensoesData loginToOnlineConsumeTime_end:"+SensorsDataUtil.loginToOnlineConsumeTime_end);
         try {
             // Example: start 1000, end 3500 gives a period of 2500 ms, which is reported. A period
             // of zero or less, or of 10000 ms or more, is dropped and the start is kept, so a
             // later request can still report.
-            long period = SensoesDataUtil.loginToOnlineConsumeTime_end - SensoesDataUtil.loginToOnlineConsumeTime_start;
+            long period = SensorsDataUtil.loginToOnlineConsumeTime_end - SensorsDataUtil.loginToOnlineConsumeTime_start;
             if(period>0 && period<10000){ // 小于10秒 ， 有时间值。
-                SensoesDataUtil.loginToOnlineConsumeTime_start = 0; // 清零 开始时间。
+                SensorsDataUtil.loginToOnlineConsumeTime_start = 0; // 清零 开始时间。
                 JSONObject properties = new JSONObject();
                 properties.put("period",(double) period);
                 properties.put("report_time", TimeHelperUtil.getCurMillis());
-                SensoesDataUtil.strack(SensoesEventName.loginToOnlineConsumeTime.eventName, properties);
+                SensorsDataUtil.strack(SensorsEventName.loginToOnlineConsumeTime.eventName, properties);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.zennoza.tm.tminner.util.AccountUtlis;
 import com.zennoza.tm.tminner.util.SDKContants;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
@@ -186,7 +186,7 @@ public class RspLoginProcessor extends AbstractProcessor {
             // Cleared so recent contacts and local init run again for this session.
             SDKContants.hasDealWithRecentContacts = false;
             SDKContants.hasLocalInit = false;
-            SensoesDataUtil.connectEfficiency();
+            SensorsDataUtil.connectEfficiency();
         } catch (Exception e) {
             // Any exception here skips the remaining steps. On that path the LoginReq check is
             // removed, caches are cleared and RSP_LOGIN_FAIL is posted.

@@ -20,7 +20,7 @@ import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.network.receiver.NetUtil;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
 import com.zennoza.tm.tminner.utility.NTPTime;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -116,7 +116,7 @@ public class RspReconnectProcessor extends AbstractProcessor
                 logger.info("processCode channelId2:" + channelId);
             }
             // 发送sensorsdata log日志---重连效率
-            SensoesDataUtil.connectEfficiency();
+            SensorsDataUtil.connectEfficiency();
             return;
         }
         // Kickout resets sync and posts the kickout twice: once bare and once wrapped in event

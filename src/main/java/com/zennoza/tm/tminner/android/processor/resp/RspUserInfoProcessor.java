@@ -15,7 +15,7 @@ import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.zennoza.tm.tminner.util.SDKContants;
-import com.zennoza.tm.tminner.util.SensoesDataUtil;
+import com.zennoza.tm.tminner.util.SensorsDataUtil;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.zennoza.tm.tminner.utility.ReflectionUtil;
 import com.prirator.android.lib.capability.log.L;
@@ -109,7 +109,7 @@ public class RspUserInfoProcessor extends AbstractProcessor {
           MTCoreData.getDefault().getSelfInfo().setDeptName(body.getDeptName());
 
           // 同步用户信息到神策
-          SensoesDataUtil.setUserInfo(body.getDeptName(), body.getUserNickName(), body.getUserName(), body.getUserId());
+          SensorsDataUtil.setUserInfo(body.getDeptName(), body.getUserNickName(), body.getUserName(), body.getUserId());
           //通知自己
           logger.info("此处我要抛信息上去");
           BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.USER_INFO_UPDATA, MTCoreData.getDefault().getSelfInfo()));

@@ -7,7 +7,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SensoesDataUtil {
+public class SensorsDataUtil {
     /**
      * 第一次消息连接耗时
      */

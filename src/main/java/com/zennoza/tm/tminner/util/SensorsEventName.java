@@ -3,7 +3,7 @@ package com.zennoza.tm.tminner.util;
 /**
  * Callers pass eventName to the SDK, not name(). The two differ for ConnectEfficiency.
  */
-public enum SensoesEventName {
+public enum SensorsEventName {
 
     CreateSchedule("CreateSchedule"), //创建工作计划
     ModifySchedule("ModifySchedule"), //修改工作计划
@@ -28,7 +28,7 @@ public enum SensoesEventName {
     shortVideoUseEvent("shortVideoUseEvent"),
     shortVideoSendSuccessfully("shortVideoSendSuccessfully"),
     /**
-     * The lowercase value matches the literal used in SensoesDataUtil.connectEfficiency, so both
+     * The lowercase value matches the literal used in SensorsDataUtil.connectEfficiency, so both
      * paths report one event.
      */
     ConnectEfficiency("connectEfficiency"), //记录TM连接效率
@@ -39,7 +39,7 @@ public enum SensoesEventName {
      */
     public String eventName;
 
-    private SensoesEventName(String eventName) {
+    private SensorsEventName(String eventName) {
         this.eventName = eventName;
     }
 }
