@@ -131,7 +131,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
         qb.where(LastPersonMessageDao.Properties.UserId.eq(userId), LastPersonMessageDao.Properties.SvrMsgId.eq(svrMsgId));
         // unique() throws if more than one row matches. add and addOrUpdate keep at most one row
         // per user and svrMsgId.
-        LastPersonMessage message = (LastPersonMessage) qb.build().forCurrentThread().unique();
+        LastPersonMessage message = qb.build().forCurrentThread().unique();
         return message;
     }
 
@@ -145,7 +145,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
                 , LastPersonMessageDao.Properties.ToUserId.in(friendUid, userId));
         qb.orderDesc(LastPersonMessageDao.Properties.Timestamp);
         qb.limit(1);
-        LastPersonMessage message = (LastPersonMessage) qb.build().forCurrentThread().unique();
+        LastPersonMessage message = qb.build().forCurrentThread().unique();
         return message;
     }
 
@@ -225,7 +225,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
         );
         qb.orderDesc(LastPersonMessageDao.Properties.Timestamp);
         qb.limit(1);
-        LastPersonMessage message = (LastPersonMessage) qb.build().forCurrentThread().unique();
+        LastPersonMessage message = qb.build().forCurrentThread().unique();
         return message;
     }
 
@@ -282,7 +282,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
         QueryBuilder<LastPersonMessage> qb = dao.queryBuilder();
         qb.where(LastPersonMessageDao.Properties.UserId.eq(personMessage.getUserId())
                 , LastPersonMessageDao.Properties.SvrMsgId.eq(personMessage.getSvrMsgId()));
-        LastPersonMessage message = (LastPersonMessage) qb.build().forCurrentThread().unique();
+        LastPersonMessage message = qb.build().forCurrentThread().unique();
         if (GeneralUtils.isNotNull(message)) {
             ReflectionUtil.copyProperties(personMessage, message);
             dao.update(message);

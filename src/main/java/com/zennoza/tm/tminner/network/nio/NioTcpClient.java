@@ -626,7 +626,7 @@ public class NioTcpClient {
                         Set<SelectionKey> selectedKeys = selector.selectedKeys();
                         Iterator<SelectionKey> ite = selector.selectedKeys().iterator();
                         while (ite.hasNext()) {
-                            SelectionKey key = (SelectionKey) ite.next();
+                            SelectionKey key = ite.next();
                             ite.remove();
                             if (key.isValid() && key.isConnectable()) {
                                 SocketChannel channel = (SocketChannel) key.channel();
@@ -639,7 +639,7 @@ public class NioTcpClient {
                                         {
                                             Iterator<SocketChannel> aite = alist.iterator();
                                             while (aite.hasNext()) {
-                                                SocketChannel channeli = (SocketChannel) aite.next();
+                                                SocketChannel channeli = aite.next();
                                                 logger.info("connect log bestSingleServer 9:best SocketChannel 1 : " + channeli.toString());
                                                 // Every other candidate channel is closed, so only
                                                 // the winning channel stays open and is handed to

@@ -161,7 +161,7 @@ public class NotificationMessageUtils {
         // getMsgMeta() must be non-null; only the custom meta is null-checked.
         MessageMeta.CustomMeta customMeta = message.getMsgMeta().getCustomMeta();
         if (customMeta != null && customMeta.getMultiSchedule() != null && !customMeta.getMultiSchedule().isEmpty()) {
-            MessageMeta.ScheduleDescriptor scheduleDescriptor = (MessageMeta.ScheduleDescriptor) customMeta.getMultiSchedule().get(0);
+            MessageMeta.ScheduleDescriptor scheduleDescriptor = customMeta.getMultiSchedule().get(0);
             if (GeneralUtils.isNotNull(scheduleDescriptor)) {
                 if (scheduleDescriptor.getType()==1) {
                     meta = getString(R.string.tm_sdk_shcedule_tip )+ scheduleDescriptor.getTitle();
