@@ -236,7 +236,7 @@ public class Pb2DbBean {
         }
         // The check reads the protobuf type, not the stored one. So a revoked message of type 45
         // still gets the placeholder text even though its stored type is a revoke type.
-        if (onePbMessage.getMsgType().getNumber() == 45) { // 合并转发
+        if (onePbMessage.getMsgType().getNumber() == Messages.MessageType.MERGE_FORWARD_VALUE) { // 合并转发
             // The body is replaced by a fixed placeholder string; the original text is not stored.
             message.setMsg("[会话记录]");
         }
@@ -275,7 +275,7 @@ public class Pb2DbBean {
         if (onePbMessage.hasReadyToPush()) {
             message.setReadyToPush(onePbMessage.getReadyToPush());
         }
-        if (onePbMessage.getMsgType().getNumber() == 45) { // 合并转发
+        if (onePbMessage.getMsgType().getNumber() == Messages.MessageType.MERGE_FORWARD_VALUE) { // 合并转发
             message.setMsg("[会话记录]");
         }
         return message;
@@ -530,7 +530,7 @@ public class Pb2DbBean {
         if (onePbMessage.hasReadyToPush()) {
             message.setReadyToPush(onePbMessage.getReadyToPush());
         }
-        if (onePbMessage.getMsgType().getNumber() == 45) { // 合并转发
+        if (onePbMessage.getMsgType().getNumber() == Messages.MessageType.MERGE_FORWARD_VALUE) { // 合并转发
             message.setMsg("[会话记录]");
         }
         return message;
@@ -563,7 +563,7 @@ public class Pb2DbBean {
             message.setReadyToPush(onePbMessage.getReadyToPush());
         }
         // Type 45 bodies get the same placeholder text here as in toFriendMessage.
-        if (onePbMessage.getMsgType().getNumber() == 45) { // 合并转发
+        if (onePbMessage.getMsgType().getNumber() == Messages.MessageType.MERGE_FORWARD_VALUE) { // 合并转发
             message.setMsg("[会话记录]");
         }
         return message;

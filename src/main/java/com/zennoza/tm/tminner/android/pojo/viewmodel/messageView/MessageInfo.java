@@ -549,7 +549,7 @@ public class MessageInfo implements AbstractModel {
             setContactType(1);
             setMsgType(MTMessageType.parse(groupMessage.getMsgType()));
             // 消息类型 33 不解析元数据
-            if (groupMessage.getMsgType() != 33) {
+            if (groupMessage.getMsgType() != MTMessageType.DEPT_GROUP_WELCOME.value()) {
                 try {
                     if(groupMessage.getMsgMeta() == null){
                         groupMessage.setMsgMeta("");
