@@ -219,8 +219,7 @@ public final class MTSDKCore {
             public String parsePicAndText(MessageInfo q) {
 
                 // Assumes the message has msgMeta and customMeta. Either being null throws here.
-                String result = NotificationMessageUtils.getMegMetaText(NotificationMessageUtils.getMemberFilterString(q), q.getMsgMeta().getCustomMeta().getMultiMedias());
-                return result;
+                return NotificationMessageUtils.getMegMetaText(NotificationMessageUtils.getMemberFilterString(q), q.getMsgMeta().getCustomMeta().getMultiMedias());
             }
         };
         sdkConfig.setMsgParser(groupSysNoticeParser);

@@ -23,8 +23,7 @@ public class SharepreferenceUtil {
         SharedPreferences sharedPreferences = context.getSharedPreferences(spFileName,
                 Context.MODE_PRIVATE);
         // A missing key returns "".
-        String value = sharedPreferences.getString(key, "");
-        return value;
+        return sharedPreferences.getString(key, "");
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -39,8 +38,7 @@ public class SharepreferenceUtil {
         SharedPreferences sharedPreferences = context.getSharedPreferences(spFileName,
                 Context.MODE_PRIVATE);
         // A missing key returns -1, which cannot be told apart from a stored -1.
-        int value = sharedPreferences.getInt(key, -1);
-        return value;
+        return sharedPreferences.getInt(key, -1);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -55,8 +53,7 @@ public class SharepreferenceUtil {
         SharedPreferences sharedPreferences = context.getSharedPreferences(spFileName,
                 Context.MODE_PRIVATE);
         // A missing key returns false.
-        boolean value = sharedPreferences.getBoolean(key, false);
-        return value;
+        return sharedPreferences.getBoolean(key, false);
     }
 
 }

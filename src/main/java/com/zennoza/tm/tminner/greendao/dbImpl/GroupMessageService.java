@@ -233,8 +233,7 @@ public class GroupMessageService {
 				GroupMessageDBDao.Properties.GroupId.eq(gid));
 		qb.orderDesc(GroupMessageDBDao.Properties.Timestamp);
 		qb.limit(limit);
-		List<GroupMessageDB> list = qb.build().list();
-		return list;
+		return qb.build().list();
 	}
 
 	public List<GroupMessageDB> getGroupMessagesByTime(String userId,
@@ -245,8 +244,7 @@ public class GroupMessageService {
 				GroupMessageDBDao.Properties.Timestamp.le(endTime));
 		qb.orderDesc(GroupMessageDBDao.Properties.Timestamp);
 		qb.limit(limit);
-		List<GroupMessageDB> list = qb.build().list();
-		return list;
+		return qb.build().list();
 	}
 
 	public GroupMessageDB addOrUpdate(GroupMessageDB groupMessageDB) {

@@ -124,8 +124,7 @@ public class LastGroupMessageService implements ILastGroupMessageService {
         // keeps unique() from throwing on duplicates.
         qb.orderDesc(LastGroupMessageDao.Properties.Id);
         qb.limit(1);
-        LastGroupMessage message = qb.build().forCurrentThread().unique();
-        return message;
+        return qb.build().forCurrentThread().unique();
     }
 
     @Override
@@ -198,8 +197,7 @@ public class LastGroupMessageService implements ILastGroupMessageService {
         qb.where(LastGroupMessageDao.Properties.UserId.eq(userId), LastGroupMessageDao.Properties.GroupId.eq(groupId));
         qb.orderDesc(LastGroupMessageDao.Properties.Timestamp);
         qb.limit(1);
-        LastGroupMessage message = qb.build().forCurrentThread().unique();
-        return message;
+        return qb.build().forCurrentThread().unique();
     }
 
     @Override

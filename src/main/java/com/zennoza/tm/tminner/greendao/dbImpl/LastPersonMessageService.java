@@ -131,8 +131,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
         qb.where(LastPersonMessageDao.Properties.UserId.eq(userId), LastPersonMessageDao.Properties.SvrMsgId.eq(svrMsgId));
         // unique() throws if more than one row matches. add and addOrUpdate keep at most one row
         // per user and svrMsgId.
-        LastPersonMessage message = qb.build().forCurrentThread().unique();
-        return message;
+        return qb.build().forCurrentThread().unique();
     }
 
     @Override
@@ -145,8 +144,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
                 , LastPersonMessageDao.Properties.ToUserId.in(friendUid, userId));
         qb.orderDesc(LastPersonMessageDao.Properties.Timestamp);
         qb.limit(1);
-        LastPersonMessage message = qb.build().forCurrentThread().unique();
-        return message;
+        return qb.build().forCurrentThread().unique();
     }
 
     @Override
@@ -225,8 +223,7 @@ public class LastPersonMessageService implements ILastPersonMessageService {
         );
         qb.orderDesc(LastPersonMessageDao.Properties.Timestamp);
         qb.limit(1);
-        LastPersonMessage message = qb.build().forCurrentThread().unique();
-        return message;
+        return qb.build().forCurrentThread().unique();
     }
 
     @Override

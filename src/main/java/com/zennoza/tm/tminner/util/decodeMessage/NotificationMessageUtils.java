@@ -327,9 +327,7 @@ public class NotificationMessageUtils {
 
 
     private static String getMsgText(String  msg_OrignText){
-        String orignString = msg_OrignText;
-        String s = replaceEmotion(orignString);
-       return s;
+        return replaceEmotion(msg_OrignText);
     }
 
     /**
