@@ -28,6 +28,7 @@ import com.zennoza.tm.tminner.android.processor.CmdWorker;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.SensorsDataUtil;
 import com.zennoza.tm.tminner.util.SensorsEventName;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
@@ -455,36 +456,36 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                     // A null model is ignored, as are types not listed below.
                     if (messageModel != null)
                         switch (messageModel.getType()) {
-                            case 104:
+                            case HandlerMsg.WHAT_UPDATE_MSG:
                                 DataWatcher.getInstance().updateMsgToObserver(messageModel.getMessage());
                                 break;
-                            case 103:
+                            case HandlerMsg.WHAT_RECEIVE_MSG:
                                 if (mvpView != null) {
                                     mvpView.dismissPopHelperBg();
                                     mvpView.refreshInputing();
                                 }
                                 DataWatcher.getInstance().receiveMsgToObserver(messageModel.getMessage());
                                 break;
-                            case 1034:
+                            case HandlerMsg.WHAT_REFESH_CHATLIST_MSG:
                                 mvpView.refreshListMsg(messageModel.getMessage());
                                 break;
-                            case 115:
+                            case HandlerMsg.WHAT_REFRESH_INFO_MSG:
                                 onEventMainThread(Event.STRANGER_INFO_UPDATE);
                                 break;
-                            case 1070:
+                            case HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_FOR_ALL:
                                 String param = messageModel.getParam();
                                 if (GeneralUtils.isNotNullOrEmpty(param) && param.equals(mChatId)
                                         && mChatType == 1) {
                                     onEventMainThread(Event.STRANGER_INFO_UPDATE);
                                 }
                                 break;
-                            case 604:
+                            case HandlerMsg.WHAT_UPDATE_FILE_STATUS:
                                 String url = messageModel.getParam();
                                 mvpView.refreshFileMsg(url);
                                 break;
                             // Reloads the list up to the current server time for the open chat.
                             // Chat types other than 0, 1 and 4 get an empty list.
-                            case 306:
+                            case HandlerMsg.WHAT_REFRESH_CHATLIST:
                                 List<MessageInfo> info = new ArrayList<>();
                                 if (mChatType == 4){
                                     info = MTCoreData.getDefault().findDeviceMsg(
@@ -502,18 +503,18 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                 mvpView.refreshChatlist(info);
                                 break;
                             // Only logged; no restart happens here.
-                            case 1048: //底层数据库错误,需要重启app
+                            case HandlerMsg.WHAT_DATA_EMPTY_CHATLIST: //底层数据库错误,需要重启app
                                 l.i("底层数据库报错，重新启动app  WHAT_DATA_EMPTY");
                                 break;
-                            case 302:
+                            case HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT:
                                 onEventMainThread(Event.CONVERSATION_LIST_UPDATE);
                                 break;
-                            case 704:
+                            case HandlerMsg.WHAT_CLEAR_CHAT_RECORD:
                                 mvpView.refreshChatlistByRemove();
                                 break;
                             // Only the first key of the map is delivered, because the loop breaks
                             // after one entry. An empty map ends handling of this event.
-                            case 106:
+                            case HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST:
                                 /** 刷新消息列表*/
                                 Map<String, List<MessageInfo>> msgMap = messageModel.getMap();
                                 if (msgMap.isEmpty()){
@@ -527,7 +528,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                     break;
                                 }
                                 break;
-                            case 1067:
+                            case HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST_FOR_LOCLASEARCH:
                                 /** 刷新消息列表*/
                                 Map<String, List<MessageInfo>> map = messageModel.getMap();
                                 if (map.isEmpty()){
@@ -545,23 +546,23 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                     break;
                                 }
                                 break;
-                            case 1028:
+                            case HandlerMsg.WHAT_NOTIFY_REVOKE_MSG:
                                 if (GeneralUtils.isNotNullOrEmpty(messageModel.getParam())) {
                                     mvpView.setRevokeAudioMsg(messageModel.getParam());
                                 }
                                 break;
-                            case 1025:
+                            case HandlerMsg.WHAT_SAVE_DRAFT_MSG:
                                 //保存草稿
                                 saveDraftMsgOnTime();
                                 break;
-                            case 1026:
+                            case HandlerMsg.WHAT_NOTIFY_REVOKE_FAIL:
                                 mvpView.hideLoading();
                                 mvpView.showRevokeFailMsg();
                                 break;
-                            case 1027:
+                            case HandlerMsg.WHAT_NOTIFY_REVOKE_SUCCESS:
                                 mvpView.hideLoading();
                                 break;
-                            case 808:
+                            case HandlerMsg.WHAT_KEYBOARD_INPUT_MESSAGE:
                                 if (GeneralUtils.isNotNullOrEmpty(messageModel.getParam())
                                         && messageModel.getParam().equals(mChatId)) {
                                     mvpView.refreshKeyboard();
@@ -570,7 +571,7 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                             // Group codes from the bus are re-posted as GroupOperationEvent. This
                             // sends them through the open-chat filter and dialog guards in
                             // onEventMainThread(GroupOperationEvent).
-                            case 116:
+                            case HandlerMsg.WHAT_GROUP_STOP:
                                 /*
                                 * 群被解散
                                 * */
@@ -578,52 +579,52 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                 group.setGroupId(messageModel.getParam());
                                 EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                                 break;
-                            case 117:
+                            case HandlerMsg.WHAT_GROUP_DELETE_USER:
                                 /*挑出群员*/
                                 Group group22 = new Group();
                                 group22.setGroupId(messageModel.getParam());
                                 EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group22));
                                 break;
-                            case 120:
+                            case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                                 /*除我之外群被解散*/
                                 Group group3 = new Group();
                                 group3.setGroupId(messageModel.getParam());
                                 EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group3));
                                 break;
                             // 118 and 119 map to the same event, 201704191.
-                            case 118:
-                            case 119:
+                            case HandlerMsg.WHAT_GROUP_EXIT:
+                            case HandlerMsg.WHAT_USER_QUIT:
                                 /*自己被T出群*/
                                 Group group2 = new Group();
                                 group2.setGroupId(messageModel.getParam());
                                 EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group2));
                                 break;
-                            case 125:
-                            case 208:
+                            case HandlerMsg.WHAT_UPDATE_GROUP_REMARK:
+                            case HandlerMsg.WHAT_UPDATE_GROUP_INFO:
                                 /*通知展示最新的群内容*/
                                 Group mGroup = MTCoreData.getDefault().getGroupById(messageModel.getParam());
                                 EventBus.getDefault().post(new GroupOperationEvent(GroupOperationEvent.UPDATE_GROUP_INFO, mGroup));
                                 break;
                             // Friend changes are turned into FriendOperationEvent codes: 122
                             // becomes 2, 123 becomes 4, and 126 becomes 3.
-                            case 122:
+                            case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
                                 FriendModel friendModel = messageModel.getFriendModel();
                                 FriendInfoVM friendInfoVM = ModelUtils.transModleToFriendVM(friendModel);
                                 EventBus.getDefault().post(new FriendOperationEvent(FriendOperationEvent.UPDATE_HEAD, friendInfoVM));
                                 break;
-                            case 123:
+                            case HandlerMsg.WHAT_FRIEND_UPDATE_INFO:
                                 FriendModel friendModel2 = messageModel.getFriendModel();
                                 FriendInfoVM friendInfoVM2 = ModelUtils.transModleToFriendVM(friendModel2);
                                 EventBus.getDefault().post(new FriendOperationEvent(FriendOperationEvent.UPDATE_INFO, friendInfoVM2));
                                 break;
-                            case 126:
+                            case HandlerMsg.WHAT_UPDATE_PERSION_STATUS:
                                 FriendModel friendModel3 = messageModel.getFriendModel();
                                 FriendInfoVM friendInfoVM3 = ModelUtils.transModleToFriendVM(friendModel3);
                                 EventBus.getDefault().post(new FriendOperationEvent(FriendOperationEvent.UPDATE_STATUS, friendInfoVM3));
                                 break;
                             // Reloads friend info only when the change is about the open chat, but
                             // always refreshes stranger info.
-                            case 121:
+                            case HandlerMsg.WHAT_STRANGER_INFO_UPDATE:
                                 if (messageModel.getParam().equals(mChatId)) {
                                     updateFriendInfoByTypeAndId(mChatType, mChatId);
                                 }
@@ -631,22 +632,22 @@ public class ChatListPresenter extends BasePresenter<IChatView> {
                                 break;
                             // Receives the RTC room id and token requested through askJoinRtcInfo
                             // and joins that room.
-                            case 1102:
+                            case HandlerMsg.WHAT_GET_RTC_TOKEN_SUCCESS:
                                 Map<String,Object> map_micKey = messageModel.getMap_micKey();
                                 String rtcToken = (String) map_micKey.get("rtcToken");
                                 String roomId = (String)map_micKey.get("roomId");
                                 chatToTrtcActivity(mChatId, roomId, rtcToken);
                                 break;
-                            case 11021:
+                            case HandlerMsg.WHAT_GET_RTC_TOKEN_FAIL:
                                 ToastUtil.showOkToast(mContext,"进入房间失败");
                                 break;
-                            case 922:
+                            case HandlerMsg.WHAT_STUDY_CENTER_RSP_SUCCESS:
                                 mvpView.hideLoading();
                                 if (GeneralUtils.isNotNullOrEmpty(messageModel.getExtra())) {
                                     mvpView.jumpToWebView(messageModel.getExtra());
                                 }
                                 break;
-                            case 923:
+                            case HandlerMsg.WHAT_STUDY_CENTER_RSP_TIME_OUT:
                                 mvpView.hideLoading();
                                 ToastUtil.showOkToast(mContext,R.string.short_msg_net_error);
                                 break;
