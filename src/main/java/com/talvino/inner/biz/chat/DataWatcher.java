@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -249,7 +250,7 @@ public class DataWatcher extends Observable {
         if (list != null) {
             MsgListPos msgListPos = new MsgListPos(0, list, chatId);
             Message msg = mHandlerLocal.obtainMessage();
-            msg.what = 106;
+            msg.what = HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST;
             msg.obj = msgListPos;
             msg.sendToTarget();
         }
@@ -266,7 +267,7 @@ public class DataWatcher extends Observable {
     public void receiveMsgToObserver(MessageInfo mMsgInfo) {
         if (mMsgInfo != null) {
             Message msg = mHandlerLocal.obtainMessage();
-            msg.what = 103;
+            msg.what = HandlerMsg.WHAT_RECEIVE_MSG;
             msg.obj = mMsgInfo;
             msg.sendToTarget();
         }
@@ -299,7 +300,7 @@ public class DataWatcher extends Observable {
                 return;
             }
             Message msg = mHandlerLocal.obtainMessage();
-            msg.what = 104;
+            msg.what = HandlerMsg.WHAT_UPDATE_MSG;
             msg.obj = observerMessage;
             msg.sendToTarget();
         }
@@ -328,26 +329,26 @@ public class DataWatcher extends Observable {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 103:
+                case HandlerMsg.WHAT_RECEIVE_MSG:
                     //接收消息
                     MessageInfo msgInfo = (MessageInfo) msg.obj;
                     l.i("DataWatch仍上来message：" + msgInfo.getMessage() + "msgid:" + msgInfo.getSvrMsgId());
                     notifyReceiveMsgObserver(msgInfo, getUserId());
                     break;
 
-                case 104:
+                case HandlerMsg.WHAT_UPDATE_MSG:
                     //更新消息
                     ObserverMessage observerMsg = (ObserverMessage) msg.obj;
                     l.i("taskId：" + observerMsg.getMsg().getSendStatus() + "msgid:" + observerMsg
                             .getMsg().getMessage());
                     notifyUpdateMsgObserver(observerMsg);
                     break;
-                case 105:
+                case HandlerMsg.WHAT_ADD_MSG_LIST_TO_LAST:
                     //返回到最后一条消息
                     MsgListPos msgListPos = (MsgListPos) msg.obj;
                     notifyMsgListObserverToLast(msgListPos);
                     break;
-                case 106:
+                case HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST:
                     //回到第一条消息
                     MsgListPos listPos = (MsgListPos) msg.obj;
                     notifyMsgListObserverToFirst(listPos);

@@ -55,6 +55,7 @@ import com.zennoza.tm.tminner.android.pojo.viewmodel.verification.FileDowmloadCo
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.ExceptionHandler;
 import com.zennoza.tm.tminner.util.HMException;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.SDKContants;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.prirator.android.lib.capability.json.GsonHelper;
@@ -403,7 +404,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
         // position must be valid, or getItem throws.
         messageInfo.setMediaPlayed(true);
         //update view
-        updateSingleViewByIndex(messageInfo, audioMessagePosition, 112);
+        updateSingleViewByIndex(messageInfo, audioMessagePosition, HandlerMsg.WHAT_UPDATE_AUDIO_PLAYED);
     }
 
     public void initChatUserInfo() {
@@ -2554,7 +2555,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                     l.i("MessageListAdapter：" + observerMessage.getMsg().getMessage() + "msgid:" + observerMessage.getMsg().getSvrMsgId());
                     Message message = new Message();
                     message.obj = observerMessage.getMsg();
-                    message.what = 108;
+                    message.what = HandlerMsg.WHAT_LV_KEEP_NORMAL;
                     // A new message is not added on this call. It goes to updateHandler message
                     // 108 after 500 ms, and that branch appends it, refreshes and decides whether
                     // to scroll.
@@ -2574,7 +2575,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                         updateMessageList(messageInfo);
                     }
 
-                    updateSingleView(messageInfo, 110);
+                    updateSingleView(messageInfo, HandlerMsg.WHAT_UPDATE_MSG_STATUS);
                     break;
                 default:
                     break;
@@ -2614,7 +2615,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                         notifyDataSetChanged();
                         setNotRefreshKeyBoardVisiable(true);
                         Message message1 = updateHandler.obtainMessage();
-                        message1.what = 111;
+                        message1.what = HandlerMsg.WHAT_LV_SET_SELECTION;
                         message1.arg1 = messageInfos.size();
 
                         updateHandler.sendMessage(message1);
@@ -2628,7 +2629,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                     setData(msgListPos.getMsgList());
                     // Message 108 carries no object here, so addMsg appends nothing. The branch
                     // only makes the list visible, refreshes it and applies the scroll rule.
-                    updateHandler.sendEmptyMessage(108);
+                    updateHandler.sendEmptyMessage(HandlerMsg.WHAT_LV_KEEP_NORMAL);
                     break;
                 default:
 
@@ -2754,7 +2755,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
             }
 
             // The list's own instance is rebound, not a copy from the event.
-            updateSingleViewByIndex(bean.getMsg(), bean.getIndex(), 114);
+            updateSingleViewByIndex(bean.getMsg(), bean.getIndex(), HandlerMsg.WHAT_UPDATE_MSG_ORIGINAL_FILE);
         }
 
     }
@@ -2877,17 +2878,17 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
         // rebinds it as a picture, 112 only hides the unread-audio label, 115 rebinds it as a
         // file, and 116 only refreshes the merge checkbox. Any other code does nothing.
         switch (what) {
-            case 110:
+            case HandlerMsg.WHAT_UPDATE_MSG_STATUS:
                 l.i("WHAT_UPDATE_MSG_STATUS：" + msgBean.getSendStatus());
                 //更新单条消息状态
                 processMsgData(index, msgBean, viewHolder);
 
                 break;
 
-            case 114://更新图片消息
+            case HandlerMsg.WHAT_UPDATE_MSG_ORIGINAL_FILE://更新图片消息
                 showPicMsg(index, msgBean, viewHolder);
                 break;
-            case 112:
+            case HandlerMsg.WHAT_UPDATE_AUDIO_PLAYED:
                 //更新音频消息播放状态
                 viewHolder.receiveAudioReadState_tv.setVisibility(View.GONE);
                 break;
@@ -3052,7 +3053,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
         notifyDataSetChanged();
         setNotRefreshKeyBoardVisiable(true);
         Message message1 = updateHandler.obtainMessage();
-        message1.what = 111;
+        message1.what = HandlerMsg.WHAT_LV_SET_SELECTION;
         message1.arg1 = messageInfos.size();
 
         updateHandler.sendMessage(message1);
@@ -3155,7 +3156,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 108:
+                case HandlerMsg.WHAT_LV_KEEP_NORMAL:
                     mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                     // Whether the list is at the bottom is checked before the new message is
                     // appended, so the scroll decision reflects where the user was. Only then does
@@ -3193,12 +3194,12 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
 
                     break;
 
-                case 107:
+                case HandlerMsg.WHAT_LV_SCROLL_TO_BOTTOM:
                     mListView.setSelection(mListView.getBottom());
                     mListView.setSelection(130);
                     break;
 
-                case 111:
+                case HandlerMsg.WHAT_LV_SET_SELECTION:
                     int size = msg.arg1;
                     // Older messages were just put in front, so the row the user was reading moved
                     // down by the batch size. With 20 messages prepended, that row is adapter
@@ -3206,17 +3207,17 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                     // Message 113 then nudges the list 20 px up so a little of the new history
                     // shows above it.
                     mListView.setSelection(size + 1);
-                    updateHandler.sendEmptyMessage(113);
+                    updateHandler.sendEmptyMessage(HandlerMsg.WHAT_LV_SCROOL);
                     break;
 
-                case 113:
+                case HandlerMsg.WHAT_LV_SCROOL:
                     //显示item为第一个
                     mListView.smoothScrollBy(-20, 20);
                     break;
 
                 // Messages 101 and 102 put back the static icon, stop its animation and drop the
                 // reference, so a second stop does nothing.
-                case 101://关闭录音声音的动画
+                case HandlerMsg.WHAT_SEND_AUDIO_ANIM_FINISH://关闭录音声音的动画
                     if (sendRecordIv != null) {
                         sendRecordIv.setImageResource(R.drawable.play_sended_audio);
                         AnimationDrawable as = (AnimationDrawable) sendRecordIv.getDrawable();
@@ -3226,7 +3227,7 @@ public class MessageListAdapter extends BaseAdapter implements Observer {
                     }
                     break;
 
-                case 102:
+                case HandlerMsg.WHAT_RECEIVE_AUDIO_ANIM_FINISH:
                     if (receiveRecordIv != null) {
                         receiveRecordIv.setImageResource(R.drawable.play_received_audio);
                         AnimationDrawable as = (AnimationDrawable) receiveRecordIv.getDrawable();

@@ -35,6 +35,7 @@ import com.zennoza.tm.tminner.android.pojo.message.OfficialMsgTypeEnum;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.official.OfficialInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -831,7 +832,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                     List<MessageInfo> tmpMsgInfoList = MessageUtils.checkMultipleOfficialMsgList(msgListPos.getMsgList());
                     addItemMsgListToFirst(tmpMsgInfoList);
                     Message msg = updateHandler.obtainMessage();
-                    msg.what = 111;
+                    msg.what = HandlerMsg.WHAT_LV_SET_SELECTION;
                     // arg1 carries the count after splitting, because that is how many rows were
                     // actually prepended. Handler case 111 uses it to return to the row the user
                     // was reading.
@@ -855,7 +856,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                     addMsg(msg);
                     // addMsg does not notify the list. The new row shows up when case 108 runs 500
                     // ms later, which also decides whether to follow the bottom.
-                    updateHandler.sendEmptyMessageDelayed(108, 500);
+                    updateHandler.sendEmptyMessageDelayed(HandlerMsg.WHAT_LV_KEEP_NORMAL, 500);
                     break;
                 case 1:
                     // 消息回执
@@ -863,7 +864,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
                     logger.i("更新MessageListAdapter：" + msg.getMessage() + "msgid:" + msg.getSvrMsgId());
                     // A receipt redraws the matching row in place through type 110 instead of
                     // refreshing the whole list.
-                    updateSingleView(msg, 110);
+                    updateSingleView(msg, HandlerMsg.WHAT_UPDATE_MSG_STATUS);
                     break;
             }
         }
@@ -878,22 +879,22 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 107:
+                case HandlerMsg.WHAT_LV_SCROLL_TO_BOTTOM:
                     mListView.setSelection(mListView.getBottom());
                     break;
-                case 111:
+                case HandlerMsg.WHAT_LV_SET_SELECTION:
                     // 加载更多后定位到原来的位置
                     int index = msg.arg1;
                     // The rows above the old first row are the index prepended items, and +1
                     // matches the one-row offset noted in updateSingleViewByIndex. Case 113 then
                     // nudges the list up 20 px.
                     mListView.setSelection(index + 1);
-                    updateHandler.sendEmptyMessage(113);
+                    updateHandler.sendEmptyMessage(HandlerMsg.WHAT_LV_SCROOL);
                     break;
-                case 113:
+                case HandlerMsg.WHAT_LV_SCROOL:
                     mListView.smoothScrollBy(-20, 20);
                     break;
-                case 108:
+                case HandlerMsg.WHAT_LV_KEEP_NORMAL:
                     mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                     // The view jumps to the bottom only when the user was already there. Otherwise
                     // the data refreshes without moving the view.
@@ -974,7 +975,7 @@ public class OfficialMsgListAdapter extends BaseAdapter implements Observer {
         if (rvh == null) {
             return;
         }
-        if (type == 110) {
+        if (type == HandlerMsg.WHAT_UPDATE_MSG_STATUS) {
             processMsgData(index, msg, rvh);
         }
     }
