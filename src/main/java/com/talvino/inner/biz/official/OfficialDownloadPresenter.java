@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.SDKUtils;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -80,7 +81,7 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
                                 throws Exception {
                                     if (mt != null) {
                                         switch (mt.getType()) {
-                                            case 712: {// 下载进度
+                                            case HandlerMsg.WHAT_OFFICIAL_PROCESS: {// 下载进度
                                                 if (!fileId.equals(mt.getStatusInfo()
                                                                      .getFileId())) {
                                                     return;
@@ -105,21 +106,21 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
                                                         fileSize));
                                             }
                                             break;
-                                            case 709: {// 下载超时
+                                            case HandlerMsg.WHAT_OFFICIAL_DWONLOAD_ERR: {// 下载超时
                                                 if (!fileId.equals(mt.getParam())) {
                                                     return;
                                                 }
                                                 mvpView.timeout();
                                             }
                                             break;
-                                            case 713: {// 下载暂停
+                                            case HandlerMsg.WHAT_OFFICIAL_CANCLE: {// 下载暂停
                                                 if (!fileId.equals(mt.getParam())) {
                                                     return;
                                                 }
                                                 mvpView.downloadPaused();
                                             }
                                             break;
-                                            case 710: {// 下载完成
+                                            case HandlerMsg.WHAT_OFFICIAL_DOWNLOAD_SUCCESS: {// 下载完成
                                                 if (!fileId.equals(mt.getStatusInfo()
                                                                      .getFileId())) {
                                                     return;

@@ -13,6 +13,7 @@ import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -130,14 +131,14 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                     // Every MessageModel on the bus reaches this switch, not only ones for this
                     // chat; only the 715, 708 and 716 branches compare the param with mChatId.
                     switch (messageModel.getType()) {
-                        case 803:
+                        case HandlerMsg.WHAT_UPDATE_OFFICIAL_MSG:
                             DataWatcher.getInstance().updateMsgToObserver(messageModel.getMessage());
                            
                             break;
-                        case 802:
+                        case HandlerMsg.WHAT_RECEIVE_OFFICIAL_MSG:
                             DataWatcher.getInstance().receiveMsgToObserver(messageModel.getMessage());
                             break;
-                        case 801:
+                        case HandlerMsg.WHAT_ADD_OFFICIAL_MSG_LIST_TO_FIRST:
                             Map<String, List<MessageInfo>> mMaps = messageModel.getMap();
                             if (!mMaps.isEmpty()) {
                                 Iterator<String> aIterator = mMaps.keySet().iterator();
@@ -153,10 +154,10 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                                 }
                             }
                             break;
-                        case 302:
+                        case HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT:
                             onEventMainThread(Event.CONVERSATION_LIST_UPDATE);
                             break;
-                        case 805:
+                        case HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_SUCCESS:
                             Message successMessage=new Message();
                             successMessage.what=1;
                             successMessage.obj=messageModel.getMessage();
@@ -165,14 +166,14 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                             // possibly gone when it fires.
                             handler.sendMessageDelayed(successMessage,2000);
                             break;
-                        case 804:
+                        case HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL:
                             mvpView.showLoading(false, R.string.official_reqing);
                             mvpView.showAlert(R.string.operare_fail);
                             break;
-                        case 800:
+                        case HandlerMsg.WHAT_OFFICIAL_ACCOUNT_UPDATA:
                             updataOfficialButton();//更新button
                             break;
-                        case 715:
+                        case HandlerMsg.WHAT_OFFICIAL_MENU_CLICK_TIMEOUT:
                             // Returns from accept, not just the switch: with no dialog open, no
                             // error message is shown for this id.
                             if (!mvpView.isDialogShow()) {
@@ -185,7 +186,7 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                             }
                             mvpView.showErrorOrFailedMsg((R.string.msg_get_fail));
                             break;
-                        case 708:
+                        case HandlerMsg.WHAT_OFFICIAL_DELETE:
                             if (!messageModel.getParam().equals(mChatId)){
                                 break;
                             }
@@ -199,7 +200,7 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
 
 
                             break;
-                        case 806:
+                        case HandlerMsg.WHAT_UPDATE_OFFICIAL_SINGLE_MSG:
 
                             Message succecssMassage=new Message();
                             succecssMassage.what=3;
@@ -207,19 +208,19 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                             handler.sendMessageDelayed(succecssMassage,2000);
 
                             break;
-                        case 807:
+                        case HandlerMsg.WHAT_OFFICIAL_HTTP_CONTENT_GET_REQ_FAIL:
                             mvpView.showLoading(false, R.string.official_reqing);
                             mvpView.showAlert(R.string.operare_fail);
                             break;
-                        case 714:
+                        case HandlerMsg.WHAT_OFFICIAL_MEUN_CLICK_SUCCESS:
                             mvpView.showLoading(false, 0);
                             break;
-                        case 716:
+                        case HandlerMsg.WHAT_OFFICIAL_MENU_UPDATE:
                             if (messageModel.getParam().equals(mChatId)) {
                                 mvpView.refreshMenu();
                             }
                             break;
-                        case 707:
+                        case HandlerMsg.WHAT_OFFICIAL_MENU_OUTDATE:
                             // The menus are requested again before the failure message shows, so
                             // the menu can still fill in later.
                             MTCmd.sendProcessor(MTCmd.REQ_OFFICIAL_MENUS).getProcessor().doRequest(mChatId);
@@ -228,7 +229,7 @@ public class OfficialPresenter extends BasePresenter <IOfficialView>{
                             }
                             mvpView.showErrorOrFailedMsg(R.string.msg_get_fail);
                             break;
-                        case 1025:
+                        case HandlerMsg.WHAT_SAVE_DRAFT_MSG:
                             saveDraftMsgOnTime();
                             break;
                     }

@@ -5,6 +5,7 @@ import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.utility.MTRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.util.NetworkUtil;
 import com.talvino.inner.R;
 import com.talvino.inner.application.TMApplication;
@@ -28,14 +29,14 @@ public class OfficialSettingPresenter extends BasePresenter<IOfficialSettingView
             public void accept(MessageModel messageModel) throws Exception {
                 if (messageModel!=null){
                     switch (messageModel.getType()){
-                        case 705:
+                        case HandlerMsg.WHAT_UPDTAE_OFFICIAL_SETTING:
                             // messageSetting must be integer text or parseInt throws; 1 is the
                             // value sent when the switch is checked.
                             if(Integer.parseInt(MTCoreData.getDefault().findOfficialAccount(MTCoreData.getDefault().getUserid(),officialId).getMessageSetting())==1){
                                 mvpView.showMsg(mAppContext.getString(R.string.official_setting_no_tip_setting));
                             }
                             break;
-                        case 706:
+                        case HandlerMsg.WHTA_UPDATE_OFFICIAL_SETTING_TIMEOUT:
                             // Uses the stored isChecked field, which setOfficialSetting below
                             // assigns.
                             mvpView.resetOfficialSetting(isChecked);
