@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.utility.MTRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
 import com.talvino.inner.R;
@@ -56,15 +57,15 @@ public class AiCropPhotoPresent extends BasePresenter<IPhotoCropView> {
                     // the counts. Other types are ignored.
                     switch (messageModel.getType()) {
 
-                        case 1036:
+                        case HandlerMsg.WHAT_UPLOAD_FACE_UI_SUCCESS_NOTIFY:
                             mvpView.hideProgress();
                             mvpView.alertWarning("提交成功，继续上传吧！");
                             break;
-                        case 1037:
+                        case HandlerMsg.WHAT_UPLOAD_FACE_UI_FAIL_NOTIFY:
                             mvpView.hideProgress();
                             mvpView.alertWarning("提交失败，请重试");
                             break;
-                        case 1038:
+                        case HandlerMsg.WHAT_UPLOAD_FACE_UI_NOTIFY:
                             mvpView.hideProgress();
                             Map<String, Object> map_micKey = messageModel.getMap_micKey();
                             if(GeneralUtils.isNotNull(map_micKey)){

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.utility.MTRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.biz.BasePresenter;
 import com.talvino.inner.upLoadFile.FileUtils;
@@ -51,13 +52,13 @@ public class AiSelfieResultPresent extends BasePresenter<IAiSelfieResultView> {
                     // it is. Other types are ignored.
                     switch (messageModel.getType()) {
 
-                        case 1036:
+                        case HandlerMsg.WHAT_UPLOAD_FACE_UI_SUCCESS_NOTIFY:
                             mvpView.showMsg("提交成功，继续上传吧！");
                             break;
-                        case 1037:
+                        case HandlerMsg.WHAT_UPLOAD_FACE_UI_FAIL_NOTIFY:
                             mvpView.showMsg("提交失败，请重试");
                             break;
-                        case 1038:
+                        case HandlerMsg.WHAT_UPLOAD_FACE_UI_NOTIFY:
                             Map<String, Object> map_micKey = messageModel.getMap_micKey();
                             if(GeneralUtils.isNotNull(map_micKey)){
                                 // Both keys must be present and hold Integer values for these
