@@ -15,6 +15,7 @@ import com.talvino.inner.bridge.cache.sharePref.FTSharedPrefManager;
 import com.talvino.inner.bridge.cache.sharePref.sharePrefItem.FTSharedPrefUnreadcount;
 import com.talvino.inner.bridge.upgrade.UpgradeManager;
 import com.talvino.tm_mid_transform_lib.RxBusBiu.MidDataModel;
+import com.talvino.tm_mid_transform_lib.util.MidHandlerMsg;
 
 import greendao.gen.Account;
 
@@ -41,7 +42,7 @@ public class MainPresenter extends BasePresenter<IMainView> {
             @Override
             public void accept(MidDataModel midDataModel) throws Exception {
                 // 会话数据到达: 刷新会话列表
-                if (midDataModel != null && midDataModel.getType() == 103) {
+                if (midDataModel != null && midDataModel.getType() == MidHandlerMsg.MID_WHAT_DATA_ALL_CONVERSATION) {
                     if (mConversationFragment != null && mConversationFragment.isAdded()) {
                         mConversationFragment.setAdapterSource(midDataModel.getAllConversationVm());
                     }
