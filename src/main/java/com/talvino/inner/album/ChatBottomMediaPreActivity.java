@@ -14,6 +14,7 @@ import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.base.PresentationLayerFuncHelper;
 import com.talvino.inner.application.TMApplication;
@@ -188,7 +189,7 @@ public class ChatBottomMediaPreActivity extends AppCompatActivity implements Vie
         intent.putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(selectorSet));
         intent.putExtra("extra_result_selection_type", mCollectionType);
         setResult(RESULT_OK, intent);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9105)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_CLEAN_BOTTOM_ALBUM_PRE)));
         finish();
     }
 

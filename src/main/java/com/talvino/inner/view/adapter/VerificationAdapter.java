@@ -17,6 +17,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.talvino.inner.R;
 import com.talvino.inner.VerificationItemBinding;
@@ -198,7 +199,7 @@ public class VerificationAdapter extends BaseAdapter implements View.OnClickList
             @Override
             public void run() {
                 MTCoreData.getDefault().addOrUpdateVerification(userId, verification);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(601)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_VERIFICATION)));
             }
         }).start();
 

@@ -33,6 +33,7 @@ import com.zennoza.library_album.MimeType;
 import com.zennoza.library_album.internal.utils.PathUtils;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.utility.MTRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.talvino.inner.R;
 import com.talvino.inner.album.ChatBottomPreActivity;
 import com.talvino.inner.bridge.cache.sharePref.FTSharedPrefManager;
@@ -114,7 +115,7 @@ public class BottomPreAlbumView extends RelativeLayout implements View.OnClickLi
             public void accept(MessageModel messageModel) throws Exception {
                 if (messageModel != null) {
                     // 9105: reset the album selection
-                    if (messageModel.getType() == 9105) {
+                    if (messageModel.getType() == HandlerMsg.WHAT_CLEAN_BOTTOM_ALBUM_PRE) {
                         if (adapter != null) {
                             adapter.dataReset();
                         }

@@ -18,6 +18,7 @@ import com.zennoza.tm.tminner.android.pojo.CommonSettings;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.greendao.DBHelper;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.decodeMessage.ExpressionsUtils;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
@@ -108,13 +109,13 @@ public class BottomReplayView extends RecyclerView implements OnItemClickListene
                 }
                 try {
                     // 1104: quick reply list updated, 1105: save succeeded, 1106: save failed
-                    if (messageModel.getType() == 1104){
+                    if (messageModel.getType() == HandlerMsg.WHAT_UPDATE_COMMON_SETTING){
                         List<String> quickReplyList = MTDtManager.getDefault().getQuickReplyList();
                         adapter.setNewData(quickReplyList);
                         scrollToPosition(adapter.getData().size());
-                    }else if (messageModel.getType() == 1105){
+                    }else if (messageModel.getType() == HandlerMsg.WHAT_UPDATE_QUICK_REPLY_SETTING){
                         ToastUtil.showOkToast(getContext(), R.string.save_success);
-                    }else if (messageModel.getType() == 1106){
+                    }else if (messageModel.getType() == HandlerMsg.WHAT_UPDATE_QUICK_REPLY_SETTING_ERRO){
                         ToastUtil.showOkToast(getContext(), R.string.network_not_available);
                     }
                 } catch (Exception e) {

@@ -21,6 +21,7 @@ import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.MessageInfo;
 import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.SDKContants;
 import com.zennoza.tm.tminner.util.TimeHelperUtil;
 import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
@@ -114,7 +115,7 @@ public class MergeTextViewHolder extends RecyclerView.ViewHolder {
                         if (TextMessageUtil.isStudyCenterUrl(url)) {
                             //如果指定url是来自学习中心,不进行链接跳转post路由事件到外部
                             // 先通知 biz 层执行跳转事件
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(924, url)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_STUDY_CENTER_REQ, url)));
                         }else{
                             WebViewUtils.jumpWebView(mContext, url);
                         }
