@@ -51,7 +51,7 @@ import java.time.Duration;
 public class ImageVideoActivityTest {
 
     /**
-     * With the permissions granted the screen sets CameraX up at once (#22: it found no Camera2
+     * With the permissions granted the screen sets CameraX up at once (it found no Camera2
      * config without camera-camera2's manifest entry and crashed). Robolectric's camera service
      * is given one back camera; the screen binds it and its preview asks the view for a surface.
      */

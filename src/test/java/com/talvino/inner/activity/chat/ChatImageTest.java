@@ -134,8 +134,8 @@ public class ChatImageTest extends ChatScreens {
     }
 
     /**
-     * The two uploads are held at the server until both are under way, so they end together (#22:
-     * the core's upload threads changed its pending lists unlocked); a third photo sent from the
+     * The two uploads are held at the server until both are under way, so they end together
+     * (the core's upload threads changed its pending lists unlocked); a third photo sent from the
      * strip as the first reaches bob comes while the core still sends the two. Each reaches bob
      * once.
      */
@@ -166,7 +166,7 @@ public class ChatImageTest extends ChatScreens {
 
     /**
      * Two photos ticked in the strip, the preview opened and left with both still ticked: the strip
-     * keeps them as pictures (#22: it took the keyboard height for the kind, and its send did
+     * keeps them as pictures (it took the keyboard height for the kind, and its send did
      * nothing), and its send reaches bob with both.
      */
     @Test
