@@ -47,9 +47,9 @@ object MeizuRegister : IRegister {
                 packageName,
                 PackageManager.GET_META_DATA
         )
-        var OPPO_APP_KEY = applicationInfo.metaData["MEIZU_APP_KEY"].toString()
-        LogUtil.i("Meizu Push APPKEY ："+OPPO_APP_KEY)
-        return OPPO_APP_KEY
+        var appKey = applicationInfo.metaData["MEIZU_APP_KEY"].toString()
+        LogUtil.i("Meizu Push APPKEY ："+appKey)
+        return appKey
     }
 
     /**

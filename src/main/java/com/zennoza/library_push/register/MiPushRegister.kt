@@ -76,9 +76,9 @@ object MiPushRegister : IRegister {
                 packageName,
                 PackageManager.GET_META_DATA
         )
-        var appKey = applicationInfo.metaData["MI_APP_SECRET"].toString()
+        var appSecret = applicationInfo.metaData["MI_APP_SECRET"].toString()
         LogUtil.i("Xiaomi Push APPSECREAT loaded")
-        return appKey
+        return appSecret
     }
 
 

@@ -58,32 +58,32 @@ object VivoRegister : IRegister {
     }
 
     override fun getAppid(context: Context): String {
-        var appName_ = context.packageName
+        var packageName = context.packageName
         val localPackageManager = context.packageManager
-        val localApplicationInfo = localPackageManager.getApplicationInfo(appName_, PackageManager.GET_META_DATA)
+        val localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
         // A missing key yields the string "null", because toString is called on a nullable value.
-        var origin = localApplicationInfo.metaData["com.vivo.push.app_id"].toString()
-        LogUtil.i("Vivo Push APPID ：$origin")
-        return origin
+        var appId = localApplicationInfo.metaData["com.vivo.push.app_id"].toString()
+        LogUtil.i("Vivo Push APPID ：$appId")
+        return appId
     }
 
     override fun getAppKey(context: Context): String {
-        var appName_ = context.packageName
+        var packageName = context.packageName
         val localPackageManager = context.packageManager
-        val localApplicationInfo = localPackageManager.getApplicationInfo(appName_, PackageManager.GET_META_DATA)
+        val localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
 
-        var origin = localApplicationInfo.metaData["com.vivo.push.api_key"].toString()
-        LogUtil.i("Vivo Push APPKEY ：$origin")
-        return origin
+        var appKey = localApplicationInfo.metaData["com.vivo.push.api_key"].toString()
+        LogUtil.i("Vivo Push APPKEY ：$appKey")
+        return appKey
     }
 
     override fun getAppSecreat(context: Context): String {
-        var appName_ = context.packageName
+        var packageName = context.packageName
         val localPackageManager = context.packageManager
-        val localApplicationInfo = localPackageManager.getApplicationInfo(appName_, PackageManager.GET_META_DATA)
+        val localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
 
-        var origin = localApplicationInfo.metaData["VIVO_APP_SECRET"].toString()
-        return origin
+        var appSecret = localApplicationInfo.metaData["VIVO_APP_SECRET"].toString()
+        return appSecret
     }
 
     /**

@@ -64,10 +64,10 @@ class MiMessageReceiver : PushMessageReceiver() {
                 if (PushService.userId != null) {
                     MiPushClient.setAlias(context!!, PushService.userId, null)
                 }
-                // Despite its name, this is the Xiaomi platform type code, sent as a string; the
-                // actual regId goes in the second field.
-                val regId = DeviceType.XIAOMI.type
-                PushService.upLoadServer(PushPlatDetail(regId.toString(), message.commandArguments[0] as String, MiPushRegister.getAppid(context!!), MiPushRegister.getAppKey(context), MiPushRegister.getAppSecreat(context)))
+                // This is the Xiaomi platform type code, sent as a string; the actual regId goes in
+                // the second field.
+                val type = DeviceType.XIAOMI.type
+                PushService.upLoadServer(PushPlatDetail(type.toString(), message.commandArguments[0] as String, MiPushRegister.getAppid(context!!), MiPushRegister.getAppKey(context), MiPushRegister.getAppSecreat(context)))
             } else if ((message.resultCode.toInt()) == 70000001) {
                 LogUtil.i("MiPush Regest result: ERROR_SERVICE_UNAVAILAB")
             } else if ((message.resultCode.toInt()) == 70000004) {
