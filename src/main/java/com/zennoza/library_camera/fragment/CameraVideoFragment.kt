@@ -233,7 +233,7 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                             -1
                         }
                     }
-                    (cameraStatusModel.muteabledata.value as CameraStatusData?)?.let {
+                    cameraStatusModel.muteabledata.value?.let {
                         lensFacing = it.lensFacing
                     }
                     // Build and bind the camera use cases

@@ -56,7 +56,7 @@ class MiMessageReceiver : PushMessageReceiver() {
                 // 小米的推送，应该在上报的时候传递 regied
                 LogUtil.i(
                         "MiPushRegest result: Success ",
-                        "regId: " + message.commandArguments[0] as String + " "
+                        "regId: " + message.commandArguments[0] + " "
                 )
                 LogUtil.i("Xiaomi push register Alias:" + PushService.userId)
                 // The alias is set only when a user id is already known; the upload below still
@@ -67,7 +67,7 @@ class MiMessageReceiver : PushMessageReceiver() {
                 // This is the Xiaomi platform type code, sent as a string; the actual regId goes in
                 // the second field.
                 val type = DeviceType.XIAOMI.type
-                PushService.upLoadServer(PushPlatDetail(type.toString(), message.commandArguments[0] as String, MiPushRegister.getAppid(context!!), MiPushRegister.getAppKey(context), MiPushRegister.getAppSecreat(context)))
+                PushService.upLoadServer(PushPlatDetail(type.toString(), message.commandArguments[0], MiPushRegister.getAppid(context!!), MiPushRegister.getAppKey(context), MiPushRegister.getAppSecreat(context)))
             } else if ((message.resultCode.toInt()) == 70000001) {
                 LogUtil.i("MiPush Regest result: ERROR_SERVICE_UNAVAILAB")
             } else if ((message.resultCode.toInt()) == 70000004) {

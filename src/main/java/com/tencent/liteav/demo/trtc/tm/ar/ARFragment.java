@@ -182,10 +182,10 @@ public class ARFragment extends Fragment implements View.OnClickListener, Disapp
                 public void run() {
                     Log.d("easyar","mARView.getHeight()1="+mARView.getHeight()+"---mARView.getWidth="+mARView.getWidth());
                     int w = mARView.getWidth();
-                    int h = (int)((float)w * 1.3333334f);//4:3
+                    int h = (int)(w * 1.3333334f);//4:3
                     if(h > mARView.getHeight()){
                         h = mARView.getHeight();
-                        w = (int)((float)h * 0.75f);
+                        w = (int)(h * 0.75f);
                         Log.d("easyar","mARView.getHeight()2="+mARView.getHeight()+"---mARView.getWidth="+mARView.getWidth());
                     }
                     ViewGroup.LayoutParams mARViewLp = mARView.getLayoutParams();

@@ -78,7 +78,7 @@ public class MyRoomAdapter extends PagerAdapter {
      */
     public boolean updataItem(int position) {
         boolean isRecovery = false;
-        RendViewLinearLayout layout = (RendViewLinearLayout) mViewList.get(position);
+        RendViewLinearLayout layout = mViewList.get(position);
         if (layout != null) {
             layout.updateLayout();
             if(layout.isRecovery()){
@@ -89,7 +89,7 @@ public class MyRoomAdapter extends PagerAdapter {
     }
 
     public void makeItemViewFill(int position, String userId) {
-        RendViewLinearLayout layout = (RendViewLinearLayout) mViewList.get(position);
+        RendViewLinearLayout layout = mViewList.get(position);
         if (layout != null) {
             layout.makeFloatLayoutByUserId(userId);
         }
@@ -120,7 +120,7 @@ public class MyRoomAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        RendViewLinearLayout layout = (RendViewLinearLayout) mViewList.get(position);
+        RendViewLinearLayout layout = mViewList.get(position);
         // getItemPosition unboxes this tag, so it must be set before the page can be queried.
         layout.setTag(position);
         container.addView(layout);
@@ -140,7 +140,7 @@ public class MyRoomAdapter extends PagerAdapter {
      */
     public boolean judgementRecoveryItem(int postion){
         boolean isRecovery = false;
-        RendViewLinearLayout layout = (RendViewLinearLayout) mViewList.get(postion);
+        RendViewLinearLayout layout = mViewList.get(postion);
         if (layout != null) {
             if(layout.isRecovery()){
                 isRecovery = true;
