@@ -247,8 +247,8 @@ class VideoCompress {
             val audioFormat: MediaFormat?
             var muxerAudioTrackIndex = 0
 
-            val audioStartTimeUs = 0
-            var audioEndTimeUs = 0
+            val audioStartTimeMs = 0
+            var audioEndTimeMs = 0
 
             /**
              * 音频通道数据
@@ -271,8 +271,8 @@ class VideoCompress {
                 // 音频轨道结束时间取音频时长（毫秒）
                 val audioDurationUs = audioFormat.getLong(MediaFormat.KEY_DURATION)
                 inFmt.setLong(MediaFormat.KEY_DURATION, audioDurationUs)
-                // Holds milliseconds despite the name, e.g. 5,000,000 µs becomes 5000.
-                audioEndTimeUs = (audioDurationUs / 1000).toInt()
+                // Milliseconds, e.g. 5,000,000 µs becomes 5000.
+                audioEndTimeMs = (audioDurationUs / 1000).toInt()
 
                 checkAudioCsd(inFmt, MediaCodecInfo.CodecProfileLevel.AACObjectLC, audioSamplerate, audioChannels)
                 // The audio track is added before the worker threads start, since MediaMuxer
@@ -322,8 +322,8 @@ class VideoCompress {
             val audioThread = AudioProcessThread(
                 processor.input,
                 muxer,
-                audioStartTimeUs,
-                audioEndTimeUs,
+                audioStartTimeMs,
+                audioEndTimeMs,
                 muxerAudioTrackIndex,
                 countDownLatch
             )
