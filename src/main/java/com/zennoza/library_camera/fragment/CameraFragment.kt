@@ -2,8 +2,8 @@ package com.zennoza.library_camera.fragment
 
 import android.Manifest
 
-private const val PERMISSIONS_REQUEST_CODE = 10
-private const val SETTING_REQUEST_CODE = 11
+internal const val PERMISSIONS_REQUEST_CODE = 10
+internal const val SETTING_REQUEST_CODE = 11
 private const val RATIO_4_3_VALUE = 4.0 / 3.0
 private const val RATIO_16_9_VALUE = 16.0 / 9.0
 /**

@@ -133,7 +133,7 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.camera_permission_hint),
-                10,
+                PERMISSIONS_REQUEST_CODE,
                 *PERMISSIONS_REQUIRED
             )
         }
@@ -552,7 +552,7 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
         super.onActivityResult(requestCode, resultCode, data)
         // On return from app settings, checks the permissions again, since no grant callback fires
         // for that path.
-        if (requestCode == 11) {
+        if (requestCode == SETTING_REQUEST_CODE) {
             if (hasPermission()) {
                 setUpCamera()
             }
@@ -576,7 +576,7 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
                                 "package",
                                 requireContext().packageName, null
                             )
-                        ), 11
+                        ), SETTING_REQUEST_CODE
                     )
                 }
                 .create().show()
@@ -585,7 +585,7 @@ class CameraVideoFragment : Fragment(), EasyPermissions.PermissionCallbacks,
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.camera_permission_hint),
-                10,
+                PERMISSIONS_REQUEST_CODE,
                 *PERMISSIONS_REQUIRED
             )
         }

@@ -128,8 +128,8 @@ class VideoTranscribeButton : View {
             invalidate()
         }
         valueAnimator!!.setDuration(3000)
-        // -1 repeats forever, until cancel().
-        valueAnimator!!.setRepeatCount(-1)
+        // INFINITE repeats until cancel().
+        valueAnimator!!.setRepeatCount(ValueAnimator.INFINITE)
 
         //圆环与矩形过度动画
         excessiveValueAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -144,7 +144,7 @@ class VideoTranscribeButton : View {
             invalidate()
         }
         excessiveValueAnimator!!.setDuration(1500)
-        valueAnimator!!.setRepeatCount(-1)
+        valueAnimator!!.setRepeatCount(ValueAnimator.INFINITE)
     }
 
     fun startTranscribe(){

@@ -1,5 +1,6 @@
 package com.zennoza.library_camera.viewmodel
 
+import androidx.camera.core.CameraSelector
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -17,8 +18,8 @@ class CameraStatusViewModel : ViewModel() {
     private var pending : CameraStatusData? = null
 
     fun setCameraLenFacing(lenFacing : Int){
-        // With no value yet and none pending, start from lensFacing 1 and showHint true.
-        val data = muteabledata.value?: pending ?: CameraStatusData(1,true)
+        // With no value yet and none pending, start from the back lens and showHint true.
+        val data = muteabledata.value?: pending ?: CameraStatusData(CameraSelector.LENS_FACING_BACK,true)
         pending = data
         // Observers get this same instance after a later main-thread dispatch, so the field set
         // below is already in it.
@@ -28,7 +29,7 @@ class CameraStatusViewModel : ViewModel() {
     }
 
     fun setHintTextStatu( show : Boolean){
-        val data = muteabledata.value?: pending ?: CameraStatusData(1,true)
+        val data = muteabledata.value?: pending ?: CameraStatusData(CameraSelector.LENS_FACING_BACK,true)
         pending = data
         muteabledata.postValue(data)
 
