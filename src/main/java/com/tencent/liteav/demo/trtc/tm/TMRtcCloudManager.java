@@ -118,7 +118,7 @@ public class TMRtcCloudManager implements TRTCCloudManagerListener, TRTCCloudMan
 
     private void startFirstLocalPreview() {
         System.out.println(" TMRtcCloudManager startLocalPreview");
-        TXCloudVideoView videoView = mTRTCVideoLayout.allocCloudVideoView(mTRTCParams.userId, 0);
+        TXCloudVideoView videoView = mTRTCVideoLayout.allocCloudVideoView(mTRTCParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         mTRTCCloudManager.setLocalPreviewView(videoView);
         mTRTCCloudManager.startLocalPreview();
     }

@@ -61,7 +61,7 @@ public abstract class TMTRTCMoreVideoCallActivity extends AppCompatActivity impl
     private String userSig;
     private boolean mReceivedVideo = true;
     private boolean mReceivedAudio = true;
-    private int mVolumeType = 0;
+    private int mVolumeType = TRTCCloudDef.TRTC_SYSTEM_VOLUME_TYPE_AUTO;
     private boolean mIsAudioHandFreeMode = false;
     private ImageView trtc_iv_log;
 
@@ -72,18 +72,18 @@ public abstract class TMTRTCMoreVideoCallActivity extends AppCompatActivity impl
         Intent intent = getIntent();
         // Absent extras fall back to defaults: scene 0, room 0, role 20, both auto-receive flags
         // true, volume type 0, hands-free true.
-        mAppScene =intent.getIntExtra("app_scene",0);
+        mAppScene =intent.getIntExtra("app_scene",TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         roomId = intent.getIntExtra("room_id",0);
 
         // TRTC SDKAppID placeholder
         sdkAppId = 0;
         userId = intent.getStringExtra("user_id");
         userSig = intent.getStringExtra("trtc_token");
-        role = intent.getIntExtra("role",20);
+        role = intent.getIntExtra("role",TRTCCloudDef.TRTCRoleAnchor);
         mIsCustomCaptureAndRender = intent.getBooleanExtra("custom_capture", false);
         mReceivedVideo = intent.getBooleanExtra("auto_received_video",true);
         mReceivedAudio = intent.getBooleanExtra("auto_received_audio",true);
-        mVolumeType = intent.getIntExtra("auto_audio_volumeType",0);
+        mVolumeType = intent.getIntExtra("auto_audio_volumeType",TRTCCloudDef.TRTC_SYSTEM_VOLUME_TYPE_AUTO);
         mIsAudioHandFreeMode = intent.getBooleanExtra("HandFreeMode",true);
         Log.d(TAG, "onCreate, intent.getIntExtra  mVolumeType "+mVolumeType);
         // requestWindowFeature must run before setContentView, or Android throws because the
@@ -249,7 +249,7 @@ public abstract class TMTRTCMoreVideoCallActivity extends AppCompatActivity impl
         System.out.println(" TMTRTCMoreVideoCallActivity startLocalPreview");
         // The local video uses stream type 0 under the own userId; stopLocalPreview recycles the
         // same key.
-        TXCloudVideoView videoView = mTRTCVideoLayout.allocCloudVideoView(mTRTCParams.userId, 0);
+        TXCloudVideoView videoView = mTRTCVideoLayout.allocCloudVideoView(mTRTCParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
         mTRTCCloudManager.setLocalPreviewView(videoView);
         mTRTCCloudManager.startLocalPreview();
     }
@@ -257,7 +257,7 @@ public abstract class TMTRTCMoreVideoCallActivity extends AppCompatActivity impl
     private void stopLocalPreview(){
         System.out.println(" TMTRTCMoreVideoCallActivity stopLocalPreview");
         mTRTCCloudManager.stopLocalPreview();
-        mTRTCVideoLayout.recyclerCloudViewView(mTRTCParams.userId, 0);
+        mTRTCVideoLayout.recyclerCloudViewView(mTRTCParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.tencent.liteav.demo.trtc.widget.videolayout.TRTCVideoLayout;
 import com.tencent.liteav.demo.trtc.widget.videolayout.Utils;
 import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloudDef;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class TMTRTCVideoGridLayoutManager extends RelativeLayout implements TRTC
         for (TRTCLayoutEntity entity : mLayoutEntityList) {
             if (entity.layout.getVisibility() == VISIBLE) {
                 // 只处理主画面（streamType 为 0）
-                if (userId.equals(entity.userId) && entity.streamType == 0) {
+                if (userId.equals(entity.userId) && entity.streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) {
                     String userName = userId;
                     if (userId.equals(mSelfUserId)) {
                         userName += "(您自己)";

@@ -17,6 +17,7 @@ import com.tencent.liteav.demo.trtc.debug.GenerateTestUserSig;
 import com.tencent.liteav.demo.trtc.sdkadapter.feature.AudioConfig;
 import com.tencent.liteav.demo.trtc.sdkadapter.remoteuser.RemoteUserConfigHelper;
 import com.tencent.liteav.demo.trtc.tm.video_manager.ConfigHelper;
+import com.tencent.trtc.TRTCCloudDef;
 
 /**
  * TRTC进行视频通话的主要逻辑，包含以下功能：
@@ -46,7 +47,7 @@ public abstract class TMTestActivity extends AppCompatActivity implements View.O
     private                  boolean              mIsCustomCaptureAndRender     = false;
     private                  boolean              mReceivedVideo                = true;
     private                  boolean              mReceivedAudio                = true;
-    private                  int                  mVolumeType                   = 0;
+    private                  int                  mVolumeType                   = TRTCCloudDef.TRTC_SYSTEM_VOLUME_TYPE_AUTO;
     private                  boolean              mIsAudioHandFreeMode          = false;
     private                  int                  mLogLevel                     = 0;
     private                  int                  mAppScene;
@@ -63,18 +64,18 @@ public abstract class TMTestActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         System.out.println(" TMTRTCMoreVideoCallActivity onCreate");
         Intent intent = getIntent();
-        mAppScene = intent.getIntExtra("app_scene", 0);
+        mAppScene = intent.getIntExtra("app_scene", TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
         roomId = intent.getIntExtra("room_id", 0);
         // 替换为应用的 SDKAppID
         sdkAppId = 0;
         userId = intent.getStringExtra("user_id");
         // The signature is derived from userId. If the "user_id" extra is missing, null is passed.
         userSig = GenerateTestUserSig.genTestUserSig(userId);
-        role = intent.getIntExtra("role", 20);
+        role = intent.getIntExtra("role", TRTCCloudDef.TRTCRoleAnchor);
         mIsCustomCaptureAndRender = intent.getBooleanExtra("custom_capture", false);
         mReceivedVideo = intent.getBooleanExtra("auto_received_video", true);
         mReceivedAudio = intent.getBooleanExtra("auto_received_audio", true);
-        mVolumeType = intent.getIntExtra("auto_audio_volumeType", 0);
+        mVolumeType = intent.getIntExtra("auto_audio_volumeType", TRTCCloudDef.TRTC_SYSTEM_VOLUME_TYPE_AUTO);
         // The intent default is true, unlike the field initialiser.
         mIsAudioHandFreeMode = intent.getBooleanExtra("HandFreeMode", true);
         Log.d("TMTRTCMoreVideoActivity", "onCreate, intent.getIntExtra  mVolumeType " + mVolumeType);

@@ -365,7 +365,7 @@ public class TMTRTCAudioCallActivity extends AppCompatActivity implements RtcNet
         params.roomId = mRoomId;
         params.sdkAppId = rtcAppId;
         params.userId = selfUserId;
-        mTRTCCloud.enterRoom(params, 2);
+        mTRTCCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL);
     }
 
     private void exitRoom() {

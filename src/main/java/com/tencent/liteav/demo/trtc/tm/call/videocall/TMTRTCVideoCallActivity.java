@@ -392,7 +392,7 @@ public class TMTRTCVideoCallActivity extends AppCompatActivity implements View.O
 
     private void startLocalPreview() {
 
-        TXCloudVideoView local_view = mTRTCVideoLayout.allocCloudVideoView(mTRTCParams.userId, 0);
+        TXCloudVideoView local_view = mTRTCVideoLayout.allocCloudVideoView(mTRTCParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
 
         mTRTCCloudManager.setLocalPreviewView(local_view);
         mTRTCCloudManager.startLocalPreview();
@@ -400,7 +400,7 @@ public class TMTRTCVideoCallActivity extends AppCompatActivity implements View.O
 
     private void stopLocalPreview() {
         mTRTCCloudManager.stopLocalPreview();
-        mTRTCVideoLayout.recyclerCloudViewView(mTRTCParams.userId, 0);
+        mTRTCVideoLayout.recyclerCloudViewView(mTRTCParams.userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
     }
 
     private void onVideoChange(String userId, int streamType, boolean available) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.tencent.liteav.demo.trtc.tm.layout.TRTCUtils;
 import com.tencent.liteav.demo.trtc.widget.videolayout.TRTCVideoLayout;
 import com.tencent.rtmp.ui.TXCloudVideoView;
+import com.tencent.trtc.TRTCCloudDef;
 
 import java.util.ArrayList;
 
@@ -152,7 +153,7 @@ public class TMTRTCVideoFloatLayoutManager extends RelativeLayout {
     public void updateVideoStatus(String userId, boolean isVideoAvailable) {
         if (userId == null) return;
         for (TRTCLayoutEntity entity : mLayoutEntityList) {
-            if (entity.layout.getVisibility() == VISIBLE && userId.equals(entity.userId) && entity.streamType == 0) {
+            if (entity.layout.getVisibility() == VISIBLE && userId.equals(entity.userId) && entity.streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) {
                 entity.layout.updateNoVideoLayout(userId, isVideoAvailable ? View.GONE : View.VISIBLE);
                 break;
             }
