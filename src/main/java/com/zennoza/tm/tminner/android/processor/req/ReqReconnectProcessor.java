@@ -71,7 +71,7 @@ public class ReqReconnectProcessor extends AbstractProcessor<Void,Void> {
             // the current account.
             asynSend(mtCmd,
                     builder.build(),
-                    new AsynContent(mtCmd, ( Object ) null));
+                    new AsynContent(mtCmd, null));
 
             // 重置登陆状态
             MTDtManager.getDefault().setLoginStatus(0);

@@ -99,7 +99,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
             if (message.getContactType().equals(4)) {
                 if (message.getMsgType().equals(MTMessageType.TEXT)) {
                     //无链接消息不需要走文件上传
-                    MessageMeta messageMeta = (MessageMeta) message.getMsgMeta();
+                    MessageMeta messageMeta = message.getMsgMeta();
                     boolean isLinkUrl = messageMeta != null && messageMeta.isLinkUrl();
                     if (isLinkUrl) {
                         MessageMeta.LinkUrlDescriptor linkUrlDescriptor = GsonHelper.toType(messageMeta, MessageMeta.class).getCustomMeta().getMultiLinkUrl();
@@ -180,7 +180,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                                             width = height;
                                             height = temp;
                                         }
-                                        MessageMeta.MultiMediaDescriptor mediaDescriptor = (MessageMeta.MultiMediaDescriptor) message.getMsgMeta().getCustomMeta().getMultiMedias().get(
+                                        MessageMeta.MultiMediaDescriptor mediaDescriptor = message.getMsgMeta().getCustomMeta().getMultiMedias().get(
                                                 0);
                                         mediaDescriptor.setWidth(width);
                                         mediaDescriptor.setHeight(height);
@@ -233,7 +233,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
      * @param uuidShowSend 待上传的视频路径
      */
     private void upLoadVideo2HttpFileSrv(final MessageInfo messageInfo, String uuidShowSend) {
-        final MessageMeta.MultiMediaDescriptor mediaDescriptor = (MessageMeta.MultiMediaDescriptor) messageInfo.getMsgMeta().getCustomMeta().getMultiMedias().get(0);
+        final MessageMeta.MultiMediaDescriptor mediaDescriptor = messageInfo.getMsgMeta().getCustomMeta().getMultiMedias().get(0);
         final MessageMeta.VideoInfo videoInfo = mediaDescriptor.getVideoInfo();
         if (GeneralUtils.isNull(mediaDescriptor) || GeneralUtils.isNull(videoInfo)) {
             logger.info("mediaDescriptor is null");
@@ -555,7 +555,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
      */
     private void upLoad2HttpFileSrv(MessageInfo messageInfo, String uuidShowSend, MessageInfo model) {
         // Only the first media descriptor is uploaded, using the upload type it declares.
-        final MessageMeta.MultiMediaDescriptor mediaDescriptor = (MessageMeta.MultiMediaDescriptor) messageInfo.getMsgMeta().getCustomMeta().getMultiMedias().get(
+        final MessageMeta.MultiMediaDescriptor mediaDescriptor = messageInfo.getMsgMeta().getCustomMeta().getMultiMedias().get(
                 0);
         if (GeneralUtils.isNull(mediaDescriptor)) {
             logger.debug("mediaDescriptor is null");
@@ -627,7 +627,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
      */
     private void uploadSuccess(String taskId, String fileId, String uuidShowSend, MessageInfo model) {
         logger.debug("uploadSuccess taskId:" + taskId + "\t fileId :" + fileId);
-        final MessageMeta.MultiMediaDescriptor mediaDescriptor = (MessageMeta.MultiMediaDescriptor) model.getMsgMeta().getCustomMeta().getMultiMedias().get(
+        final MessageMeta.MultiMediaDescriptor mediaDescriptor = model.getMsgMeta().getCustomMeta().getMultiMedias().get(
                 0);
         if (GeneralUtils.isNull(mediaDescriptor)) {
             return;

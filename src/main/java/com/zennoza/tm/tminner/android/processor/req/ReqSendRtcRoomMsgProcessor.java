@@ -80,7 +80,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
                         if(map.containsKey(message.getToGroupId())){
                             // Reuses the group's pending list so the new upload is queued behind
                             // earlier ones.
-                            list_upLoadFileTime_Group= (List<MessageInfo>) map.get(message.getToGroupId());
+                            list_upLoadFileTime_Group= map.get(message.getToGroupId());
                         }else{
                             list_upLoadFileTime_Group=new ArrayList<MessageInfo>();
                         }
@@ -139,7 +139,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
                 if (list.size() == 0){
                     if (map_ready.containsKey(message.getToGroupId())){
 
-                        list_upLoadFileTime_ready_Group=(List<MessageInfo>) map_ready.get(message.getToGroupId());
+                        list_upLoadFileTime_ready_Group=map_ready.get(message.getToGroupId());
                         if (list_upLoadFileTime_ready_Group != null && list_upLoadFileTime_ready_Group.size() >0 ){
                             for(MessageInfo messageInfo : list_upLoadFileTime_ready_Group){
                                 groupMessageDB_file = getGroupMessageModel(messageInfo);
@@ -283,7 +283,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
         Integer contactType = msg.getContactType();
 
         if(contactType.equals(1)){
-            List<MessageInfo> msgList = (List<MessageInfo>)map.get(msg.getToGroupId());
+            List<MessageInfo> msgList = map.get(msg.getToGroupId());
             Iterator<MessageInfo> iterator= msgList.iterator();
             while (iterator.hasNext()){
                 MessageInfo messageInfo = iterator.next();
@@ -301,10 +301,10 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
         //图片上传成功将第一条msg从缓存中移除并发送
 
         if (contactType.equals(1)) {
-            List<MessageInfo> msgList = (List<MessageInfo>) map.get(msg.getToGroupId());
+            List<MessageInfo> msgList = map.get(msg.getToGroupId());
 
             if (map_ready.containsKey(msg.getToGroupId())) {
-                list_upLoadFileTime_ready_Group = (List<MessageInfo>) map_ready.get(msg.getToGroupId());
+                list_upLoadFileTime_ready_Group = map_ready.get(msg.getToGroupId());
             } else {
                 list_upLoadFileTime_ready_Group = new ArrayList<>();
             }

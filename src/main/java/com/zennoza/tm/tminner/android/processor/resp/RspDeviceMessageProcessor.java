@@ -73,7 +73,7 @@ public class RspDeviceMessageProcessor extends ReqSendDeviceMessageProcessor {
                                 // Only the first multimedia entry is recorded. An offline file
                                 // without one gets no file record.
                                 if(customMeta != null && customMeta.getMultiMedias() != null && !customMeta.getMultiMedias().isEmpty()){
-                                    multiMediaDescriptor = (MessageMeta.MultiMediaDescriptor) customMeta.getMultiMedias().get(0);
+                                    multiMediaDescriptor = customMeta.getMultiMedias().get(0);
                                 }
                                 if(multiMediaDescriptor != null) {
                                     processOfflineFile(messageVm.getSvrMsgId(), multiMediaDescriptor);

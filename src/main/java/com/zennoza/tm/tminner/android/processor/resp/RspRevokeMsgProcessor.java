@@ -98,7 +98,7 @@ public class RspRevokeMsgProcessor extends AbstractMessageProcessor {
 
                     } else if (tmpViewModel.getMsgMeta().isFile()) {
                         //文件名
-                        DBHelper.getDefault().getFilesService().deleteOne(MTCoreData.getDefault().getUserid(), ((MessageMeta.MultiMediaDescriptor) tmpViewModel.getMsgMeta().getCustomMeta().getMultiMedias().get(0)).getFileId(), tmpViewModel.getSvrMsgId());
+                        DBHelper.getDefault().getFilesService().deleteOne(MTCoreData.getDefault().getUserid(), tmpViewModel.getMsgMeta().getCustomMeta().getMultiMedias().get(0).getFileId(), tmpViewModel.getSvrMsgId());
                     }
                 }
             } else if (type == 3) {
