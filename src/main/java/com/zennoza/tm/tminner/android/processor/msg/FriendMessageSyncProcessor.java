@@ -224,7 +224,7 @@ public class FriendMessageSyncProcessor extends
 	 * server message id to the quoted one. A null custom meta or reid adds nothing.
 	 */
 	private void processQuoteMsg(MessageInfo syservalue) {
-		if (syservalue.getMsgType().value() == 0) {
+		if (syservalue.getMsgType().value() == MTMessageType.TEXT.value()) {
 			MessageMeta messageMeta = syservalue.getMsgMeta();
 			if (messageMeta != null && messageMeta.isQuoteMsg()) {
 

@@ -129,7 +129,7 @@ public class GroupMessageSyncProcessor extends
 	 * nothing.
 	 */
 	private void processQuoteMsg(MessageInfo syservalue) {
-		if (syservalue.getMsgType().value() == 0) {
+		if (syservalue.getMsgType().value() == MTMessageType.TEXT.value()) {
 			MessageMeta messageMeta = syservalue.getMsgMeta();
 			if (messageMeta != null && messageMeta.isQuoteMsg()) {
 

@@ -1,5 +1,6 @@
 package com.zennoza.tm.tminner.android.processor.req;
 
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.FileInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.messageView.ForwardMsgModel;
@@ -27,7 +28,7 @@ public class ReqForwardMessageProcessor extends AbstractMessageProcessor<Forward
 			int messageType = objId.getMessageType();
 			// Types 1, 0, 45 and 46 send only text and meta. Any other type also sends file info,
 			// so getFileInfo() must be non-null.
-			if (messageType == 1 || messageType == 0 || messageType == 45 || messageType == 46) {
+			if (messageType == MTMessageType.MULTI_MEDIA.value() || messageType == MTMessageType.TEXT.value() || messageType == MTMessageType.MERGE_FORWARD.value() || messageType == MTMessageType.SHORT_VIDEO.value()) {
 				Messages.ForwardMessage.Builder forwardMsg = Messages.ForwardMessage.newBuilder();
 				// Empty recipient lists are left unset instead of being added.
 				if (GeneralUtils.isNotNullOrEmpty(objId.getToUserIds())) {

@@ -1131,12 +1131,12 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
    */
   private void messageSendSuccessStatistics(MessageInfo message) {
     //消息发送成功统计start
-    if (message.getMsgType().value() == 0) {
+    if (message.getMsgType().value() == MTMessageType.TEXT.value()) {
       SensorsDataUtil.trackTimerEnd(SensorsEventName.textMsgSendingConsumeTime.eventName);
     }
     int msgType = message.getMsgType().value();
     //消息发送成功统计end
-    if (msgType == 46) {
+    if (msgType == MTMessageType.SHORT_VIDEO.value()) {
       SensorsDataUtil.strack(SensorsEventName.shortVideoSendSuccessfully.eventName);
     }
   }

@@ -1,6 +1,7 @@
 package com.zennoza.tm.tminner.android.processor.resp;
 
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.AllConversationInfoModel;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
@@ -167,7 +168,7 @@ public class RspFetchGroupMessageProcessor extends AbstractMessageProcessor {
 
     //解析引用信息
     private void processQuoteMsg(final MessageInfo messageVM) {
-        if (messageVM.getMsgType().value() == 0) {
+        if (messageVM.getMsgType().value() == MTMessageType.TEXT.value()) {
             MessageMeta msgMeta = messageVM.getMsgMeta();
             if (msgMeta != null && msgMeta.isQuoteMsg()) {
                 Thread t = new Thread(new Runnable() {

@@ -1,6 +1,7 @@
 package com.zennoza.tm.tminner.android.processor.resp;
 
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
@@ -307,7 +308,7 @@ public class RspFetchMessageProcessor extends AbstractMessageProcessor {
      * quoted reid.
      */
     private void processQuoteMsg(MessageInfo mfo) {
-        if (mfo.getMsgType().value() == 0) {
+        if (mfo.getMsgType().value() == MTMessageType.TEXT.value()) {
             MessageMeta messageMeta = mfo.getMsgMeta();
             if (messageMeta != null && messageMeta.isQuoteMsg()) {
                 MessageMeta.CustomMeta descriptor = GsonHelper.toType(mfo.getMsgMeta(),MessageMeta.class).getCustomMeta();

@@ -1,6 +1,7 @@
 package com.zennoza.tm.tminner.android.processor.resp;
 
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
@@ -190,7 +191,7 @@ public class RspFriendMessageProcessor extends ReqSendMsgProcessor {
     }
 
     private void processQuoteMsg(MessageInfo info) {
-        if (info.getMsgType().value() == 0) {
+        if (info.getMsgType().value() == MTMessageType.TEXT.value()) {
             MessageMeta msgMeta = info.getMsgMeta();
             if (msgMeta != null && msgMeta.isQuoteMsg()) {
                 MessageMeta messageMeta = GsonHelper.toType(info.getMsgMeta(), MessageMeta.class);

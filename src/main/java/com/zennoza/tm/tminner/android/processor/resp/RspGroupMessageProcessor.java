@@ -1,6 +1,7 @@
 package com.zennoza.tm.tminner.android.processor.resp;
 
 import com.zennoza.tm.tminner.android.Pb2DbBean;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 import com.zennoza.tm.tminner.android.pojo.message.MessageMeta;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.conversation.ConversationInfoModel;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
@@ -174,7 +175,7 @@ public class RspGroupMessageProcessor extends ReqSendMsgProcessor {
         // Only messages whose type value is 0 are checked for quotes. The meta is converted
         // through Gson to reach its custom meta, and the reid is cached under the server message
         // id.
-        if (messageInfo.getMsgType().value()==0){
+        if (messageInfo.getMsgType().value()==MTMessageType.TEXT.value()){
             MessageMeta msgMeta = messageInfo.getMsgMeta();
                 if (msgMeta!=null && msgMeta.isQuoteMsg()){
                 MessageMeta messageMeta = GsonHelper.toType(messageInfo.getMsgMeta(), MessageMeta.class);
