@@ -223,11 +223,9 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
               if (!model.getMediaUrl().equals(cPath)) {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(cPath);
-                // Keys 18, 19 and 24 are MediaMetadataRetriever's video width, height and rotation
-                // keys.
-                int videoWidth = Integer.parseInt(retr.extractMetadata(18));
-                int videoHeight = Integer.parseInt(retr.extractMetadata(19));
-                int videoRotation = Integer.parseInt(retr.extractMetadata(24));
+                int videoWidth = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                int videoHeight = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                int videoRotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 retr.release();
                 // At 90 or 270 degrees the displayed frame is the stored one turned sideways, so
                 // width and height are swapped in place by XOR. For example, 1920x1080 at 90
