@@ -41,10 +41,10 @@ public class DeviceMessageSyncProcessor extends
 	@Override
 	public void onMessage(TMProtocol tmProtocol) throws Throwable {
 		try {
-			Messages.DeviceMessageSync deviceMessageSHallow = Messages.DeviceMessageSync
+			Messages.DeviceMessageSync deviceMessageSync = Messages.DeviceMessageSync
 					.parseFrom(tmProtocol.getBody());
-			printReceived(tmProtocol.getHead(), deviceMessageSHallow);
-			Messages.DeviceMessage deviceMessage = deviceMessageSHallow.getSource();
+			printReceived(tmProtocol.getHead(), deviceMessageSync);
+			Messages.DeviceMessage deviceMessage = deviceMessageSync.getSource();
 			/*
 			 * 处理设备消息
 			 */

@@ -72,26 +72,26 @@ public class FriendMessageSyncProcessor extends
             }
         }
 
-		PersonMessage syservalue = new PersonMessage();
+		PersonMessage personMessage = new PersonMessage();
 		try {
-			Pb2DbBean.toFriendMessage(syservalue, msg);
-			syservalue.setUserId(getUserId());
-			syservalue.setFriendUid(getUserId());
-			syservalue.setToUserId(msg.getUserId());
-			syservalue.setSync(true);
+			Pb2DbBean.toFriendMessage(personMessage, msg);
+			personMessage.setUserId(getUserId());
+			personMessage.setFriendUid(getUserId());
+			personMessage.setToUserId(msg.getUserId());
+			personMessage.setSync(true);
 			// The type is replaced before the view model is built, so a revoked message is stored
 			// and shown as a self revoke.
 			if(msg.getRevoke()){
-				syservalue.setMsgType(MTMessageType.SELF_REVOKE_MESSAGE.value());
+				personMessage.setMsgType(MTMessageType.SELF_REVOKE_MESSAGE.value());
 			}
 
-			MessageInfo viewModel = Pb2DbBean.friendDBToMesssageVM(syservalue);
+			MessageInfo viewModel = Pb2DbBean.friendDBToMesssageVM(personMessage);
 			viewModel.setFromUserId(getUserId());
 			viewModel.setToUserId(msg.getUserId());
 			// This is keyed by the recipient id. If setLastMsg rejects the message, nothing is
 			// stored or posted.
 			if (MTDtManager.getDefault().setLastMsg(
-					syservalue.getToUserId(), viewModel, 0)) {
+					personMessage.getToUserId(), viewModel, 0)) {
 				updateConversation(viewModel, false);
 				if (Messages.MessageType.OFFLINE_FILE.getNumber()==viewModel.getMsgType().value()) {
 					MessageMeta.MultiMediaDescriptor multiMediaDescriptor=null;
@@ -140,11 +140,11 @@ public class FriendMessageSyncProcessor extends
 						new BizMtNotice(MTBIZTYPE.UNKNOWN,MTCoreData.getDefault().getMessageModel()));
 
 				// Messages are written only after the UI has been notified.
-				personMsgDb().addOrUpdate(syservalue);
-				lastPersonMessageDb().addOrUpdate(SDKUtils.copyFromPersonMessage(syservalue));
+				personMsgDb().addOrUpdate(personMessage);
+				lastPersonMessageDb().addOrUpdate(SDKUtils.copyFromPersonMessage(personMessage));
 				// The value stays null; only the key marks the server message id as known.
 				MTDtManager.getDefault().getPersonMsgIds()
-						.put(syservalue.getSvrMsgId(), null);
+						.put(personMessage.getSvrMsgId(), null);
 				// This is not advanced while logging in, and it is keyed by the current user's own
 				// id.
 				if (!isInLogining) {
@@ -223,18 +223,18 @@ public class FriendMessageSyncProcessor extends
 	 * This applies only to type 0 messages whose meta carries the quote flag, and it maps this
 	 * server message id to the quoted one. A null custom meta or reid adds nothing.
 	 */
-	private void processQuoteMsg(MessageInfo syservalue) {
-		if (syservalue.getMsgType().value() == MTMessageType.TEXT.value()) {
-			MessageMeta messageMeta = syservalue.getMsgMeta();
+	private void processQuoteMsg(MessageInfo messageInfo) {
+		if (messageInfo.getMsgType().value() == MTMessageType.TEXT.value()) {
+			MessageMeta messageMeta = messageInfo.getMsgMeta();
 			if (messageMeta != null && messageMeta.isQuoteMsg()) {
 
-				MessageMeta.CustomMeta customMeta = GsonHelper.toType(syservalue.getMsgMeta(),
+				MessageMeta.CustomMeta customMeta = GsonHelper.toType(messageInfo.getMsgMeta(),
 						MessageMeta.class).getCustomMeta();
 				if (customMeta == null)
 					return;
 				String reId = customMeta.getReid();
 				if (null != reId) {
-						MTCoreData.getDefault().addOrUpdate(getUserId(),syservalue.getSvrMsgId(),reId);
+						MTCoreData.getDefault().addOrUpdate(getUserId(),messageInfo.getSvrMsgId(),reId);
 				}
 			}
 		}

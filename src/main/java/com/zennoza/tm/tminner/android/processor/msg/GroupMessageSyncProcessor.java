@@ -128,16 +128,16 @@ public class GroupMessageSyncProcessor extends
 	 * This applies only to type 0 messages with the quote flag. A null custom meta or reid adds
 	 * nothing.
 	 */
-	private void processQuoteMsg(MessageInfo syservalue) {
-		if (syservalue.getMsgType().value() == MTMessageType.TEXT.value()) {
-			MessageMeta messageMeta = syservalue.getMsgMeta();
+	private void processQuoteMsg(MessageInfo messageInfo) {
+		if (messageInfo.getMsgType().value() == MTMessageType.TEXT.value()) {
+			MessageMeta messageMeta = messageInfo.getMsgMeta();
 			if (messageMeta != null && messageMeta.isQuoteMsg()) {
 
-				MessageMeta.CustomMeta customMeta = GsonHelper.toType(syservalue.getMsgMeta(), MessageMeta.class).getCustomMeta();
+				MessageMeta.CustomMeta customMeta = GsonHelper.toType(messageInfo.getMsgMeta(), MessageMeta.class).getCustomMeta();
 				if(customMeta ==null) return;
 				String reId=customMeta.getReid();
 				if (null != reId) {
-					MTCoreData.getDefault().addOrUpdate(getUserId(),syservalue.getSvrMsgId(),reId);
+					MTCoreData.getDefault().addOrUpdate(getUserId(),messageInfo.getSvrMsgId(),reId);
 				}
 			}
 		}

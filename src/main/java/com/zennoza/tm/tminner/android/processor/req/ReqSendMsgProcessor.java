@@ -251,8 +251,8 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
             }
 
             @Override
-            public void onNext(String Swidh) {
-              upLoadVideo2HttpFileSrv(model, Swidh);
+            public void onNext(String compressPath) {
+              upLoadVideo2HttpFileSrv(model, compressPath);
             }
 
             @Override
