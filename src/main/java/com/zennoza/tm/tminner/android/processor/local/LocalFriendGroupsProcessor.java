@@ -19,6 +19,7 @@ import greendao.gen.FriendGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * LocalFriendGroupsProcessor:本地数据（好友分组及其好友）载入内存并通知上层
@@ -56,7 +57,7 @@ public class LocalFriendGroupsProcessor extends AbstractProcessor<String, Void> 
             if (midBizNotice != null) {
                 midBizNotice.onPostAllFriendDivide(model);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, model)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, model)));
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);

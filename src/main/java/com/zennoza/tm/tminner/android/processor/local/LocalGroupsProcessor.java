@@ -18,6 +18,7 @@ import greendao.gen.GroupDivide;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * LocalGroupsProcessor:本地缓存数据库-群数据
@@ -68,7 +69,7 @@ public class LocalGroupsProcessor extends AbstractProcessor<String, Void> {
             if (midBizNotice != null) {
                 midBizNotice.onPostAllGroupDivide(model);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, model)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, model)));
         } catch (Exception e) {
             e.printStackTrace();
         }

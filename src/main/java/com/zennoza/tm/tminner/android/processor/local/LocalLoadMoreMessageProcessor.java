@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * LocalLoadMoreMessageProcessor：加载更多聊天记录（本地数据）
@@ -60,7 +61,7 @@ public class LocalLoadMoreMessageProcessor extends AbstractProcessor<LoadMessage
                         map.put(data.getRecentId(), messageViewModels);
                         // The posted notice carries whatever model MTCoreData holds when it is
                         // read back, so a later call can replace it first.
-                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, 106));
+                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST));
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
 
 
@@ -81,7 +82,7 @@ public class LocalLoadMoreMessageProcessor extends AbstractProcessor<LoadMessage
 
                         Map<String, List<MessageInfo>> map = new HashMap<>();
                         map.put(data.getRecentId(), messageViewModels);
-                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, 106));
+                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST));
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     } else if (data.getContactType() == 3) {       //公众号
                         List<OfficialAccountMsg> officialAccountMsgs = officialMsgDb().getOfficialMsgByTime
@@ -100,7 +101,7 @@ public class LocalLoadMoreMessageProcessor extends AbstractProcessor<LoadMessage
                         Map<String, List<MessageInfo>> map = new HashMap<>();
                         map.put(data.getRecentId(), messageViewModels);
                         // This branch uses code 801; the other branches use 106.
-                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, 801));
+                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, HandlerMsg.WHAT_ADD_OFFICIAL_MSG_LIST_TO_FIRST));
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     } else if (data.getContactType() == 4) {    //设备
                         // The device query is filtered by user and time only, not by recent id.
@@ -119,7 +120,7 @@ public class LocalLoadMoreMessageProcessor extends AbstractProcessor<LoadMessage
                         Map<String, List<MessageInfo>> map = new HashMap<>();
                         // Device results are keyed by getUserId(), not by the request's recent id.
                         map.put(getUserId(), messageViewModels);
-                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, 106));
+                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST));
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     }
                 }

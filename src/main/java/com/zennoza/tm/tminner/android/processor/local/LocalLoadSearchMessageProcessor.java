@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * LocalLoadSearchMessageProcessor：加载查找聊天记录（本地数据）
@@ -53,7 +54,7 @@ public class LocalLoadSearchMessageProcessor extends AbstractProcessor<LoadSearc
                         map.put(data.getRecentId(), infoModels);
                         // Replaces the shared message model, which other processors also
                         // overwrite.
-                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, 1067));
+                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST_FOR_LOCLASEARCH));
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     } else if (data.getContactType() == 1) {         //群
                         List<GroupMessageDB> messages = groupMsgDb().getBetweenMessages(data.getUserId(), data.getRecentId(), data.getStartTime(), data.getEndTime());
@@ -70,7 +71,7 @@ public class LocalLoadSearchMessageProcessor extends AbstractProcessor<LoadSearc
 
                         Map<String, List<MessageInfo>> map = new HashMap<>();
                         map.put(data.getRecentId(), infoModels);
-                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, 1067));
+                        MTCoreData.getDefault().setMessageModel(new MessageModel(map, HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST_FOR_LOCLASEARCH));
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     }
                 }

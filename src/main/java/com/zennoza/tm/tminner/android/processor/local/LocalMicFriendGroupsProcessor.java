@@ -21,6 +21,7 @@ import greendao.gen.FriendGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * LocalMicFriendGroupsProcessor:本地数据（好友及分组处理器）
@@ -95,7 +96,7 @@ public class LocalMicFriendGroupsProcessor extends AbstractProcessor<String, Voi
                         midBizNotice.onPostAllFriendDivide(model);
                     }
                     //把数据抛到app层级
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, model)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, model)));
                     logger.info("ContactFragment:将数据抛置app上层");
                 }
             }).start();

@@ -15,6 +15,7 @@ import greendao.gen.OfficialAccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * LocalOfficialAccountProcessor:公众号本地数据获取
@@ -46,7 +47,7 @@ public class LocalOfficialAccountProcessor extends AbstractProcessor<String, Voi
             midBizNotice.onPostAllOfficialDivide(model);
         }
         // Bus listeners get code 2002, wrapped in a DataModel.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2002, model)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_OFFICIAL_DIVDIE, model)));
         return null;
     }
 }

@@ -14,6 +14,7 @@ import com.prirator.android.lib.capability.log.L;
 
 import greendao.gen.GroupMessageDB;
 import greendao.gen.PersonMessage;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 文件消息状态变化 (重新上传时为发送中): 保存消息, 更新会话的最后一条消息并通知界面
@@ -42,15 +43,15 @@ public class UpdateFileMsgProcessor extends AbstractProcessor<MessageInfo, Void>
             personMsgDb().addOrUpdateSend(personalMsg);
             lastPersonMessageDb().addOrUpdate(SDKUtils.copyFromPersonMessage(personalMsg));
             MTDtManager.getDefault().updateLastMsg(message.getToUserId(), message, 0);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToUserId(), 1063)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToUserId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_PERSON)));
         } else if (contactType.equals(1)) {
             GroupMessageDB groupChatMessage = Pb2DbBean.messageToGroupDb(message);
             groupMsgDb().addOrUpdateSend(groupChatMessage);
             lastGroupMessageDb().addOrUpdate(SDKUtils.copyFromGroupMessage(groupChatMessage));
             MTDtManager.getDefault().updateLastMsg(message.getToGroupId(), message, 1);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToGroupId(), 1064)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToGroupId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_GROUP)));
         }
-        MTCoreData.getDefault().setMessageModel(new MessageModel(104, message));
+        MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, message));
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     }
 }
