@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Comment: 活跃状态变更通知
@@ -24,6 +25,6 @@ public class NtyActiveStatusChangeProcessor extends AbstractProcessor {
     public void onMessage(TMProtocol tmProtocol) throws Throwable {
         // A malformed body makes parseFrom throw, and nothing here catches it.
         final Messages.ActiveStatusChangeNty activeStatusChangeNty = Messages.ActiveStatusChangeNty.parseFrom(tmProtocol.getBody());
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(activeStatusChangeNty.getIsActive(), 203)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(activeStatusChangeNty.getIsActive(), HandlerMsg.WHAT_PROMOT_CHANGE)));
     }
 }

@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Verification;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 添加好友请求回复处理器
@@ -43,7 +44,7 @@ public class NtyAddFriendAnswerSysProcessor extends AbstractMessageProcessor {
 
             // 发送收到添加好友回复数据通知
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(db.getSrcUserId(),
-                    601)));
+                    HandlerMsg.WHAT_UPDATE_VERIFICATION)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import greendao.gen.Conversation;
 import greendao.gen.Verification;
 
 import java.util.UUID;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Project: TMInner
@@ -74,7 +75,7 @@ public class NtyAddFriendSucceededSysProcessor extends AbstractMessageProcessor 
             // either way.
             if (MTDtManager.getDefault().getLoginStatus() > 0) {
                 // 发送新会话通知
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
             }
 
         } catch (Exception e) {

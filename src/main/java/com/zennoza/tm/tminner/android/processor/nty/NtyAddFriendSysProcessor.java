@@ -20,6 +20,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Conversation;
 import greendao.gen.Verification;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class NtyAddFriendSysProcessor extends AbstractMessageProcessor {
 
@@ -75,18 +76,18 @@ public class NtyAddFriendSysProcessor extends AbstractMessageProcessor {
             DBHelper.getDefault().getConversationService().updateByContactType(c);
 
             // 发送收到好友请求通知
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(601)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_VERIFICATION)));
 
             MessageInfo messageVM = getValificationToMessageVM(db);
             // The model is kept in MTCoreData before posting, and the bus carries that stored
             // instance, so it stays readable after the post.
-            MTCoreData.getDefault().setMessageModel(new MessageModel(messageVM, 602, false));
+            MTCoreData.getDefault().setMessageModel(new MessageModel(messageVM, HandlerMsg.WHAT_VERIFICATION_NOTIFY, false));
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
 
 
             if (MTDtManager.getDefault().getLoginStatus() > 0) {
                 // 发送新会话通知
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
             }
         } catch (Exception e) {
             e.printStackTrace();

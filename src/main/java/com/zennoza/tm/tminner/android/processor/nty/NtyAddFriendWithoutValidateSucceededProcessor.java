@@ -21,6 +21,7 @@ import greendao.gen.Friend;
 import greendao.gen.Verification;
 
 import java.util.UUID;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Project: TMInner
@@ -39,13 +40,13 @@ public class NtyAddFriendWithoutValidateSucceededProcessor extends AbstractMessa
             String targetUserId = addfriendWithoutValidateNty.getTargetFriendUserId();
 
             //通讯录列表页面的刷新显示
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(502)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_ADD_FRIEND_SUCCESS_DIALOG)));
 
             //刷新用户状态
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(targetUserId, 400)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(targetUserId, HandlerMsg.WHAT_UPDATE_FRIENDINFO)));
 
             //刷新用户详情页的按钮显示
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(targetUserId, 4002)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(targetUserId, HandlerMsg.WHAT_ADD_FRIEND_SUCCESS)));
         } catch (Exception e) {
             // A parse failure is printed and no refresh notice is posted.
             e.printStackTrace();
@@ -97,7 +98,7 @@ public class NtyAddFriendWithoutValidateSucceededProcessor extends AbstractMessa
         // Code 302 is posted only when login status is above zero.
         if (MTDtManager.getDefault().getLoginStatus() > 0) {
             // 发送新会话通知
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
         }
     }
 }

@@ -17,6 +17,7 @@ import greendao.gen.Conversation;
 import greendao.gen.Verification;
 
 import java.util.UUID;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Comment: 已被好友请求添加为好友的通知
@@ -74,7 +75,7 @@ public class NtyAddedFriendSucceededSysProcessor extends AbstractMessageProcesso
             DBHelper.getDefault().getConversationService().updateByContactType(c);
 
             // 发送收到好友请求通知
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(601)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_VERIFICATION)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import greendao.gen.GroupUser;
 import greendao.gen.LastTimestamp;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Project: TMInner
@@ -75,8 +76,8 @@ public class NtyAddedGroupUserInfosProcessor extends AbstractProcessor {
             lastTimestampDb().addOrUpdate(lastTimestamp);
 
             // 界面更新通知 UI
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(targetGroupId, 208)));
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(209)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(targetGroupId, HandlerMsg.WHAT_UPDATE_GROUP_INFO)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUPUSER_COUNT)));
 
 
             // The saved JoinGroupCliId is compared with this packet's client sequence id. On a
@@ -84,7 +85,7 @@ public class NtyAddedGroupUserInfosProcessor extends AbstractProcessor {
             if (SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "JoinGroupCliId") == tmProtocol.getHead().getCliSeqId()) {
                 //如果此CliSeqId来去主动加入群聊的，则跳转群聊天界面
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(tmProtocol.getHead().getCliSeqId(),
-                        405)));
+                        HandlerMsg.WHAT_INVITE_GROUP_USER_SUCCESS)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Schedule canceled notification
@@ -53,12 +54,12 @@ public class NtyCancelScheduleProcessor extends AbstractMessageProcessor {
             // Which notice is posted depends on two things: whether the equipment number is 4 and
             // whether the creator is the current user. Both notices carry the schedule id.
             if (type.getNumber() == 4 && creatUserId.equals(id))
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleid, 1013)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleid, HandlerMsg.WHAT_CANCEl_SCHEDULE_SUCCESS)));
             else
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleid, 1023)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleid, HandlerMsg.WHAT_CANCEl_SCHEDULE_SUCCESS_NTY)));
 
             // Posted for every notification that is not a repeat, after the per-schedule notice.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1019)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SCHEDULE_REFRESH)));
 
         } catch (Exception e) {
             // Parse and processing failures are logged and swallowed, and super.onMessage still

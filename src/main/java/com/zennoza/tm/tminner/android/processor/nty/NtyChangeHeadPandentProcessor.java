@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class NtyChangeHeadPandentProcessor extends AbstractMessageProcessor {
 
@@ -30,11 +31,11 @@ public class NtyChangeHeadPandentProcessor extends AbstractMessageProcessor {
         if (uid.equals(getUserId())) {
             AsynTimeoutChecker.getDefault().removeContent("ChangeHeadPandentReq");
             DBHelper.getDefault().getAccountService().updateHeadPandent(uid, pandent);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1044)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_CHANGE_SELF_HEADER_PANDENT_SUCCESS)));
         } else {
             DBHelper.getDefault().getFriendDb().updatePandnetType(getUserId(), uid, pandent);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1041)));
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(uid, 1056)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_SUCCESS)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(uid, HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_SUCCESS_FOR_CONVERSATION)));
         }
         super.onMessage(tMProtocol);
     }

@@ -24,6 +24,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Conversation;
 import greendao.gen.Group;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Group disabled notification
@@ -54,7 +55,7 @@ public class NtyDisableGroupProcessor extends AbstractMessageProcessor {
             if ((bizNoticeSuper = MTDtManager.getDefault().getMidBizNotice()) != null) {
                 bizNoticeSuper.onPostAllGroupDivide(allGroupDivideModel);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(2001,allGroupDivideModel)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE,allGroupDivideModel)));
             // This default applies when someone else disabled the group. It is overwritten below
             // when the current user did it.
             Messages.MyGroupStatus status = Messages.MyGroupStatus.GROUP_DISABLED;
@@ -76,14 +77,14 @@ public class NtyDisableGroupProcessor extends AbstractMessageProcessor {
                 // answers that recorded request. It gets notice 1078 and a conversation delete,
                 // and any other case gets 116.
                 if (cliSeqId == tMProtocol.getHead().getCliSeqId()) {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(disableGroupNty.getGroupId(), 1078)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(disableGroupNty.getGroupId(), HandlerMsg.WHAT_DISABLE_GROUP_ACTIVE)));
                     asynDeleteConverstaion(1, disableGroupNty.getGroupId());
                 } else {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(disableGroupNty.getGroupId(), 116)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(disableGroupNty.getGroupId(), HandlerMsg.WHAT_GROUP_STOP)));
                 }
                 status = Messages.MyGroupStatus.GROUP_DISABLED_SELF;
             } else {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(disableGroupNty.getGroupId(), 120)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(disableGroupNty.getGroupId(), HandlerMsg.WHAT_OTHER_DISABLE_GROUP)));
             }
 
             // The status is written as the enum name into both the cache and the database.

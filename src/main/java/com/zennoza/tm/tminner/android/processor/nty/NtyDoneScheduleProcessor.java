@@ -15,6 +15,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Schedule completion notification
@@ -51,7 +52,7 @@ public class NtyDoneScheduleProcessor extends AbstractMessageProcessor {
             // Notice 1010 is posted only when the current user is the creator and the equipment
             // number is 4. Otherwise no notice is posted.
             if (myId.equals(creatUserId) && type.getNumber() == 4){
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleId, 1010)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleId, HandlerMsg.WHAT_DONE_SCHEDULE_SUCCESS)));
             }
         } catch (Exception e) {
             e.printStackTrace();

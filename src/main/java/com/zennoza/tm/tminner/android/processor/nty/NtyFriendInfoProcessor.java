@@ -25,6 +25,7 @@ import greendao.gen.Friend;
 import greendao.gen.FriendRelationship;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class NtyFriendInfoProcessor extends AbstractMessageProcessor {
     private final L logger = new L(this.getClass().getSimpleName());
@@ -91,7 +92,7 @@ public class NtyFriendInfoProcessor extends AbstractMessageProcessor {
                 //To post changed data to caller.
                 IMidBizNotice bizNoticeSuper;
                 if ((bizNoticeSuper = MTDtManager.getDefault().getMidBizNotice()) != null) bizNoticeSuper.onPostAllFriendDivide(allFriendGroupsModel);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(2000,allFriendGroupsModel)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE,allFriendGroupsModel)));
 
                 // The relationship row copies the friend's group id, owner id and friend id.
                 FriendRelationship friendRelationship = new FriendRelationship();
@@ -100,14 +101,14 @@ public class NtyFriendInfoProcessor extends AbstractMessageProcessor {
                 friendRelationship.setFriendUserId(friend.getFriendUserId());
 
                 friendRelationshipDb().addOrUpdate(friendRelationship);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(201)));
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(friend.getFriendUserId(), 3018)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_UPDATE_SIGNATURE)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(friend.getFriendUserId(), HandlerMsg.WHAT_FRIEND_INFO_UPDATE_COMPANY)));
 
                 // The extra notice 4002 is posted only when this sequence id matches the stored
                 // add-friend answer request.
                 int cliid = SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(),"ReqAddFriendAnswerProcessor");
                 if (cliid == clientid) {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(friend.getFriendUserId(), 4002)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(friend.getFriendUserId(), HandlerMsg.WHAT_ADD_FRIEND_SUCCESS)));
                 }
             }
 

@@ -12,6 +12,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupFileInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 文件增加通知
@@ -45,7 +46,7 @@ public class NtyGroupFileAddProcessor extends AbstractMessageProcessor {
                 groupFileInfoDb().addOrUpdate(userId, groupId, group);
             }
             // Notice 701 is posted even when no file info was present.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(701)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUPFILELIST)));
         } catch (Exception e) {
             // Failures are only printed, and notice 701 is not posted in that case.
             e.printStackTrace();

@@ -10,6 +10,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class NtyGroupFileDeleteProcessor extends AbstractMessageProcessor {
     private final L logger = new L(this.getClass().getSimpleName());
@@ -32,7 +33,7 @@ public class NtyGroupFileDeleteProcessor extends AbstractMessageProcessor {
             }
             // This is the same notice the add processor posts, so one listener covers both
             // additions and deletions.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(701)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUPFILELIST)));
         } catch (Exception e) {
             e.printStackTrace();
             // Only the exception message is logged, and notice 701 is not posted after a failure.

@@ -15,6 +15,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Group;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 群组头像变化
@@ -60,10 +61,10 @@ public class NtyGroupHeadProcessor extends AbstractMessageProcessor {
             /**
              * 刷新UI
              */
-            MessageModel messageModel2 = new MessageModel(groupId, 902);
+            MessageModel messageModel2 = new MessageModel(groupId, HandlerMsg.WHAT_UPDATE_GROUP_AVATOR);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel2));
 
-            MessageModel messageModel = new MessageModel(groupId, 1058);
+            MessageModel messageModel = new MessageModel(groupId, HandlerMsg.WHAT_UPDATE_GROUP_AVATOR_FOR_CONVERSATION);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel));
 
         } catch (Exception e) {

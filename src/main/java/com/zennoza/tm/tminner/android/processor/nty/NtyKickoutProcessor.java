@@ -20,6 +20,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Account;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 踢出用户通知
@@ -73,7 +74,7 @@ public class NtyKickoutProcessor extends AbstractProcessor {
             //3.发送广播
             BizRxBus.getDefault().post(new NetworkEvent(NetworkEvent.EVENTTYPE.LOST_CONNECT));
             BizRxBus.getDefault().post(new KickoutModel(nty.getUserId(), Integer.valueOf(nty.getEquipment().getNumber()),nty.getFromChannelId()));
-            MessageModel messageModel4 = new MessageModel(1025);
+            MessageModel messageModel4 = new MessageModel(HandlerMsg.WHAT_SAVE_DRAFT_MSG);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel4));
             logger.info("KickoutNty received");
             MTCoreService.getService().getTcpService().kickoutTcpConnect();

@@ -10,6 +10,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Conversation;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 会话已读
@@ -43,11 +44,11 @@ public class NtyMessageHasBeenRead extends AbstractMessageProcessor {
             // conversation above.
             lastTimestampDb().addOrUpdate(getUserId(), lastChatTime.getTargetId(), lastChatTime.getType().getNumber(), lastChatTime.getTimestamp());
 
-            MessageModel messageModel6 = new MessageModel(302);
+            MessageModel messageModel6 = new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel6));
 
             // Notice 3002 carries the conversation built above, while 302 carries no payload.
-            MessageModel messageModel7 = new MessageModel(3002);
+            MessageModel messageModel7 = new MessageModel(HandlerMsg.WHAT_UPDATE_CONVERSATION_UNREAD);
             messageModel7.setConversation(conversation);
 
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel7));

@@ -13,6 +13,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Forwards a mic key status as notice 912 with a map, then posts a second notice chosen by whether
@@ -45,17 +46,17 @@ public class NtyMicKeyStatusProcessor extends AbstractMessageProcessor {
             // Status is always present, as the enum's wire number rather than the enum.
             map.put("status", status);
 
-            MessageModel messageModel = new MessageModel(912, map);
+            MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_MICKEY_NTY, map);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel));
 
             /**
              * 根据是否正在登录发送不同的通知
              */
             if(!MTDtManager.getDefault().isInLogining()) {
-                MessageModel mmodel = new MessageModel(9121);
+                MessageModel mmodel = new MessageModel(HandlerMsg.WHAT_MICKEY_NTY_CALLBACK);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, mmodel));
             } else {
-                MessageModel mmodel = new MessageModel(9122);
+                MessageModel mmodel = new MessageModel(HandlerMsg.WHAT_MICKEY_NTY_CALLBACK_LOGIN);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, mmodel));
             }
 

@@ -11,6 +11,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Forwards an RTC notice to listeners as notice 1101 with a four-key map.
@@ -41,7 +42,7 @@ public class NtyRtcProcessor extends AbstractMessageProcessor {
             map.put("rtcType", rtcType);
             map.put("rtcToken", rtcToken);
 
-            MessageModel messageModel = new MessageModel(1101, map);
+            MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_NTY_RTC_SUCCESS, map);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel));
 
         } catch (Exception e) {

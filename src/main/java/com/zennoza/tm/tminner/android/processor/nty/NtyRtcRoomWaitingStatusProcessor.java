@@ -11,6 +11,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Forwards a room waiting status to listeners as notice 3028 with a five-key map.
@@ -43,7 +44,7 @@ public class NtyRtcRoomWaitingStatusProcessor extends AbstractMessageProcessor {
             map.put("headUrl", headUrl);       //用户头像
             map.put("nickname", nickname);       //用户昵称
 
-            MessageModel messageModel = new MessageModel(3028, map);
+            MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_RTC_ROOM_WAITING_STATUS_NTY, map);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel));
 
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 描述：创建/更新日程 ;
@@ -107,10 +108,10 @@ public class NtyScheduleInfoProcessor extends AbstractMessageProcessor {
             // current user created the schedule. Otherwise a single event carries the schedule
             // server id.
             if (equipment.getNumber() == 4 && scheduleCreator.equals(userId)) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1001)));
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1014)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_CREATE_SCHEDULE_SUCCESS)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_SCHEDULE_SUCCESS)));
             } else {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleServerId, 1024)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleServerId, HandlerMsg.WHAT_UPDATE_SCHEDULE_SUCCESS_NTY)));
             }
 
             // While a login is in progress, the last-timestamp record and event 1019 are skipped.
@@ -119,7 +120,7 @@ public class NtyScheduleInfoProcessor extends AbstractMessageProcessor {
             if (!isInLogining) {
                 // The schedule's create time is stored as the last timestamp under key 10103.
                 lastTimestampDb().addOrUpdate(getUserId(), getUserId(), 10103L, dbSchedule.getCreateTime().longValue());
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1019)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SCHEDULE_REFRESH)));
             }
         } catch (Exception e) {
             e.printStackTrace();

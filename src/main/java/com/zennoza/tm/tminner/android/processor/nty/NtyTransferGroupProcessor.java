@@ -11,6 +11,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupUser;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 描述：系统转让群通知 ;
@@ -36,7 +37,7 @@ public class NtyTransferGroupProcessor extends AbstractMessageProcessor {
             //持久化到本地数据库
             if (transferUser != null) groupDb().addOrUpdateGroupUser(transferUser);
             if (transfereeUser != null) groupDb().addOrUpdateGroupUser(transfereeUser);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(nty.getGroupId(), 408)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(nty.getGroupId(), HandlerMsg.WHAT_TRANSFER_GROUP_NTY)));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Account;
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 用户头像变化
@@ -52,7 +53,7 @@ public class NtyUserHeadProcessor extends AbstractProcessor {
                 //update core data;
                 MTCoreData.getDefault().updateUserAccount(updateAccount);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.USER_INFO_UPDATA, MTCoreData.getDefault().getSelfInfo()));
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(204)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_UPDATE_HEAD)));
             } else {
                 Friend dbFriendDetail = MTDtManager.getDefault().findFriendByFriendUserId(nty.getUserId());
                 if (null != dbFriendDetail) {
@@ -68,7 +69,7 @@ public class NtyUserHeadProcessor extends AbstractProcessor {
                     FriendModel friendInfoModel = MTDtManager.getDefault().addOrUpdateFriendDetail(dbFriendDetail);
                     friendDb().addOrUpdate(dbFriendDetail);
 
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(122, friendInfoModel)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_FRIEND_UPDATE_HEAD, friendInfoModel)));
 
                     //divideFriends
                     AllFriendGroupsModel allFriendGroupsModel = MTCoreData.getDefault().getAllFriendGroupsModel();
@@ -88,9 +89,9 @@ public class NtyUserHeadProcessor extends AbstractProcessor {
                         notice.onPostAllFriendDivide(allFriendGroupsModel);
                     }
                     //批量同步一下
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(2000, allFriendGroupsModel)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
 
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(userId, 1057)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(userId, HandlerMsg.WHAT_FRIEND_UPDATE_HEAD_FOR_CONVERSATION)));
                 }
             }
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 用户昵称变化
@@ -54,7 +55,7 @@ public class NtyUserInfoProcessor extends AbstractProcessor {
                     // list check. Those steps happen even if the handler stops below.
                     FriendModel friendInfoModel = MTDtManager.getDefault().addOrUpdateFriendDetail(dbFriendDetail);
                     friendDb().addOrUpdate(dbFriendDetail);
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(123, friendInfoModel)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_FRIEND_UPDATE_INFO, friendInfoModel)));
 
                     //divideFriends
                     AllFriendGroupsModel allFriendGroupsModel = MTCoreData.getDefault().getAllFriendGroupsModel();
@@ -74,9 +75,9 @@ public class NtyUserInfoProcessor extends AbstractProcessor {
                         notory.onPostAllFriendDivide(allFriendGroupsModel);
                     }
                     //批量同步一下
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(2000, allFriendGroupsModel)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
 
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(userId, 1062)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(userId, HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_PERSON)));
                 }
             }
         } catch (Exception e) {

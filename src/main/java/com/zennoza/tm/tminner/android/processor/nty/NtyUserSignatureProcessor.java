@@ -17,6 +17,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class NtyUserSignatureProcessor extends AbstractProcessor {
     private final L logger = new L(getClass().getSimpleName());
@@ -53,7 +54,7 @@ public class NtyUserSignatureProcessor extends AbstractProcessor {
                     notory.onPostAllFriendDivide(allFriendGroupsModel);
                 }
                 //批量同步一下
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, allFriendGroupsModel)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
                 }
             }
             // Compares against the self account id held in core data.
@@ -62,7 +63,7 @@ public class NtyUserSignatureProcessor extends AbstractProcessor {
             }
             // Event 201 carries the new signature. It is posted whether or not the user was a
             // friend.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(nty.getUserSignature(), 201)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(nty.getUserSignature(), HandlerMsg.WHAT_UPDATE_SIGNATURE)));
 
             // The friend row is saved last, after the events have been posted.
             if (dsfriend != null) {
@@ -82,6 +83,6 @@ public class NtyUserSignatureProcessor extends AbstractProcessor {
     @Override
     public void onTimeout(Object data) {
         super.onTimeout(data);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(207)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_UPDATE_SIGNATURE_ERROR)));
     }
 }
