@@ -21,6 +21,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Conversation;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 消息处理器基类
@@ -160,7 +161,7 @@ public abstract class AbstractMessageProcessor<INPUT, RETURN> extends AbstractPr
 
         // Notice 1052 with the peer id is posted only for person conversations.
         if(recentContactType == 0){
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(recentId, 1052)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(recentId, HandlerMsg.WHAT_APP_UPDATE_SINGLE_COMPANY_NAME)));
         }
         logger.info("新增了会话条目");
         conversationDb().addOrUpdate(conversation);
@@ -240,7 +241,7 @@ public abstract class AbstractMessageProcessor<INPUT, RETURN> extends AbstractPr
                 // to the listener instead.
                 if (curConversationId.equals(recentId) && curRecentContactType == recentContactType) {
                     logger.info("内部版获取个人未读消息开始 6:----" + conversationInfoModel.getUnread());
-                    MessageModel messageModel = new MessageModel(1059, conversationInfoModel);
+                    MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_MID_ALL_MSG_FOR_CONVERSATION, conversationInfoModel);
                     messageModel.setMessage(messageInfo);
                     messageModel.setLastUnreadTimeStamp(lastTimestamp);
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel));

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 好友申请处理结果返回
@@ -37,7 +38,7 @@ public class RspAddFriendAnswerProcessed extends AbstractMessageProcessor {
                     // 仅处理与本端最近一次请求序号一致的返回
                     int reLastTid = SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "ReqAddFriendAnswerProcessor");
                     if(reLastTid == cliSeqId){
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(srcFriendUserId, 4002)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(srcFriendUserId, HandlerMsg.WHAT_ADD_FRIEND_SUCCESS)));
                     }
                 }
             }

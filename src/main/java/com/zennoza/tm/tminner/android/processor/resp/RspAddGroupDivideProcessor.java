@@ -15,6 +15,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupDivide;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the reply to adding a group divide. On a success code with an id not yet held, it adds
@@ -70,7 +71,7 @@ public class RspAddGroupDivideProcessor extends AbstractMessageProcessor {
         }
 
         // Listeners are notified before the row is written, so they see the in-memory model first.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDividesvm)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDividesvm)));
         groupDivideDb().addOrUpdateGroupDivide(getUserId(), groupDivide);
         logger.warn("allGroupDividesvm is post all data" + rsp.getGroupDivideId());
     }

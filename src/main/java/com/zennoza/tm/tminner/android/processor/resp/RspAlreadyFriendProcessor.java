@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the already-friend reply by posting notice 1051 with the friend's user id. Nothing is
@@ -24,7 +25,7 @@ public class RspAlreadyFriendProcessor extends AbstractProcessor {
             printReceived(message.getHead(), rsp);
             String userId = rsp.getFriendUserId();
 
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(userId, 1051)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(userId, HandlerMsg.WHAT_APP_ALREADY_FRIEND)));
 
         } catch (Exception e) {
             // Failures are logged by message only and not rethrown.

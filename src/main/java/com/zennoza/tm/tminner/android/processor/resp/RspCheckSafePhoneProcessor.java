@@ -14,6 +14,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * @des  验证安全电话处理类
@@ -42,7 +43,7 @@ public class RspCheckSafePhoneProcessor extends AbstractProcessor {
             // constant changes what they receive.
             resultMap.put("CheckSafePhoneResult", result.name());
 
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1108, resultMap)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_CHECK_SAFE_PHONE_RSP, resultMap)));
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
             logger.error(e.getMessage());

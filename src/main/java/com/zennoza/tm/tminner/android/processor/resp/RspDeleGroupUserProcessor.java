@@ -6,6 +6,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspDeleGroupUserProcessor extends AbstractMessageProcessor {
 
@@ -16,7 +17,7 @@ public class RspDeleGroupUserProcessor extends AbstractMessageProcessor {
         // Notice 406 is posted only when the reply carries a group id, and otherwise nothing
         // happens. Parse errors propagate to the caller.
         if (rsp.hasGroupId()) {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(406)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_DELETE_GROUP_USER_SUCCESS)));
             return;
         }
 

@@ -19,6 +19,7 @@ import greendao.gen.Friend;
 import greendao.gen.FriendRelationship;
 
 import java.util.Iterator;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles deleting a friend group. It removes the group from memory and storage, moves its friends
@@ -82,7 +83,7 @@ public class RspDeleteFriendGroupProcessor extends AbstractMessageProcessor {
         }
         // Listeners are notified after the move, so they see the shortened list with the moved
         // friends in place.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, allFriendGroupsModel)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
 
         if (GeneralUtils.isNull(allFriendGroupsModel)
                 || GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())) {

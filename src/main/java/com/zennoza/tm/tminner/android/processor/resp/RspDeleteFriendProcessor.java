@@ -17,6 +17,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * @des   删除朋友的返回消息处理类。
@@ -50,8 +51,8 @@ public class RspDeleteFriendProcessor extends AbstractProcessor {
             friendRelationshipDb().deleteRelationship(MTCoreData.getDefault().getUserid(), rsp.getFriendUserId());
             // Both notices, 402 and 3017, carry the friend's user id and go out only after all
             // storage steps succeed.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getFriendUserId(), 402)));
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getFriendUserId(), 3017)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getFriendUserId(), HandlerMsg.WHAT_FRIEND_DELETE)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getFriendUserId(), HandlerMsg.WHAT_FRIEND_DELETE_FOR_MIC_SUCCESS)));
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
@@ -93,7 +94,7 @@ public class RspDeleteFriendProcessor extends AbstractProcessor {
             midBizNotice.onPostAllFriendDivide(allFriendGroupsModel);
         }
         // Listeners receive the whole model after the friend has been removed from it.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, allFriendGroupsModel)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
 
         if (GeneralUtils.isNull(allFriendGroupsModel)
                 || GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())) {

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the server's reply to a group divide deletion.
@@ -41,7 +42,7 @@ public class RspDeleteGroupDivideProcessor extends AbstractMessageProcessor {
             if (midBizNotice != null) {
                 midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(2001,allGroupDivideModel)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE,allGroupDivideModel)));
             //db
             groupDivideDb().delete(getUserId(),deleteGroupDivideRsp.getGroupDivideId());
             logger.warn("allGroupDividesvm DeleteGroupDivide is post all data" + deleteGroupDivideRsp.getGroupDivideId());

@@ -22,6 +22,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Group;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspDeleteGroupUserProcessor extends AbstractProcessor {
     private final L logger = new L(getClass().getSimpleName());
@@ -50,7 +51,7 @@ public class RspDeleteGroupUserProcessor extends AbstractProcessor {
                             // Read back after the status update so the cached group carries the
                             // kicked status.
                             Group group = groupDb().get(getUserId(), rsp.getGroupId());
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), 118)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_GROUP_EXIT)));
                             MTDtManager.getDefault().putGroupInfo(group);
 
                             Group unknwonGroup = DBHelper.getDefault().getGroupService().get(getUserId(), groupId);
@@ -65,7 +66,7 @@ public class RspDeleteGroupUserProcessor extends AbstractProcessor {
                                 if (midBizNotice != null) {
                                     midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
                                 }
-                                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDivideModel)));
+                                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivideModel)));
                                 logger.warn("RspDeleteGroupUserProcessor is post all data" + rsp.getGroupId());
                             }
 
@@ -80,10 +81,10 @@ public class RspDeleteGroupUserProcessor extends AbstractProcessor {
                     if (GeneralUtils.isNotNull(deleteFailedGroupUserList) && deleteFailedGroupUserList.size() > 0 && GeneralUtils.isNotNull(idList) && idList.size() == 0) {
                         Messages.DeleteFailedGroupUser deleteFailedGroupUser = deleteFailedGroupUserList.get(0);
                         if (deleteFailedGroupUser.getCode() == Messages.DeleteGroupUserFailCode.DEL_FAIL_DEPT_MEMBER) {
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(groupId, 903)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(groupId, HandlerMsg.WHAT_DEPT_GROUP_USER_FAIL)));
 
                         } else if (deleteFailedGroupUser.getCode() == Messages.DeleteGroupUserFailCode.DEL_FAIL_ADMIN) {
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(groupId, 904)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(groupId, HandlerMsg.WHAT_GROUP_MANAGER_FAIL)));
                         }
                     }
 
@@ -93,14 +94,14 @@ public class RspDeleteGroupUserProcessor extends AbstractProcessor {
                         // matches the one stored under "DeleteGroupUserCliId". Resetting it to 0
                         // keeps the notice from firing again for another response.
                         if (SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "DeleteGroupUserCliId") == message.getHead().getCliSeqId()) {
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(groupId, 406)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(groupId, HandlerMsg.WHAT_DELETE_GROUP_USER_SUCCESS)));
                             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "DeleteGroupUserCliId", 0);
                         }
                     }
                     // Posted on every path except the self-removal one, whether or not anything
                     // was deleted.
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(208)));
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(209)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_INFO)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUPUSER_COUNT)));
                 }
             });
 

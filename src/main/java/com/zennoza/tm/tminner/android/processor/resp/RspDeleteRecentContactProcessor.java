@@ -18,6 +18,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Conversation;
 
 import java.util.Iterator;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspDeleteRecentContactProcessor extends AbstractMessageProcessor {
     private final L logger = new L(getClass().getSimpleName());
@@ -65,7 +66,7 @@ public class RspDeleteRecentContactProcessor extends AbstractMessageProcessor {
                     }
                 }
                 // Posted whether or not a matching conversation was found.
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.DeviceMessage;
 import greendao.gen.FileInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspDeviceMessageProcessor extends ReqSendDeviceMessageProcessor {
     private final L logger = new L(getClass().getSimpleName());
@@ -81,7 +82,7 @@ public class RspDeviceMessageProcessor extends ReqSendDeviceMessageProcessor {
                             }
                             // Stored in core data first so the posted notice and later readers
                             // share the same model.
-                            MTCoreData.getDefault().setMessageModel(new MessageModel(messageVm, 103,true));
+                            MTCoreData.getDefault().setMessageModel(new MessageModel(messageVm, HandlerMsg.WHAT_RECEIVE_MSG,true));
                             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,MTCoreData.getDefault().getMessageModel()));
                             // The message is written to the database after listeners are notified.
                             DBHelper.getDefault().getDeviceMessageService().addOrUpdate(deviceMessage);
@@ -90,7 +91,7 @@ public class RspDeviceMessageProcessor extends ReqSendDeviceMessageProcessor {
                             // The 302 notice goes out only when a conversation exists, its window
                             // is not open, and the login status is above 0.
                             if (GeneralUtils.isNotNull(conversationInfoModel) && !conversationInfoModel.isWindowOpend()  && MTDtManager.getDefault().getLoginStatus()>0) {
-                                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, (new MessageModel(302))));
+                                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, (new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT))));
                             }
                             // The last timestamp is not advanced while a login is in progress.
                             if (!isInLogining) {

@@ -13,6 +13,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspDomainUserInfoProcessor extends AbstractProcessor {
 
@@ -36,7 +37,7 @@ public class RspDomainUserInfoProcessor extends AbstractProcessor {
             friendDb().addOrUpdate(friend);
             FriendModel friendModel = new FriendModel(friend);
             // Listeners receive the same friend data that was just stored.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1049, friendModel)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_APP_UPDATE_DOMAIN_INFO, friendModel)));
         } catch (Exception e){
             e.printStackTrace();
             // Only the exception message is logged, and no notice is posted on failure.

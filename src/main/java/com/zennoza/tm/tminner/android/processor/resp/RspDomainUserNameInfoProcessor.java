@@ -13,6 +13,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the domain user name info reply and turns it into a single bus notice for the upper
@@ -40,10 +41,10 @@ public class RspDomainUserNameInfoProcessor extends AbstractProcessor {
                 map.put("mobilePhone", mobilePhone);
                 map.put("userId", userId);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        1092, map)));
+                        HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_SUCCESS, map)));
             } else {
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        10931)));
+                        HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_ERROR)));
             }
         } catch (Exception e) {
             e.printStackTrace();

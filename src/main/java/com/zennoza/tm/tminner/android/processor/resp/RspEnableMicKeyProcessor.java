@@ -13,6 +13,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Passes the mic key reply to the upper layer as one notice that carries a map.
@@ -40,7 +41,7 @@ public class RspEnableMicKeyProcessor extends AbstractProcessor {
             }
             map.put("status", status);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                    1047, map)));
+                    HandlerMsg.WHAT_ENABLE_MICKEY_RSP, map)));
         } catch (Exception e) {
             // A parse failure is only printed, and no notice is posted.
             e.printStackTrace();

@@ -10,6 +10,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Unlike the mic key handler, this one clears no timeout entry.
@@ -25,7 +26,7 @@ public class RspEnableMicKeyTokenProcessor extends AbstractProcessor {
             Map<String, Object> map = new HashMap<>();
             map.put("status", status);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                    915, map)));
+                    HandlerMsg.WHAT_ENABLE_MICKEY_TOKEN, map)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,6 +25,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Conversation;
 import greendao.gen.Group;
 import greendao.gen.LastTimestamp;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 主动退出群聊
@@ -86,7 +87,7 @@ public class RspExitGroupProcessor extends AbstractProcessor {
                             }
                             BizRxBus.getDefault().post(
                                     new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-                                            2001,
+                                            HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE,
                                             allGroupDivideModel)));
                             logger.warn("RspDeleteGroupUserProcessor is post all data"
                                     + rsp.getGroupId());
@@ -103,12 +104,12 @@ public class RspExitGroupProcessor extends AbstractProcessor {
                             BizRxBus.getDefault().post(
                                     new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
                                             rsp.getGroupId(),
-                                            1076)));
+                                            HandlerMsg.WHAT_WHAT_USER_QUIT_ACTIVE)));
                         } else {
                             BizRxBus.getDefault().post(
                                     new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
                                             rsp.getGroupId(),
-                                            119)));
+                                            HandlerMsg.WHAT_USER_QUIT)));
                         }
                         // 删除此人的聊天
                         groupMsgDb().deleteMessage(userId,
@@ -119,7 +120,7 @@ public class RspExitGroupProcessor extends AbstractProcessor {
                     } else {
                         BizRxBus.getDefault().post(
                                 new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(),
-                                        401)));
+                                        HandlerMsg.WHAT_OTHER_QUIT)));
                     }
                     /***** 收到删除退群成员后做处理 *********/
                     groupDb().deleteGroupUser(userId,

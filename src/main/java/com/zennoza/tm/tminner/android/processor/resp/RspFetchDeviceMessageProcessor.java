@@ -27,6 +27,7 @@ import greendao.gen.LastTimestamp;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles one page of my-device messages: requests the next page, updates the cached last message
@@ -94,7 +95,7 @@ public class RspFetchDeviceMessageProcessor extends AbstractMessageProcessor {
                         if (!info.isWindowOpend()) {
                             BizRxBus.getDefault().post(
                                     new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                                            302
+                                            HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT
                                     )));
                         }
                     }

@@ -31,6 +31,7 @@ import greendao.gen.LastTimestamp;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a group message fetch response. It stores the page, updates the group's last message and
@@ -106,7 +107,7 @@ public class RspFetchGroupMessageProcessor extends AbstractMessageProcessor {
                     // The notice is posted only for an existing conversation whose window is not
                     // open.
                     if (GeneralUtils.isNotNull(conversationInfoModel) && !conversationInfoModel.isWindowOpend()) {
-                        MessageModel viewModel = new MessageModel(302);
+                        MessageModel viewModel = new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT);
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, viewModel));
                     }
                 }

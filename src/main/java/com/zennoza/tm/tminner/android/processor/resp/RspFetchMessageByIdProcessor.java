@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a fetch-by-ids response. It routes the response by contact type, registers offline file
@@ -80,7 +81,7 @@ public class RspFetchMessageByIdProcessor extends AbstractMessageProcessor{
             Map<String, List<MessageInfo>> msgMap = new HashMap<String, List<MessageInfo>>();
             // Listeners read the list under this key.
             msgMap.put("FetchMessageByIdsRsp", msgLst);
-            MessageModel viewModel = new MessageModel(msgMap, 1201);
+            MessageModel viewModel = new MessageModel(msgMap, HandlerMsg.WHAT_FETCH_MESSAGE_BY_ID);
             // The model is stored in MTCoreData first. The posted notice reads it back from there,
             // so it carries the model just set unless another thread has replaced it.
             MTCoreData.getDefault().setMessageModel(viewModel);
@@ -159,7 +160,7 @@ public class RspFetchMessageByIdProcessor extends AbstractMessageProcessor{
         // Posted also after a failure, with the messages converted so far, so listeners are told.
         Map<String, List<MessageInfo>> msgMap = new HashMap<String, List<MessageInfo>>();
         msgMap.put("FetchMessageByIdsRsp", msgLst);
-        MessageModel viewModel = new MessageModel(msgMap, 1201);
+        MessageModel viewModel = new MessageModel(msgMap, HandlerMsg.WHAT_FETCH_MESSAGE_BY_ID);
         MTCoreData.getDefault().setMessageModel(viewModel);
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the personal-message fetch response. reqId 0 pages through fetched messages and
@@ -111,7 +112,7 @@ public class RspFetchMessageProcessor extends AbstractMessageProcessor {
                                     if (GeneralUtils.isNotNull(conversationInfoModel)
                                             && !conversationInfoModel.isWindowOpend()) {
                                         MessageModel messageModel =
-                                                new MessageModel(302);
+                                                new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT);
                                         BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN,
                                                 messageModel);
                                         BizRxBus.getDefault().post(notice);
@@ -211,7 +212,7 @@ public class RspFetchMessageProcessor extends AbstractMessageProcessor {
             Map<String, List<MessageInfo>> groupList = new HashMap<>();
             groupList.put(removeReq, messageInfos);
             MTCoreData.getDefault().setMessageModel(
-                    new MessageModel(groupList, 106));
+                    new MessageModel(groupList, HandlerMsg.WHAT_ADD_MSG_LIST_TO_FIRST));
             BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault()
                             .getMessageModel());
             BizRxBus.getDefault().post(notice);

@@ -27,6 +27,7 @@ import greendao.gen.OfficialAccountMsg;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 处理公众号离线消息拉取响应
@@ -101,7 +102,7 @@ public class RspFetchOfficialAccountMsgProcessor extends AbstractMessageProcesso
 
                     ConversationInfoModel conversationInfoModel = updateConversation(messageInfo, true);
                     if (GeneralUtils.isNotNull(conversationInfoModel) && !conversationInfoModel.isWindowOpend()) {
-                        MessageModel messageModel = new MessageModel(302);
+                        MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT);
                         BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel);
                         BizRxBus.getDefault().post(notice);
                     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a group-message fetch response for RTC rooms. Only reqId 1 yields output: messages
@@ -79,7 +80,7 @@ public class RspFetchRtcRoomMessageProcessor extends AbstractMessageProcessor {
             }
             Map<String, List<MessageInfo>> groupList = new HashMap<>();
             groupList.put(removeReq, messageInfos);
-            MTCoreData.getDefault().setMessageModel(new MessageModel(groupList, 3026));
+            MTCoreData.getDefault().setMessageModel(new MessageModel(groupList, HandlerMsg.WHAT_RTC_ROOM_ADD_MSG_LIST_TO_FIRST));
             BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault()
                     .getMessageModel());
             BizRxBus.getDefault().post(notice);

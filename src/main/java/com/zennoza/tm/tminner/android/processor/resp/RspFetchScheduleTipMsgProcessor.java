@@ -16,6 +16,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.LastTimestamp;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 日程提醒消息回执
@@ -66,7 +67,7 @@ public class RspFetchScheduleTipMsgProcessor extends AbstractMessageProcessor {
             // when the final page is empty.
             if (!hasMore) {
                 BizRxBus.getDefault().post(
-                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1020)));
+                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SCHEDULE_TIP_FETCH_END)));
             }
         } catch (Exception e) {
             e.printStackTrace();

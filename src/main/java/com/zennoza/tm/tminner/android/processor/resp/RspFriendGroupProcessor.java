@@ -20,6 +20,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Friend;
 import greendao.gen.FriendGroup;
 import greendao.gen.FriendRelationship;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /***
  * 组返回协议
@@ -99,7 +100,7 @@ public class RspFriendGroupProcessor extends AbstractProcessor {
         // 使用RxBus, 对依赖低
         BizRxBus.getDefault().post(
                 new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-                        2000, mAllFriendGroupsModel)));
+                        HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, mAllFriendGroupsModel)));
 
         // 存到数据库中去
         toDB(mFriendGroupsModel, friendGroup);

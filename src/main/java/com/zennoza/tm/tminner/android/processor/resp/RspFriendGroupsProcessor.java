@@ -25,6 +25,7 @@ import greendao.gen.LastTimestamp;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 获取好友列表的回执
@@ -137,10 +138,10 @@ public class RspFriendGroupsProcessor extends AbstractProcessor {
         // 使用RxBus, 对依赖低
         BizRxBus.getDefault().post(
                 new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-                        2000, mAllFriendGroupsModel)));
+                        HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, mAllFriendGroupsModel)));
         // A second notice follows the data notice, once the full list is in place.
         BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3019)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_FRIEND_INFO_UPDATE_COMPANY_ALL)));
 
         if (GeneralUtils.isNull(mAllFriendGroupsModel)
                 || GeneralUtils.isNull(mAllFriendGroupsModel.getFriendGroups())) {

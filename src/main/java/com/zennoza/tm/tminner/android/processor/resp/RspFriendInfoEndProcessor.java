@@ -23,6 +23,7 @@ import greendao.gen.LastTimestamp;
 
 import java.util.Iterator;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /***
  * 好友信息结束回执
@@ -105,7 +106,7 @@ public class RspFriendInfoEndProcessor extends AbstractProcessor {
                 // 通知业务层
                 // 使用RxBus, 对依赖低
                 BizRxBus.getDefault().post(
-                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, mAllFriendGroupsModel)));
+                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, mAllFriendGroupsModel)));
                 logger.info("RspFriendInfoEndProcessor completed");
             }
         });

@@ -17,6 +17,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /***
  * 好友信息返回协议
@@ -55,7 +56,7 @@ public class RspFriendInfoProcessor extends AbstractProcessor {
                     if (notice != null) {
                         notice.onPostAllFriendDivide(groups);
                     }
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2000, groups)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, groups)));
                 }
             }
         } catch (Exception e) {

@@ -27,6 +27,7 @@ import greendao.gen.FileInfo;
 import greendao.gen.LastPersonMessage;
 import greendao.gen.PersonMessage;
 import greendao.gen.PersonalFileInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 处理私聊消息
@@ -98,7 +99,7 @@ public class RspFriendMessageProcessor extends ReqSendMsgProcessor {
                 processQuoteMsg(info);
                 if (infoModel == null) {
 
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
                 }
                 // Only the first multimedia descriptor is used. A missing or empty list skips both
                 // file records and the 7010 notice.
@@ -112,22 +113,22 @@ public class RspFriendMessageProcessor extends ReqSendMsgProcessor {
                     if (multiMediaDescriptor != null) {
                         processOfflineFile(info.getSvrMsgId(), multiMediaDescriptor);
                         processPersonalFile(multiMediaDescriptor, info);
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(7010)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_PERSON_FILELIST)));
                     }
                 }
                 if (Messages.MessageType.RTC_A.getNumber() == info.getMsgType().value() || Messages.MessageType.RTC_V.getNumber() == info.getMsgType().value()) {
                     System.out.println("WHAT_RTC_MSG_STATUS");
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1300, info)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RTC_MSG_STATUS, info)));
                 }
 
                 //处理消息撤回
                 if (message.getRevoke()) {
                     // A revoked message posts 1028 with its server id, and the shared model is
                     // tagged 104 instead of 103. Either model is broadcast just below.
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(info.getSvrMsgId(), 1028)));
-                    MTCoreData.getDefault().setMessageModel(new MessageModel(info, 104, true));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(info.getSvrMsgId(), HandlerMsg.WHAT_NOTIFY_REVOKE_MSG)));
+                    MTCoreData.getDefault().setMessageModel(new MessageModel(info, HandlerMsg.WHAT_UPDATE_MSG, true));
                 } else {
-                    MTCoreData.getDefault().setMessageModel(new MessageModel(info, 103, true));
+                    MTCoreData.getDefault().setMessageModel(new MessageModel(info, HandlerMsg.WHAT_RECEIVE_MSG, true));
                 }
                 // Listeners are notified before the message and its last-message copy are written
                 // to the database.
@@ -155,12 +156,12 @@ public class RspFriendMessageProcessor extends ReqSendMsgProcessor {
 
                         infoModel.setUnread(unreaCount);
 
-                        MessageModel recoveryModel = new MessageModel(1059, infoModel);
+                        MessageModel recoveryModel = new MessageModel(HandlerMsg.WHAT_MID_ALL_MSG_FOR_CONVERSATION, infoModel);
                         recoveryModel.setMessage(info);
                         recoveryModel.setLastUnreadTimeStamp(time);
                         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, recoveryModel));
                     }
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
                 }
                 // During login, this message's time is not written as the 10100 timestamp.
                 if (!isLogining) {
@@ -181,7 +182,7 @@ public class RspFriendMessageProcessor extends ReqSendMsgProcessor {
                     public void run() {
                         try {
                             Thread.sleep(500);
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1300, messageVM)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RTC_MSG_STATUS, messageVM)));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

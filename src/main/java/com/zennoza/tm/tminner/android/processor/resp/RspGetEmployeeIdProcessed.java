@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Posts the employee id from the server reply as a 1090 notice.
@@ -24,7 +25,7 @@ public class RspGetEmployeeIdProcessed extends AbstractMessageProcessor {
             Messages.EmployeeIdRsp employeeIdRsp = Messages.EmployeeIdRsp.parseFrom(p.getBody());
             printReceived(p.getHead(), employeeIdRsp);
             String employeeId = employeeIdRsp.getEmployeeId();
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(employeeId, 1090)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(employeeId, HandlerMsg.WHAT_GET_EMPLOYEE_ID_SUCCESS)));
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);

@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 获取验证规则的结果：
@@ -32,7 +33,7 @@ public class RspGetFriendRuleProcessor extends AbstractProcessor {
         validateRule.setFriendRule(friendRuleRsp.getFriendRule().getNumber());
         validateRule.setFriendUserId(friendRuleRsp.getUserId());
         //返回好友验证规则
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1050,validateRule)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_APP_GET_FRIEND_RULE_INFO,validateRule)));
 
     }
 
@@ -51,7 +52,7 @@ public class RspGetFriendRuleProcessor extends AbstractProcessor {
                 break;
             //禁止加好友
             case 1:
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(504)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_ADD_FRIEND_VALIDE_ACTIVITY)));
                 break;
             //需要好友验证
             case 2:
@@ -59,7 +60,7 @@ public class RspGetFriendRuleProcessor extends AbstractProcessor {
                     // Blocks the caller for two seconds before posting 503. An interrupt skips the
                     // notice entirely.
                     Thread.sleep(2000);
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(503)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_ADD_FRIEND_REFUSE_DIALOG)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

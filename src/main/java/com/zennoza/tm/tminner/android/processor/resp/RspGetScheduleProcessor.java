@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspGetScheduleProcessor extends AbstractProcessor {
 
@@ -74,7 +75,7 @@ public class RspGetScheduleProcessor extends AbstractProcessor {
                 }
             }
             process(scheduleInfo, progressList);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleId, 1018)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(scheduleId, HandlerMsg.WHAT_GET_SCHEDULE_REQ_SUCCESS)));
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);

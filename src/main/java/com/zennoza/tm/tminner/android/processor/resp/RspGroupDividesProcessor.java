@@ -22,6 +22,7 @@ import greendao.gen.GroupDivide;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 接收群分组全部信息
@@ -92,7 +93,7 @@ public class RspGroupDividesProcessor extends AbstractProcessor {
         if (midBizNotice != null)
             midBizNotice.onPostAllGroupDivide(allGroupDivide);
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                new DataModel(2001, allGroupDivide)));
+                new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivide)));
         // The database write comes after the notifications, and reset is given this response's
         // full list for the user.
         groupDivideToDb(groupDivideDbs);

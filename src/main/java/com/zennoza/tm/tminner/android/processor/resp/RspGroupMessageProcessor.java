@@ -22,6 +22,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Conversation;
 import greendao.gen.GroupMessageDB;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 收到群消息
@@ -71,13 +72,13 @@ public class RspGroupMessageProcessor extends ReqSendMsgProcessor {
             case GROUP_EXIT:
                 if (resp.getUserId().equals(getUserId())) {
                     BizRxBus.getDefault().post(
-                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), 119)));
+                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), HandlerMsg.WHAT_USER_QUIT)));
                 }
                 break;
             case GROUP_DELETE_USER:
                 if (resp.getInviterId().equals(getUserId())) {
                     BizRxBus.getDefault().post(
-                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), 117)));
+                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), HandlerMsg.WHAT_GROUP_DELETE_USER)));
                 }
                 break;
             // GROUP_STOP always posts one of two codes, depending on whether the current account
@@ -85,10 +86,10 @@ public class RspGroupMessageProcessor extends ReqSendMsgProcessor {
             case GROUP_STOP:
                 if (resp.getUserId().equals(getUserId())) {
                     BizRxBus.getDefault().post(
-                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), 116)));
+                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), HandlerMsg.WHAT_GROUP_STOP)));
                 } else {
                     BizRxBus.getDefault().post(
-                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), 120)));
+                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(resp.getGroupId(), HandlerMsg.WHAT_OTHER_DISABLE_GROUP)));
                 }
                 break;
             default:
@@ -114,17 +115,17 @@ public class RspGroupMessageProcessor extends ReqSendMsgProcessor {
                 if (model == null) {
 
                     BizRxBus.getDefault().post(
-                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
 
                 }
                 // A revoked message is posted twice: first by server id with 1028, then as the
                 // shared model flagged 104 instead of 103.
                 if (resp.getRevoke()) {
                     BizRxBus.getDefault().post(
-                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(messageInfo.getSvrMsgId(), 1028)));
-                    MTCoreData.getDefault().setMessageModel( new MessageModel(messageInfo, 104, true));
+                            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(messageInfo.getSvrMsgId(), HandlerMsg.WHAT_NOTIFY_REVOKE_MSG)));
+                    MTCoreData.getDefault().setMessageModel( new MessageModel(messageInfo, HandlerMsg.WHAT_UPDATE_MSG, true));
                 }else{
-                    MTCoreData.getDefault().setMessageModel(new MessageModel(messageInfo, 103, true));
+                    MTCoreData.getDefault().setMessageModel(new MessageModel(messageInfo, HandlerMsg.WHAT_RECEIVE_MSG, true));
                 }
 
                 BizRxBus.getDefault().post(
@@ -148,13 +149,13 @@ public class RspGroupMessageProcessor extends ReqSendMsgProcessor {
                             // timestamp recorded for this contact.
                             long lastTimeStamp = lastTimestampDb().getDataTimestamp(con.getUserId(), con.getRecentId(), con.getRecentContactType().intValue());
                             model.setUnread(lastGroupMessageDb().getUnReadMsgCountByGroupId(con.getUserId(), con.getRecentId(), lastTimeStamp));
-                            MessageModel unreadModel = new MessageModel(1059, model);
+                            MessageModel unreadModel = new MessageModel(HandlerMsg.WHAT_MID_ALL_MSG_FOR_CONVERSATION, model);
                             unreadModel.setMessage(messageInfo);
                             unreadModel.setLastUnreadTimeStamp(lastTimeStamp);
                             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, unreadModel));
                         }
                         BizRxBus.getDefault().post(
-                                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
                     }
                 }
 

@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 群内成员IDs
@@ -24,6 +25,6 @@ public class RspGroupUserIdsProcessor extends AbstractMessageProcessor {
         List<String> groupUserIdsList = resp.getGroupUserIdsList();
 
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                new MessageModel(305, groupUserIdsList)));
+                new MessageModel(HandlerMsg.WHAT_RSP_GROUPUSERIDS, groupUserIdsList)));
     }
 }

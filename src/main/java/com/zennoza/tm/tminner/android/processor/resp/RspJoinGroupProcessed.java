@@ -7,6 +7,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * <p>
@@ -24,7 +25,7 @@ public class RspJoinGroupProcessed extends AbstractMessageProcessor {
             // A code of 1 posts nothing. Any other code posts a notice carrying that code number
             // together with 409.
             if (joinGroupRsp.getCode().getNumber() != 1) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(joinGroupRsp.getCode().getNumber(), 409)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(joinGroupRsp.getCode().getNumber(), HandlerMsg.WHAT_JOIN_GROUP_ERROR)));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,6 +36,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Account;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * <p>
@@ -182,7 +183,7 @@ public class RspLoginProcessor extends AbstractProcessor {
             MTDtManager.getDefault().setFetchFirstEnd(false);
             logger.info("setFetchFirstEnd 2" + MTDtManager.getDefault().isFetchFirstEnd());
 
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1088)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_TCP_CONNECT_FOR_MIC)));
             // Cleared so recent contacts and local init run again for this session.
             SDKContants.hasDealWithRecentContacts = false;
             SDKContants.hasLocalInit = false;

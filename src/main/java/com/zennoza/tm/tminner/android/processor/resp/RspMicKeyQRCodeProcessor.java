@@ -11,6 +11,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 微钥匙生成二维码返回
@@ -34,7 +35,7 @@ public class RspMicKeyQRCodeProcessor extends AbstractProcessor {
             map.put("status", status);
             map.put("micKeyQrCode", micKeyQRCode);
 
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(913, map)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_TOKEN, map)));
         } catch (Exception e) {
             // A failure is only printed, and no notice is posted.
             e.printStackTrace();

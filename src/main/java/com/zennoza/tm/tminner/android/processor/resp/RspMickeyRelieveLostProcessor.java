@@ -11,6 +11,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 微钥匙报失返回
@@ -37,9 +38,9 @@ public class RspMickeyRelieveLostProcessor extends AbstractProcessor {
                 map.put("alreadyLostCount", alreadyLostCount);
                 map.put("availableLostCount", availableLostCount);
 
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(919, map)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_RELIEVELOST_SUCCESS, map)));
             } else if (status == 8) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(920)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_RELIEVELOST_FAIL)));
             }
         } catch (Exception e) {
             // A failure is only printed, and no notice is posted.

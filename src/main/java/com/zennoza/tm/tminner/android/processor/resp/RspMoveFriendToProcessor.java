@@ -19,6 +19,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
 import greendao.gen.FriendRelationship;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 移动联系人.
@@ -110,14 +111,14 @@ public class RspMoveFriendToProcessor  extends AbstractMessageProcessor {
 			mIsdelete = true;
 			friendDb().updateFriendStatus(getUserId(),friendUserId );
 			BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(friendUserId, 
-					402)));
-			BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(123 , friendModel)));
+					HandlerMsg.WHAT_FRIEND_DELETE)));
+			BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_FRIEND_UPDATE_INFO , friendModel)));
 		}else if(newFriendGroupId.equals(blackListId)){
 			mIsdelete = true;
 			friendDb().updateFriendGroupId(getUserId(),friendUserId, blackListId);
 			allFriendGroupsModel.addNewFriend(newFriendGroupId, friendModel);
 			BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(friendUserId, 
-					3016)));
+					HandlerMsg.WHAT_MOVE_FRIEND_TO_BLACKLIST_FOR_MIC_SUCCESS)));
 		}else{
 			allFriendGroupsModel.addNewFriend(newFriendGroupId, friendModel);
 		}
@@ -128,14 +129,14 @@ public class RspMoveFriendToProcessor  extends AbstractMessageProcessor {
 			midBizNotice.onPostAllFriendDivide(allFriendGroupsModel);
 		}
 		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-				2000 , allFriendGroupsModel)));
+				HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE , allFriendGroupsModel)));
 		if(GeneralUtils.isNull(allFriendGroupsModel) || GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())){
 			logger.info("friend group is null or list is null");
 			return;
 		}
 		
 		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(friend.getFriendUserId(), 
-				3018)));
+				HandlerMsg.WHAT_FRIEND_INFO_UPDATE_COMPANY)));
 	}
 	
 	

@@ -17,6 +17,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Group;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 
@@ -79,7 +80,7 @@ public class RspMoveGroupToProcessor  extends AbstractProcessor {
 			
 			//发送更新消息.
 			BizRxBus.getDefault().post(new BizMtNotice(
-					MTBIZTYPE.UNKNOWN, new DataModel(2001 , allGroupDivideModel)));
+					MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE , allGroupDivideModel)));
 			logger.warn("RspMoveGroupToProcessor is post all data" + moveGroupToRsp.getGroupId());
 		}
 		//更新数据库.

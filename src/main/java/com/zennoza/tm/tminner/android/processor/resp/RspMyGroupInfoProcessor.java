@@ -25,6 +25,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Group;
 import greendao.gen.LastTimestamp;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 拉取登录时我的群组信息.
@@ -83,7 +84,7 @@ public class RspMyGroupInfoProcessor  extends AbstractMessageProcessor {
         		addGroupInfo(group);
         		groupDb().addOrUpdateGroup(group);
         		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-        				404
+        				HandlerMsg.WHAT_CREATE_GROUP_SUCCESS
         						, group)));
         		return ;
         		
@@ -101,7 +102,7 @@ public class RspMyGroupInfoProcessor  extends AbstractMessageProcessor {
         		addGroupInfo(group);
         		//post addEvent.
         		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-        				403
+        				HandlerMsg.WHAT_JOIN_GROUP_SUCCESS
         						, group)));
         	}
         }catch(Exception e){
@@ -160,7 +161,7 @@ public class RspMyGroupInfoProcessor  extends AbstractMessageProcessor {
 			midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
 		}
 		
-		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001 , allGroupDivideModel)));
+		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE , allGroupDivideModel)));
 		logger.warn("RspMoveGroupToProcessor is post all data" + grpInfo.getGroupId());
 	}
 
@@ -185,19 +186,19 @@ public class RspMyGroupInfoProcessor  extends AbstractMessageProcessor {
 				new MessageModel(303)));
 		//更新界面刷新.
 		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, 
-				new MessageModel(grpInfo.getGroupId(), 208)));
+				new MessageModel(grpInfo.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_INFO)));
 		
 		BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, 
-				new MessageModel(grpInfo.getGroupId(), 1060)));
+				new MessageModel(grpInfo.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_INFO_FOR_CONVERSATION)));
 		
     	// Notices 1068 and 1079 are posted only when this response's sequence id equals the one
     	// stored under "ReqUpdateGroupInfoCliId".
     	int cliId = SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "ReqUpdateGroupInfoCliId");
         if (cliId == message.getHead().getCliSeqId()){
 			BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, 
-					new MessageModel(1068)));
+					new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_SIGNATURE_SUCCESS)));
         	BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, 
-        			new MessageModel(grpInfo.getGroupId(), 1079)));
+        			new MessageModel(grpInfo.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_NAME_SUCCESS)));
         }
     }
 }

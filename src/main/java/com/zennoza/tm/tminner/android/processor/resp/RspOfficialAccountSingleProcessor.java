@@ -24,6 +24,7 @@ import greendao.gen.OfficialAccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 拉取单个公众号信息.
@@ -90,16 +91,16 @@ public class RspOfficialAccountSingleProcessor extends AbstractProcessor {
             }
             //notice app
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-                    2002 , allOfficialInfoModel)));
+                    HandlerMsg.WHAT_DATA_ALL_OFFICIAL_DIVDIE , allOfficialInfoModel)));
             logger.d("RspOfficialAccountSingleProcessor");
             //界面更新.
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
                     DownOfficialAccountInfo.getOfficialAccountId()
-                    ,10551)));
+                    ,HandlerMsg.WHAT_UPDATE_INFO_FOR_CONVERSATION)));
             //更新数据库
             officialAccountInfoServiceDb().addOrUpdateAccount(officialAccountInfo);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                    new MessageModel(800)));
+                    new MessageModel(HandlerMsg.WHAT_OFFICIAL_ACCOUNT_UPDATA)));
         }
 
     }

@@ -25,6 +25,7 @@ import greendao.gen.OfficialAccountInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 处理公众号列表返回的信息
@@ -89,7 +90,7 @@ public class RspOfficialAccountsProcessor extends AbstractProcessor {
 
             // Listeners get the whole merged model under code 2002, after it has been stored back
             // into MTCoreData.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2002, model)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_OFFICIAL_DIVDIE, model)));
         }
         // This runs on every response, empty or not, under record type 10009, with the current
         // user as both user and contact.

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 处理延迟返回的公众号链接过期问题
@@ -49,7 +50,7 @@ public class RspOfficialHttpContentProcessor extends AbstractProcessor {
             // On failure, code 807 is posted and the stored message stays unchanged.
             boolean result = OfficialHttpContentRsp.getResult();
             if(!result){
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(807)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_CONTENT_GET_REQ_FAIL)));
                 return;
             }
             OfficialAccountMsg msg=DBHelper.getDefault().getOfficialAccountMsgService().findMessage(getUserId(),officialAccountId,svrMsgId);
@@ -73,16 +74,16 @@ public class RspOfficialHttpContentProcessor extends AbstractProcessor {
 
                 DBHelper.getDefault().getOfficialAccountMsgService().addOrUpdate(msg);
                 MTDtManager.getDefault().updateLastMsg(model.getOfficialAccountId(),model, 3);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(806, model)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_OFFICIAL_SINGLE_MSG, model)));
             }else{
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL)));
             }
 
 
         }catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(807)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_CONTENT_GET_REQ_FAIL)));
         }
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 描述:公众号链接过期处理
@@ -73,9 +74,9 @@ public class RspOfficialHttpGetProcessor extends AbstractProcessor {
                 model.parseFrom(msg);
                 DBHelper.getDefault().getOfficialAccountMsgService().addOrUpdate(msg);
                 MTDtManager.getDefault().updateLastMsg(model.getOfficialAccountId(),model, 3);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(805, model)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_SUCCESS, model)));
             }else{
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL)));
             }
 
 

@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 公众号菜单点击返回的信息
@@ -31,13 +32,13 @@ public class RspOfficialMenuClickProcessor extends AbstractProcessor {
             // account id. Any other code posts nothing.
             switch (officialMenuClickRsp.getCode()){
                 case OFFICIAL_ACCOUNT_DELETED:
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialId, 708)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialId, HandlerMsg.WHAT_OFFICIAL_DELETE)));
                     break;
                 case OFFICIAL_MENU_CHANGED:
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialId, 707)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialId, HandlerMsg.WHAT_OFFICIAL_MENU_OUTDATE)));
                     break;
                 case OFFICIAL_OPTION_SUCCESS:
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialId, 714)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialId, HandlerMsg.WHAT_OFFICIAL_MEUN_CLICK_SUCCESS)));
                     break;
                 default:
                     break;

@@ -14,6 +14,7 @@ import greendao.gen.OfficialAccountSubMenu;
 import greendao.gen.OfficialMenu;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 获取公众号菜单返回的信息
@@ -47,7 +48,7 @@ public class RspOfficialMenusProcessor extends AbstractProcessor {
             }
             // 716 is posted only after every menu has been saved.
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialMenusRsp
-                    .getOfficialId(), 716)));
+                    .getOfficialId(), HandlerMsg.WHAT_OFFICIAL_MENU_UPDATE)));
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.error(ex);

@@ -21,6 +21,7 @@ import greendao.gen.OfficialAccountMsg;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * <p>Title: 官方通知</p>
@@ -73,10 +74,10 @@ public class RspOfficialMsgProcessor extends ReqSendOfficialMsgProcessor {
                         // continues.
                         if (cvm == null) {
                             BizRxBus.getDefault().post(
-                                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
                         }
                         MTCoreData.getDefault().setMessageModel(
-                                new MessageModel(messageVm, 802, true));
+                                new MessageModel(messageVm, HandlerMsg.WHAT_RECEIVE_OFFICIAL_MSG, true));
                         BizRxBus.getDefault().post(
                                 new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                         // The receipt is a one-item list keyed by official account id and send id.
@@ -102,7 +103,7 @@ public class RspOfficialMsgProcessor extends ReqSendOfficialMsgProcessor {
                         if (GeneralUtils.isNotNull(cvm) && !cvm.isWindowOpend()) {
                             if (MTDtManager.getDefault().getLoginStatus() > 0) {
                                 BizRxBus.getDefault().post(
-                                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
                             }
                         }
                         // The last timestamp for type 10102 advances only outside login.

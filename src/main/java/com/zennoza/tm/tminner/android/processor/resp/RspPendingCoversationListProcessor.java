@@ -14,6 +14,7 @@ import greendao.gen.ConversationPending;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the full to-do list. The stored pending state for the user is replaced by the server's
@@ -41,7 +42,7 @@ public class RspPendingCoversationListProcessor extends AbstractProcessor {
             DBHelper.getDefault().getConversationPendingService().resetConversationPending(tdItems);
             MTDtManager.getDefault().resetConversationPending(tdItems);
             BizRxBus.getDefault().post(
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1103)));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION)));
         }
         printReceived(tmProtocol.getHead(), thisMsg);
         // The base handling runs only after the local state has been replaced.

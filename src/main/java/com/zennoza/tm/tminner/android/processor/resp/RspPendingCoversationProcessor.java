@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.ConversationPending;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 单个会话待办状态更新 并通知应用
@@ -38,7 +39,7 @@ public class RspPendingCoversationProcessor extends AbstractProcessor {
         DBHelper.getDefault().getConversationPendingService().upDataConversationPending(item);
         MTDtManager.getDefault().updateConversationPending(item);
         BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1103)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION)));
 
         printReceived(tmProtocol.getHead(), thisMsg);
         super.onMessage(tmProtocol);

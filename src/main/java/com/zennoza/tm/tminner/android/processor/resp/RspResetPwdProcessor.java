@@ -12,6 +12,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Description:重置密码
@@ -37,7 +38,7 @@ public class RspResetPwdProcessor extends AbstractProcessor {
             Map<String, Object> map = new HashMap<>();
             map.put("statusCode", code);
             BizMtNotice bizMtNotice =
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1098, map));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RESET_PWD_SUCCESS, map));
 
             BizRxBus.getDefault().post(bizMtNotice);
 

@@ -23,6 +23,7 @@ import greendao.gen.GroupMessageDB;
 import greendao.gen.LastPersonMessage;
 import greendao.gen.OfficialAccountMsg;
 import greendao.gen.PersonMessage;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 服务器撤销消息响应
@@ -70,7 +71,7 @@ public class RspRevokeMsgProcessor extends AbstractMessageProcessor {
                     MTCoreData.getDefault().setMessageModel(new MessageModel(tmpViewModel, 100 + 4, true));
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     if (tmpViewModel.getMsgMeta().isAudio()) {
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(tmpViewModel.getSvrMsgId(), 1028)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(tmpViewModel.getSvrMsgId(), HandlerMsg.WHAT_NOTIFY_REVOKE_MSG)));
                     }
                 }
             } else if (type == 0) {
@@ -94,7 +95,7 @@ public class RspRevokeMsgProcessor extends AbstractMessageProcessor {
                     // out of this method.
                     if (tmpViewModel.getMsgMeta().isAudio()) {
 
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(tmpViewModel.getSvrMsgId(), 1028)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(tmpViewModel.getSvrMsgId(), HandlerMsg.WHAT_NOTIFY_REVOKE_MSG)));
 
                     } else if (tmpViewModel.getMsgMeta().isFile()) {
                         //文件名
@@ -112,10 +113,10 @@ public class RspRevokeMsgProcessor extends AbstractMessageProcessor {
                 }
             }
             // 撤回成功
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1027)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_REVOKE_SUCCESS)));
         } else {
             // 撤回失败
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1026)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_REVOKE_FAIL)));
         }
 
     }

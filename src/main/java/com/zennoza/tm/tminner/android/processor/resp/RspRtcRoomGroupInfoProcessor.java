@@ -11,6 +11,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 获取语音会议室所属群信息
@@ -37,7 +38,7 @@ public class RspRtcRoomGroupInfoProcessor extends AbstractMessageProcessor {
                 map.put("groupId", groupId);
 
                 BizMtNotice bizMtNotice =
-                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3025, map));
+                        new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RTC_ROOM_JOIN_SUCCESS, map));
 
                 BizRxBus.getDefault().post(bizMtNotice);
             }

@@ -15,6 +15,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupMessageDB;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 语音会议室聊天消息
@@ -97,7 +98,7 @@ public class RspRtcRoomMessageProcessor extends ReqSendRtcRoomMsgProcessor {
             Pb2DbBean.toGroupMessage(groupMessageDb, res);
             groupMessageDb.setUserId(getUserId());
             MessageInfo tmpViewModel = Pb2DbBean.groupDBToMesssageVM(groupMessageDb);
-            MTCoreData.getDefault().setMessageModel(new MessageModel(tmpViewModel, 3023, true));
+            MTCoreData.getDefault().setMessageModel(new MessageModel(tmpViewModel, HandlerMsg.WHAT_RTC_ROOM_RECEIVE_MSG, true));
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
 
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 获取Rtc Token
@@ -31,7 +32,7 @@ public class RspRtcTokenProcessor extends AbstractProcessor {
             map.put("roomId", roomId);
 
             BizMtNotice bizMtNotice =
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1102, map));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_RTC_TOKEN_SUCCESS, map));
 
             BizRxBus.getDefault().post(bizMtNotice);
         } catch (Exception e) {

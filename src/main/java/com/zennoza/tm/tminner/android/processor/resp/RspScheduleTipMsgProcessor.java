@@ -12,6 +12,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Receives a schedule reminder, caches it, then posts 1021 and a chat-style model under 1022.
@@ -29,10 +30,10 @@ public class RspScheduleTipMsgProcessor  extends AbstractMessageProcessor{
             // Cached before any notice, so 1021 listeners can already read it.
             MTDtManager.getDefault().putScheduleTipInfos(scheduleTipMsg);
             BizMtNotice bizMtNotice =
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1021));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SCHEDULE_TIP_END));
             BizRxBus.getDefault().post(bizMtNotice);
             MessageInfo messageInfo = getScheduleTipToMessageVM(scheduleTipMsg);
-            BizMtNotice bizMtNotices = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(messageInfo, 1022, false));
+            BizMtNotice bizMtNotices = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(messageInfo, HandlerMsg.WHAT_SCHEDULE_TIP_TO_MESSAGEVM, false));
             BizRxBus.getDefault().post(bizMtNotices);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 设置用户为管理员响应
@@ -41,16 +42,16 @@ public class RspSetGroupAdminProcessor extends AbstractMessageProcessor {
         groupDb().updateGroupUserUserType(userId, rsp.getGroupId(), rsp.getUserIdsList(), userType);
         // 208 is posted for every response. 905 is posted only when the current user is among the
         // listed ids.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), 208)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_INFO)));
         if (GeneralUtils.isNotNull(userids) && userids.contains(userId)) {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), 905)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_RESET_GROUP_ADMIN)));
         }
 
         // 本端发起的设置请求
         if (SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "SetGroupAdminReqCliId") == msg.getHead().getCliSeqId()) {
             // Reached only when the response's client sequence id equals the one saved under
             // "SetGroupAdminReqCliId".
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), 1083)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_ADD_GROUP_ADMIN_SUCCESS)));
         }
     }
 }

@@ -18,6 +18,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Group;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 查询群信息
@@ -76,9 +77,9 @@ public class RspSingleGroupInfoProcessor extends AbstractMessageProcessor {
         //更新会话bean群名称
         MTCoreData.getDefault().getAllConversationInfoModel();
         iMidUpdateConversation.updateConversation(1, ds.getGroupId());
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(208)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_INFO)));
         //更新聊天群设置界面
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(ds.getGroupId(), 1060)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(ds.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_INFO_FOR_CONVERSATION)));
     }
 
     /**
@@ -95,7 +96,7 @@ public class RspSingleGroupInfoProcessor extends AbstractMessageProcessor {
             midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
         }
         // The full divide model is posted, not just the new group.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDivideModel)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivideModel)));
         logger.warn("RspSingleGroupInfoProcessor is post all data" + ds.getGroupId());
     }
 }

@@ -11,6 +11,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupUser;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a single group member info response by storing the member for the signed-in account and
@@ -37,7 +38,7 @@ public class RspSingleGroupUserInfoProcessor extends AbstractProcessor {
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
                 new MessageModel(
                     groupUserInfoRsp.getUserId(),
-                    307)));
+                    HandlerMsg.WHAT_GROUP_SINGLE_USER)));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * REQ_STUDY_CENTER_URL
@@ -31,7 +32,7 @@ public class RspStudyCenterUrlProcessor extends AbstractProcessor {
             Messages.StudyCenterUrlRsp rsp = Messages.StudyCenterUrlRsp.parseFrom(pro.getBody());
             printReceived(pro.getHead(), rsp);
             // The URL reaches listeners only through this model; nothing is stored.
-            MessageModel messageModel = new MessageModel(922,
+            MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_STUDY_CENTER_RSP_SUCCESS,
                 rsp.getTargetUrl());
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageModel));
         } catch (InvalidProtocolBufferException e) {

@@ -10,6 +10,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Verification;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspSystemMsgProcessedProcessor extends AbstractMessageProcessor {
 
@@ -35,7 +36,7 @@ public class RspSystemMsgProcessedProcessor extends AbstractMessageProcessor {
                 DBHelper.getDefault().getVerificationService().addOrUpdate(getUserId(), data);
 
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                        new MessageModel(601)));
+                        new MessageModel(HandlerMsg.WHAT_UPDATE_VERIFICATION)));
             }
 
         } catch (Exception e) {

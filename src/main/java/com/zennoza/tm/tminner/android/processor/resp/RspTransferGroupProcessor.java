@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspTransferGroupProcessor extends AbstractMessageProcessor {
 
@@ -30,11 +31,11 @@ public class RspTransferGroupProcessor extends AbstractMessageProcessor {
             if (rsp.getCode().getNumber()
                 == 1) {
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                    new MessageModel(1085)));
+                    new MessageModel(HandlerMsg.WHAT_TRANSFER_GROUP_SUCCESS)));
             } else if (rsp.getCode().getNumber()
                 == 6) {
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                    new MessageModel(1086)));
+                    new MessageModel(HandlerMsg.WHAT_TRANSFER_GROUP_GROUP_USER_NOT_EXIST)));
             }
         }
     }

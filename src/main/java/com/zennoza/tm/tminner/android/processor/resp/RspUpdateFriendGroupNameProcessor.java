@@ -16,6 +16,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.FriendGroup;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspUpdateFriendGroupNameProcessor extends AbstractProcessor {
 
@@ -71,7 +72,7 @@ public class RspUpdateFriendGroupNameProcessor extends AbstractProcessor {
 
             // 发送修改分组后的通知
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-                2000, allFriendGroupsModel)));
+                HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
             if (GeneralUtils.isNull(allFriendGroupsModel) || GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())) {
                 logger.info("friend group is null or list is null");
             }

@@ -21,6 +21,7 @@ import greendao.gen.FriendGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspUpdateFriendGroupOrderProcessor extends AbstractMessageProcessor {
 
@@ -99,7 +100,7 @@ public class RspUpdateFriendGroupOrderProcessor extends AbstractMessageProcessor
                 midBizNotice.onPostAllFriendDivide(allFriendGroupsModel);
             }
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(
-                2000, allFriendGroupsModel)));
+                HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
             if (GeneralUtils.isNull(allFriendGroupsModel) || GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())) {
                 logger.info("friend group is null or list is null");
             }

@@ -18,6 +18,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Friend;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspUpdateFriendRemarkProcessor extends AbstractProcessor {
 
@@ -64,14 +65,14 @@ public class RspUpdateFriendRemarkProcessor extends AbstractProcessor {
                 // already updated.
                 BizRxBus.getDefault()
                         .post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                                new MessageModel(123, friendModel)));
+                                new MessageModel(HandlerMsg.WHAT_FRIEND_UPDATE_INFO, friendModel)));
 
                 BizRxBus.getDefault()
                         .post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                                new MessageModel(400)));
+                                new MessageModel(HandlerMsg.WHAT_UPDATE_FRIENDINFO)));
                 BizRxBus.getDefault()
                         .post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                                new MessageModel(901,
+                                new MessageModel(HandlerMsg.WHAT_UPDATE_REMARK,
                                         friendModel)));
 
                 IMidBizNotice midBizNotice = MTDtManager.getDefault().getMidBizNotice();
@@ -80,10 +81,10 @@ public class RspUpdateFriendRemarkProcessor extends AbstractProcessor {
                 }
                 BizRxBus.getDefault()
                         .post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                                new DataModel(2000, allFriendGroupsModel)));
+                                new DataModel(HandlerMsg.WHAT_DATA_ALL_FRIEND_DIVDIE, allFriendGroupsModel)));
                 BizRxBus.getDefault()
                         .post(new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                                new MessageModel(f.getFriendUserId(), 1062)));
+                                new MessageModel(f.getFriendUserId(), HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_PERSON)));
 
                 if (GeneralUtils.isNull(allFriendGroupsModel) || GeneralUtils.isNull(allFriendGroupsModel.getFriendGroups())) {
                     logger.info("friend group is null or list is null");

@@ -17,6 +17,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.GroupDivide;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 功能说明: 返回更名群分组<br>
@@ -73,7 +74,7 @@ public class RspUpdateGroupDivideNameProcessor extends AbstractMessageProcessor 
         if (midBizNotice != null) {
             midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
         }
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDivideModel)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivideModel)));
         logger.warn("RspUpdateGroupDivideNameProcessor is post all data" + msg.getGroupDivideId());
     }
 }

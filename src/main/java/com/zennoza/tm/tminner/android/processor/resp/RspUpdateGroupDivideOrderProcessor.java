@@ -16,6 +16,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 功能说明: 返回更新群分组顺序<br>
@@ -66,7 +67,7 @@ public class RspUpdateGroupDivideOrderProcessor extends AbstractMessageProcessor
         if (midBizNotice != null) {
             midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
         }
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDivideModel)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivideModel)));
         logger.warn("RspUpdateGroupDivideOrderProcessor is post all data");
     }
 }

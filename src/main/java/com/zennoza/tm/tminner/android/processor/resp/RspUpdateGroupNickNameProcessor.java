@@ -14,6 +14,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.GroupUser;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 功能说明: 更新群内成员昵称的返回<br>
@@ -47,8 +48,8 @@ public class RspUpdateGroupNickNameProcessor extends AbstractProcessor {
                     // member is found in the reloaded list. The loop stops at the first match.
                     for (GroupUser one : groupUsers) {
                         if (one.getFriendUserId().equals(rsp.getUserId())) {
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(one.getFriendUserId(), 1071)));
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), 1070)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(one.getFriendUserId(), HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_FOR_SINGLE)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_FOR_ALL)));
                             break;
                         }
                     }

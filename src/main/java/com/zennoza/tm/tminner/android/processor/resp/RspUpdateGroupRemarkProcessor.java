@@ -20,6 +20,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Group;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 功能说明: 更新群备注的返回处理<br>
@@ -40,7 +41,7 @@ public class RspUpdateGroupRemarkProcessor extends AbstractProcessor {
             // A null or empty remark is stored as an empty string.
             group.setGroupRemark(GeneralUtils.isNullOrEmpty(rsp.getNewGroupRemark()) ? "" : rsp.getNewGroupRemark());
 
-            BizRxBus.getDefault().post(new MessageModel(rsp.getGroupId(), 125));
+            BizRxBus.getDefault().post(new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_REMARK));
 
             // 更新 群页面的数据
             AllGroupDivideModel allGroupDivideModel = MTCoreData.getDefault().getAllGroupDivideModel();
@@ -54,14 +55,14 @@ public class RspUpdateGroupRemarkProcessor extends AbstractProcessor {
             if (midBizNotice != null) {
                 midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDivideModel)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivideModel)));
             MTDtManager.getDefault().putGroupInfo(group);
             // 通知单个群的数据变化 数据页面
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(group.getGroupId(), 1061)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(group.getGroupId(), HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_GROUP)));
             // 本端发起的请求才通知备注修改成功
             int cliIdx = SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "UpdateGroupRemarkReqCliId");
             if (cliIdx == msg.getHead().getCliSeqId()) {
-                BizRxBus.getDefault().post(new MessageModel(rsp.getGroupId(), 1074));
+                BizRxBus.getDefault().post(new MessageModel(rsp.getGroupId(), HandlerMsg.WHAT_UPDATE_GROUP_REMARK_FOR_UPDATE));
             }
             // The group is saved to the database last. An exception anywhere earlier in the try
             // skips this write.

@@ -15,6 +15,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupSetting;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the reply to a per-user group setting change. It stores the new message setting, then
@@ -60,11 +61,11 @@ public class RspUpdateGroupUserSettingProcessor extends AbstractProcessor {
             midBizNotice.onPostAllGroupDivide(allGroupDivideModel);
         }
 
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2001, allGroupDivideModel)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_GROUP_DIVDIE, allGroupDivideModel)));
 
         // 通知更新
         MTCoreData.getDefault().getAllConversationInfoModel();
 
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(301)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUPSETTING_SUCCESS)));
     }
 }

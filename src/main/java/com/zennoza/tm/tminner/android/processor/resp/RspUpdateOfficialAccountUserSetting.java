@@ -17,6 +17,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.OfficialAccountInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles the reply to a per-user official account setting change by updating the database, the
@@ -61,8 +62,8 @@ public class RspUpdateOfficialAccountUserSetting  extends AbstractProcessor {
             if (midBizNotice != null) {
                 midBizNotice.onPostAllOfficialDivide(allOfficialInfoModel);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(2002, allOfficialInfoModel)));
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialAccountId, 705)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new DataModel(HandlerMsg.WHAT_DATA_ALL_OFFICIAL_DIVDIE, allOfficialInfoModel)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(officialAccountId, HandlerMsg.WHAT_UPDTAE_OFFICIAL_SETTING)));
             // The account is saved to the database only after both notices are posted.
             officialAccountInfoServiceDb().addOrUpdateAccount(officialAccById);
         }

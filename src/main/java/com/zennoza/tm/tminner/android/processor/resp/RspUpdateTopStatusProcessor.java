@@ -13,6 +13,7 @@ import com.zennoza.tm.tminner.sdkstorage.MTDtManager;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.TopList;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 返回用户置顶状态处理
@@ -46,7 +47,7 @@ public class RspUpdateTopStatusProcessor extends AbstractProcessor{
 
             MTDtManager.getDefault().updateTopList(topList);
             // 通知置顶列表变化
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1111)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS)));
         }
         // Base handling runs only after the top list has been updated.
         super.onMessage(msg);

@@ -28,6 +28,7 @@ import greendao.gen.GroupUser;
 import greendao.gen.UserRelationShip;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspUserInfoProcessor extends AbstractProcessor {
 
@@ -115,7 +116,7 @@ public class RspUserInfoProcessor extends AbstractProcessor {
           BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.USER_INFO_UPDATA, MTCoreData.getDefault().getSelfInfo()));
 
           BizRxBus.getDefault().post(
-              new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(3008,
+              new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(HandlerMsg.WHAT_APP_LOGIN_STATUS_SUCCESS,
                   MTCoreData.getDefault().getSelfInfo())));
 
           // One equipment notice is always posted. It is true only for an active PC, and false on
@@ -123,15 +124,15 @@ public class RspUserInfoProcessor extends AbstractProcessor {
           try {
             if (body.hasActiveEquipment() && body.getActiveEquipment() == Messages.Equipment.PC) {
               BizRxBus.getDefault().post(
-                  new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(true, 203)));
+                  new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(true, HandlerMsg.WHAT_PROMOT_CHANGE)));
             } else {
               BizRxBus.getDefault().post(
-                  new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(false, 203)));
+                  new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(false, HandlerMsg.WHAT_PROMOT_CHANGE)));
             }
           } catch (Exception e) {
             logger.error(e);
             BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(false, 203)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(false, HandlerMsg.WHAT_PROMOT_CHANGE)));
           }
         }
       } else {
@@ -197,19 +198,19 @@ public class RspUserInfoProcessor extends AbstractProcessor {
       // stored id to 0 clears that pending request; other replies get the general notices.
       if (myRequsetId == requsetId) {
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(body.getUserId(), 3022)));
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(body.getUserId(), HandlerMsg.WHAT_QUERY_FRIENDINFO_FOR_MIC_SUCCESS)));
         SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "ReqGetMicUserInfoProcessor", 0);
       } else {
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(400)));
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_FRIENDINFO)));
         BizRxBus.getDefault().post(
             new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(body.getUserId(),
-                121)));
+                HandlerMsg.WHAT_STRANGER_INFO_UPDATE)));
         BizRxBus.getDefault().post(
             new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(body.getUserId(),
-                603)));
+                HandlerMsg.WHAT_STRANGER_RSP)));
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3011, friend)));
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_FRIENDINFO_FOR_MIC, friend)));
       }
     } catch (Exception e) {
       e.printStackTrace();

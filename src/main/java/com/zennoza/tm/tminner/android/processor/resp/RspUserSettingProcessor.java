@@ -21,6 +21,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Settings;
 
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspUserSettingProcessor extends AbstractProcessor {
   private final L logger = new L(getClass().getSimpleName());
@@ -72,10 +73,10 @@ public class RspUserSettingProcessor extends AbstractProcessor {
             // response with a list gets 1104.
             if (SharepreferenceUtil.getInt(MTSDKCore.getDefault().getAppContext(), "UpdateUserSetting") == message
                 .getHead().getCliSeqId()) {
-              BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1105)));
+              BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_QUICK_REPLY_SETTING)));
             }
   
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1104)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_COMMON_SETTING)));
           } else {
             setDefaultQuickReply(jsonObject);
           }

@@ -12,6 +12,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class RspValidateShortMsgProcessor extends AbstractProcessor {
   private final L logger = new L(getClass().getSimpleName());
@@ -31,7 +32,7 @@ public class RspValidateShortMsgProcessor extends AbstractProcessor {
       // The numeric value of the response code is passed in the map under "statusCode".
       Map<String, Object> params = new HashMap<>();
       params.put("statusCode", code);
-      BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1096, params)));
+      BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_VALIDATE_SHORT_MSG_SUCCESS, params)));
     } catch (Exception e) {
       e.printStackTrace();
       logger.error(e.getMessage());
