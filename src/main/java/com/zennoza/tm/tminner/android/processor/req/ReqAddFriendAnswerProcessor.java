@@ -16,6 +16,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.gen.Verification;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Answers a received friend request, agree or refuse, using the stored verification record that
@@ -54,12 +55,12 @@ public class ReqAddFriendAnswerProcessor extends AbstractMessageProcessor<Map<St
                 // Each answer overwrites this key, so only the latest client sequence is kept.
                 SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "ReqAddFriendAnswerProcessor", clientSeq);
             } catch (Exception e) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(srcUid, 40011)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(srcUid, HandlerMsg.WHAT_ADD_FRIEND_FAIL)));
                 e.printStackTrace();
                 logger.error(e);
             }
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(srcUid, 40011)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(srcUid, HandlerMsg.WHAT_ADD_FRIEND_FAIL)));
         }
         return super.doRequest(param);
     }

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 加好友
@@ -37,12 +38,12 @@ public class ReqAddFriendProcessor extends AbstractProcessor<AddFriendData, Void
             } catch (Exception e) {
                 // A build or send failure posts the same 40011 notice as being offline, keyed by
                 // the target uid, so listeners cannot tell the two apart.
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(param.getTargetFriendUserId(), 40011)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(param.getTargetFriendUserId(), HandlerMsg.WHAT_ADD_FRIEND_FAIL)));
                 e.printStackTrace();
                 logger.error(e);
             }
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(param.getTargetFriendUserId(), 40011)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(param.getTargetFriendUserId(), HandlerMsg.WHAT_ADD_FRIEND_FAIL)));
         }
         return super.doRequest(param);
     }
@@ -52,6 +53,6 @@ public class ReqAddFriendProcessor extends AbstractProcessor<AddFriendData, Void
         super.onTimeout(param);
         // A timeout posts 4001, a different code from the 40011 used for failures, after the base
         // timeout handling.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(param.getTargetFriendUserId(), 4001)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(param.getTargetFriendUserId(), HandlerMsg.WHAT_ADD_FRIEND_TIME_OUT)));
     }
 }

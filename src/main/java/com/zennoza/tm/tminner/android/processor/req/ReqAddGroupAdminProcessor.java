@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 设置群管理员
@@ -33,7 +34,7 @@ public class ReqAddGroupAdminProcessor extends AbstractProcessor<AddGroupAdminDa
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "SetGroupAdminReqCliId", clientSeq);
         } else {
             // The offline notice 1082 carries neither a group id nor a user id.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(1082)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_ADD_GROUP_ADMIN_TIMEOUT)));
         }
         return super.doRequest(param);
     }

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 取消日程
@@ -38,7 +39,7 @@ public class ReqCancelScheduleProcessor extends AbstractProcessor<String, Void> 
                 AsynTimeoutChecker.getDefault().addAsynContent("CancelScheduleReqCheck", asynContent);
             } else {
                 // Offline posts 1011 with the schedule id. A timeout posts 1012.
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(scheduleId, 1011)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(scheduleId, HandlerMsg.WHAT_CANCEl_SCHEDULE_REQ_FAIL)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +52,7 @@ public class ReqCancelScheduleProcessor extends AbstractProcessor<String, Void> 
     public void onTimeout(String scheduleId) {
         // The notice is posted before the base timeout handling, the reverse order of the
         // add-friend and create-schedule processors.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(scheduleId, 1012)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(scheduleId, HandlerMsg.WHAT_CANCEl_SCHEDULE_REQ_TIME)));
         super.onTimeout(scheduleId);
     }
 }

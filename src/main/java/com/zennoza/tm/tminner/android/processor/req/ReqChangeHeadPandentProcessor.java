@@ -13,6 +13,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqChangeHeadPandentProcessor extends AbstractMessageProcessor<Map<String, Object>, Void> {
 
@@ -37,7 +38,7 @@ public class ReqChangeHeadPandentProcessor extends AbstractMessageProcessor<Map<
             // "ChangeHeadPandentReq".
             AsynTimeoutChecker.getDefault().addAsynContent("ChangeHeadPandentReq", asynContent);
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(1042)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_FAIL)));
         }
         return super.doRequest(param);
     }
@@ -45,7 +46,7 @@ public class ReqChangeHeadPandentProcessor extends AbstractMessageProcessor<Map<
     @Override
     public void onTimeout(Map<String, Object> param) {
         // Timeout and offline both post 1042, so a listener gets the same notice for either case.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(1042)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_FAIL)));
         super.onTimeout(param);
     }
 }

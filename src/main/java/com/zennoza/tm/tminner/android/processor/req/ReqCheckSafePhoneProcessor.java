@@ -12,6 +12,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 验证手机号码是否与账户绑定匹配
@@ -47,7 +48,7 @@ public class ReqCheckSafePhoneProcessor extends AbstractProcessor<Map<String, St
     public void onTimeout(Map<String, String> param) {
         super.onTimeout(param);
         // 1109 is posted after the base timeout handling.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(1109)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_CHECK_SAFE_PHONE_TIME_OUT)));
     }
 
 }

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 创建群
@@ -43,7 +44,7 @@ public class ReqCreateGroupProcessor extends AbstractProcessor<CreateGroupData, 
             AsynTimeoutChecker.getDefault().addAsynContent("CreateGroupReq", asynContent);
 
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(1054)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_APP_CREATE_GROUP_FAIL)));
         }
         return super.doRequest(param);
     }

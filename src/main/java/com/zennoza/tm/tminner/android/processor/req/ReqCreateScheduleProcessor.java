@@ -17,6 +17,7 @@ import greendao.gen.ScheduleInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 创建日程
@@ -52,7 +53,7 @@ public class ReqCreateScheduleProcessor extends AbstractProcessor<Map<String, Ob
                 AsynTimeoutChecker.getDefault().addAsynContent("CreateScheduleReq", asynContent);
             } else {
                 // Offline posts 1002. A timeout posts 1003.
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1002)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_CREATE_SCHEDULE_FAIL)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,7 +65,7 @@ public class ReqCreateScheduleProcessor extends AbstractProcessor<Map<String, Ob
     @Override
     public void onTimeout(Map<String, Object> param) {
         super.onTimeout(param);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(1003)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_CREATE_SCHEDULE_TIME)));
     }
 
     // 提醒类型编号 -> 提前提醒的分钟数

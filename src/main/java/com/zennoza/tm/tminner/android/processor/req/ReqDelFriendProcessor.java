@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 解除好友
@@ -33,7 +34,7 @@ public class ReqDelFriendProcessor extends AbstractProcessor<String, Void> {
                 logger.error(e);
             }
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(friendUserId, 4003)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(friendUserId, HandlerMsg.WHAT_DELETE_FRIEND_TIME_OUT)));
         }
         return super.doRequest(friendUserId);
     }

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 删除代办
@@ -38,7 +39,7 @@ public class ReqDeleteScheduleProcessor extends AbstractProcessor<String, Void> 
 
             } else {
                 BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        msgId, 1005));
+                        msgId, HandlerMsg.WHAT_DELETE_SCHEDULE_FAIL));
                 BizRxBus.getDefault().post(mtNotice);
             }
         } catch (Exception e) {
@@ -53,7 +54,7 @@ public class ReqDeleteScheduleProcessor extends AbstractProcessor<String, Void> 
         // Code 1006 marks a timeout, distinct from 1005 for no connection, so listeners can tell
         // the two apart. The notice is posted before the base timeout handling.
         BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(msgId,
-                1006));
+                HandlerMsg.WHAT_DELETE_SCHEDULE_TIME));
         BizRxBus.getDefault().post(mtNotice);
         super.onTimeout(msgId);
     }

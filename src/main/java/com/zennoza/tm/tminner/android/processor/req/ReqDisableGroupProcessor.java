@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Asks the server to disable a group. Unlike the schedule requests, no timeout is registered.
@@ -28,7 +29,7 @@ public class ReqDisableGroupProcessor extends  AbstractProcessor<String, Void>{
 			SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "DisableGroupReqCliId", cliid);
 		} else {
 			BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(groupId,
-			        1077));
+			        HandlerMsg.WHAT_DISABLE_GROUP_TIMEOUT));
 			BizRxBus.getDefault().post(mtNotice);
 		}
 	    return super.doRequest(groupId);

@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.android.processor.resp.AbstractMessageProcessor;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 处理器：根据账号获取手机信息
@@ -30,7 +31,7 @@ public class ReqDomainUserNameInfoProcessor extends AbstractMessageProcessor<Str
 		} else {
 
 			BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-			        1093));
+			        HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_FAIL));
 			BizRxBus.getDefault().post(mtNotice);
 		}
 		return super.doRequest(arg);
@@ -44,7 +45,7 @@ public class ReqDomainUserNameInfoProcessor extends AbstractMessageProcessor<Str
 		// Here the base timeout handling runs before the notice is posted.
 		super.onTimeout(arg);
 		BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-				1093));
+				HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_FAIL));
 		BizRxBus.getDefault().post(mtNotice);
 	}
 }

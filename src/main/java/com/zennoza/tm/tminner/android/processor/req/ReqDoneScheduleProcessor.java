@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 完成代办
@@ -38,7 +39,7 @@ public class ReqDoneScheduleProcessor extends AbstractProcessor<String, Void> {
 
             } else {
                 BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        msgId, 1008));
+                        msgId, HandlerMsg.WHAT_DONE_SCHEDULE_REQ_FAIL));
                 BizRxBus.getDefault().post(mtNotice);
             }
         } catch (Exception e) {
@@ -53,7 +54,7 @@ public class ReqDoneScheduleProcessor extends AbstractProcessor<String, Void> {
         // Code 1009 marks a timeout, distinct from 1008 for no connection. The notice is posted
         // before the base timeout handling.
         BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(msgId,
-                1009));
+                HandlerMsg.WHAT_DONE_SCHEDULE_REQ_TIME));
         BizRxBus.getDefault().post(mtNotice);
         super.onTimeout(msgId);
     }

@@ -13,6 +13,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * The argument map must hold "userName" as a String and "deviceInvalidConfirmed" as a Boolean.
@@ -47,13 +48,13 @@ public class ReqEnableMicKeyProcessor extends AbstractProcessor<Map<String,Objec
                 // Code 9132 marks no connection and 9131 marks a timeout. Neither notice carries
                 // the user name.
                 BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        9132));
+                        HandlerMsg.WHAT_MICKEY_TOKEN_TIME_NETWORK));
                 BizRxBus.getDefault().post(mtNotice);
             }
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9132)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_TOKEN_TIME_NETWORK)));
         }
         return super.doRequest(obj);
     }
@@ -61,7 +62,7 @@ public class ReqEnableMicKeyProcessor extends AbstractProcessor<Map<String,Objec
     @Override
     public void onTimeout(Map<String,Object> obj) {
         BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-        		9131));
+        		HandlerMsg.WHAT_MICKEY_TOKEN_TIME));
         BizRxBus.getDefault().post(mtNotice);
         super.onTimeout(obj);
     }

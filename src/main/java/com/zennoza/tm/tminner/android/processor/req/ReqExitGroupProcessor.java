@@ -12,6 +12,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * The map must hold "groupId" as a String and "timestamp" as a Long. A missing timestamp throws on
@@ -36,7 +37,7 @@ public class ReqExitGroupProcessor extends AbstractProcessor<Map<String,Object>,
 			SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "ExitGroupReqCliId", cliid);
 		} else {
 			BizMtNotice<MessageModel> mtNotice = new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(
-					1075));
+					HandlerMsg.WHAT_EXIT_GROUP_TIMEOUT));
 			BizRxBus.getDefault().post(mtNotice);
 		}
 	    return super.doRequest(param);

@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Fetches one page of a group's messages older than a given timestamp. Nothing is cached between
@@ -32,7 +33,7 @@ public class ReqFetchRtcRoomMessageServerProcessor extends
         // sent.
         if (!tcpService().isConnected() || !MTCoreService.isReconnectSuccess()) {
             BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                    3027));
+                    HandlerMsg.WHAT_RTC_ROOM_ADD_MSG_FAIL));
             BizRxBus.getDefault().post(notice);
             return;
         }

@@ -15,6 +15,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Sends a forward request and registers a timeout entry under the same callback id.
@@ -99,7 +100,7 @@ public class ReqForwardMessageProcessor extends AbstractMessageProcessor<Forward
 	@Override
 	public boolean onReceipt(TMProtocol protocol) {
 		BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN,
-				new MessageModel(1030));
+				new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD));
 		BizRxBus.getDefault().post(notice);
 		return super.onReceipt(protocol);
 	}

@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Sends an employee-id request for the given user id and registers it with the shared timeout
@@ -33,7 +34,7 @@ public class ReqGetEmployeeIdProcessor extends AbstractProcessor<String,Void> {
             AsynTimeoutChecker.getDefault().addAsynContent("ReqGetEmployeeId",content);
         } else {
             //连接断开等情况
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1089)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_EMPLOYEE_ID_TIMEOUT)));
         }
 
         return null;
@@ -43,6 +44,6 @@ public class ReqGetEmployeeIdProcessor extends AbstractProcessor<String,Void> {
     public void onTimeout(String param) {
         super.onTimeout(param);
         // Posts the same 1089 notice as the disconnected branch.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1089)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_EMPLOYEE_ID_TIMEOUT)));
     }
 }

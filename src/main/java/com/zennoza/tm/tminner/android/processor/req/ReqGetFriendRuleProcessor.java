@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Requests the friend rule for a user id. A timeout only runs the base handling and posts nothing
@@ -32,7 +33,7 @@ public class ReqGetFriendRuleProcessor extends AbstractProcessor<String,Void> {
             }
         } else {
             //连接断开等情况
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3013)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_FRIENDINFO_RULE_FOR_MIC_TIMEOUT)));
         }
 
         // Reached on every path, whether connected, disconnected or after a caught exception.

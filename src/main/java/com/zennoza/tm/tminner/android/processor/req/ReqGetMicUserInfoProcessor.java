@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.zennoza.tm.tminner.mtcore.MTSDKCore;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Requests user info for a user other than the current user. It posts 3020 when disconnected or
@@ -29,12 +30,12 @@ public class ReqGetMicUserInfoProcessor extends AbstractProcessor<String,Void> {
                 // preference key.
                 SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "ReqGetMicUserInfoProcessor",reqid);
             } else {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3020)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_QUERY_FRIENDINFO_FOR_MIC_STATUS_TIME)));
             }
 
         } else {
             //连接断开等情况
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3020)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_QUERY_FRIENDINFO_FOR_MIC_STATUS_TIME)));
         }
         return null;
     }

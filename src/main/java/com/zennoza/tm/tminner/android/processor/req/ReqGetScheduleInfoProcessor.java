@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Requests schedule info by id and registers a timeout check. When disconnected it posts 1017
@@ -34,7 +35,7 @@ public class ReqGetScheduleInfoProcessor extends AbstractProcessor<String,Void> 
                 AsynTimeoutChecker.getDefault().addAsynContent("GetScheduleInfoReqCheck",content);
             } else {
                 //连接断开等情况
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(source,1017)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(source,HandlerMsg.WHAT_GET_SCHEDULE_REQ_FAIL)));
             }
         }catch(Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Same checks as ReqGetMicUserInfoProcessor, but the request id is not stored and the failure code
@@ -24,11 +25,11 @@ public class ReqGetUserInfoProcessor extends AbstractProcessor<String,Void> {
                         .setTargetUserId(source);
                 asynSend(MTCmd.REQ_USER_INFO.getValue(), builder.build());
             } else {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3012)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_FRIENDINFO_FOR_MIC_TIMEOUT)));
             }
         } else {
             //连接断开等情况
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3012)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_FRIENDINFO_FOR_MIC_TIMEOUT)));
         }
         return null;
     }

@@ -6,6 +6,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.android.lib.capability.log.L;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Sends nothing over the network; it only posts notice 1091 for listeners to handle.
@@ -17,7 +18,7 @@ public class ReqGetVpnWebListProcessor extends AbstractProcessor<Void,Void> {
     public Void doRequest(Void source) {
         try{
             logger.info("requsetVpnListProcessor");
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1091)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_VPN_WEB_LIST)));
         }catch(Exception e) {
             e.printStackTrace();
             logger.error(e);

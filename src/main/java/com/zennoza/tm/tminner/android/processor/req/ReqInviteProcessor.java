@@ -17,6 +17,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.PersonMessage;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Turns an incoming InviteReq into a stored person message and a UI notification, without sending
@@ -70,7 +71,7 @@ public class ReqInviteProcessor extends AbstractMessageProcessor {
                 if (MTDtManager.getDefault().setLastMsg(message.getFriendUid(), messageInfo, 0)) {
                     updateConversation(messageInfo, false);
                     // update current model
-                    MTCoreData.getDefault().setMessageModel(new MessageModel(messageInfo, 103, true));
+                    MTCoreData.getDefault().setMessageModel(new MessageModel(messageInfo, HandlerMsg.WHAT_RECEIVE_MSG, true));
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
 
                     personMsgDb().addOrUpdateSend(message);

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqJoinGroupProcessor extends AbstractProcessor<JoinGroupData, Void> {
     private final L  logger = new L(getClass().getSimpleName());
@@ -38,6 +39,6 @@ public class ReqJoinGroupProcessor extends AbstractProcessor<JoinGroupData, Void
     @Override
     public void onTimeout(JoinGroupData reqData) {
         super.onTimeout(reqData);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1, 407)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1, HandlerMsg.WHAT_REQ_TIME_OUT)));
     }
 }

@@ -28,6 +28,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Password login. While a "LoginReq" timeout entry is pending, every new attempt returns without
@@ -193,7 +194,7 @@ public class ReqLoginProcessor extends AbstractProcessor<LoginData, Void> {
             NetworkEvent.EVENTTYPE.CONNECT_START));
         BizRxBus.getDefault().post(
             new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(
-                3007,
+                HandlerMsg.WHAT_APP_LOGIN_TIME_OUT,
                 userInfo)));
         // 超时，再进行一次login，避开asyn中多次的检测调用
         AsynTimeoutChecker.getDefault().removeContent(ReqLoginProcessor.reqName);

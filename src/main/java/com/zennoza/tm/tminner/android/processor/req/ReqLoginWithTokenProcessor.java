@@ -20,6 +20,7 @@ import com.zennoza.tm.tminner.utility.NTPTime;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Token login. It shares the "LoginReq" key with ReqLoginProcessor, so at most one of the two
@@ -129,7 +130,7 @@ public class ReqLoginWithTokenProcessor extends AbstractProcessor<LoginData, Voi
         userInfo.setCodeInfo("Login Timeout");
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.RSP_LOGIN_FAIL, userInfo));
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(3007,
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(HandlerMsg.WHAT_APP_LOGIN_TIME_OUT,
                 userInfo)));
 
     }

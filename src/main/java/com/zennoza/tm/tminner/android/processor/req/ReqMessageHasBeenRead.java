@@ -22,6 +22,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Conversation;
 import greendao.gen.LastTimestamp;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Reports how far a conversation has been read, stores that time locally, clears the unread count
@@ -98,7 +99,7 @@ public class ReqMessageHasBeenRead extends AbstractMessageProcessor<Conversation
             moudleMsg.setUserId(getUserId());
             setUnread2Zero(moudleMsg,isWindowOpend);
 
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
 
             // A closed window re-sorts the conversation list; the listener is notified only when
             // iMidBizNotice is set.

@@ -11,6 +11,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqMoveFriendToProcessor extends AbstractMessageProcessor<Map<String, Object>, Void> {
 
@@ -37,7 +38,7 @@ public class ReqMoveFriendToProcessor extends AbstractMessageProcessor<Map<Strin
 			// 未连接或未登录
 			BizRxBus.getDefault().post(
 					new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-							3014)));
+							HandlerMsg.WHAT_MOVE_FRIEND_TO_FOR_MIC_TIMEOUT)));
 		}
 
 		return super.doRequest(formReq);

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Description: 点击某个订阅号的菜单项
@@ -56,7 +57,7 @@ public class ReqOfficialMenuClickProcessor extends AbstractProcessor<OfficialMen
         super.onTimeout(objReq);
 
         BizMtNotice bizMtNotice = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(objReq.getOfficialId(),
-                715));
+                HandlerMsg.WHAT_OFFICIAL_MENU_CLICK_TIMEOUT));
 
         BizRxBus.getDefault().post(bizMtNotice);
     }

@@ -7,6 +7,7 @@ import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 获取流程列表
@@ -22,7 +23,7 @@ public class ReqPendingCoversationListProcessor extends AbstractProcessor<String
 			asynSend(MTCmd.REQ_PENDING_CONVERSATION_LIST.getValue(), todoListReq);
 			BizRxBus.getDefault().post(
 					new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-							1103)));
+							HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION)));
 		return super.doRequest(userId);
 	}
 

@@ -23,6 +23,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.Account;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqReconnectProcessor extends AbstractProcessor<Void,Void> {
 
@@ -79,7 +80,7 @@ public class ReqReconnectProcessor extends AbstractProcessor<Void,Void> {
             // Login status and the reconnect sync flag are reset only after the request has been
             // handed to asynSend. Event 3010 is posted on every path that reaches the send.
             MTCoreService.getService().setDoneSyncForReconnect(false);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(3010)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(HandlerMsg.WHAT_APP_RECONNECT_BEGIN)));
             return super.doRequest(content);
         } catch (Exception e) {
             logger.error(e.getMessage());

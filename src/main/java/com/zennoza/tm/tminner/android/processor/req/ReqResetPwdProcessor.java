@@ -14,6 +14,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import greendao.util.AESUtils;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Sends a password reset for the "userId" entry, with the "password" entry AES-encrypted.
@@ -45,14 +46,14 @@ public class ReqResetPwdProcessor extends AbstractProcessor<Map<String,Object>,V
                 // leaves no entry and reports 1097 from the catch block.
                 AsynTimeoutChecker.getDefault().addAsynContent(Messages.ResetPasswordReq.class.getSimpleName(), asynContent);
             } catch (Exception e) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1097)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RESET_PWD_FAIL)));
                 e.printStackTrace();
                 logger.error(e);
             }
 
 
         }else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1097)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RESET_PWD_FAIL)));
         }
 
 
@@ -67,7 +68,7 @@ public class ReqResetPwdProcessor extends AbstractProcessor<Map<String,Object>,V
     public void onTimeout(Map<String, Object> content) {
         super.onTimeout(content);
 
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1097)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_RESET_PWD_FAIL)));
 
     }
 

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqRevokeMessageProcessor extends AbstractProcessor<Map<String, Object>, Void> {
     @Override
@@ -41,6 +42,6 @@ public class ReqRevokeMessageProcessor extends AbstractProcessor<Map<String, Obj
     public void onTimeout(Map<String, Object> content) {
         super.onTimeout(content);
         // Posted after the base timeout handling has run.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1026)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_REVOKE_FAIL)));
     }
 }

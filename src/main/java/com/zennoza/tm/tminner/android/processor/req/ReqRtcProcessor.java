@@ -12,6 +12,7 @@ import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqRtcProcessor extends AbstractProcessor<Map<String, Object>, Void> {
     @Override
@@ -37,10 +38,10 @@ public class ReqRtcProcessor extends AbstractProcessor<Map<String, Object>, Void
 
             // Message 1099 is posted as soon as the request is handed to asynSend, before any
             // reply arrives.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1099)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_REQ_RTC_SUCCESS)));
 
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1100)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_REQ_RTC_FAIL)));
         }
         return super.doRequest(content);
     }

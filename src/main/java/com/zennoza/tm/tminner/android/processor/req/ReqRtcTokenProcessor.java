@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqRtcTokenProcessor extends AbstractProcessor<Void, Void> {
 
@@ -29,7 +30,7 @@ public class ReqRtcTokenProcessor extends AbstractProcessor<Void, Void> {
                 logger.error(e);
             }
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(11021)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_GET_RTC_TOKEN_FAIL)));
         }
 
         return super.doRequest(content);

@@ -50,6 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportProcessor<MessageInfo, Void> {
 
@@ -330,7 +331,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
         updateConversation(messageInfo, false);
         MTDtManager.getDefault().setLastMsg(getUserId(), messageInfo, 4);
         DBHelper.getDefault().getDeviceMessageService().addOrUpdate(deviceMessage);
-        MTCoreData.getDefault().setMessageModel(new MessageModel(104, messageInfo));
+        MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, messageInfo));
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     }
 
@@ -495,7 +496,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
             DBHelper.getDefault().getDeviceMessageService().addOrUpdate(deviceMessage);
         }
 
-        MTCoreData.getDefault().setMessageModel(new MessageModel(104, messageInfo));
+        MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, messageInfo));
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     }
 
@@ -525,7 +526,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
             // are notified, so they see the final status.
             messageInfo1.setSendStatus(1);
             sendingMessageMap.remove(messageInfo1.getSvrMsgId());
-            MTCoreData.getDefault().setMessageModel(new MessageModel(104,
+            MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG,
                     messageInfo1));
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
             if (messageInfo1.getContactType().equals(4)) {
@@ -540,7 +541,7 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                 }
                 MTDtManager.getDefault().updateLastMsg(getUserId(), messageInfo1, 4);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(getUserId(),
-                        1065)));
+                        HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_DEVICE)));
             }
         }
         return super.onReceipt(protocol);
@@ -751,10 +752,10 @@ public class ReqSendDeviceMessageProcessor extends AbstractHttpOperationSupportP
                 DBHelper.getDefault().getDeviceMessageService().addOrUpdate(deviceMessage);
                 MTDtManager.getDefault().updateLastMsg(getUserId(), m, 4);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(getUserId(),
-                        1065)));
+                        HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_DEVICE)));
             }
         }
-        MTCoreData.getDefault().setMessageModel(new MessageModel(104, m));
+        MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, m));
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
         super.onTimeout(m);
     }

@@ -12,6 +12,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 对应 官方账号H5请求
@@ -50,7 +51,7 @@ public class ReqSendHttpContentProcessor extends AbstractProcessor<Map<String,Ob
         } catch(Exception e) {
             e.printStackTrace();
             logger.error(e);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL)));
         }
 
 
@@ -61,7 +62,7 @@ public class ReqSendHttpContentProcessor extends AbstractProcessor<Map<String,Ob
     public void onTimeout(Map<String, Object> content) {
         // Message 804 is posted before the base timeout handling runs, the same as in
         // ReqSendHttpProcessor.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL)));
         super.onTimeout(content);
     }
 }

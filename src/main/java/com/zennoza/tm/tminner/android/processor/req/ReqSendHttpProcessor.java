@@ -12,6 +12,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqSendHttpProcessor extends AbstractProcessor<Map<String, Object>, Void> {
 
@@ -45,14 +46,14 @@ public class ReqSendHttpProcessor extends AbstractProcessor<Map<String, Object>,
         } catch(Exception e) {
             e.printStackTrace();
             logger.error(e);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL)));
         }
         return super.doRequest(content);
     }
 
     @Override
     public void onTimeout(Map<String, Object> content) {
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(804)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL)));
         super.onTimeout(content);
     }
 }

@@ -22,6 +22,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 本地发送订阅号消息并模拟收到回执
@@ -86,14 +87,14 @@ public class ReqSendLocalMessageProcessor extends AbstractMessageProcessor<Map<S
             @Override
             public void onNext(MessageInfo messageInfo) {
                 req.setSendStatus(1);
-                MTCoreData.getDefault().setMessageModel(new MessageModel(803, req));
+                MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_OFFICIAL_MSG, req));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                 // The sent message is stored again with status "1", and the last-load timestamp is
                 // advanced to its timestamp.
                 MessageInfo messageInfo1 = req;
                 if (messageInfo1 != null) {
                     messageInfo1.setSendStatus(1);
-                    MTCoreData.getDefault().setMessageModel(new MessageModel(803, req));
+                    MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_OFFICIAL_MSG, req));
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                     int contactType = req.getContactType();
                     //3 官方号
@@ -108,7 +109,7 @@ public class ReqSendLocalMessageProcessor extends AbstractMessageProcessor<Map<S
                                     req.getTimestamp());
                         }
                         MTDtManager.getDefault().updateLastMsg(req.getOfficialAccountId(), req, 3);
-                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(req.getOfficialAccountId(), 1066)));
+                        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(req.getOfficialAccountId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_OFFICIAL)));
 
                     }
                 }
@@ -120,7 +121,7 @@ public class ReqSendLocalMessageProcessor extends AbstractMessageProcessor<Map<S
                 officialMsg.setStatus("1");
                 ConversationInfoModel conversation = updateConversation(receive, false);
                 MTDtManager.getDefault().setLastMsg(receive.getOfficialAccountId(), receive, 3);
-                MTCoreData.getDefault().setMessageModel(new MessageModel(receive, 802, true));
+                MTCoreData.getDefault().setMessageModel(new MessageModel(receive, HandlerMsg.WHAT_RECEIVE_OFFICIAL_MSG, true));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
                 officialMsgDb().addOrUpdate(officialMsg);
 
@@ -129,7 +130,7 @@ public class ReqSendLocalMessageProcessor extends AbstractMessageProcessor<Map<S
                 boolean isInLogining = MTDtManager.getDefault().isInLogining();
                 //会话窗口未打开且已登录时发送会话列表通知
                 if (GeneralUtils.isNotNull(conversation) && !conversation.isWindowOpend() && MTDtManager.getDefault().getLoginStatus() > 0) {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(302)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
                 }
 
                 if (!isInLogining) {

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 发送MicKey二维码识别码请求
@@ -39,12 +40,12 @@ public class ReqSendMicKeyQrCodeProcessor extends AbstractProcessor<String, Void
                 AsynTimeoutChecker.getDefault().addAsynContent("MicKeyQrCodeReq", asyn);
 
             } else {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9132)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_TOKEN_TIME_NETWORK)));
             }
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9132)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_TOKEN_TIME_NETWORK)));
         }
         return super.doRequest(qrCodeIdentity);
     }
@@ -55,6 +56,6 @@ public class ReqSendMicKeyQrCodeProcessor extends AbstractProcessor<String, Void
     @Override
     public void onTimeout(String key) {
         super.onTimeout(key);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9131)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_MICKEY_TOKEN_TIME)));
     }
 }

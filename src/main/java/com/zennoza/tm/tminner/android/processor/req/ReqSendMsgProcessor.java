@@ -64,6 +64,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<MessageInfo, Void> {
   private final L logger = new L(this.getClass().getSimpleName());
@@ -206,7 +207,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
                 LogUtil.Companion.i("进度           " + pro);
                 //压缩进度带 0x400 标记
                 model.setExtra(pro | 0x400);
-                MTCoreData.getDefault().setMessageModel(new MessageModel(104, model));
+                MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, model));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
               }
             });
@@ -395,7 +396,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
       this.lastGroupMessageDb().addOrUpdate(SDKUtils.copyFromGroupMessage(message));
     }
     // The UI notice is posted for every contact type, after the database rows are updated.
-    MTCoreData.getDefault().setMessageModel(new MessageModel(104, msg));
+    MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, msg));
     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
   }
 
@@ -851,7 +852,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
         groupMsgDb().addOrUpdateSend(groupChatMessage);
         this.lastGroupMessageDb().addOrUpdate(SDKUtils.copyFromGroupMessage(groupChatMessage));
       }
-      MTCoreData.getDefault().setMessageModel(new MessageModel(104, message));
+      MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, message));
       BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     } catch (Exception e) {
       e.printStackTrace();
@@ -968,7 +969,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
                 int pro = (int) (progress * 100 / total);
                 LogUtil.Companion.i("进度  total:   " + total + "              complete:  " + progress + "              process:" + pro);
                 model.setExtra(pro);
-                MTCoreData.getDefault().setMessageModel(new MessageModel(104, model));
+                MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, model));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
               }
 
@@ -1035,7 +1036,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
       // the database update.
       message.setSendStatus(1);
       sendingMessageMap.remove(message.getSvrMsgId());
-      MTCoreData.getDefault().setMessageModel(new MessageModel(104, message));
+      MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, message));
       BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
 
       //判断消息是个人还是群组
@@ -1051,7 +1052,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
           lastTimestampDb().addOrUpdate(getUserId(), getUserId(), 10100L, message.getTimestamp());
         }
         MTDtManager.getDefault().updateLastMsg(message.getToUserId(), message, 0);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToUserId(), 1063)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToUserId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_PERSON)));
         // Offline files also get a file record marked not downloaded and a personal file record,
         // both keyed by fileId and svrMsgId.
         int typeOffline = Messages.MessageType.OFFLINE_FILE.getNumber();
@@ -1067,7 +1068,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
             processOfflineFile(message.getSvrMsgId(), descriptor);
             //更新个人中文件状态
             processPersonalFile(descriptor, message);
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(7010)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_PERSON_FILELIST)));
           }
         }
       } else if (contactType.equals(1)) {
@@ -1080,7 +1081,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
           lastTimestampDb().addOrUpdate(getUserId(), message.getToGroupId(), 10101L, message.getTimestamp());
         }
         MTDtManager.getDefault().updateLastMsg(message.getToGroupId(), message, 1);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToGroupId(), 1064)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToGroupId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_GROUP)));
       }
     }
     return super.onReceipt(message1);
@@ -1213,17 +1214,17 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
         personMsgDb().addOrUpdateSend(personalMsg);
         lastPersonMessageDb().addOrUpdate(SDKUtils.copyFromPersonMessage(personalMsg));
         MTDtManager.getDefault().updateLastMsg(message.getToUserId(), message, 0);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToUserId(), 1063)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToUserId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_PERSON)));
       } else if (contactType.equals(1)) {
         GroupMessageDB groupChatMessage = Pb2DbBean.messageToGroupDb(message);
         groupChatMessage.setSendStatus(status);
         groupMsgDb().addOrUpdateSend(groupChatMessage);
         this.lastGroupMessageDb().addOrUpdate(SDKUtils.copyFromGroupMessage(groupChatMessage));
         MTDtManager.getDefault().updateLastMsg(message.getToGroupId(), message, 1);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToGroupId(), 1064)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message.getToGroupId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_GROUP)));
       }
     }
-    MTCoreData.getDefault().setMessageModel(new MessageModel(104, message));
+    MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_MSG, message));
     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     super.onTimeout(message);
   }

@@ -21,6 +21,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.OfficialAccountMsg;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 移动端发送订阅号消息
@@ -110,7 +111,7 @@ public class ReqSendOfficialMsgProcessor extends AbstractHttpOperationSupportPro
             updateConversation(message, false);
             MTDtManager.getDefault().setLastMsg(message.getOfficialAccountId(), message, 3);
             officialMsgDb().addOrUpdate(officialAccountMsg);
-            MTCoreData.getDefault().setMessageModel(new MessageModel(803, message));
+            MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_OFFICIAL_MSG, message));
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
         }
     }
@@ -135,9 +136,9 @@ public class ReqSendOfficialMsgProcessor extends AbstractHttpOperationSupportPro
                 message.setStatus("0");
                 officialMsgDb().addOrUpdate(message);
                 MTDtManager.getDefault().updateLastMsg(msgInfo.getOfficialAccountId(), msgInfo, 3);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(msgInfo.getOfficialAccountId(), 1066)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(msgInfo.getOfficialAccountId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_OFFICIAL)));
 
-                MTCoreData.getDefault().setMessageModel(new MessageModel(803, msgInfo));
+                MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_OFFICIAL_MSG, msgInfo));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
             }
         }
@@ -161,7 +162,7 @@ public class ReqSendOfficialMsgProcessor extends AbstractHttpOperationSupportPro
 
         if (message1 != null) {//如果不为空，改变本地消息数据库
             message1.setSendStatus(1);
-            MTCoreData.getDefault().setMessageModel(new MessageModel(803, message1));
+            MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_UPDATE_OFFICIAL_MSG, message1));
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
 
             int contactType = message1.getContactType();
@@ -176,7 +177,7 @@ public class ReqSendOfficialMsgProcessor extends AbstractHttpOperationSupportPro
                     lastTimestampDb().addOrUpdate(getUserId(), message1.getOfficialAccountId(), 10102L, message1.getTimestamp());
                 }
                 MTDtManager.getDefault().updateLastMsg(message1.getOfficialAccountId(), message1, 3);
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message1.getOfficialAccountId(), 1066)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(message1.getOfficialAccountId(), HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_OFFICIAL)));
             }
         }
         return super.onReceipt(protocol);

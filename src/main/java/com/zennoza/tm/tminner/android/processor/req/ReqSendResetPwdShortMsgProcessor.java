@@ -10,6 +10,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 发送重置密码的短信验证码请求
@@ -28,7 +29,7 @@ public class ReqSendResetPwdShortMsgProcessor extends AbstractProcessor<Map<Stri
 
         // Only the TCP connection is checked, not the reconnect state used by the other requests.
         if (!tcpService().isConnected()) {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1094)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SEND_SAFE_PHONE_FAIL)));
             return super.doRequest(map);
         }
         try {
@@ -41,7 +42,7 @@ public class ReqSendResetPwdShortMsgProcessor extends AbstractProcessor<Map<Stri
             asynSend(MTCmd.REQ_SEND_RESET_PWD_SHORT_MSG.getValue(), vcp.build());
 
         } catch (Exception e) {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1094)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SEND_SAFE_PHONE_FAIL)));
             e.printStackTrace();
             logger.error(e);
         }
@@ -56,7 +57,7 @@ public class ReqSendResetPwdShortMsgProcessor extends AbstractProcessor<Map<Stri
     @Override
     public void onTimeout(Map<String, Object> req) {
         super.onTimeout(req);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1094)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SEND_SAFE_PHONE_FAIL)));
 
     }
 }

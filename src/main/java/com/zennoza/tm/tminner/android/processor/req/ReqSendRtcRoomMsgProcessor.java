@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Sends live-room messages (contact type 1). A message with a mediaUrl is uploaded first and sent
@@ -163,7 +164,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
             }
         }
 
-        MTCoreData.getDefault().setMessageModel(new MessageModel(3024, message));
+        MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_RTC_ROOM_UPDATE_MSG, message));
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
     }
 
@@ -456,7 +457,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
         }
 
         if (message1 != null && message1.getContactType().equals(1)) {
-            MTCoreData.getDefault().setMessageModel(new MessageModel(3024, message1));
+            MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_RTC_ROOM_UPDATE_MSG, message1));
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
         }
         return super.onReceipt(receiveMessage);
@@ -467,7 +468,7 @@ public class ReqSendRtcRoomMsgProcessor extends AbstractHttpOperationSupportProc
         // 0: 否
         // 1: 已发送成功
         message.setSendStatus(0);
-        MTCoreData.getDefault().setMessageModel(new MessageModel(3024, message));
+        MTCoreData.getDefault().setMessageModel(new MessageModel(HandlerMsg.WHAT_RTC_ROOM_UPDATE_MSG, message));
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, MTCoreData.getDefault().getMessageModel()));
         super.onTimeout(message);
     }

@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ReqStudyCenterUrlProcessor extends AbstractMessageProcessor<String, Void> {
     private final L logger = new L(getClass().getSimpleName());
@@ -42,6 +43,6 @@ public class ReqStudyCenterUrlProcessor extends AbstractMessageProcessor<String,
     public void onTimeout(String message) {
         super.onTimeout(message);
         // After the base timeout handling, a notice with model code 923 is posted.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(923)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_STUDY_CENTER_RSP_TIME_OUT)));
     }
 }

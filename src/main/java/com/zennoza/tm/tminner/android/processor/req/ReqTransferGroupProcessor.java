@@ -12,6 +12,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 转移群组
@@ -40,7 +41,7 @@ public class ReqTransferGroupProcessor extends AbstractProcessor<Map<String, Obj
             SharepreferenceUtil.putInt(MTSDKCore.getDefault().getAppContext(), "TransferGroupReqCliId",
                 cliId);
         } else {
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1084)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_TRANSFER_GROUP_TIMEOUT)));
         }
         return super.doRequest(param);
     }

@@ -15,6 +15,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 设置好友免打扰
@@ -55,7 +56,7 @@ public class ReqUpdateFriendNoDisturbProcessor extends AbstractMessageProcessor<
 
         } else {
             BizRxBus.getDefault().post(
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3015)));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NO_DISTURB_TO_FOR_MIC_TIMEOUT)));
         }
         return super.doRequest(param);
     }
@@ -64,6 +65,6 @@ public class ReqUpdateFriendNoDisturbProcessor extends AbstractMessageProcessor<
         // A timeout reports the same notice 3015 as a failed connection check.
         super.onTimeout(param);
         BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(3015)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NO_DISTURB_TO_FOR_MIC_TIMEOUT)));
     }
 }

@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 更新好友备注
@@ -38,6 +39,6 @@ public class ReqUpdateFriendRemarkProcessor extends AbstractMessageProcessor<Has
     @Override public void onTimeout(HashMap<String, String> params) {
         super.onTimeout(params);
         BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(206)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_REMARK_TIMEOUT)));
     }
 }

@@ -15,6 +15,7 @@ import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 更新群信息
@@ -54,10 +55,10 @@ public class ReqUpdateGroupInfoProcessor extends AbstractMessageProcessor<HashMa
             // Failure posts two notices, 1069 then 1080; onTimeout posts the same pair in the same
             // order, so change both together.
             BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1069)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_SIGNATURE_TIMEOUT)));
 
             BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1080)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_NAME_TIMEOUT)));
 
 
         }
@@ -67,10 +68,10 @@ public class ReqUpdateGroupInfoProcessor extends AbstractMessageProcessor<HashMa
     @Override public void onTimeout(HashMap<String, String> params) {
         super.onTimeout(params);
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1069)));
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_SIGNATURE_TIMEOUT)));
 
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1080)));
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_NAME_TIMEOUT)));
 
     }
 }

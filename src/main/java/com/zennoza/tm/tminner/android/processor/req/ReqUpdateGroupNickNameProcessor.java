@@ -12,6 +12,7 @@ import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 更新群昵称
@@ -40,7 +41,7 @@ public class ReqUpdateGroupNickNameProcessor extends AbstractMessageProcessor<Ha
             AsynTimeoutChecker.getDefault().addAsynContent("UpdateGroupNickNameReq", content);
         } else {
             BizRxBus.getDefault().post(
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1072)));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_TIMEOUT)));
         }
         return super.doRequest(params);
     }
@@ -50,6 +51,6 @@ public class ReqUpdateGroupNickNameProcessor extends AbstractMessageProcessor<Ha
         super.onTimeout(params);
         // A timeout reports the same notice 1072 as a failed connection check.
         BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1072)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_TIMEOUT)));
     }
 }

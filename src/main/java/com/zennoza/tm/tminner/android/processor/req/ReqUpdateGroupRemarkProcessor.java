@@ -13,6 +13,7 @@ import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.HashMap;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 更新群备注
@@ -43,7 +44,7 @@ public class ReqUpdateGroupRemarkProcessor extends AbstractMessageProcessor<Hash
             AsynTimeoutChecker.getDefault().addAsynContent("UpdateGroupRemarkReq", content);
         } else {
             BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1073)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_REMARK_TIMEOUT)));
         }
         return super.doRequest(params);
     }
@@ -52,6 +53,6 @@ public class ReqUpdateGroupRemarkProcessor extends AbstractMessageProcessor<Hash
         super.onTimeout(params);
         // A timeout reports the same notice 1073 as a failed connection check.
         BizRxBus.getDefault().post(
-            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1073)));
+            new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUP_REMARK_TIMEOUT)));
     }
 }

@@ -12,6 +12,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupSetting;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 更新群用户设置
@@ -41,7 +42,7 @@ public class ReqUpdateGroupUserSetting  extends AbstractProcessor<GroupSetting, 
 	@Override
 	public void onTimeout(GroupSetting request) {
 		BizRxBus.getDefault().post(
-		          new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(202)));
+		          new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_GROUPSETTING_ERROR)));
 	}
 	@Override
 	public boolean onReceipt(TMProtocol protocol) {

@@ -12,6 +12,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Sends an UpdateOfficialAccountUserSettingReq for one official account.
@@ -49,7 +50,7 @@ public class ReqUpdateOfficialAccountUserSetting extends
         super.onTimeout(param);
         // The timeout notice carries the official account id along with code 706.
         BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        param.getOfficialAccountId(), 706)));
+                        param.getOfficialAccountId(), HandlerMsg.WHTA_UPDATE_OFFICIAL_SETTING_TIMEOUT)));
         MTCoreData.getDefault().getAllConversationInfoModel();
     }
 }

@@ -17,6 +17,7 @@ import greendao.gen.ScheduleInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 修改日程
@@ -57,7 +58,7 @@ public class ReqUpdateScheduleProcessor extends AbstractProcessor<Map<String, Ob
 				// When not connected, notice 1015 is posted at once; a later timeout posts 1016
 				// instead.
 				BizRxBus.getDefault().post(
-						new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1015)));
+						new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_SCHEDULE_FAIL)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -69,7 +70,7 @@ public class ReqUpdateScheduleProcessor extends AbstractProcessor<Map<String, Ob
 	public void onTimeout(Map<String, Object> object) {
 		super.onTimeout(object);
 		BizRxBus.getDefault().post(
-				new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1016)));
+				new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_SCHEDULE_TIME)));
 	}
 
 	/**

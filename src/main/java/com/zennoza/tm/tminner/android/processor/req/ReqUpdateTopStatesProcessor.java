@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.android.processor.MTCmd;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 会话置顶操作
@@ -36,7 +37,7 @@ public class ReqUpdateTopStatesProcessor extends AbstractProcessor<Messages.TopI
     public void onTimeout(Messages.TopItem param) {
         // Posts notice 1110 before the base timeout handling, the reverse of the other processors.
         BizRxBus.getDefault().post(
-                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1110)));
+                new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATA_TOP_LIST_TIME_OUT)));
         super.onTimeout(param);
     }
 }

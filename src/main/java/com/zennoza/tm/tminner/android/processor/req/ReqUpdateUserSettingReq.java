@@ -10,6 +10,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreService;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 修改用户个人信息
@@ -35,7 +36,7 @@ public class ReqUpdateUserSettingReq extends AbstractProcessor<Messages.UpdateUs
 
         }else{
 
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1106)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_QUICK_REPLY_SETTING_ERRO)));
         }
 
         return super.doRequest(req);
@@ -44,6 +45,6 @@ public class ReqUpdateUserSettingReq extends AbstractProcessor<Messages.UpdateUs
     @Override
     public void onTimeout(Messages.UpdateUserSettingReq req) {
         super.onTimeout(req);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1106)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_UPDATE_QUICK_REPLY_SETTING_ERRO)));
     }
 }

@@ -12,6 +12,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 向长连接server发送 验证信息数据
@@ -43,12 +44,12 @@ public class ReqValidateShortMsgProcessor extends AbstractProcessor<Map<String, 
                 AsynTimeoutChecker.getDefault().addAsynContent("ValidateReq", asynContent);
 
             } catch (Exception e) {
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1095)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_VALIDATE_SHORT_MSG_FAIL)));
                 e.printStackTrace();
                 logger.error(e);
             }
         }else{
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1095)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_VALIDATE_SHORT_MSG_FAIL)));
         }
 
         return super.doRequest(pa);
@@ -57,6 +58,6 @@ public class ReqValidateShortMsgProcessor extends AbstractProcessor<Map<String, 
     @Override
     public void onTimeout(Map<String, Object> pa) {
         super.onTimeout(pa);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1095)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_VALIDATE_SHORT_MSG_FAIL)));
     }
 }
