@@ -59,7 +59,7 @@ public class NtyKickoutProcessor extends AbstractProcessor {
             // Kickout details are posted twice: wrapped as event 3004 here, and as a bare
             // KickoutModel further down with the equipment number boxed.
             KickoutModel kickoutModel = new KickoutModel(nty.getUserId(), nty.getEquipment().getNumber(), nty.getFromChannelId());
-            TMessageEvent messageEvent = new TMessageEvent(3004, kickoutModel);
+            TMessageEvent messageEvent = new TMessageEvent(HandlerMsg.WHAT_APP_KICK_OUT_NTY, kickoutModel);
             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, messageEvent));
 
             //2.关闭连接
