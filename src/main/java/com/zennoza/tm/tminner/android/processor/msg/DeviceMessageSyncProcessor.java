@@ -24,6 +24,7 @@ import java.util.List;
 
 import greendao.gen.DeviceMessage;
 import greendao.gen.FileInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a device message sync push. It filters by message type, then stores the message, updates
@@ -111,7 +112,7 @@ public class DeviceMessageSyncProcessor extends
 				/**
 				 * 发送消息到ui层
 				 */
-					MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,103,true));
+					MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,HandlerMsg.WHAT_RECEIVE_MSG,true));
 
 					// UI listeners are notified before the message is written to the database.
 					BizRxBus
@@ -131,7 +132,7 @@ public class DeviceMessageSyncProcessor extends
 					if(GeneralUtils.isNotNull(conversationInfoModel) && !conversationInfoModel.isWindowOpend() && MTDtManager.getDefault().getLoginStatus()>0){
 						BizRxBus.getDefault().post(
 								new BizMtNotice(MTBIZTYPE.UNKNOWN,
-										new MessageModel(302)));
+										new MessageModel(HandlerMsg.WHAT_UPDATE_CHATLIST_COUNT)));
 					}
 
 					// The sync timestamp is not advanced while logging in.

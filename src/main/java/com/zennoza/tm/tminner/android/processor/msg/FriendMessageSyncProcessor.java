@@ -24,6 +24,7 @@ import java.util.List;
 import greendao.gen.FileInfo;
 import greendao.gen.PersonMessage;
 import greendao.gen.PersonalFileInfo;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a one-to-one message sync push. The message is stored with the current user as sender
@@ -107,14 +108,14 @@ public class FriendMessageSyncProcessor extends
 					if (multiMediaDescriptor != null) {
 						processOfflineFile(msg.getSvrMsgId(), multiMediaDescriptor);
 						processPersonalFile(multiMediaDescriptor, msg);
-						MessageModel messageModel = new MessageModel(7010);
+						MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_UPDATE_PERSON_FILELIST);
 						BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,messageModel));
 					}
 				}
 
 				//音视频通话
 				if(Messages.MessageType.RTC_A.getNumber()==viewModel.getMsgType().value() ||Messages.MessageType.RTC_V.getNumber()==viewModel.getMsgType().value()){
-					MessageModel messageModel = new MessageModel(1300,viewModel);
+					MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_RTC_MSG_STATUS,viewModel);
 					BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,messageModel));
 				}
 
@@ -126,12 +127,12 @@ public class FriendMessageSyncProcessor extends
 				if(msg.getRevoke()){
 					BizRxBus.getDefault().post(
 							new BizMtNotice(MTBIZTYPE.UNKNOWN,
-									new MessageModel(viewModel.getSvrMsgId(), 1028)));
+									new MessageModel(viewModel.getSvrMsgId(), HandlerMsg.WHAT_NOTIFY_REVOKE_MSG)));
 
-					MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,104,true));
+					MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,HandlerMsg.WHAT_UPDATE_MSG,true));
 
 				}else{
-					MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,103,true));
+					MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,HandlerMsg.WHAT_RECEIVE_MSG,true));
 				}
 				/**
 				 * 发送消息到ui层
@@ -168,7 +169,7 @@ public class FriendMessageSyncProcessor extends
 			public void run() {
 				try {
 					Thread.sleep(500);
-					MessageModel messageModel = new MessageModel(1300, messageVM);
+					MessageModel messageModel = new MessageModel(HandlerMsg.WHAT_RTC_MSG_STATUS, messageVM);
                     BizRxBus.getDefault().post(new com.zennoza.tm.tminner.mtcore.BizMtNotice(MTBIZTYPE.UNKNOWN,messageModel));
 				} catch (InterruptedException e) {
 					e.printStackTrace();

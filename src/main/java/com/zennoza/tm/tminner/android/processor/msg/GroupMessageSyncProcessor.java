@@ -19,6 +19,7 @@ import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 
 import greendao.gen.GroupMessageDB;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Handles a group message sync push.
@@ -90,10 +91,10 @@ public class GroupMessageSyncProcessor extends
 
 							BizRxBus.getDefault().post(
 									new BizMtNotice(MTBIZTYPE.UNKNOWN,
-											new MessageModel(viewModel.getSvrMsgId(), 1028)));
-							MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,104,true));
+											new MessageModel(viewModel.getSvrMsgId(), HandlerMsg.WHAT_NOTIFY_REVOKE_MSG)));
+							MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,HandlerMsg.WHAT_UPDATE_MSG,true));
 						}else{
-							MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,103,true));
+							MTCoreData.getDefault().setMessageModel(new MessageModel(viewModel,HandlerMsg.WHAT_RECEIVE_MSG,true));
 						}
 
 						/**

@@ -9,6 +9,7 @@ import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.network.codec.TMProtocol;
 import com.prirator.android.lib.capability.log.L;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Carries typing notices in both directions.
@@ -25,7 +26,7 @@ public class KeyboardInputMessageProcessor extends AbstractMessageProcessor<Stri
             Messages.KeyboardInputMessage kim = Messages.KeyboardInputMessage.parseFrom(tmProtocol.getBody());
             String keyboardInputUid = kim.getUserId();
             BizRxBus.getDefault().post(
-                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(keyboardInputUid, 808)));
+                    new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(keyboardInputUid, HandlerMsg.WHAT_KEYBOARD_INPUT_MESSAGE)));
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e);
