@@ -74,7 +74,7 @@ public class RspLoginProcessor extends AbstractProcessor {
 
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.RSP_LOGIN_FAIL, userInfoModel));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new TMessageEvent(
-                        3009, userInfoModel)));
+                        HandlerMsg.WHAT_APP_LOGIN_STATUS_FAIL, userInfoModel)));
                 return;
             }
 
