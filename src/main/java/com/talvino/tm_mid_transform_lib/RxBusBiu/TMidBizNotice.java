@@ -14,6 +14,7 @@ import com.talvino.tm_mid_transform_lib.viewmodel.conversation.AllConversationVm
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
 import com.talvino.tm_mid_transform_lib.viewmodel.group.AllGroupDividesVM;
 import com.talvino.tm_mid_transform_lib.viewmodel.pubnum.AllOfficialInfosVm;
+import com.talvino.tm_mid_transform_lib.util.MidHandlerMsg;
 
 /**
  * 把底层模型转换为视图模型，并通过BizRxBus发送出去。<br>
@@ -31,14 +32,14 @@ public class TMidBizNotice implements IMidBizNotice {
         AllFriendGroupsVM allFriendGroupsVM  = ModelUtils.transforVm(allFriendGroupsModel);
         // Every event is posted as UNKNOWN. Subscribers must tell the events apart by the
         // MidDataModel type code.
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(101, allFriendGroupsVM)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(MidHandlerMsg.MID_WHAT_DATA_FRIEND_DIVIDE, allFriendGroupsVM)));
 
     }
 
     @Override
     public void onPostAllGroupDivide(AllGroupDivideModel allGroupDivideModel) {
         AllGroupDividesVM allGroupDivideVM  = ModelUtils.transforVm(allGroupDivideModel);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(102, allGroupDivideVM)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(MidHandlerMsg.MID_WHAT_DATA_GROUP_DIVIDE, allGroupDivideVM)));
 
     }
 
@@ -46,7 +47,7 @@ public class TMidBizNotice implements IMidBizNotice {
     public void onPostAllConversions(AllConversationInfoModel allConversationInfoModel) {
         allConversationVm.setConversations(ModelUtils.transAllConversationToVMList(allConversationInfoModel));
         //把所有会话的信息全包装到AllConversationVm类中
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(103, allConversationVm)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(MidHandlerMsg.MID_WHAT_DATA_ALL_CONVERSATION, allConversationVm)));
 
     }
 
@@ -55,7 +56,7 @@ public class TMidBizNotice implements IMidBizNotice {
         // Unlike the conversation list, the pending list is fetched from the cache on each call.
         AllConversationVm allPendingConversationVm  = MidCacheData.getInstance().getAllPendingConversationVm();
         allPendingConversationVm.setConversations(ModelUtils.transAllConversationToVMList(allConversationInfoModel));
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(105, allPendingConversationVm)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(MidHandlerMsg.MID_WHAT_DATA_PENDING_ACCOUNTS, allPendingConversationVm)));
 
     }
 
@@ -64,7 +65,7 @@ public class TMidBizNotice implements IMidBizNotice {
         // Friend groups, group divides and official accounts get a new view model on every call,
         // so earlier posts keep their own lists.
         AllOfficialInfosVm allOfficialInfosVm = ModelUtils.transAllOfficialToVM(allOfficialInfoModel);
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(104, allOfficialInfosVm)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MidDataModel(MidHandlerMsg.MID_WHAT_DATA_OFFICIAL_ACCOUNTS, allOfficialInfosVm)));
 
     }
 
