@@ -61,6 +61,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Process-wide holder of the logged-in user's in-memory models: self info, conversations, friend
@@ -895,7 +896,7 @@ public class MTCoreData {
         if (getIsFriend(getUserid(), friendUid)) {
             isOnline = SDKUtils.getFriendConnectStatus(friendUid);
             BizMtNotice notice = new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                    new MessageModel(3021, isOnline));
+                    new MessageModel(HandlerMsg.WHAT_QUERY_FRIENDINFO_FOR_MIC_STATUS, isOnline));
             BizRxBus.getDefault().post(notice);
         } else {
             if (friendUid != null) {

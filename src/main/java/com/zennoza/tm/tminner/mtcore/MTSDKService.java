@@ -48,6 +48,7 @@ import greendao.gen.ScheduleInfo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * The service that callers bind to. Each request method hands its arguments to an MTCmd processor,
@@ -134,7 +135,7 @@ public class MTSDKService extends Service {
                 }
                 // This notice is posted on every screen-on, even with no TCP service. Screen-off
                 // posts nothing.
-                BizRxBus.getDefault().post(new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(1035)));
+                BizRxBus.getDefault().post(new BizMtNotice<MessageModel>(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_SCREEN_ON_NOTIFY)));
 
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 logger.info("—— SCREEN_OFF ——");

@@ -59,6 +59,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * tcp网络 通信service
@@ -515,7 +516,7 @@ public class TcpService implements INioListener, TimeOutListener {
             holder.setEmitter(null);
             holder.increaseTryTimes();
             delayNextConnect();
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1087)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_TCP_DISCONNECT_FOR_MIC)));
         }
     }
 

@@ -12,6 +12,7 @@ import greendao.gen.DaoSession;
 import java.util.List;
 
 import org.greenrobot.greendao.query.DeleteQuery;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ConversationPendingService
 {
@@ -75,7 +76,7 @@ public class ConversationPendingService
         // 通知 pending 变化
         BizRxBus.getDefault().post(
                 new BizMtNotice(MTBIZTYPE.UNKNOWN,
-                        new MessageModel(1103)));
+                        new MessageModel(HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION)));
 
     }
 }
