@@ -165,9 +165,9 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
                 // Chat types are remapped: 11 rows sit in the group section and open as type 1,
                 // and 100 rows (server results) open as 0, like local contacts.
                 int type = allStaffSearchResultInfo.getType();
-                if(allStaffSearchResultInfo.getType()==11){
+                if(allStaffSearchResultInfo.getType()==AllStaffSearchResultInfo.GROUP_USER_TYPE){
                     type = 1;
-                }else if (allStaffSearchResultInfo.getType()==100) {
+                }else if (allStaffSearchResultInfo.getType()==AllStaffSearchResultInfo.ALL_STAFF_TYPE) {
                     type = 0;
                 }
                 bundle.putInt("chat_type_key", type);
@@ -285,7 +285,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
             if (i == 0) {
                 allStaffSearchResultInfo.setShowCutLine(true);
             } else if (type != allStaffSearchResultInfos.get(i - 1).getType()) {
-                if (allStaffSearchResultInfo.getType() != 11) {
+                if (allStaffSearchResultInfo.getType() != AllStaffSearchResultInfo.GROUP_USER_TYPE) {
                     allStaffSearchResultInfo.setShowCutLine(true);
                 } else {
                     allStaffSearchResultInfo.setShowCutLine(false);
@@ -311,7 +311,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
                 } else {
                     personList.add(allStaffSearchResultInfo);
                 }
-            } else if (type == 1 || type == 11) {
+            } else if (type == 1 || type == AllStaffSearchResultInfo.GROUP_USER_TYPE) {
                 //群
                 if (groupList.size() >= 3) {
                     groupList.get(groupList.size() - 1).getMoreSearchResult().add(allStaffSearchResultInfo);
@@ -473,7 +473,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
         for (AddFriendInfo addFriendInfo:result){
             AllStaffSearchResultInfo allStaffSearchResultInfo = new AllStaffSearchResultInfo();
             allStaffSearchResultInfo.setId(addFriendInfo.getShowUserId());
-            allStaffSearchResultInfo.setType(100);
+            allStaffSearchResultInfo.setType(AllStaffSearchResultInfo.ALL_STAFF_TYPE);
             allStaffSearchResultInfo.setName(addFriendInfo.getUsername());
             allStaffSearchResultInfo.setNickName(addFriendInfo.getNickname());
             allStaffSearchResultInfo.setDepartInfo(addFriendInfo.getDepartmentname());

@@ -38,7 +38,7 @@ public class AllStaffSearchAdapter extends BaseDelegateMultiAdapter<AllStaffSear
                     case SEARCH_ITEM_TYPE_EMPTY:
                         return SEARCH_ITEM_TYPE_EMPTY;
 
-                    case 11:
+                    case AllStaffSearchResultInfo.GROUP_USER_TYPE:
                           return SEARCH_ITEM_TYPE_GROUP_USER;
                     default:
                         return SEARCH_ITEM_TYPE_SAMPLE;
@@ -101,7 +101,7 @@ public class AllStaffSearchAdapter extends BaseDelegateMultiAdapter<AllStaffSear
             return "群";
         }else if (type==3){
             return "公众号";
-        }else if (type==100){
+        }else if (type==AllStaffSearchResultInfo.ALL_STAFF_TYPE){
             return "全部成员";
         }else {
             return "其他";
