@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zennoza.tm.tminner.android.pojo.viewmodel.MessageModel;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.util.GeneralUtils;
 import com.prirator.android.lib.util.NetworkUtil;
@@ -125,17 +126,17 @@ public class OfficialMyAgentActivity extends NewBaseActivity implements SpanText
                                 // 804 and 807 end a pending request with a failure toast right
                                 // away; 805 and 806 report success and reload only after 2000 ms,
                                 // through handler message 1.
-                                case 804:
+                                case HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_FAIL:
                                     showLoading(false, R.string.official_reqing);
                                     showAlert(R.string.operare_fail);
                                     break;
-                                case 805:
+                                case HandlerMsg.WHAT_OFFICIAL_HTTP_GET_REQ_SUCCESS:
                                     handler.sendEmptyMessageDelayed(1, 2000);
                                     break;
-                                case 806:
+                                case HandlerMsg.WHAT_UPDATE_OFFICIAL_SINGLE_MSG:
                                     handler.sendEmptyMessageDelayed(1, 2000);
                                     break;
-                                case 807:
+                                case HandlerMsg.WHAT_OFFICIAL_HTTP_CONTENT_GET_REQ_FAIL:
                                     showLoading(false, R.string.official_reqing);
                                     showAlert(R.string.operare_fail);
                                     break;

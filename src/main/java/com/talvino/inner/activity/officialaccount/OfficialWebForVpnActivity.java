@@ -42,6 +42,7 @@ import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
 import com.zennoza.tm.tminner.util.AccountUtlis;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.zennoza.tm.tminner.utility.MTRxBus;
 import com.prirator.android.lib.capability.log.L;
@@ -181,7 +182,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
             public void accept(MessageModel msg) throws Exception {
                 if (msg!=null)
                 switch (msg.getType()) {
-                    case 909:
+                    case HandlerMsg.WHAT_VPN_SUCCESS:
                         SharedPreferences.Editor editor2 = TMApplication.getContext().getSharedPreferences("micKey", Context.MODE_PRIVATE).edit();
                         editor2
                                 .putBoolean("isVpnOpen",true);
@@ -197,7 +198,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                         targetView.loadUrl(targetUrl, headers);
                         SensorsDataAutoTrackHelper.loadUrl2(targetView, targetUrl, headers);
                         break;
-                    case 910:
+                    case HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR:
                                 if (mLayerHelper.isShowing()) {
                                     mLayerHelper.hideProgressDialog();
                                 }
@@ -216,7 +217,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                                 handler.sendEmptyMessageDelayed(4,500);
 
                         break;
-                    case 9102:
+                    case HandlerMsg.WHAT_VPN_FAIL_KEY_FAIL_CALLBACK:
                         isVpnAuthority = false;
                         mErrorMessage.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.GONE);
@@ -224,12 +225,12 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                         mErrorMessage.setText(R.string.url_cant_load2);
 
                         break;
-                    case 908:
+                    case HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG:
                         if (mLayerHelper.isShowing()) {
                             mLayerHelper.hideProgressDialog();
                         }
                         break;
-                    case 917:
+                    case HandlerMsg.WHAT_ENABLE_MICKEY_VPN_FAIL:
                         if (!isVpnOpen &&  isOpenKey) {
                             isVpnAuthority = false;
                             mErrorMessage.setVisibility(View.VISIBLE);
@@ -791,7 +792,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
             auth.onActivityResult(requestCode, resultCode);
             if (resultCode == RESULT_CANCELED) {
                 // 取消登录
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(9102)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_FAIL_KEY_FAIL_CALLBACK)));
             }
         }
 
@@ -813,12 +814,12 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
             case -2: { // 初始化失败
                 l.i("RESULT_VPN_INIT_FAIL, error is " + auth.vpnGeterr());
                 if (auth.vpnGeterr().contains("连接VPN服务器")) {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(917)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_ENABLE_MICKEY_VPN_FAIL)));
                 }
                 if (auth.vpnGeterr().contains("vpnInit, vpn host or port error")) {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(917)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_ENABLE_MICKEY_VPN_FAIL)));
                 }
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(908)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 break;
             }
             case 2: { // 认证成功
@@ -826,8 +827,8 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
 
                     l.i("L3VPN tunnel OK!");
                     SharepreferenceUtil.putString(TMApplication.getContext(),"mickey",mic_key);
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(9101)));
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(909)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_FAIL_KEY_SUCCESS_CALLBACK)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_SUCCESS)));
 
                 } else if (authType == 17) {
                     auth.getModuleUsed();
@@ -840,7 +841,7 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                         if (TextUtils.isEmpty(mic_key)) {
                             l.i("auth success, and need next auth, next auth type is 111" + authType );
                             //调用方法开启动态令牌界面
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(910)));
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR)));
                         } else {
 
                             auth.setLoginParam("Token.Auth.Code", mic_key);
@@ -858,13 +859,13 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                 String errStr = auth.vpnGeterr();
                 l.i(errStr);
                 //隐藏进度条
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(908)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 if (errStr.contains("psw_errorCode")) {
                     auth.getPasswordSafePolicyPrompt(errStr);
                 } else if (errStr.contains("动态令牌密码错误")) {
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(910)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR)));
                 }else if (errStr.contains("用户尝试暴破登录，已被系统锁定")){
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(910)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR)));
                 }
                 break;
             }
@@ -887,17 +888,17 @@ public class OfficialWebForVpnActivity  extends BaseActivity implements TMItemSe
                     mLayerHelper.hideProgressDialog();
                 }
                 // 连接隧道失败
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(908)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 break;
             }
             case 5: {
                 // 代表L3VPn 连接服务器完成
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(9101)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_FAIL_KEY_SUCCESS_CALLBACK)));
 
                 //vpn连接成功调起h5界面
                 l.i("RESULT_VPN_L3VPN_SUCCESS ===== " + SystemConfiguration.getInstance().getSessionId());
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(908)));
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(909)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN,new MessageModel(HandlerMsg.WHAT_VPN_SUCCESS)));
                 break;
             }
             default: {

@@ -42,6 +42,7 @@ import com.zennoza.tm.tminner.android.processor.MTBIZTYPE;
 import com.zennoza.tm.tminner.mtcore.BizMtNotice;
 import com.zennoza.tm.tminner.mtcore.BizRxBus;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 import com.zennoza.tm.tminner.util.AccountUtlis;
 import com.zennoza.tm.tminner.util.SharepreferenceUtil;
 import com.zennoza.tm.tminner.utility.MTRxBus;
@@ -189,7 +190,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
             public void accept(MessageModel message) throws Exception {
                 if(message !=null){
                     switch (message.getType()){
-                        case 910: // VPN认证失败
+                        case HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR: // VPN认证失败
                             if (mLayerHelper.isShowing()){
                                 mLayerHelper.hideProgressDialog();
                             }
@@ -209,7 +210,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                             }
                             handler.sendEmptyMessageDelayed(4,500);
 							break;
-                        case 917: // VPN初始化失败
+                        case HandlerMsg.WHAT_ENABLE_MICKEY_VPN_FAIL: // VPN初始化失败
                             if(!isVpnOpen){
                                 if(isOpenKey){
                                     isVpnAuthority = false;
@@ -221,7 +222,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                             }
                             handler.sendEmptyMessageDelayed(4,500);
                             break;
-                        case 9103: // MICKey操作频繁
+                        case HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR_ONE_MIN: // MICKey操作频繁
                             if (mLayerHelper.isShowing()){
                                 mLayerHelper.hideProgressDialog();
                             }
@@ -236,12 +237,12 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                             }
                             handler.sendEmptyMessageDelayed(4,500);
                             break;
-                        case 908: // 关闭进度框
+                        case HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG: // 关闭进度框
                             if (mLayerHelper.isShowing()){
                                 mLayerHelper.hideProgressDialog();
                             }
                             break;
-                        case 909: { // VPN登录成功
+                        case HandlerMsg.WHAT_VPN_SUCCESS: { // VPN登录成功
                             isVpnOpen = true;
                             SharedPreferences preferences = TMApplication.getContext().getSharedPreferences("micKey", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor  = preferences.edit();
@@ -254,7 +255,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                             SensorsDataAutoTrackHelper.loadUrl2(webView,url,additionalHttpHeaders);
                             break;
                         }
-                        case 9102: // VPN登录被取消
+                        case HandlerMsg.WHAT_VPN_FAIL_KEY_FAIL_CALLBACK: // VPN登录被取消
                             isVpnAuthority = false;
                             mErrorMessage.setVisibility(View.VISIBLE);
                             webView.setVisibility(View.GONE);
@@ -793,7 +794,7 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
 			// VPN登录界面被取消时发出通知
 			if (resultCode == RESULT_CANCELED) {
 				BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-						9102)));
+						HandlerMsg.WHAT_VPN_FAIL_KEY_FAIL_CALLBACK)));
 			}
 
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -826,34 +827,34 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                 String errorInfo = sfAuth.vpnGeterr();
                 l.i(errorInfo);
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        908)));
+                        HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 if (errorInfo.contains("psw_errorCode")){
                     sfAuth.getPasswordSafePolicyPrompt(errorInfo);
                 }else if (errorInfo.contains("动态令牌密码错误")){
                     logger.info("RESULT_VPN_AUTH_FAIL,psw_errorCode动态令牌密码错误");
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                            910)));
+                            HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR)));
                 }else if (errorInfo.contains("用户尝试暴破登录，已被系统锁定")){
                     logger.info("RESULT_VPN_AUTH_FAIL用户尝试暴破登录，已被系统锁定");
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                            910)));
+                            HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR)));
                 }
 
                 break;
             case 5: // RESULT_VPN_L3VPN_SUCCESS
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        9101)));
+                        HandlerMsg.WHAT_VPN_FAIL_KEY_SUCCESS_CALLBACK)));
                 l.i("RESULT_VPN_L3VPN_SUCCESS ===== " + SystemConfiguration.getInstance().getSessionId());
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        908)));
+                        HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        909)));
+                        HandlerMsg.WHAT_VPN_SUCCESS)));
                 break;
             case -3: // RESULT_VPN_L3VPN_FAIL
                 l.i("RESULT_VPN_L3VPN_FAIL, error is " + sfAuth.vpnGeterr());
                 if(null != mLayerHelper) mLayerHelper.hideProgressDialog();
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        908)));
+                        HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 break;
             case -5:
                 l.i("relogin now");
@@ -865,23 +866,23 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                     l.i("L3VPN tunnel OK!");
                     SharepreferenceUtil.putString(TMApplication.getContext(), "mickey", mic_key);
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                            9101)));
+                            HandlerMsg.WHAT_VPN_FAIL_KEY_SUCCESS_CALLBACK)));
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                            909)));
+                            HandlerMsg.WHAT_VPN_SUCCESS)));
                 } else {
                     l.i("auth success, and need next auth, next auth type is " + second);
                     if (second == 7) { // 动态令牌认证
                         if(TextUtils.isEmpty(mic_key)){
                             l.i("auth success, and need next auth, next auth type is 111"+ second);
                             BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                                    910)));
+                                    HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR)));
 
                         }else {
                             if (mic_key.equals(SharepreferenceUtil.getString(TMApplication.getContext(),"mickey"))){
                                 logger.info("auth success,mic_key_error_one_min操作频繁，请1分钟后再试");
                                 ToastUtil.showOkToast(this,R.string.mic_key_error_one_min);
                                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                                        9103)));
+                                        HandlerMsg.WHAT_VPN_FAIL_KEY_ERROR_ONE_MIN)));
                                 return;
                             }
                             sfAuth.setLoginParam("Token.Auth.Code",mic_key);
@@ -906,14 +907,14 @@ public class WebViewForVpnActivity extends BaseActivity implements TMItemSelectD
                 l.i("RESULT_VPN_INIT_FAIL, error is " + sfAuth.vpnGeterr());
                 if (sfAuth.vpnGeterr().contains("连接VPN服务器")){
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                            917)));
+                            HandlerMsg.WHAT_ENABLE_MICKEY_VPN_FAIL)));
                 }
                 if (sfAuth.vpnGeterr().contains("vpnInit, vpn host or port error")){
                     BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                            917)));
+                            HandlerMsg.WHAT_ENABLE_MICKEY_VPN_FAIL)));
                 }
                 BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(
-                        908)));
+                        HandlerMsg.WHAT_HIDE_PROGRESS_DIALOG)));
                 break;
             case 4: // RESULT_VPN_AUTH_CANCEL
                 l.i("RESULT_VPN_AUTH_CANCEL");
