@@ -310,8 +310,7 @@ public class CalendarActivity extends NewBaseActivity implements CalendarView.On
         String initLongStart = String.valueOf(TimeHelper.getTime(month_start));
         String initLongEnd = String.valueOf(TimeHelper.getTime(month_end));
         List<ScheduleInfo> scheduleInfoList = MTCoreData.getDefault().findBetweenScheduleInfo(MTCoreData.getDefault().getUserid(), initLongStart, initLongEnd);
-        List<String> list1 = getAllShowDateList(scheduleInfoList, initLongStart, initLongEnd);
-        return list1;
+        return getAllShowDateList(scheduleInfoList, initLongStart, initLongEnd);
     }
 
 

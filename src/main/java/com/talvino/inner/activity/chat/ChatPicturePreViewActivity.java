@@ -502,8 +502,7 @@ public class ChatPicturePreViewActivity extends NewBaseActivity {
                             @Override
                             public File apply(ImageMessageBean imageMessageBean) throws Exception {
                                 FutureTarget<File> submit = Glide.with(ChatPicturePreViewActivity.this).downloadOnly().load(imageMessageBean.getShowPath()).submit();
-                                File file = submit.get();
-                                return file;
+                                return submit.get();
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
