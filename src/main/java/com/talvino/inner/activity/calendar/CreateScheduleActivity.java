@@ -265,7 +265,7 @@ public class CreateScheduleActivity extends NewBaseActivity implements View.OnCl
                                 }
                                 ToastUtil.showOkToast(CreateScheduleActivity.this, msg);
                                 Intent intent = getIntent();
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             } else if (type == 1002) {
                                 ToastUtil.showOkToast(CreateScheduleActivity.this, getResources().getString(R.string.network_not_available));

@@ -711,7 +711,7 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
         if (requestCode == 998) {
             // -1 is Activity.RESULT_OK. The picked target comes back as a SearchResultInfo under
             // "searchResultInfo".
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Bundle b = data.getExtras();
                 SearchResultInfo searchResultInfo = (SearchResultInfo) b.get("searchResultInfo");
                 int type = searchResultInfo.getType();
