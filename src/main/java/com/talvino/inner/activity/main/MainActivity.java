@@ -930,14 +930,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
     }
 
     public void jumpVerificialCodeActivity(String account, String pwdStr, String mobilePhone) {
-        Intent goEmailVerCodeIntent = new Intent(this, SafePhoneActivity.class);
+        Intent safePhoneIntent = new Intent(this, SafePhoneActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("phone", mobilePhone);
         bundle.putString("mAccount", account);
         bundle.putString("mPwd", pwdStr);
         bundle.putString("flag", "main");
-        goEmailVerCodeIntent.putExtras(bundle);
-        startActivity(goEmailVerCodeIntent);
+        safePhoneIntent.putExtras(bundle);
+        startActivity(safePhoneIntent);
     }
 
     /**
