@@ -224,7 +224,7 @@ public class ChatSettingActivity extends BaseActivity<ChatSettingPresenter> impl
 
     //根据缓存更新置顶开关状态
     private void updateTopState() {
-        TopList topList = (TopList) MTDtManager.getDefault().getTopListMapCache().get(friendUserId);
+        TopList topList = MTDtManager.getDefault().getTopListMapCache().get(friendUserId);
         // The status is compared through equals(1), where 1 means pinned. No cached entry means
         // the switch shows unpinned.
         sbTop.setChecked((topList != null && topList.getStatus().equals(1)));

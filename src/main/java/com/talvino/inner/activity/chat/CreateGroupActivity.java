@@ -248,7 +248,7 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        CreateDeptFriendInfoVm str = (CreateDeptFriendInfoVm) fatherList.get(groupPosition).getCreateDeptFriendInfoVmList().get(childPosition);
+        CreateDeptFriendInfoVm str = fatherList.get(groupPosition).getCreateDeptFriendInfoVmList().get(childPosition);
         // Rows for existing members of the managed group cannot be toggled. The click is still
         // tracked and returns false.
         if (isGroupUserIds.contains(str.getUserId())) {

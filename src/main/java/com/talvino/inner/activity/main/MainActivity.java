@@ -453,9 +453,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
         handler.removeCallbacksAndMessages(null);
         if (presenter != null) {
             l.i("mainActivity被销毁了-----compositeDisposable结束了");
-            ((MainPresenter) presenter).composite_main.dispose();
-            ((MainPresenter) presenter).composite_main.clear();
-            ((MainPresenter) presenter).composite_main = null;
+            presenter.composite_main.dispose();
+            presenter.composite_main.clear();
+            presenter.composite_main = null;
         }
 
         // Passing true also removes the settings fragment; false would keep it.

@@ -223,7 +223,7 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
-        CreateDeptFriendInfoVm friendInfoVm = (CreateDeptFriendInfoVm) fatherList.get(groupPosition).getCreateDeptFriendInfoVmList().get(childPosition);
+        CreateDeptFriendInfoVm friendInfoVm = fatherList.get(groupPosition).getCreateDeptFriendInfoVmList().get(childPosition);
 
         //判断用户是否已经存在于群组当中
         if (isGroupUserIds.contains(friendInfoVm.getUserId())) {

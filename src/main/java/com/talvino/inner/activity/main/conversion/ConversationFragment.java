@@ -383,7 +383,7 @@ public class ConversationFragment extends Fragment
                     // someone else at 1500 mark it new; a message at exactly 1000 does not.
                     Boolean isNewMsg = true;
                     long lastRecentMsgTimeStamp = 0;
-                    MessageInfo message = (MessageInfo) MTDtManager.getDefault()
+                    MessageInfo message = MTDtManager.getDefault()
                             .getLastMsgMap(conversionType).get(itemModel.getConversation().getRecentId());//watcher有更新就有数据
                     if (message == null) {
                         isNewMsg = false;
@@ -562,7 +562,7 @@ public class ConversationFragment extends Fragment
             // user, strictly newer than the stored read time.
             Boolean isNewMsg = true;
             long lastRecentMsgTimeStamp = 0;
-            MessageInfo message = (MessageInfo) MTDtManager.getDefault()
+            MessageInfo message = MTDtManager.getDefault()
                     .getLastMsgMap(conversionType).get(itemModel.getConversation().getRecentId());//watcher有更新就有数据
             if (message == null) {
                 isNewMsg = false;

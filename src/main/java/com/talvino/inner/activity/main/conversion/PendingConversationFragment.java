@@ -105,7 +105,7 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
             Boolean isNeedShowNew = false;
             long lastReadTimestamp = DBHelper.getDefault().getLastTimestampService().getDataTimestamp(DataWatcher.getInstance().getUserId(), item.getConversation().getRecentId(), messageType);
             long timeStamp = 0;
-            MessageInfo lastMessageInfo = (MessageInfo) MTDtManager.getDefault().getLastMsgMap(messageType).get(item.getConversation().getRecentId());
+            MessageInfo lastMessageInfo = MTDtManager.getDefault().getLastMsgMap(messageType).get(item.getConversation().getRecentId());
             if(lastMessageInfo == null){
                 isNeedShowNew = false;
             }else{

@@ -235,13 +235,13 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
 
                         // Inside the company network no VPN is started; the dialog is closed and
                         // the switch is shown off.
-                        if (presenter.isCompanyIp(((AliderPresenter) presenter).localIp)) {
+                        if (presenter.isCompanyIp(presenter.localIp)) {
                             mLayerHelper.hideAlert();
                             vpnToggleButton.setChecked(false);//显示未打开
                             return;//用户在company环境下
                         }
 
-                        ((AliderPresenter) presenter).mic_key = text;
+                        presenter.mic_key = text;
                         initSslVpn();
                         mLayerHelper.showProgressDialog(R.string.connecting);
 
@@ -361,23 +361,23 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
                     l.i("L3VPN tunnel OK!");
                     // The code is saved under "mickey" only once the L3VPN tunnel is reported up,
                     // which is what the repeat check for auth type 7 compares against.
-                    SharepreferenceUtil.putString(this, "mickey", ((AliderPresenter) presenter).mic_key);
+                    SharepreferenceUtil.putString(this, "mickey", presenter.mic_key);
                     ToastUtil.showOkToast(this, R.string.vpn_login_success);
                 } else {
                     l.i("auth success, and need next auth, next auth type is " + authType);
                     if (authType == 7) {//动态令牌通行模式
-                        if (TextUtils.isEmpty(((AliderPresenter) presenter).mic_key)) {
+                        if (TextUtils.isEmpty(presenter.mic_key)) {
                             ToastUtil.showOkToast(this, "MICKey不得为空");
                             return;
                         }
 
                         //与上次使用过的动态码相同
-                        if (((AliderPresenter) presenter).mic_key.equals(SharepreferenceUtil.getString(this, "mickey"))) {
+                        if (presenter.mic_key.equals(SharepreferenceUtil.getString(this, "mickey"))) {
                             ToastUtil.showOkToast(this, R.string.mic_key_error);
                             openFailReset();
                             return;
                         }
-                        sangforAuth.setLoginParam("Token.Auth.Code", ((AliderPresenter) presenter).mic_key);
+                        sangforAuth.setLoginParam("Token.Auth.Code", presenter.mic_key);
                         sangforAuth.vpnLogin(7);
                     } else {
                         doVpnLogin(authType);
@@ -557,11 +557,11 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
 
             case 7: {
 
-                if (((AliderPresenter) presenter).mic_key.isEmpty()) {
+                if (presenter.mic_key.isEmpty()) {
                     return;
                 }
 
-                authModule.setLoginParam("Token.Auth.Code", ((AliderPresenter) presenter).mic_key);
+                authModule.setLoginParam("Token.Auth.Code", presenter.mic_key);
                 bResult = authModule.vpnLogin(7);
                 break;
             }
@@ -724,8 +724,8 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
         // The web view gets the code only when micStatus is 1.
         bundle.putBoolean("isOpenKey", getKeyStatus());
         if (getKeyStatus())
-            bundle.putString("key", ((AliderPresenter) presenter).mic_key);
-        bundle.putBoolean("isVpnOpen", ((AliderPresenter) presenter).isVpnOpen);
+            bundle.putString("key", presenter.mic_key);
+        bundle.putBoolean("isVpnOpen", presenter.isVpnOpen);
         intent.putExtras(bundle);
         startActivity(intent);
 

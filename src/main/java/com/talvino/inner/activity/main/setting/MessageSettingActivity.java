@@ -55,7 +55,7 @@ public class MessageSettingActivity extends BaseActivity<MessageSettingPresenter
         // attachView must run before presenter.initData, because this view is what the presenter
         // reports its state to.
         presenter = new MessageSettingPresenter(false);
-        ((MessageSettingPresenter) presenter).attachView(this);
+        presenter.attachView(this);
         presenter.initData();
     }
 

@@ -168,7 +168,7 @@ public class PhotoCropActivity extends BaseActivity<PhotoCropPresenter> implemen
         int height = DensityUtil.getYScreenpx(this) - DensityUtil.dip2px(96 + 15);
 
         presenter = new PhotoCropPresenter(true, path, width, height);
-        ((PhotoCropPresenter)presenter).attachView(this);
+        presenter.attachView(this);
         mHeader.setActionTextTitle(getString(R.string.photo_string));
         mHeader.setActionRightTxt(getString(R.string.cancel));
         initPhoto();

@@ -123,7 +123,7 @@ public class AISelfieResultActivity extends BasePermissionActivity<AiSelfieResul
         this.registerReceiver(broadcast, filter);
 
         presenter = new AiSelfieResultPresent(true);
-        ((AiSelfieResultPresent) presenter).attachView(this);
+        presenter.attachView(this);
         presenter.initData();
 
         Intent intent = getIntent();

@@ -141,7 +141,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
             Bundle bundle;
             int itemViewType = adapter.getItemViewType(position);
             if (itemViewType== AllStaffSearchAdapter.SEARCH_ITEM_TYPE_SAMPLE|| itemViewType== AllStaffSearchAdapter.SEARCH_ITEM_TYPE_GROUP_USER){
-            AllStaffSearchResultInfo allStaffSearchResultInfo= (AllStaffSearchResultInfo) this.adapter.getData().get(position);
+            AllStaffSearchResultInfo allStaffSearchResultInfo= this.adapter.getData().get(position);
             // Type 3 rows are official accounts and open their own screen instead of a chat.
             if (allStaffSearchResultInfo.getType()==3) {
                 intent = new Intent(this, OfficialAccountActivity.class);

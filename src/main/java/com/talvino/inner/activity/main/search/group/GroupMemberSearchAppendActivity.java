@@ -133,7 +133,7 @@ public class GroupMemberSearchAppendActivity extends BaseActivity<GroupMemberSea
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Reads from the activity's adapter field; the callback parameter refers to the
                 // same adapter.
-                AllStaffRecyclerBean bean = (AllStaffRecyclerBean) GroupMemberSearchAppendActivity.this.adapter.getData().get(position);
+                AllStaffRecyclerBean bean = GroupMemberSearchAppendActivity.this.adapter.getData().get(position);
                 // Disabled rows cannot be ticked, so they never enter selectorUser.
                 if (!bean.isEnable()) {
                     return;
