@@ -60,6 +60,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Arrays;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Full-screen viewer for an image sent as a chat file. It shows the preview URL first and
@@ -343,7 +344,7 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                 }
                 switch (messageModel.getType()) {
                     // download progress
-                    case 605:
+                    case HandlerMsg.WHAT_DOWNLOAD_PROCESS:
                         if (!fileRecId.equals(messageModel.getStatusInfo().getFileId())) {
                             return;
                         }
@@ -354,13 +355,13 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         colorProgressBar.setProgressCurrent(present);
                         break;
                     // download failed
-                    case 607:
+                    case HandlerMsg.WHAT_DOWNLOAD_FAIL:
                         // Unlike 605 and 608, this case is not filtered by file id, so it pauses
                         // this screen whatever file the message is about.
                         ToastUtil.showOkToast(BigImagePreDownloadActivity.this, "下载失败，请稍后重试");
                         pauseDownloadFile();
                         break;
-                    case 606:
+                    case HandlerMsg.WHAT_DOWNLOAD_PAUSED:
                         // Records status "2" only while the file is not yet complete, so a
                         // finished file keeps its status.
                         if (chatType == 1) {
@@ -375,12 +376,12 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                             }
                         }
                         break;
-                    case 609:
+                    case HandlerMsg.WHAT_DOWNLOAD_NET_ERROR:
                         ToastUtil.showOkToast(BigImagePreDownloadActivity.this, R.string.network_not_available);
                         pauseDownloadFile();
                         break;
                     // download finished
-                    case 608:
+                    case HandlerMsg.WHAT_DOWNLOAD_SUCCESS:
                         // The finished message carries the record id in its param, not in its
                         // status info.
                         if (!fileRecId.equals(messageModel.getParam())) {
@@ -398,7 +399,7 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         ivCancel.setVisibility(View.GONE);
                         showOriginalImage();
                         break;
-                    case 116: {
+                    case HandlerMsg.WHAT_GROUP_STOP: {
                         // Cases 116 to 120 map to a group operation code. onEventMainThread
                         // pauses the download and shows a dialog only if that group is the one
                         // this file belongs to.
@@ -407,26 +408,26 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         onEventMainThread(new GroupOperationEvent(201704190, group));
                         break;
                     }
-                    case 117: {
+                    case HandlerMsg.WHAT_GROUP_DELETE_USER: {
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704192, group));
                         break;
                     }
-                    case 118:
-                    case 119: {
+                    case HandlerMsg.WHAT_GROUP_EXIT:
+                    case HandlerMsg.WHAT_USER_QUIT: {
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704191, group));
                         break;
                     }
-                    case 120: {
+                    case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: {
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704193, group));
                         break;
                     }
-                    case 703:
+                    case HandlerMsg.WHAT_USER_KITOUT:
                         pauseDownloadFile();
                         break;
                     default:

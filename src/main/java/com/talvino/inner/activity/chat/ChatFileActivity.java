@@ -37,6 +37,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Shows the files exchanged with one contact (friendUid, from the intent) and opens the download
@@ -131,13 +132,13 @@ public class ChatFileActivity extends NewBaseActivity implements AdapterView.OnI
             public void accept(MessageModel pojo) throws Exception {
                 if (pojo != null) {
                     switch (pojo.getType()) {
-                        case 121:
+                        case HandlerMsg.WHAT_STRANGER_INFO_UPDATE:
                             startQueryData();
                             break;
-                        case 604:
+                        case HandlerMsg.WHAT_UPDATE_FILE_STATUS:
                             startQueryData();
                             break;
-                        case 7010:
+                        case HandlerMsg.WHAT_UPDATE_PERSON_FILELIST:
                             startQueryData();
                             break;
                     }

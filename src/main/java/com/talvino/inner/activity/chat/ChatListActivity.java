@@ -64,6 +64,7 @@ import greendao.gen.PersonMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 聊天界面: 单聊(chat_type_key 0), 群聊(1) 和我的设备(4). 消息列表由 MessageListAdapter 显示, 输入和发送由
@@ -535,7 +536,7 @@ public class ChatListActivity extends BasePermissionActivity<ChatListPresenter> 
     @Override
     public void solwToBottom() {
         if (mAdapter != null) {
-            mAdapter.updateHandler.sendEmptyMessageDelayed(107, 300);
+            mAdapter.updateHandler.sendEmptyMessageDelayed(HandlerMsg.WHAT_LV_SCROLL_TO_BOTTOM, 300);
         }
     }
 

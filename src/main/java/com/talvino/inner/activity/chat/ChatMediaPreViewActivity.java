@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Full-screen pager over a chat's image and video messages; long-press offers save, forward and,
@@ -85,7 +86,7 @@ public class ChatMediaPreViewActivity extends NewBaseActivity {
                 }
 
                 switch (pojo.getType()) {
-                    case 1028:
+                    case HandlerMsg.WHAT_NOTIFY_REVOKE_MSG:
                         System.out.println("WHAT_NOTIFY_REVOKE_MSG 1："+pojo.getParam());
                         System.out.println("WHAT_NOTIFY_REVOKE_MSG 2："+severMsgId);
                         //某条消息撤回

@@ -56,6 +56,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ChatPicturePreViewActivity extends NewBaseActivity {
     private ViewPager viewPager;
@@ -89,7 +90,7 @@ public class ChatPicturePreViewActivity extends NewBaseActivity {
                         if (null == messageModel) return;
                         switch (messageModel.getType()) {
                             //消息撤回通知
-                            case 1028:
+                            case HandlerMsg.WHAT_NOTIFY_REVOKE_MSG:
                                 System.out.println("WHAT_NOTIFY_REVOKE_MSG 1："+messageModel.getParam());
                                 System.out.println("WHAT_NOTIFY_REVOKE_MSG 2："+severMsgId);
                                 // Compares against the id of the page on screen, kept current by

@@ -50,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ChatRecordsMediaPreViewActivity extends NewBaseActivity {
     private List<ImageMessageBean> paths = new ArrayList<>();
@@ -141,7 +142,7 @@ public class ChatRecordsMediaPreViewActivity extends NewBaseActivity {
                     return;
                 }
                 switch (messageModel.getType()) {
-                    case 1028:
+                    case HandlerMsg.WHAT_NOTIFY_REVOKE_MSG:
                         //撤回别人的消息
                         System.out.println("WHAT_NOTIFY_REVOKE_MSG 1：" + messageModel.getParam());
                         System.out.println("WHAT_NOTIFY_REVOKE_MSG 2：" + severMsgId);

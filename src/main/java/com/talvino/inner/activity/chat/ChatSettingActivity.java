@@ -49,6 +49,7 @@ import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Chat settings screen for a one-to-one chat with the user in the "friend_user_id" extra: pin
@@ -163,15 +164,15 @@ public class ChatSettingActivity extends BaseActivity<ChatSettingPresenter> impl
                         switch (messageModel.getType()) {
                             // Type 1110 means the pin change failed. Re-reading the cache puts the
                             // switch back to the stored state.
-                            case 1110:
+                            case HandlerMsg.WHAT_UPDATA_TOP_LIST_TIME_OUT:
                                 //修改失败,界面会恢复到原状态
                                 ToastUtil.showOkToast(ChatSettingActivity.this, getString(R.string.common_net_error));
                                 updateTopState();
                                 break;
                             // Types 122 and 901 both redraw the name and avatar for friendUserId.
                             // Other types fall through the switch untouched.
-                            case 122:
-                            case 901:
+                            case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
+                            case HandlerMsg.WHAT_UPDATE_REMARK:
                                 FriendModel f = MTCoreData.getDefault().getFriendModelByfid(friendUserId);
                                 // With no friend model in memory, the friend row is looked up by
                                 // the current user's id and friendUserId. If that also returns
@@ -210,7 +211,7 @@ public class ChatSettingActivity extends BaseActivity<ChatSettingPresenter> impl
                                 break;
                             // Type 1111 means the pin change succeeded. The switch is synced from
                             // the cache, not from the value the user tapped.
-                            case 1111:
+                            case HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS:
                                 //修改成功
                                 updateTopState();
                                 break;

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Screen for picking contacts from friend groups and then department groups. Confirming either
@@ -181,26 +182,26 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
                     public void accept(MessageModel sdkEventDTO) throws Exception {
                         if (sdkEventDTO != null) {
                             switch (sdkEventDTO.getType()) {
-                                case 116:
+                                case HandlerMsg.WHAT_GROUP_STOP:
                                     Group group = new Group();
                                     group.setGroupId(sdkEventDTO.getParam());
                                     onEventMainThread(new GroupOperationEvent(201704190, group));
                                     break;
 
-                                case 117:
+                                case HandlerMsg.WHAT_GROUP_DELETE_USER:
                                     Group group1 = new Group();
                                     group1.setGroupId(sdkEventDTO.getParam());
                                     onEventMainThread(new GroupOperationEvent(201704192, group1));
                                     break;
 
-                                case 118:
-                                case 119:
+                                case HandlerMsg.WHAT_GROUP_EXIT:
+                                case HandlerMsg.WHAT_USER_QUIT:
                                     Group group2 = new Group();
                                     group2.setGroupId(sdkEventDTO.getParam());
                                     onEventMainThread(new GroupOperationEvent(201704191, group2));
                                     break;
 
-                                case 120:
+                                case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                                     Group group3 = new Group();
                                     group3.setGroupId(sdkEventDTO.getParam());
                                     onEventMainThread(new GroupOperationEvent(201704193, group3));
@@ -208,7 +209,7 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
 
                                 // Opens the new group's chat with chat type 1, using the group id
                                 // from the message.
-                                case 404:
+                                case HandlerMsg.WHAT_CREATE_GROUP_SUCCESS:
                                     //创建群组成功，进入群聊
                                     isOnlickCreatGroup = true;
                                     Bundle bundle = new Bundle();
@@ -220,11 +221,11 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
                                     startActivity(intent);
                                     break;
 
-                                case 405:
+                                case HandlerMsg.WHAT_INVITE_GROUP_USER_SUCCESS:
                                     finish();
                                     break;
 
-                                case 1054:
+                                case HandlerMsg.WHAT_APP_CREATE_GROUP_FAIL:
                                     isOnlickCreatGroup = false;
                                     ToastUtil.showOkToast(CreateGroupActivity.this, R.string.group_tip_create_fail);
                                     break;

@@ -65,6 +65,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class DownLoadActivity extends NewBaseActivity implements View.OnClickListener, NetworkChangeCallback {
     //下载地址
@@ -305,7 +306,7 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                     public void accept(MessageModel messageModel) throws Exception {
                         if (messageModel == null) return;
                         switch (messageModel.getType()) {
-                            case 605:
+                            case HandlerMsg.WHAT_DOWNLOAD_PROCESS:
                                 if (!fileRecId.equals(messageModel.getStatusInfo().getFileId())) {
                                     return;
                                 }
@@ -317,10 +318,10 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                                 processTv.setText(getDowningText(statusInfo.getHasReadLength(), fileSize));
 
                                 break;
-                            case 703:
+                            case HandlerMsg.WHAT_USER_KITOUT:
                                 pauseDownloadFile();
                                 break;
-                            case 606:
+                            case HandlerMsg.WHAT_DOWNLOAD_PAUSED:
                                 if (!fileRecId.equals(messageModel.getParam())) {
                                     return;
                                 }
@@ -336,7 +337,7 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                                     }
                                 }
                                 break;
-                            case 608:
+                            case HandlerMsg.WHAT_DOWNLOAD_SUCCESS:
                                 if (!fileRecId.equals(messageModel.getParam())) {
                                     return;
                                 }
@@ -389,36 +390,36 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                                 hideProgress();
                                 isAlreadyDownload = false;
                                 break;
-                            case 607:
+                            case HandlerMsg.WHAT_DOWNLOAD_FAIL:
                                 ToastUtil.showOkToast(DownLoadActivity.this,"下载超时，请稍后重试");
                                 pauseDownloadFile();
                                 break;
-                            case 117: {
+                            case HandlerMsg.WHAT_GROUP_DELETE_USER: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704192, group));
                                 break;
                             }
-                            case 118:
-                            case 119: {
+                            case HandlerMsg.WHAT_GROUP_EXIT:
+                            case HandlerMsg.WHAT_USER_QUIT: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704191, group));
                                 break;
                             }
-                            case 116: {
+                            case HandlerMsg.WHAT_GROUP_STOP: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704190, group));
                                 break;
                             }
-                            case 120: {
+                            case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704193, group));
                                 break;
                             }
-                            case 609:
+                            case HandlerMsg.WHAT_DOWNLOAD_NET_ERROR:
                                 handler.sendEmptyMessageDelayed(5, 250);
                                 break;
 

@@ -88,6 +88,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Share target and forward picker for a single file. It runs in one of two modes. In upload mode
@@ -252,15 +253,15 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
                         // Bus codes: 1029 closes the screen. 1030 shows the sent toast, opens
                         // MainActivity and closes. 1111 re-applies the pinned order to the list
                         // already shown.
-                        case 1029:
+                        case HandlerMsg.WHAT_NOTIFY_FINISH_FORWARD:
                             finish();
                             break;
-                        case 1030:
+                        case HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD:
                             showSendSuccess(R.string.forward_send);
                             startActivity(new Intent(ForwardFileActivity.this, MainActivity.class));
                             finish();
                             break;
-                        case 1111:
+                        case HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS:
                             if (null != list && null != adapter) {
                                 userTopSort();
                                 adapter.notifyDataSetChanged();
@@ -634,7 +635,7 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
                             sendForwardMsg(messageType, chatId);
                         }
                     }
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1030)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD)));
                 }
             }
 
@@ -738,7 +739,7 @@ public class ForwardFileActivity extends NewBaseActivity implements View.OnClick
                         sendForwardMsg(messageType, id);
                     }
                 }
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1030)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD)));
             }
         }
     }

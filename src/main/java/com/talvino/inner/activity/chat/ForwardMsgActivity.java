@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Lets the user pick a target for the message passed in the intent: a recent friend or group, a
@@ -128,7 +129,7 @@ public class ForwardMsgActivity extends NewBaseActivity implements View.OnClickL
             public void accept(MessageModel message) throws Exception {
                 if(message!=null){
                     switch (message.getType()){
-                        case 1111:
+                        case HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS:
                             // Re-sorts in place so pinned conversations move to the top while the
                             // screen is open.
                             if(list!=null && adapter!=null){
@@ -136,12 +137,12 @@ public class ForwardMsgActivity extends NewBaseActivity implements View.OnClickL
                                 adapter.notifyDataSetChanged();
                             }
                             break;
-                        case 1030:
+                        case HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD:
                             showSendSuccess(R.string.forward_send);
                             startActivity(new Intent(ForwardMsgActivity.this,MainActivity.class));
                             finish();
                             break;
-                        case 1029:
+                        case HandlerMsg.WHAT_NOTIFY_FINISH_FORWARD:
                             finish();
                             break;
                         default:
@@ -225,7 +226,7 @@ public class ForwardMsgActivity extends NewBaseActivity implements View.OnClickL
             }else if (type == 4){
                 sendForwardMsg(type,msgType,recentId);
             }
-            BizMtNotice message = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1030));
+            BizMtNotice message = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD));
             BizRxBus.getDefault().post(message);
         }
     }
@@ -404,7 +405,7 @@ public class ForwardMsgActivity extends NewBaseActivity implements View.OnClickL
                 }
                 // Posted after any confirmed send; the same notice follows a send from search
                 // results.
-                BizMtNotice message = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1030));
+                BizMtNotice message = new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD));
                 BizRxBus.getDefault().post(message);
 
             }

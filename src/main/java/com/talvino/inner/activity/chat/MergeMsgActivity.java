@@ -45,6 +45,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Screen for picking where to forward the message carried in the "meta" extra. The list shows
@@ -114,7 +115,7 @@ public class MergeMsgActivity extends NewBaseActivity implements View.OnClickLis
         subscribe = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(new Consumer<MessageModel>() {
             @Override
             public void accept(MessageModel messageModel) throws Exception {
-                if (messageModel != null && messageModel.getType() == 1030) {
+                if (messageModel != null && messageModel.getType() == HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD) {
                     showSendSuccess(R.string.forward_send);
                     startActivity(new Intent(MergeMsgActivity.this, MainActivity.class));
                     finish();
@@ -319,7 +320,7 @@ public class MergeMsgActivity extends NewBaseActivity implements View.OnClickLis
                         sendDeviceForwardMsg(recentType, msgType, chatId);
                     }
                     // Posts type 1030, the value the MTRxBus subscriber in initData reacts to.
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1030)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD)));
                 }
             }
 
@@ -449,7 +450,7 @@ public class MergeMsgActivity extends NewBaseActivity implements View.OnClickLis
             } else if (type == 4) {
                 sendForwardMsg(type, msgType, id);
             }
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1030)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_NOTIFY_SUCCESS_FORWARD)));
         }
     }
 }

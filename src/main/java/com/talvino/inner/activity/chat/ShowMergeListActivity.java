@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ShowMergeListActivity extends NewBaseActivity implements View.OnClickListener, View.OnLongClickListener {
 
@@ -91,7 +92,7 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
                 // Puts the last clicked voice icon back to its idle drawable and stops its
                 // animation. merge_audio_iv is only set by a voice click, so it stays null until
                 // one happens.
-                case 102:
+                case HandlerMsg.WHAT_RECEIVE_AUDIO_ANIM_FINISH:
                     if (merge_audio_iv != null) {
                         merge_audio_iv.setImageResource(R.drawable.play_received_audio);
                         AnimationDrawable animationDrawable = (AnimationDrawable) merge_audio_iv.getDrawable();
@@ -141,7 +142,7 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
                 if (messageModel != null) {
                     switch (messageModel.getType()) {
                         //显示合并消息列表
-                        case 1201:
+                        case HandlerMsg.WHAT_FETCH_MESSAGE_BY_ID:
                             if (!awaitingMergeReply) {
                                 break;
                             }
@@ -178,7 +179,7 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
                             break;
 
                         //收到学习中心URL
-                        case 922:
+                        case HandlerMsg.WHAT_STUDY_CENTER_RSP_SUCCESS:
                             hideProcessAlert();
                             if (GeneralUtils.isNotNullOrEmpty(messageModel.getExtra())) {
                                 WebViewUtils.jumpWebView(ShowMergeListActivity.this, messageModel.getExtra());
@@ -188,7 +189,7 @@ public class ShowMergeListActivity extends NewBaseActivity implements View.OnCli
                             break;
 
                         // Shows the progress dialog first. The 922 reply is what hides it again.
-                        case 924:
+                        case HandlerMsg.WHAT_STUDY_CENTER_REQ:
                             //通知告知聊天界面执行获取URL
                             mLayerHelper.showProgressDialog("加载中...");
                             ChatUtils.asynStudyCenterUrlReq(messageModel.getExtra());

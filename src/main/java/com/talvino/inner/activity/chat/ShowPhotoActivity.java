@@ -34,6 +34,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ShowPhotoActivity extends NewBaseActivity
         implements IShowPhotoView, ViewPager.OnPageChangeListener, PhotoLongClickCallBack {
@@ -80,7 +81,7 @@ public class ShowPhotoActivity extends NewBaseActivity
             @Override
             public void accept(MessageModel messageModel) throws Exception {
                 // 1028: a message was revoked
-                if (null == messageModel || messageModel.getType() != 1028) {
+                if (null == messageModel || messageModel.getType() != HandlerMsg.WHAT_NOTIFY_REVOKE_MSG) {
                     return;
                 }
                 String msgid = messageModel.getParam();

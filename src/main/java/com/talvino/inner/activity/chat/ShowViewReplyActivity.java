@@ -70,6 +70,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 查看回复消息，不支持的消息类型统一采用{@link ViewReplyMergeText} 进行显示
@@ -151,7 +152,7 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
                 if (messageModel != null) {
                     switch (messageModel.getType()) {
                         // This event closes the progress dialog opened by the 924 case.
-                        case 922: //有地址时跳转网页预览，否则提示无权限
+                        case HandlerMsg.WHAT_STUDY_CENTER_RSP_SUCCESS: //有地址时跳转网页预览，否则提示无权限
                             hideProcessAlert();
                             if (GeneralUtils.isNotNullOrEmpty(messageModel.getExtra())) {
                                 WebViewUtils.jumpWebView(ShowViewReplyActivity.this, messageModel.getExtra());
@@ -159,12 +160,12 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
                                 mLayerHelper.showToast("暂无权限查看");
                             }
                             break;
-                        case 924: //获取网页文件预览的url
+                        case HandlerMsg.WHAT_STUDY_CENTER_REQ: //获取网页文件预览的url
                             // The dialog stays open until the matching 922 event arrives.
                             mLayerHelper.showProgressDialog("加载中...");
                             ChatUtils.asynStudyCenterUrlReq(messageModel.getExtra());
                             break;
-                        case 1201:
+                        case HandlerMsg.WHAT_FETCH_MESSAGE_BY_ID:
                             if (!awaitingReply) {
                                 break;
                             }

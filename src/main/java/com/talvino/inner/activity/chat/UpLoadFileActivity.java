@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickListener {
 
@@ -201,7 +202,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
                     return;
                 }
                 switch (messageModel.getType()) {
-                    case 1031://上传中
+                    case HandlerMsg.WHAT_UPLOAD_FILE_PROCESS://上传中
                         if (!tempfileId.equals(messageModel.getUploadFileInfo().getFileId())) {
                             return;
                         }
@@ -215,7 +216,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
                         progressBarView.setIndicatorPos();
                         processTv.setText(getDowningText(messageModel.getUploadFileInfo().getHasReadLength(), totlaSize));
                         break;
-                    case 1032://上传成功
+                    case HandlerMsg.WHAT_UPLOAD_FILE_SUCCESS://上传成功
 
                         if (!tempfileId.equals(messageModel.getParam())) {
                             return;
@@ -225,7 +226,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
                         handler.sendEmptyMessageDelayed(1, 1000);
                         break;
 
-                    case 1033://暂停
+                    case HandlerMsg.WHAT_UPLOAD_FILE_FAIL://暂停
                         if (!tempfileId.equals(messageModel.getParam())) {
                             return;
                         }
@@ -552,7 +553,7 @@ public class UpLoadFileActivity extends NewBaseActivity implements View.OnClickL
             }
             // Posted after any of the branches, and also when the contact type matches none of
             // them. It is skipped if an IOException or InterruptedException was thrown above.
-            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(1034, messageVM)));
+            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_REFESH_CHATLIST_MSG, messageVM)));
         } catch (IOException e) {
             e.printStackTrace();
             pauseUploadFile();
