@@ -78,6 +78,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 // region 会话Fragment类ConversationFragment
 public class ConversationFragment extends Fragment
@@ -151,7 +152,7 @@ public class ConversationFragment extends Fragment
             public void accept(MessageModel messageModel) throws Exception {
                 // Every bus message reaches this consumer. Only type 9106 scrolls, and only once
                 // the adapter holds conversation data and the list exists.
-                if (messageModel != null && messageModel.getType() == 9106 && adapter != null && adapter.getAllConversationVm() != null && databind.listView != null) {
+                if (messageModel != null && messageModel.getType() == HandlerMsg.WHAT_BOTTOM_CHAT_DOUBLE_TAP && adapter != null && adapter.getAllConversationVm() != null && databind.listView != null) {
                     if (adapter.getAllConversationVm().allUnreadItemNotify() > 0){
                         // position persists across events, and each 9106 event passes one past the
                         // previous target as the starting index. Unread conversations with
@@ -640,7 +641,7 @@ public class ConversationFragment extends Fragment
                     // others fetch the view model again from MidCacheData.
                     AllConversationVm allConversationVm = MidCacheData.getInstance().getAllConversationVm();
                     switch (messageModel.getType()) {
-                        case 603:
+                        case HandlerMsg.WHAT_STRANGER_RSP:
                             // 陌生人信息返回，仅在当前页面可见时处理
                             if (!isShowCurrentPage) {
                                 return;
@@ -660,34 +661,34 @@ public class ConversationFragment extends Fragment
                                 mLayerHelper.showToast("暂无权限查看");
                             }
                             break;
-                        case 1103:
+                        case HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION:
                             updatePendingConversationHint();
                             break;
-                        case 1111:
+                        case HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS:
                             // 处理会话列表置顶消息更改,重新排序,刷新
                             MidCacheData.getInstance().getAllConversationVm().topSort();
                             // The adapter is refreshed after topSort so the list redraws in the
                             // new order.
                             adapter.notifyDataSetChanged();
                             break;
-                        case 3002:
+                        case HandlerMsg.WHAT_UPDATE_CONVERSATION_UNREAD:
                             // 处理会话未读状态更改
                             allConversationVm.updateConversationUnread(messageModel.getConversation().getRecentContactType(), messageModel.getConversation().getRecentId());
                             break;
-                        case 10551:
+                        case HandlerMsg.WHAT_UPDATE_INFO_FOR_CONVERSATION:
                             MidCacheData.getInstance().getAllConversationVm().updateConversationInfo(3, messageModel.getParam());
                             break;
-                        case 1056:
+                        case HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_SUCCESS_FOR_CONVERSATION:
                             allConversationVm.updateConversationAvator(0, messageModel.getParam());
                             // falls through
-                        case 1057:
+                        case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD_FOR_CONVERSATION:
                             allConversationVm.updateConversationAvator(0, messageModel.getParam());
                             break;
-                        case 1058:
+                        case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR_FOR_CONVERSATION:
                             // 处理群头像更改
                             MidCacheData.getInstance().getAllConversationVm().updateConversationAvator(1, messageModel.getParam());
                             break;
-                        case 1059:
+                        case HandlerMsg.WHAT_MID_ALL_MSG_FOR_CONVERSATION:
                             // 处理会话列表消息更新通知
                             MidCacheData.getInstance().getAllConversationVm().updateConversation(messageModel.getConversationInfoModel().getConversation().getRecentContactType(),
                                     messageModel.getConversationInfoModel().getConversation().getRecentId(),
@@ -699,25 +700,25 @@ public class ConversationFragment extends Fragment
                             // 处理公众号头像更改
                             MidCacheData.getInstance().getAllConversationVm().updateConversationPublicIcon(1, messageModel.getParam());
                             break;
-                        case 1061:
+                        case HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_GROUP:
                             // 处理群名字更改
                             MidCacheData.getInstance().getAllConversationVm().updateConversationName(1, messageModel.getParam());
                             break;
-                        case 1062:
+                        case HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_PERSON:
                             // 处理联系人名字更改
                             MidCacheData.getInstance().getAllConversationVm().updateConversationName(0, messageModel.getParam());
                             break;
                         // 以下处理会话列表消息发送状态变化
-                        case 1063:
+                        case HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_PERSON:
                             allConversationVm.updateConversationSendStatus(0, messageModel.getParam());
                             break;
-                        case 1064:
+                        case HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_GROUP:
                             allConversationVm.updateConversationSendStatus(1, messageModel.getParam());
                             break;
-                        case 1065:
+                        case HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_DEVICE:
                             allConversationVm.updateConversationSendStatus(4, messageModel.getParam());
                             break;
-                        case 1066:
+                        case HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_OFFICIAL:
                             allConversationVm.updateConversationSendStatus(3, messageModel.getParam());
                             break;
                         default:

@@ -34,6 +34,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import com.zennoza.tm.tminner.util.HandlerMsg;
+import com.talvino.tm_mid_transform_lib.util.MidHandlerMsg;
 
 /**
  * Lists pending conversations. The list comes from the mid data bus, and per-item updates come
@@ -174,54 +176,54 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
         subscribe_fragment = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(new Consumer<MessageModel>() {
             @Override
             public void accept(MessageModel param) throws Exception {
-                if (param != null && (pendingAllConversationVm != null || param.getType() == 1103 || param.getType() == 1111)) {
+                if (param != null && (pendingAllConversationVm != null || param.getType() == HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION || param.getType() == HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS)) {
                     switch (param.getType()) {
-                        case 1061:
+                        case HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_GROUP:
                             // public conversation name
                             pendingAllConversationVm.updateConversationName(1, param.getParam());
                             break;
-                        case 1062:
+                        case HandlerMsg.WHAT_UPDATE_REMARK_FOR_CONVERSATION_PERSON:
                             // single conversation name
                             pendingAllConversationVm.updateConversationName(0, param.getParam());
                             break;
                         // Type 1056 applies the same avatar update as 1057, then falls into it.
-                        case 1056:
+                        case HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_SUCCESS_FOR_CONVERSATION:
                             pendingAllConversationVm.updateConversationAvator(0, param.getParam());
                             // falls through
-                        case 1057:
+                        case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD_FOR_CONVERSATION:
                             pendingAllConversationVm.updateConversationAvator(0, param.getParam());
                             break;
-                        case 1058:
+                        case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR_FOR_CONVERSATION:
                             pendingAllConversationVm.updateConversationAvator(1, param.getParam());
                             break;
                         case 1060:
                             pendingAllConversationVm.updateConversationPublicIcon(1, param.getParam());
                             break;
-                        case 1063:
+                        case HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_PERSON:
                             pendingAllConversationVm.updateConversationSendStatus(0, param.getParam());
                             break;
-                        case 1064:
+                        case HandlerMsg.WHAT_UPDATE_MESSAGE_SNED_STAUS_FOR_CONVERSATION_GROUP:
                             pendingAllConversationVm.updateConversationSendStatus(1, param.getParam());
                             break;
-                        case 1059:
+                        case HandlerMsg.WHAT_MID_ALL_MSG_FOR_CONVERSATION:
                             // last pending conversation changed
                             pendingAllConversationVm.updateConversation(param.getConversationInfoModel().getConversation().getRecentContactType(),
                                     param.getConversationInfoModel().getConversation().getRecentId(),
                                     param.getMessage(),
                                     param.getLastUnreadTimeStamp(),param.getConversationInfoModel().isOffline());
                             break;
-                        case 3002:
+                        case HandlerMsg.WHAT_UPDATE_CONVERSATION_UNREAD:
                             // conversation unread state changed
                             pendingAllConversationVm.updateConversationUnread(param.getConversation().getRecentContactType(),param.getConversation().getRecentId());
                             break;
-                        case 1103:
+                        case HandlerMsg.WHAT_UPDATE_PENDING_ALL_MSG_FOR_CONVERSATION:
                             // pending conversations changed: reload, leave when none remain
                             MTSDKCore.getDefault().asyncLoadPendingConversation();
                             if (MTDtManager.getDefault().getConversationPending().size() == 0) {
                                 getActivity().finish();
                             }
                             break;
-                        case 1111:
+                        case HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS:
                             // pending conversations need resorting
                             MidCacheData.getInstance().getAllPendingConversationVm().topSort();
                             adapter.notifyDataSetChanged();
@@ -245,7 +247,7 @@ public class PendingConversationFragment extends Fragment implements CreateInit 
             public void accept(MidDataModel param) throws Exception {
                 if (param != null) {
                     switch (param.getType()) {
-                    case 105:
+                    case MidHandlerMsg.MID_WHAT_DATA_PENDING_ACCOUNTS:
                         // pending conversation list loaded
                         final AllConversationVm av=param.getAllConversationVm();
                         // Sorted before it is shown and stored, so the adapter and the later
