@@ -75,6 +75,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class MainActivity extends BaseActivity<MainPresenter> implements IMainView, MainBottomView.TabItemListener, NetworkChangeCallback {
     public MainBottomView mBottomview;
@@ -123,14 +124,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
                 .subscribe(messageModel -> {
                     if (messageModel != null) {
                         switch (messageModel.getType()) {
-                            case 203:
+                            case HandlerMsg.WHAT_PROMOT_CHANGE:
                                 TMApplication.setIsPcAlive(messageModel.isActive());
                                 break;
 
-                            case 907:
+                            case HandlerMsg.WHAT_KEY_CHANGE:
                                 workbenchFragment.onChangeKey(messageModel.getParam());
                                 break;
-                            case 914:
+                            case HandlerMsg.WHAT_MICKEY_TOKEN_NOTIFY:
                                 // The param must parse as an int. Codes 1 and 9 both resend the
                                 // secure key; codes not listed are ignored.
                                 int isComingCode = Integer.valueOf(messageModel.getParam());
@@ -169,14 +170,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
                                 }
 
                                 break;
-                            case 918:
+                            case HandlerMsg.WHAT_MICKEY_VPN_FAIL:
                                 // Every handler in this switch follows the same rule: no
                                 // mLayerHelper, no call.
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.doKickOutMicKeyFail();
                                 }
                                 break;
-                            case 919: {
+                            case HandlerMsg.WHAT_MICKEY_RELIEVELOST_SUCCESS: {
                                 SharedPreferences micKeyPref = TMApplication.getContext().getSharedPreferences("micKey", MODE_PRIVATE);
                                 Map<String, Object> micKeyMap = messageModel.getMap_micKey();
                                 // The casts unbox, so the map must hold Integer values under
@@ -203,41 +204,41 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
                                 }
                                 break;
                             }
-                            case 920:
+                            case HandlerMsg.WHAT_MICKEY_RELIEVELOST_FAIL:
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.sendRelieveLostMicKeyFail();
                                 }
                                 break;
-                            case 1035:
+                            case HandlerMsg.WHAT_SCREEN_ON_NOTIFY:
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.setStartWhenScreenOn();
                                 }
                                 break;
-                            case 1046:
+                            case HandlerMsg.WHAT_DATA_EMPTY:
                                 l.i("底层数据库报错，重新启动app  WHAT_DATA_EMPTY");
                                 LoginManager.getInstance().restartApplication(MainActivity.this, 1000);
                                 break;
-                            case 9101: //VPN 设置成功
+                            case HandlerMsg.WHAT_VPN_FAIL_KEY_SUCCESS_CALLBACK: //VPN 设置成功
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.setVpnToggleButtonStatus(true);
                                 }
                                 break;
-                            case 9121:
+                            case HandlerMsg.WHAT_MICKEY_NTY_CALLBACK:
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.doUnbindAndUnlock();
                                 }
                                 break;
-                            case 9122:
+                            case HandlerMsg.WHAT_MICKEY_NTY_CALLBACK_LOGIN:
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.doLoginStatusNtyCallBack();
                                 }
                                 break;
-                            case 9131:
+                            case HandlerMsg.WHAT_MICKEY_TOKEN_TIME:
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.sendMicKeyFail();
                                 }
                                 break;
-                            case 9132:
+                            case HandlerMsg.WHAT_MICKEY_TOKEN_TIME_NETWORK:
                                 if (workbenchFragment.mLayerHelper != null) {
                                     workbenchFragment.sendMicKeyFailForNetWork();
                                 }
@@ -506,7 +507,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
 
     @Override
     public void chatDoubleTap() {
-        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(9106)));
+        BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_BOTTOM_CHAT_DOUBLE_TAP)));
     }
 
     //切换fragment页面
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
             case 3:
                 // The 921 notice is posted on every switch into the workbench, before the fragment
                 // is shown.
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(921)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_REFRESH_SHCEDULE_WORKBEANCH)));
                 turnToFragment(workbenchFragment, R.id.activity_main_container, WorkbenchFragment.class.getSimpleName());
                 break;
             default:

@@ -31,6 +31,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Lets the user pick up to 4 group admins from the group's members, starting from the current
@@ -90,14 +91,14 @@ public class AddGroupAdminActivity extends NewBaseActivity implements View.OnCli
                 if (model != null) {
                     int type = model.getType();
                     switch (type) {
-                        case 1083:
+                        case HandlerMsg.WHAT_ADD_GROUP_ADMIN_SUCCESS:
                             finish();
                             ToastUtil.showOkToast(AddGroupAdminActivity.this, R.string.save_success);
                             break;
-                        case 1082:
+                        case HandlerMsg.WHAT_ADD_GROUP_ADMIN_TIMEOUT:
                             ToastUtil.showOkToast(AddGroupAdminActivity.this, R.string.network_not_available);
                             break;
-                        case 401:
+                        case HandlerMsg.WHAT_OTHER_QUIT:
                             if (!model.getParam().equals(groupId)) {
                                 return;
                             }

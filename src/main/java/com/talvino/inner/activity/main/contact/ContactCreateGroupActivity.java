@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Picks members from friend groups and department groups and creates a private group from them.
@@ -167,7 +168,7 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
                 if (message != null) {
                     switch (message.getType()) {
                         // Chat type 1 is passed for the newly created group.
-                        case 404: //打开新建群的聊天界面
+                        case HandlerMsg.WHAT_CREATE_GROUP_SUCCESS: //打开新建群的聊天界面
                             Bundle bundle = new Bundle();
                             bundle.putString("chat_id_key", message.getGroup().getGroupId());
                             bundle.putInt("chat_type_key", 1);
@@ -176,32 +177,32 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
                             intent.putExtras(bundle);
                             startActivity(intent);
                             break;
-                        case 405:
+                        case HandlerMsg.WHAT_INVITE_GROUP_USER_SUCCESS:
                             finish();
                             break;
-                        case 1054: //建群失败
+                        case HandlerMsg.WHAT_APP_CREATE_GROUP_FAIL: //建群失败
                             ToastUtil.showOkToast(ContactCreateGroupActivity.this, R.string.group_tip_create_fail);
                             break;
-                        case 116: //自己组被禁用
+                        case HandlerMsg.WHAT_GROUP_STOP: //自己组被禁用
                             Group group = new Group();
                             group.setGroupId(message.getParam());
                             // Types 116 to 120 are turned into GroupOperationEvent codes and
                             // handled by onEventMainThread.
                             onEventMainThread(new GroupOperationEvent(201704190, group));
                             break;
-                        case 117: //组员被删除
+                        case HandlerMsg.WHAT_GROUP_DELETE_USER: //组员被删除
                             Group group2 = new Group();
                             group2.setGroupId(message.getParam());
                             onEventMainThread(new GroupOperationEvent(201704192, group2));
                             break;
                         // 118 falls through and is handled the same as 119.
-                        case 118:
-                        case 119: //自己退出群组
+                        case HandlerMsg.WHAT_GROUP_EXIT:
+                        case HandlerMsg.WHAT_USER_QUIT: //自己退出群组
                             Group group4 = new Group();
                             group4.setGroupId(message.getParam());
                             onEventMainThread(new GroupOperationEvent(201704191, group4));
                             break;
-                        case 120: //组被禁用
+                        case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: //组被禁用
                             Group group5 = new Group();
                             group5.setGroupId(message.getParam());
                             onEventMainThread(new GroupOperationEvent(201704193, group5));

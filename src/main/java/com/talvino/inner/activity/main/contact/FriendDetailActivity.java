@@ -53,6 +53,7 @@ import greendao.gen.GroupUser;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class FriendDetailActivity extends NewBaseActivity implements View.OnClickListener, HeadZoomScrollView.OnScrollListener {
     private ActivityFriendDetailBinding binding;
@@ -190,11 +191,11 @@ public class FriendDetailActivity extends NewBaseActivity implements View.OnClic
                         // Case 402 has no break. When its param equals the shown friend's id it
                         // falls through to the 122/201 handling; for any other id the event is
                         // dropped.
-                        case 402:
+                        case HandlerMsg.WHAT_FRIEND_DELETE:
                             if (!m.getParam().equals(friendUserId))//不是当前好友则返回
                                 return;
-                        case 122:
-                        case 201:
+                        case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
+                        case HandlerMsg.WHAT_UPDATE_SIGNATURE:
                             // With no cached friend model, the stored Friend for the logged-in
                             // user is bound instead, and only if it exists. Otherwise the model's
                             // friend replaces the current one.
@@ -210,36 +211,36 @@ public class FriendDetailActivity extends NewBaseActivity implements View.OnClic
                                 binding.setFriendDetail(friendDetailVM);
                             }
                             break;
-                        case 400:
+                        case HandlerMsg.WHAT_UPDATE_FRIENDINFO:
                             if (MTCoreData.getDefault().getFriendModelByfid(friendUserId) != null) {
                                 friendDetailVM.setFriend(MTCoreData.getDefault().getFriendModelByfid(friendUserId).getFriend());
                                 binding.setFriendDetail(friendDetailVM);
                             }
                             break;
-                        case 501:
+                        case HandlerMsg.WHAT_HIDE_PROCESSDIALOG:
                             hideProcessAlert();
                             break;
-                        case 502:
+                        case HandlerMsg.WHAT_ADD_FRIEND_SUCCESS_DIALOG:
                             showAlert(R.string.add_friend_success);
                             break;
-                        case 503:
+                        case HandlerMsg.WHAT_ADD_FRIEND_REFUSE_DIALOG:
                             // The message is the friend's nickname followed by the refusal text.
                             showAddRefuseDialog(friendDetailVM.getFriend().getUserNickName() + FriendDetailActivity.this.getResources().getString(R.string.add_friend_refuse));
                             break;
-                        case 504:
+                        case HandlerMsg.WHAT_ADD_FRIEND_VALIDE_ACTIVITY:
                             jumpActivity(friendDetailVM);
 
                             break;
                         // A 501 notice is posted on the biz bus before the rule is handled. A null
                         // rule bean skips dealWithRuleBean.
-                        case 1050:
-                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(501)));
+                        case HandlerMsg.WHAT_APP_GET_FRIEND_RULE_INFO:
+                            BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_HIDE_PROCESSDIALOG)));
                             TMValidateRule tmValidateRule = m.getRuleBean();
                             if (GeneralUtils.isNotNull(tmValidateRule)) {
                                 dealWithRuleBean(tmValidateRule);
                             }
                             break;
-                        case 1041:
+                        case HandlerMsg.WHAT_CHANGE_HEADER_PANDENT_SUCCESS:
                             Friend friendByFriendUid = MTCoreData.getDefault().getFriendByFriendUid(DataWatcher.getInstance().getUserId(), friendUserId);
                             if (friendByFriendUid != null) {
                                 friendDetailVM.setFriend(friendByFriendUid);
@@ -521,14 +522,14 @@ public class FriendDetailActivity extends NewBaseActivity implements View.OnClic
                 MTCmd.sendProcessor(MTCmd.REQ_ADD_FRIEND).getProcessor().doRequest(addFriendData);
                 break;
             case 1:
-                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(504)));
+                BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_ADD_FRIEND_VALIDE_ACTIVITY)));
                 break;
             case 2:
                 try {
                     // Blocks the calling thread for 100 ms before posting 503. If interrupted, the
                     // notice is never posted.
                     Thread.sleep(100);
-                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(503)));
+                    BizRxBus.getDefault().post(new BizMtNotice(MTBIZTYPE.UNKNOWN, new MessageModel(HandlerMsg.WHAT_ADD_FRIEND_REFUSE_DIALOG)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

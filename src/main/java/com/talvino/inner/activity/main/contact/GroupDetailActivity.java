@@ -71,6 +71,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 群详情
@@ -287,7 +288,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                     return;
                 }
                 switch (messageModel.getType()) {
-                    case 125:
+                    case HandlerMsg.WHAT_UPDATE_GROUP_REMARK:
                         // Only notices whose param matches this group trigger a refresh.
                         if (messageModel.getParam().equals(groupId)) {
                             Group group = MTCoreData.getDefault().getGroupById(groupId);
@@ -295,12 +296,12 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                             binding.setGroupdetail(groupDetailVm);
                         }
                         break;
-                    case 301:
+                    case HandlerMsg.WHAT_UPDATE_GROUPSETTING_SUCCESS:
                         if (GroupDetailActivity.this.mMsgRemind.isChecked()) {
                             showMsg(getString(R.string.group_no_tip_setting));
                         }
                         break;
-                    case 401:
+                    case HandlerMsg.WHAT_OTHER_QUIT:
                         // 401 and 408 are filtered by group id. 209, 204 and 208 refresh without
                         // checking it.
                         if (!messageModel.getParam().equals(groupId)) {
@@ -316,7 +317,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         // Applies the rebinding immediately instead of on the next frame.
                         binding.executePendingBindings();
                         break;
-                    case 209:
+                    case HandlerMsg.WHAT_UPDATE_GROUPUSER_COUNT:
                         Group userGroup = MTCoreData.getDefault().getGroupById(groupId);
                         list.clear();
                         list.addAll(subList());
@@ -326,7 +327,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         binding.setGroupdetail(groupDetailVm);
                         binding.executePendingBindings();
                         break;
-                    case 902:
+                    case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR:
                         // Looks up the group named in the notice's param, not the groupId field,
                         // and then reloads the background.
                         Group groupInfoFromDB = MTCoreData.getDefault().findGroupInfoFromDB(MTCoreData.getDefault().getUserid(), messageModel.getParam());
@@ -335,7 +336,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
 
                         binding.setGroupdetail(groupDetailVm);
                         break;
-                    case 906:
+                    case HandlerMsg.WHAT_QUERY_GROUP_COUNT:
                         // Re-requests the member list after a 5000 ms delay, posted on the thread
                         // that delivers this notice.
                         new Handler().postDelayed(new Runnable() {
@@ -346,18 +347,18 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         }, 5000);
 
                         break;
-                    case 1110:
+                    case HandlerMsg.WHAT_UPDATA_TOP_LIST_TIME_OUT:
                         GroupDetailActivity.this.showMsg(GroupDetailActivity.this.getString(R.string.common_net_error));
                         // Resynchronises the pin switch from the cache after the error.
                         updateTopState();
                         break;
-                    case 202:
+                    case HandlerMsg.WHAT_UPDATE_GROUPSETTING_ERROR:
                         showMsg(getString(R.string.network_not_available));
                         // Restores the mute switch from the state stored by setGroupSetting.
                         GroupDetailActivity.this.mMsgRemind.setChecked(!isChecked);
                         break;
-                    case 204:
-                    case 208:
+                    case HandlerMsg.WHAT_UPDATE_HEAD:
+                    case HandlerMsg.WHAT_UPDATE_GROUP_INFO:
                         Group group1 = MTCoreData.getDefault().getGroupById(groupId);
                         list.clear();
                         list.addAll(subList());
@@ -365,7 +366,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         groupDetailVm.setList(list);
                         binding.setGroupdetail(groupDetailVm);
                         break;
-                    case 408:
+                    case HandlerMsg.WHAT_TRANSFER_GROUP_NTY:
                         if (!groupId.equals(messageModel.getParam())) {
                             return;
                         }
@@ -376,7 +377,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         groupDetailVm.setList(list);
                         binding.setGroupdetail(groupDetailVm);
                         break;
-                    case 1071:
+                    case HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_FOR_SINGLE:
                         String operateUserId = messageModel.getParam();
                         // Refreshes only when the reported operator is the current user.
                         if (GeneralUtils.isNotNullOrEmpty(operateUserId) && operateUserId.equals(DataWatcher.getInstance().getUserId())) {
@@ -385,7 +386,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                             binding.setGroupdetail(groupDetailVm);
                         }
                         break;
-                    case 409:
+                    case HandlerMsg.WHAT_JOIN_GROUP_ERROR:
                         // Any 409 notice closes the progress dialog. Only option codes 5, 9 and 8
                         // also show a message; other codes just dismiss it.
                         if (progressDialog != null) {
@@ -405,7 +406,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         }
 
                         break;
-                    case 405:
+                    case HandlerMsg.WHAT_INVITE_GROUP_USER_SUCCESS:
                         // Shows the success toast only when the option code differs from the last
                         // one seen. A repeated notice with the same code stays silent. lastReqId
                         // is reset to 0 in onDestroy.
@@ -415,7 +416,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         lastReqId = messageModel.getGroupOptionCode();
                         break;
 
-                    case 1076:
+                    case HandlerMsg.WHAT_WHAT_USER_QUIT_ACTIVE:
                         // Finishes at once with result 201704191, without showing a dialog.
                         Intent intent = new Intent();
                         Bundle bundle1 = new Bundle();
@@ -425,11 +426,11 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         finish();
                         break;
 
-                    case 1075:
-                    case 1077:
+                    case HandlerMsg.WHAT_EXIT_GROUP_TIMEOUT:
+                    case HandlerMsg.WHAT_DISABLE_GROUP_TIMEOUT:
                         ToastUtil.showOkToast(GroupDetailActivity.this, R.string.network_not_available);
                         break;
-                    case 1078:
+                    case HandlerMsg.WHAT_DISABLE_GROUP_ACTIVE:
                         // Finishes at once with result 201704190, without showing a dialog.
                         Intent intent1 = new Intent();
                         Bundle bundle = new Bundle();
@@ -439,30 +440,30 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         finish();
 
                         break;
-                    case 116:
+                    case HandlerMsg.WHAT_GROUP_STOP:
                         // Notices 116 to 120 carry only a group id. It is wrapped in a Group and
                         // passed to onEventMainThread, which filters by id and picks the dialog.
                         Group changeGroup = new Group();
                         changeGroup.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704190, changeGroup));
                         break;
-                    case 117:
+                    case HandlerMsg.WHAT_GROUP_DELETE_USER:
                         Group updateGroup = new Group();
                         updateGroup.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704192, updateGroup));
                         break;
-                    case 118:
-                    case 119:
+                    case HandlerMsg.WHAT_GROUP_EXIT:
+                    case HandlerMsg.WHAT_USER_QUIT:
                         Group exitGroup = new Group();
                         exitGroup.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704191, exitGroup));
                         break;
-                    case 120:
+                    case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                         Group expireGroup = new Group();
                         expireGroup.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704193, expireGroup));
                         break;
-                    case 403:
+                    case HandlerMsg.WHAT_JOIN_GROUP_SUCCESS:
                         // Joining from a search entry: once the joined group matches this one, the
                         // progress dialog is closed and the chat opens.
                         if (GeneralUtils.isNotNullOrEmpty(activityFrom)) {
@@ -476,7 +477,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         }
 
                         break;
-                    case 407:
+                    case HandlerMsg.WHAT_REQ_TIME_OUT:
                         int operation_code = messageModel.getGroupOptionCode();
                         // Only option code 1 is handled here, as a network failure during the
                         // join.
@@ -488,7 +489,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         }
                         break;
 
-                    case 1111:
+                    case HandlerMsg.WHAT_UPDATA_TOP_LIST_SUCCESS:
                         updateTopState();
                         break;
                     default:

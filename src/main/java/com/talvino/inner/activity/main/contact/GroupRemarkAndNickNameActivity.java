@@ -26,6 +26,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * One editor shared by group remark, member nickname and group name. The "isfromActivity" extra
@@ -98,13 +99,13 @@ public class GroupRemarkAndNickNameActivity extends NewBaseActivity {
                         public void accept(MessageModel messageModel) throws Exception {
                             if (messageModel != null) {
                                 switch (messageModel.getType()) {
-                                    case 1079:
+                                    case HandlerMsg.WHAT_UPDATE_GROUP_NAME_SUCCESS:
                                         if (messageModel.getParam().equals(groupId)) {
                                             finish();
                                             ToastUtil.showOkToast(GroupRemarkAndNickNameActivity.this, R.string.save_success);
                                         }
                                         break;
-                                    case 1071:
+                                    case HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_FOR_SINGLE:
                                         // Nickname success is matched against the current user's
                                         // id, not the group id.
                                         if (messageModel.getParam().equals(DataWatcher.getInstance().getUserId())) {
@@ -112,15 +113,15 @@ public class GroupRemarkAndNickNameActivity extends NewBaseActivity {
                                             ToastUtil.showOkToast(GroupRemarkAndNickNameActivity.this, R.string.save_success);
                                         }
                                         break;
-                                    case 1074:
+                                    case HandlerMsg.WHAT_UPDATE_GROUP_REMARK_FOR_UPDATE:
                                         if (messageModel.getParam().equals(groupId)) {
                                             finish();
                                             ToastUtil.showOkToast(GroupRemarkAndNickNameActivity.this, R.string.save_success);
                                         }
                                         break;
-                                    case 1072:
-                                    case 1073:
-                                    case 1080:
+                                    case HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_TIMEOUT:
+                                    case HandlerMsg.WHAT_UPDATE_GROUP_REMARK_TIMEOUT:
+                                    case HandlerMsg.WHAT_UPDATE_GROUP_NAME_TIMEOUT:
                                         ToastUtil.showOkToast(GroupRemarkAndNickNameActivity.this, R.string.network_not_available);
                                         break;
                                 }

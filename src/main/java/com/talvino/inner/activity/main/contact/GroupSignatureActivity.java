@@ -25,6 +25,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Edits a group signature, or only shows it when "isUpdate" is false. Length is weighted and
@@ -221,11 +222,11 @@ public class GroupSignatureActivity extends NewBaseActivity {
                     public void accept(MessageModel messageModel) throws Exception {
                         if (messageModel != null) {
                             switch (messageModel.getType()) {
-                                case 1068:
+                                case HandlerMsg.WHAT_UPDATE_GROUP_SIGNATURE_SUCCESS:
                                     finish();
                                     ToastUtil.showOkToast(GroupSignatureActivity.this, R.string.save_success);
                                     break;
-                                case 1069:
+                                case HandlerMsg.WHAT_UPDATE_GROUP_SIGNATURE_TIMEOUT:
                                     ToastUtil.showOkToast(GroupSignatureActivity.this, R.string.network_not_available);
                                     break;
                             }

@@ -32,6 +32,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 群用户列表
@@ -123,12 +124,12 @@ public class GroupUserListActivity extends NewBaseActivity implements
                         if (messageModel != null) {
                             String userId;
                             switch (messageModel.getType()) {
-                                case 208:
+                                case HandlerMsg.WHAT_UPDATE_GROUP_INFO:
                                     // Schedules a full reload 500 ms later through message 0. Each
                                     // event schedules its own reload.
                                     handler.sendEmptyMessageDelayed(0, 500);
                                     break;
-                                case 305://查询群中哪些成员是公众号成功
+                                case HandlerMsg.WHAT_RSP_GROUPUSERIDS://查询群中哪些成员是公众号成功
                                     // Ids are appended to groupUserVMs without clearing it. Every
                                     // id gets a view model. When no local member is found, an
                                     // empty GroupUser is created, so getGroupUser() is never null
@@ -169,7 +170,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
                                     adapter.setGroupUserVMs(groupUserVMs);
                                     adapter.notifyDataSetChanged();
                                     break;
-                                case 603:
+                                case HandlerMsg.WHAT_STRANGER_RSP:
                                     userId = messageModel.getParam();
                                     // Stored in the field, not a local. Only the first entry with
                                     // a matching id is updated.
@@ -183,7 +184,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
                                         }
                                     }
                                     break;
-                                case 307:
+                                case HandlerMsg.WHAT_GROUP_SINGLE_USER:
                                     userId = messageModel.getParam();
                                     for (GroupListUserVm vm : groupUserVMs) {
                                         if (userId.equals(vm.getGroupUserId())) {
@@ -200,7 +201,7 @@ public class GroupUserListActivity extends NewBaseActivity implements
                                         }
                                     }
                                     break;
-                                case 1070:
+                                case HandlerMsg.WHAT_UPDATE_GROUP_NICKNAME_FOR_ALL:
                                     String updatedGroupId = messageModel.getParam();
                                     // Reloads only when the event names the group on screen.
                                     if (GeneralUtils.isNotNullOrEmpty(updatedGroupId) && updatedGroupId.equals(groupId)) {

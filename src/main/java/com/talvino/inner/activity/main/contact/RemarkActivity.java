@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Edits the remark of a friend ("person") or of a group ("group"). The text is capped at a
@@ -107,12 +108,12 @@ public class RemarkActivity extends NewBaseActivity {
                 if (messageModel != null) {
                     int type = messageModel.getType();
                     switch (type) {
-                        case 901:
+                        case HandlerMsg.WHAT_UPDATE_REMARK:
                             mLayerHelper.hideProgressDialog();
                             finish();
                             ToastUtil.showOkToast(RemarkActivity.this, R.string.save_success);
                             break;
-                        case 206:
+                        case HandlerMsg.WHAT_UPDATE_REMARK_TIMEOUT:
                             mLayerHelper.hideProgressDialog();
                             ToastUtil.showOkToast(RemarkActivity.this, R.string.network_not_available);
                             break;

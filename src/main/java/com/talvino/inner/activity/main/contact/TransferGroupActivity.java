@@ -32,6 +32,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Lists group members so the current owner can pick a new owner, directly or through
@@ -80,12 +81,12 @@ public class TransferGroupActivity extends NewBaseActivity implements View.OnCli
                     switch (type) {
                         // Result code 1000 tells the caller the transfer is done. The same code is
                         // forwarded from the search screen in onActivityResult.
-                        case 1085:
+                        case HandlerMsg.WHAT_TRANSFER_GROUP_SUCCESS:
                             setResult(1000);
                             finish();
                             ToastUtil.showOkToast(TransferGroupActivity.this, R.string.transfer_group_success);
                             break;
-                        case 1086:
+                        case HandlerMsg.WHAT_TRANSFER_GROUP_GROUP_USER_NOT_EXIST:
                             // Reloads the members and rebuilds the list, then always shows the
                             // user-not-found toast.
                             groupUsersList = MTCoreData.getDefault().getAllGroupUsers(groupId);
@@ -96,7 +97,7 @@ public class TransferGroupActivity extends NewBaseActivity implements View.OnCli
                             }
                             ToastUtil.showOkToast(TransferGroupActivity.this, R.string.transfer_group_user_not_exits);
                             break;
-                        case 1084:
+                        case HandlerMsg.WHAT_TRANSFER_GROUP_TIMEOUT:
                             ToastUtil.showOkToast(TransferGroupActivity.this, R.string.network_not_available);
                             break;
                         default:

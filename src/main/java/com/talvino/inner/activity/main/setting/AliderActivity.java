@@ -46,6 +46,7 @@ import io.reactivex.functions.Consumer;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class AliderActivity extends BaseActivity<AliderPresenter> implements IAliderView, View.OnClickListener, IVpnDelegate, NetworkChangeCallback {
     private ToggleButton vpnToggleButton;
@@ -132,7 +133,7 @@ public class AliderActivity extends BaseActivity<AliderPresenter> implements IAl
             public void accept(MessageModel messageModel) throws Exception {
                 if (messageModel != null) {
                     switch (messageModel.getType()) {
-                        case 9101://按当前VPN状态还原开关
+                        case HandlerMsg.WHAT_VPN_FAIL_KEY_SUCCESS_CALLBACK://按当前VPN状态还原开关
                             if (presenter.getVpnStatus()) {
                                 presenter.setVpnOpen(true);
                             } else {

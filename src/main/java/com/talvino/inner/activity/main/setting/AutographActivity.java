@@ -26,6 +26,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 个性签名
@@ -93,12 +94,12 @@ public class AutographActivity extends NewBaseActivity implements View.OnClickLi
             public void accept(MessageModel obj) throws Exception {
                 if(obj != null) {
                     switch (obj.getType()) {
-                        case 201://更新即时信息自己发送成功(已提交服务器执行操作)
+                        case HandlerMsg.WHAT_UPDATE_SIGNATURE://更新即时信息自己发送成功(已提交服务器执行操作)
                             mLayerHelper.hideProgressDialog();
                             ToastUtil.showOkToast(AutographActivity.this, R.string.save_success);
                             finish();
                             break;
-                        case 207://网络不可用
+                        case HandlerMsg.WHAT_UPDATE_SIGNATURE_ERROR://网络不可用
                             mLayerHelper.hideProgressDialog();
                             ToastUtil.showOkToast(AutographActivity.this, R.string.network_not_available);
                             break;

@@ -34,6 +34,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 群文件Activiity
@@ -158,19 +159,19 @@ public class GroupFileActivity extends NewBaseActivity implements GroupFileInfoA
                 if (messageModel != null) {
                     // 群文件变化时刷新列表，撤回结束时关闭进度框
                     switch (messageModel.getType()) {
-                        case 121:
+                        case HandlerMsg.WHAT_STRANGER_INFO_UPDATE:
                             startQueryData();
                             break;
-                        case 604:
+                        case HandlerMsg.WHAT_UPDATE_FILE_STATUS:
                             startQueryData();
                             break;
-                        case 701:
+                        case HandlerMsg.WHAT_UPDATE_GROUPFILELIST:
                             startQueryData();
                             break;
-                        case 1027:
+                        case HandlerMsg.WHAT_NOTIFY_REVOKE_SUCCESS:
                             mLayerHelper.hideProgressDialog();
                             break;
-                        case 1026:
+                        case HandlerMsg.WHAT_NOTIFY_REVOKE_FAIL:
                             mLayerHelper.hideProgressDialog();
                             mLayerHelper.showToast(R.string.revoke_fail);
                             break;

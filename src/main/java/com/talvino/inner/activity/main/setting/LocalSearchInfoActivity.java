@@ -65,6 +65,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,View.OnTouchListener,View.OnFocusChangeListener{
 
@@ -408,8 +409,8 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
             public void accept(MessageModel messageModel) throws Exception {
                 if(null != messageModel) {
                     switch (messageModel.getType()) {
-                        case 122:
-                        case 902:
+                        case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
+                        case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR:
                             //重新加载搜索结果
                             if (isActivityFrom.equals(IntentAction.createGroupTAG)) {
                                 searchUtil = new SearchUtil(true);
@@ -439,16 +440,16 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                             }
                             adapter.notifyDataSetChanged();
                             break;
-                        case 401:
+                        case HandlerMsg.WHAT_OTHER_QUIT:
                             break;
-                        case 406:
+                        case HandlerMsg.WHAT_DELETE_GROUP_USER_SUCCESS:
                             // Only a 406 for this group closes the screen.
                             if (messageModel.getParam().equals(groupId)) {
                                 ToastUtil.showOkToast(LocalSearchInfoActivity.this, R.string.del_friend_success);
                                 finish();
                             }
                             break;
-                        case 405:
+                        case HandlerMsg.WHAT_INVITE_GROUP_USER_SUCCESS:
                             Intent intent = new Intent(LocalSearchInfoActivity.this, GroupDetailActivity.class);
                             // CLEAR_TOP with SINGLE_TOP returns to an existing GroupDetailActivity
                             // in the task and finishes the activities above it, this one included,
@@ -457,45 +458,45 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
                             break;
-                        case 116: {
+                        case HandlerMsg.WHAT_GROUP_STOP: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
                             onEventMainThread(new GroupOperationEvent(201704190, group));
                             break;
                         }
-                        case 117: {
+                        case HandlerMsg.WHAT_GROUP_DELETE_USER: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
                             onEventMainThread(new GroupOperationEvent(201704192, group));
                             break;
                         }
-                        case 118:
-                        case 119: {
+                        case HandlerMsg.WHAT_GROUP_EXIT:
+                        case HandlerMsg.WHAT_USER_QUIT: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
                             onEventMainThread(new GroupOperationEvent(201704191, group));
                             break;
                         }
-                        case 120: {
+                        case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
                             onEventMainThread(new GroupOperationEvent(201704193, group));
                             break;
                         }
-                        case 905:
+                        case HandlerMsg.WHAT_RESET_GROUP_ADMIN:
                             // Only delete mode reacts, since selection there depends on
                             // myGroupType.
                             if (isActivityFrom.equals("deletegroupuser")) {
                                 showExitActivityDialog("您已被取消管理员身份");
                             }
                             break;
-                        case 903: {
+                        case HandlerMsg.WHAT_DEPT_GROUP_USER_FAIL: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
                             onEventMainThread(new GroupOperationEvent(201802226, group));
                             break;
                         }
-                        case 904: {
+                        case HandlerMsg.WHAT_GROUP_MANAGER_FAIL: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
                             onEventMainThread(new GroupOperationEvent(201802227, group));

@@ -58,6 +58,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Own-profile screen. Tapping the avatar offers camera or album; the chosen photo goes to
@@ -230,11 +231,11 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
                             // toast only when an upload was pending, then reloads the account and
                             // background. 205 clears the flag and always shows the failure toast.
                             switch (messageModel.getType()) {
-                                case 201:
+                                case HandlerMsg.WHAT_UPDATE_SIGNATURE:
                                     proFileVM.setAccount(MTCoreData.getDefault().getSelfInfo().getAccount());
                                     binding.setProfile(proFileVM);
                                     break;
-                                case 204: {
+                                case HandlerMsg.WHAT_UPDATE_HEAD: {
                                     hideProgress();
                                     if (PhotoCropActivity.PREPARE_UPLOADING) {
                                         PhotoCropActivity.PREPARE_UPLOADING = false;
@@ -245,7 +246,7 @@ public class ProfileActivity extends BasePermissionActivity<ProfilePresenter> im
                                     initBgImage();
                                     break;
                                 }
-                                case 205: {
+                                case HandlerMsg.WHAT_UPDATE_HEAD_FAIL: {
                                     if (PhotoCropActivity.PREPARE_UPLOADING) {
                                         PhotoCropActivity.PREPARE_UPLOADING = false;
                                     }

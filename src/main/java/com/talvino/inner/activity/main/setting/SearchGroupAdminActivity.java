@@ -55,6 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class SearchGroupAdminActivity extends NewBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, View.OnTouchListener, View.OnFocusChangeListener {
 
@@ -194,13 +195,13 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                         switch (messageModel.getType()) {
                             // For code 401 an event for another group is ignored, and one for this
                             // group needs no action here.
-                            case 401:
+                            case HandlerMsg.WHAT_OTHER_QUIT:
                                 if (!messageModel.getParam().equals(groupId)) {
                                     return;
                                 }
                                 break;
-                            case 122:
-                            case 902:
+                            case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
+                            case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR:
                                 // The filter is rebuilt from fresh group data and re-run with the
                                 // current query, so the visible results follow member changes.
                                 searchUtil = new SearchUtil(groupId, "addGroupAdminActivity");
@@ -209,7 +210,7 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                                 adapter.notifyDataSetChanged();
                                 break;
 
-                            case 116:
+                            case HandlerMsg.WHAT_GROUP_STOP:
                                 // Group events from the bus are turned into GroupOperationEvent
                                 // codes so they share the dialog handling in onEventMainThread.
                                 Group eventGroup = new Group();
@@ -217,26 +218,26 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                                 onEventMainThread(new GroupOperationEvent(201704190, eventGroup));
                                 break;
 
-                            case 117:
+                            case HandlerMsg.WHAT_GROUP_DELETE_USER:
                                 Group eventGroup1 = new Group();
                                 eventGroup1.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704192, eventGroup1));
                                 break;
-                            case 118:
-                            case 119:
+                            case HandlerMsg.WHAT_GROUP_EXIT:
+                            case HandlerMsg.WHAT_USER_QUIT:
                                 Group eventGroup2 = new Group();
                                 eventGroup2.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704191, eventGroup2));
                                 break;
-                            case 120:
+                            case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                                 Group eventGroup3 = new Group();
                                 eventGroup3.setGroupId(messageModel.getParam());
                                 onEventMainThread(new GroupOperationEvent(201704193, eventGroup3));
                                 break;
-                            case 1082:
+                            case HandlerMsg.WHAT_ADD_GROUP_ADMIN_TIMEOUT:
                                 ToastUtil.showOkToast(SearchGroupAdminActivity.this, R.string.network_not_available);
                                 break;
-                            case 1083:
+                            case HandlerMsg.WHAT_ADD_GROUP_ADMIN_SUCCESS:
                                 // The result code is set before finish so the calling screen
                                 // receives it.
                                 setResult(1000);

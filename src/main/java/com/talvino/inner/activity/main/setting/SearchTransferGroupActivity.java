@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class SearchTransferGroupActivity extends NewBaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,View.OnTouchListener,View.OnFocusChangeListener {
 
@@ -155,24 +156,24 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                 if (messageModel == null)
                     return;
                 switch (messageModel.getType()) {
-                    case 116:
+                    case HandlerMsg.WHAT_GROUP_STOP:
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704190, group));
                         break;
-                    case 117:
+                    case HandlerMsg.WHAT_GROUP_DELETE_USER:
                         Group group1 = new Group();
                         group1.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704192, group1));
                         break;
-                    case 118:
-                    case 119:
+                    case HandlerMsg.WHAT_GROUP_EXIT:
+                    case HandlerMsg.WHAT_USER_QUIT:
                         Group group2 = new Group();
                         group2.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704191, group2));
                         break;
-                    case 122:
-                    case 902:
+                    case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
+                    case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR:
                         // For 122 and 902 the SearchUtil is rebuilt for the same group, and the
                         // current trimmed query is run again so the visible results use the new
                         // data.
@@ -181,26 +182,26 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                         list.addAll(searchUtil.getAddAdminFilter(text_query_del.getText().toString().trim()));
                         adapter.notifyDataSetChanged();
                         break;
-                    case 401:
+                    case HandlerMsg.WHAT_OTHER_QUIT:
                         if (!messageModel.getParam().equals(groupId))
                             return;
                         break;
-                    case 120:
+                    case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                         Group group3 = new Group();
                         group3.setGroupId(messageModel.getParam());
                         onEventMainThread(new GroupOperationEvent(201704193, group3));
                         break;
                     // 1085, 1084 and 1086 are replies to the transfer started in transferTip. 1085
                     // returns result code 1000 to the caller before finishing.
-                    case 1085:
+                    case HandlerMsg.WHAT_TRANSFER_GROUP_SUCCESS:
                         setResult(1000);
                         finish();
                         ToastUtil.showOkToast(SearchTransferGroupActivity.this, R.string.transfer_group_success);
                         break;
-                    case 1084:
+                    case HandlerMsg.WHAT_TRANSFER_GROUP_TIMEOUT:
                         ToastUtil.showOkToast(SearchTransferGroupActivity.this, R.string.network_not_available);
                         break;
-                    case 1086:
+                    case HandlerMsg.WHAT_TRANSFER_GROUP_GROUP_USER_NOT_EXIST:
                         finish();
                         ToastUtil.showOkToast(SearchTransferGroupActivity.this, R.string.transfer_group_user_not_exits);
                         break;

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Search screen. Typing filters local data into sections, and tapping the footer runs a
@@ -200,7 +201,7 @@ public class AllStaffSearchActivity extends BaseActivity<AllStaffSearchPresenter
                 .subscribe(new Consumer<MessageModel>() {
                     @Override
                     public void accept(MessageModel messageModel) throws Exception {
-                        if (messageModel!=null&&messageModel.getType()== 121){
+                        if (messageModel!=null&&messageModel.getType()== HandlerMsg.WHAT_STRANGER_INFO_UPDATE){
                             Log.i(TAG, "accept: 收到请求");
                             Friend friend = MTCoreData.getDefault().getFriendModelByfid(messageModel.getParam()).getFriend();
                             if (friend==null){

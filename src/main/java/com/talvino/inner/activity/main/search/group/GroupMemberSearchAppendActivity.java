@@ -61,6 +61,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Search screen for picking people. With a "groupid" extra it invites the picks into that group;
@@ -162,10 +163,10 @@ public class GroupMemberSearchAppendActivity extends BaseActivity<GroupMemberSea
                         }
                         int type = s.getType();
                         switch (type) {
-                            case 404:
+                            case HandlerMsg.WHAT_CREATE_GROUP_SUCCESS:
                                 finish();
                                 break;
-                            case 121:
+                            case HandlerMsg.WHAT_STRANGER_INFO_UPDATE:
                                 Log.i(TAG, "accept: 收到请求");
                                 Friend friend = MTCoreData.getDefault().getFriendModelByfid(s.getParam()).getFriend();
                                 if (friend == null) {
@@ -180,7 +181,7 @@ public class GroupMemberSearchAppendActivity extends BaseActivity<GroupMemberSea
                                     }
                                 }
                                 break;
-                            case 405:
+                            case HandlerMsg.WHAT_INVITE_GROUP_USER_SUCCESS:
                                 Intent intent = new Intent(GroupMemberSearchAppendActivity.this, GroupDetailActivity.class);
                                 // CLEAR_TOP with SINGLE_TOP reuses the GroupDetailActivity already
                                 // in the back stack and finishes everything above it, including
