@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 月日历
@@ -165,7 +166,7 @@ public class CalendarActivity extends NewBaseActivity implements CalendarView.On
             @Override
             public void accept(MessageModel messageModel) throws Exception {
                 if (messageModel != null) {
-                    if (messageModel.getType() == 1019) {//修改,删除时刷新的数据
+                    if (messageModel.getType() == HandlerMsg.WHAT_SCHEDULE_REFRESH) {//修改,删除时刷新的数据
                         // Refreshes 300 ms later through the handler instead of inside the bus
                         // callback, so the calendar and list are updated on the handler's thread.
                         handler.sendEmptyMessageDelayed(2, 300);

@@ -48,6 +48,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * 日程详情
@@ -207,7 +208,7 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
                         if (messageModel != null) {
                             switch (messageModel.getType()) {
                                 //该日程不存在
-                                case 1017:
+                                case HandlerMsg.WHAT_GET_SCHEDULE_REQ_FAIL:
                                     // Events for any other schedule are ignored. Every case below
                                     // repeats this check before touching the views.
                                     if (!messageModel.getParam().equals(scheduleId))
@@ -219,9 +220,9 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
                                     break;
 
                                 //延迟刷新日程详情
-                                case 1018:
-                                case 1023:
-                                case 1024:
+                                case HandlerMsg.WHAT_GET_SCHEDULE_REQ_SUCCESS:
+                                case HandlerMsg.WHAT_CANCEl_SCHEDULE_SUCCESS_NTY:
+                                case HandlerMsg.WHAT_UPDATE_SCHEDULE_SUCCESS_NTY:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     // The refresh is queued as message 1 with a 500 ms delay
@@ -231,25 +232,25 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
                                     handler.sendEmptyMessageDelayed(1, 500);
                                     break;
 
-                                case 1004:
+                                case HandlerMsg.WHAT_DELETE_SCHEDULE_OPERATE_SUCCESS:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     ToastUtil.showOkToast(ScheduleDetailActivity.this, getResources().getString(R.string.schedule_tip_delete_success));
                                     finish();
                                     break;
-                                case 1005:
-                                case 1006:
+                                case HandlerMsg.WHAT_DELETE_SCHEDULE_FAIL:
+                                case HandlerMsg.WHAT_DELETE_SCHEDULE_TIME:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     ToastUtil.showOkToast(ScheduleDetailActivity.this, getResources().getString(R.string.schedule_tip_delete_fail));
                                     break;
-                                case 1007:
+                                case HandlerMsg.WHAT_DELETE_SCHEDULE_OPERAE_FAIL:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     ToastUtil.showOkToast(ScheduleDetailActivity.this, getResources().getString(R.string.schedule_tip_delete_fail));
                                     break;
-                                case 1008:
-                                case 1009:
+                                case HandlerMsg.WHAT_DONE_SCHEDULE_REQ_FAIL:
+                                case HandlerMsg.WHAT_DONE_SCHEDULE_REQ_TIME:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     // The complete button is disabled once completion is
@@ -257,7 +258,7 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
                                     text_detail_sure.setEnabled(true);
                                     ToastUtil.showOkToast(ScheduleDetailActivity.this, getResources().getString(R.string.schedule_tip_done_fail));
                                     break;
-                                case 1010:
+                                case HandlerMsg.WHAT_DONE_SCHEDULE_SUCCESS:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     ScheduleInfo mScheduleInfo = MTCoreData.getDefault().findScheduleInfoById(MTCoreData.getDefault().getUserid(), scheduleId);
@@ -272,13 +273,13 @@ public class ScheduleDetailActivity extends NewBaseActivity implements View.OnCl
                                         schedule_binding.setScheduleDetail(vm);
                                     }
                                     break;
-                                case 1011:
-                                case 1012:
+                                case HandlerMsg.WHAT_CANCEl_SCHEDULE_REQ_FAIL:
+                                case HandlerMsg.WHAT_CANCEl_SCHEDULE_REQ_TIME:
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;
                                     ToastUtil.showOkToast(ScheduleDetailActivity.this, getResources().getString(R.string.schedule_tip_cancel_fail));
                                     break;
-                                case 1013:
+                                case HandlerMsg.WHAT_CANCEl_SCHEDULE_SUCCESS:
                                     //日程取消
                                     if (!messageModel.getParam().equals(scheduleId))
                                         return;

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * description:已选择人员展示
@@ -88,7 +89,7 @@ public class ShowSelectUserActivity extends NewBaseActivity {
                     return;
                 }
                 switch (model.getType()) {
-                    case 603:
+                    case HandlerMsg.WHAT_STRANGER_RSP:
                         selectAdapter.notifyDataSetChanged();
                         break;
                 }

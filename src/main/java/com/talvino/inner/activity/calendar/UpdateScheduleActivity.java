@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class UpdateScheduleActivity extends NewBaseActivity implements View.OnClickListener {
     private DateWheelPicker startDateWheelPicker;
@@ -148,7 +149,7 @@ public class UpdateScheduleActivity extends NewBaseActivity implements View.OnCl
                     return;
                 }
                 switch (model.getType()) {
-                    case 1014:
+                    case HandlerMsg.WHAT_UPDATE_SCHEDULE_SUCCESS:
                         if (select_user.size() > 1) {
                             ToastUtil.showOkToast(UpdateScheduleActivity.this, getString(R.string.schedule_tip_update_all));
                         } else {
@@ -158,7 +159,7 @@ public class UpdateScheduleActivity extends NewBaseActivity implements View.OnCl
                         setResult(RESULT_OK, i);
                         finish();
                         break;
-                    case 1015:
+                    case HandlerMsg.WHAT_UPDATE_SCHEDULE_FAIL:
                         ToastUtil.showOkToast(UpdateScheduleActivity.this,
                                 getResources().getString(R.string.network_not_available));
                         break;
