@@ -23,6 +23,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**ClassName：ResetPwdActivity
  *Description：重置密码，成功后返回上一页面
@@ -101,11 +102,11 @@ public class ResetPwdActivity extends NewBaseActivity implements View.OnClickLis
             @Override
             public void accept(MessageModel messageModel) throws Exception {
                 switch (messageModel.getType()) {
-                    case 1097://重置密码请求失败,提示网络错误
+                    case HandlerMsg.WHAT_RESET_PWD_FAIL://重置密码请求失败,提示网络错误
                         hideLoading();
                         mLayerHelper.showToast(R.string.short_msg_net_error);
                         break;
-                    case 1098://重置密码结果返回
+                    case HandlerMsg.WHAT_RESET_PWD_SUCCESS://重置密码结果返回
                         hideLoading();
                         Map<String, Object> map_micKey = messageModel.getMap_micKey();
                         if (GeneralUtils.isNotNull(map_micKey)) {

@@ -31,6 +31,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Map;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class ValidateCodeActivity extends NewBaseActivity implements
         View.OnClickListener {
@@ -115,7 +116,7 @@ public class ValidateCodeActivity extends NewBaseActivity implements
             public void accept(MessageModel messageModel) throws Exception {
                 int type = messageModel.getType();
                 switch (type) {
-                    case 1092:
+                    case HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_SUCCESS:
                         Map<String, Object> map_micKey = messageModel.getMap_micKey();
                         if (GeneralUtils.isNotNull(map_micKey)) {
                             String uid = (String) map_micKey.get("userId");
@@ -123,21 +124,21 @@ public class ValidateCodeActivity extends NewBaseActivity implements
                             initPhoneInfo(uid, mobile);
                         }
                         break;
-                    case 10931:
+                    case HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_ERROR:
                         hideLoading();
                         showTipDialog(R.string.validate_error_user_info);
-                    case 1093:
+                    case HandlerMsg.WHAT_GET_DOMAIN_USERNAME_SAFE_PHONE_FAIL:
                         hideLoading();
                         mLayerHelper.showToast(R.string.short_msg_net_error);
                         break;
-                    case 1094:
+                    case HandlerMsg.WHAT_SEND_SAFE_PHONE_FAIL:
                         mLayerHelper.showToast(R.string.short_msg_net_error);
                         break;
-                    case 1095:
+                    case HandlerMsg.WHAT_VALIDATE_SHORT_MSG_FAIL:
                         hideLoading();
                         mLayerHelper.showToast(R.string.short_msg_net_error);
                         break;
-                    case 1096:
+                    case HandlerMsg.WHAT_VALIDATE_SHORT_MSG_SUCCESS:
                         hideLoading();
                         Map<String, Object> messageModel_micKey = messageModel.getMap_micKey();
                         if (GeneralUtils.isNotNull(messageModel_micKey)) {

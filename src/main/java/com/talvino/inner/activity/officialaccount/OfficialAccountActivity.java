@@ -84,6 +84,7 @@ import kotlin.jvm.functions.Function2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 /**
  * Chat screen for one official account. It acts as the presenter's view and as the callback target
@@ -389,7 +390,7 @@ public class OfficialAccountActivity extends BasePermissionActivity<OfficialPres
     public void listView_To_Bottom(){
         // Scrolling is deferred: message 107 reaches the adapter's own handler 500 ms later. It
         // needs mAdatper to be set.
-        mAdatper.updateHandler.sendEmptyMessageDelayed(107,500);
+        mAdatper.updateHandler.sendEmptyMessageDelayed(HandlerMsg.WHAT_LV_SCROLL_TO_BOTTOM,500);
     }
 
     @Override

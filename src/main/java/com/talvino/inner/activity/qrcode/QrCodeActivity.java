@@ -37,6 +37,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class QrCodeActivity extends CaptureActivity {
     private final int UPLOAD_FAIL = 1;
@@ -72,11 +73,11 @@ public class QrCodeActivity extends CaptureActivity {
                         }
                         // 1090: employee id received, 1089: request failed
                         switch (message.getType()) {
-                            case 1090:
+                            case HandlerMsg.WHAT_GET_EMPLOYEE_ID_SUCCESS:
                                 mLayerHelper.hideProgressDialog();
                                 finishSuccess(QrCodeUtils.constructUrl(codeResult, new Param("employee_id", message.getParam())));
                                 break;
-                            case 1089:
+                            case HandlerMsg.WHAT_GET_EMPLOYEE_ID_TIMEOUT:
                                 mLayerHelper.hideProgressDialog();
                                 finishFailed("网络异常，请稍后再试");
                                 break;

@@ -39,6 +39,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.zennoza.tm.tminner.util.HandlerMsg;
 
 public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.SelectDialogItemCallBack {
 
@@ -86,7 +87,7 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
         subscribe = MTRxBus.getDefault().tObservable(MessageModel.class).subscribe(model -> {
             if (model != null) {
                 switch (model.getType()) {
-                    case 922:
+                    case HandlerMsg.WHAT_STUDY_CENTER_RSP_SUCCESS:
                         mLayerHelper.hideProgressDialog();
                         if (GeneralUtils.isNotNullOrEmpty(model.getExtra())) {
                             if (webView != null) {
@@ -107,7 +108,7 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
                             }
                         }
                         break;
-                    case 923:
+                    case HandlerMsg.WHAT_STUDY_CENTER_RSP_TIME_OUT:
                         mLayerHelper.hideProgressDialog();
                         break;
                 }
