@@ -405,26 +405,26 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
                         // this file belongs to.
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704190, group));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                         break;
                     }
                     case HandlerMsg.WHAT_GROUP_DELETE_USER: {
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704192, group));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group));
                         break;
                     }
                     case HandlerMsg.WHAT_GROUP_EXIT:
                     case HandlerMsg.WHAT_USER_QUIT: {
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704191, group));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group));
                         break;
                     }
                     case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: {
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704193, group));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group));
                         break;
                     }
                     case HandlerMsg.WHAT_USER_KITOUT:
@@ -501,16 +501,16 @@ public class BigImagePreDownloadActivity extends NewBaseActivity implements View
             }
             pauseDownloadFile();
             switch (event.getEventCode()) {
-                case 201704190:
+                case GroupOperationEvent.SELF_DISABLE_GROUP:
                     showExitGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
                     break;
-                case 201704192:
+                case GroupOperationEvent.KICK_OUT_GROUP:
                     showExitGroupDialog(event.getEventCode(), getString(R.string.member_be_delete_from_group));
                     break;
-                case 201704191:
+                case GroupOperationEvent.SELF_EXIT_GROUP:
                     showExitGroupDialog(event.getEventCode(), getString(R.string.self_exit_from_group));
                     break;
-                case 201704193:
+                case GroupOperationEvent.OTHER_DISABLE_GROUP:
                     showExitGroupDialog(event.getEventCode(), getString(R.string.group_been_disable));
                     break;
                 default:

@@ -185,26 +185,26 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
                                 case HandlerMsg.WHAT_GROUP_STOP:
                                     Group group = new Group();
                                     group.setGroupId(sdkEventDTO.getParam());
-                                    onEventMainThread(new GroupOperationEvent(201704190, group));
+                                    onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                                     break;
 
                                 case HandlerMsg.WHAT_GROUP_DELETE_USER:
                                     Group group1 = new Group();
                                     group1.setGroupId(sdkEventDTO.getParam());
-                                    onEventMainThread(new GroupOperationEvent(201704192, group1));
+                                    onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group1));
                                     break;
 
                                 case HandlerMsg.WHAT_GROUP_EXIT:
                                 case HandlerMsg.WHAT_USER_QUIT:
                                     Group group2 = new Group();
                                     group2.setGroupId(sdkEventDTO.getParam());
-                                    onEventMainThread(new GroupOperationEvent(201704191, group2));
+                                    onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group2));
                                     break;
 
                                 case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                                     Group group3 = new Group();
                                     group3.setGroupId(sdkEventDTO.getParam());
-                                    onEventMainThread(new GroupOperationEvent(201704193, group3));
+                                    onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group3));
                                     break;
 
                                 // Opens the new group's chat with chat type 1, using the group id
@@ -481,22 +481,22 @@ public class CreateGroupActivity extends NewBaseActivity implements ExpandableLi
         // Only events for the managed group are handled; without a managed group id none are.
         if (this.managerGroupId == null || !this.managerGroupId.equals(event.getGroup().getGroupId())) return;
         switch (event.getEventCode()) {
-            case 201704190:
+            case GroupOperationEvent.SELF_DISABLE_GROUP:
                 //管理员禁用群成功
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
                 break;
 
-            case 201704191:
+            case GroupOperationEvent.SELF_EXIT_GROUP:
                 //主动退出群成功
                 showExitGroupDialog(event.getEventCode(), getString(R.string.self_exit_from_group));
                 break;
 
-            case 201704192:
+            case GroupOperationEvent.KICK_OUT_GROUP:
                 //被移出群
                 showExitGroupDialog(event.getEventCode(), getString(R.string.member_be_delete_from_group));
                 break;
 
-            case 201704193:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
                 //群已被禁用
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.group_been_disable));
                 break;

@@ -397,26 +397,26 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
                             case HandlerMsg.WHAT_GROUP_DELETE_USER: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704192, group));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group));
                                 break;
                             }
                             case HandlerMsg.WHAT_GROUP_EXIT:
                             case HandlerMsg.WHAT_USER_QUIT: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704191, group));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group));
                                 break;
                             }
                             case HandlerMsg.WHAT_GROUP_STOP: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704190, group));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                                 break;
                             }
                             case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: {
                                 Group group = new Group();
                                 group.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704193, group));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group));
                                 break;
                             }
                             case HandlerMsg.WHAT_DOWNLOAD_NET_ERROR:
@@ -816,16 +816,16 @@ public class DownLoadActivity extends NewBaseActivity implements View.OnClickLis
             if (chat_type != 0  && chat_type != 4) {
                 pauseDownloadFile();
                 switch (event.getEventCode()) {
-                    case 201704190://你被管理员禁用
+                    case GroupOperationEvent.SELF_DISABLE_GROUP://你被管理员禁用
                         showExitGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
                         break;
-                    case 201704191://自己退出
+                    case GroupOperationEvent.SELF_EXIT_GROUP://自己退出
                         showExitGroupDialog(event.getEventCode(), getString(R.string.self_exit_from_group));
                         break;
-                    case 201704192://管理员踢出
+                    case GroupOperationEvent.KICK_OUT_GROUP://管理员踢出
                         showExitGroupDialog(event.getEventCode(), getString(R.string.member_be_delete_from_group));
                         break;
-                    case 201704193://群被管理员删除
+                    case GroupOperationEvent.OTHER_DISABLE_GROUP://群被管理员删除
                         showExitGroupDialog(event.getEventCode(), getString(R.string.group_been_disable));
                         break;
                 }

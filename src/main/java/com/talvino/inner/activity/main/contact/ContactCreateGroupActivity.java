@@ -188,24 +188,24 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
                             group.setGroupId(message.getParam());
                             // Types 116 to 120 are turned into GroupOperationEvent codes and
                             // handled by onEventMainThread.
-                            onEventMainThread(new GroupOperationEvent(201704190, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                             break;
                         case HandlerMsg.WHAT_GROUP_DELETE_USER: //组员被删除
                             Group group2 = new Group();
                             group2.setGroupId(message.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704192, group2));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group2));
                             break;
                         // 118 falls through and is handled the same as 119.
                         case HandlerMsg.WHAT_GROUP_EXIT:
                         case HandlerMsg.WHAT_USER_QUIT: //自己退出群组
                             Group group4 = new Group();
                             group4.setGroupId(message.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704191, group4));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group4));
                             break;
                         case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: //组被禁用
                             Group group5 = new Group();
                             group5.setGroupId(message.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704193, group5));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group5));
                             break;
                         default:
                     }
@@ -420,18 +420,18 @@ public class ContactCreateGroupActivity extends NewBaseActivity implements Expan
             return;
         }
         switch (event.getEventCode()) {
-            case 201704192://成员删除
+            case GroupOperationEvent.KICK_OUT_GROUP://成员删除
                 showExitGroupDialog(event.getEventCode(),
                         getString(R.string.member_be_delete_from_group));
                 break;
-            case 201704191://自己退出群组
+            case GroupOperationEvent.SELF_EXIT_GROUP://自己退出群组
                 showExitGroupDialog(event.getEventCode(),
                         getString(R.string.self_exit_from_group));
                 break;
-            case 201704193://组被禁用
+            case GroupOperationEvent.OTHER_DISABLE_GROUP://组被禁用
                 showDisableGroupDialog(event.getEventCode(),getString(R.string.group_been_disable));
                 break;
-            case 201704190://自己组被禁用
+            case GroupOperationEvent.SELF_DISABLE_GROUP://自己组被禁用
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
                 break;
         }

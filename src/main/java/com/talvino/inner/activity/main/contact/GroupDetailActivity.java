@@ -420,7 +420,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         // Finishes at once with result 201704191, without showing a dialog.
                         Intent intent = new Intent();
                         Bundle bundle1 = new Bundle();
-                        bundle1.putInt("group_operate_code", 201704191);
+                        bundle1.putInt("group_operate_code", GroupOperationEvent.SELF_EXIT_GROUP);
                         intent.putExtras(bundle1);
                         setResult(RESULT_OK, intent);
                         finish();
@@ -434,7 +434,7 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         // Finishes at once with result 201704190, without showing a dialog.
                         Intent intent1 = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("group_operate_code", 201704190);
+                        bundle.putInt("group_operate_code", GroupOperationEvent.SELF_DISABLE_GROUP);
                         intent1.putExtras(bundle);
                         setResult(RESULT_OK, intent1);
                         finish();
@@ -445,23 +445,23 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
                         // passed to onEventMainThread, which filters by id and picks the dialog.
                         Group changeGroup = new Group();
                         changeGroup.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704190, changeGroup));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, changeGroup));
                         break;
                     case HandlerMsg.WHAT_GROUP_DELETE_USER:
                         Group updateGroup = new Group();
                         updateGroup.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704192, updateGroup));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, updateGroup));
                         break;
                     case HandlerMsg.WHAT_GROUP_EXIT:
                     case HandlerMsg.WHAT_USER_QUIT:
                         Group exitGroup = new Group();
                         exitGroup.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704191, exitGroup));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, exitGroup));
                         break;
                     case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                         Group expireGroup = new Group();
                         expireGroup.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704193, expireGroup));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, expireGroup));
                         break;
                     case HandlerMsg.WHAT_JOIN_GROUP_SUCCESS:
                         // Joining from a search entry: once the joined group matches this one, the
@@ -824,19 +824,19 @@ public class GroupDetailActivity extends NewBaseActivity implements View.OnClick
             return;
         }
         switch (events.getEventCode()) {
-            case 201704191://关闭聊天页面
+            case GroupOperationEvent.SELF_EXIT_GROUP://关闭聊天页面
                 // The event code is passed back as group_operate_code when the dialog is
                 // confirmed.
                 showExitGroupDialog(events.getEventCode(), getString(R.string.self_exit_from_group));
                 break;
-            case 201704190://群被禁用
+            case GroupOperationEvent.SELF_DISABLE_GROUP://群被禁用
                 showDisableGroupDialog(events.getEventCode(), getString(R.string.you_disable_group));
 
                 break;
-            case 201704193:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
                 showDisableGroupDialog(events.getEventCode(), getString(R.string.group_been_disable));
                 break;
-            case 201704192:
+            case GroupOperationEvent.KICK_OUT_GROUP:
                 showExitGroupDialog(events.getEventCode(), getString(R.string.member_be_delete_from_group));
                 break;
             default:

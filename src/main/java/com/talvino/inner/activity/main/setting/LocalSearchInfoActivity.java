@@ -461,26 +461,26 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                         case HandlerMsg.WHAT_GROUP_STOP: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704190, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                             break;
                         }
                         case HandlerMsg.WHAT_GROUP_DELETE_USER: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704192, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group));
                             break;
                         }
                         case HandlerMsg.WHAT_GROUP_EXIT:
                         case HandlerMsg.WHAT_USER_QUIT: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704191, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group));
                             break;
                         }
                         case HandlerMsg.WHAT_OTHER_DISABLE_GROUP: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
-                            onEventMainThread(new GroupOperationEvent(201704193, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group));
                             break;
                         }
                         case HandlerMsg.WHAT_RESET_GROUP_ADMIN:
@@ -493,13 +493,13 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
                         case HandlerMsg.WHAT_DEPT_GROUP_USER_FAIL: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
-                            onEventMainThread(new GroupOperationEvent(201802226, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.UPDATE_GROUP_USER_DELETE_FAIL, group));
                             break;
                         }
                         case HandlerMsg.WHAT_GROUP_MANAGER_FAIL: {
                             Group group = new Group();
                             group.setGroupId(messageModel.getParam());
-                            onEventMainThread(new GroupOperationEvent(201802227, group));
+                            onEventMainThread(new GroupOperationEvent(GroupOperationEvent.UPDATE_GROUP_MANAGER_DELETE_FAIL, group));
                             break;
                         }
                     }
@@ -843,28 +843,28 @@ public class LocalSearchInfoActivity extends NewBaseActivity implements View.OnC
             return;
         }
         switch (event.getEventCode()) {
-            case 201704190:
+            case GroupOperationEvent.SELF_DISABLE_GROUP:
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
                 break;
-            case 201704191:
+            case GroupOperationEvent.SELF_EXIT_GROUP:
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.self_exit_from_group));
                 break;
-            case 201704192:
+            case GroupOperationEvent.KICK_OUT_GROUP:
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.member_be_delete_from_group));
                 break;
-            case 201704193:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.group_been_disable));
                 break;
-            case 201704194:
+            case GroupOperationEvent.UPDATE_GROUP_INFO:
                 showNormalGroupDialog(getString(R.string.cancel_manager));
                 list.clear();
                 list.addAll(searchUtil.initGroupUserRef(groupId, true));
                 adapter.notifyDataSetChanged();
                 break;
-            case 201802226:
+            case GroupOperationEvent.UPDATE_GROUP_USER_DELETE_FAIL:
                 showNormalGroupDialog(getString(R.string.dept_group_user_delete_fail));
                 break;
-            case 201802227:
+            case GroupOperationEvent.UPDATE_GROUP_MANAGER_DELETE_FAIL:
                 showNormalGroupDialog(getString(R.string.group_manager_delete_fail));
                 break;
         }

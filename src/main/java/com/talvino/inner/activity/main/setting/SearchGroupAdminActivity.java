@@ -215,24 +215,24 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
                                 // codes so they share the dialog handling in onEventMainThread.
                                 Group eventGroup = new Group();
                                 eventGroup.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704190, eventGroup));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, eventGroup));
                                 break;
 
                             case HandlerMsg.WHAT_GROUP_DELETE_USER:
                                 Group eventGroup1 = new Group();
                                 eventGroup1.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704192, eventGroup1));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, eventGroup1));
                                 break;
                             case HandlerMsg.WHAT_GROUP_EXIT:
                             case HandlerMsg.WHAT_USER_QUIT:
                                 Group eventGroup2 = new Group();
                                 eventGroup2.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704191, eventGroup2));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, eventGroup2));
                                 break;
                             case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                                 Group eventGroup3 = new Group();
                                 eventGroup3.setGroupId(messageModel.getParam());
-                                onEventMainThread(new GroupOperationEvent(201704193, eventGroup3));
+                                onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, eventGroup3));
                                 break;
                             case HandlerMsg.WHAT_ADD_GROUP_ADMIN_TIMEOUT:
                                 ToastUtil.showOkToast(SearchGroupAdminActivity.this, R.string.network_not_available);
@@ -471,16 +471,16 @@ public class SearchGroupAdminActivity extends NewBaseActivity implements View.On
         }
         int eventCode = event.getEventCode();
         switch (eventCode) {
-            case 201704190:
+            case GroupOperationEvent.SELF_DISABLE_GROUP:
                 showDisableGroupDialog(eventCode, getString(R.string.you_disable_group));
                 break;
-            case 201704191:
+            case GroupOperationEvent.SELF_EXIT_GROUP:
                 showDisableGroupDialog(eventCode, getString(R.string.self_exit_from_group));
                 break;
-            case 201704192:
+            case GroupOperationEvent.KICK_OUT_GROUP:
                 showDisableGroupDialog(eventCode, getString(R.string.member_be_delete_from_group));
                 break;
-            case 201704193:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
                 showDisableGroupDialog(eventCode, getString(R.string.group_been_disable));
                 break;
         }

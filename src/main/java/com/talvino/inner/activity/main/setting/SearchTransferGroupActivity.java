@@ -159,18 +159,18 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                     case HandlerMsg.WHAT_GROUP_STOP:
                         Group group = new Group();
                         group.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704190, group));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_DISABLE_GROUP, group));
                         break;
                     case HandlerMsg.WHAT_GROUP_DELETE_USER:
                         Group group1 = new Group();
                         group1.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704192, group1));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.KICK_OUT_GROUP, group1));
                         break;
                     case HandlerMsg.WHAT_GROUP_EXIT:
                     case HandlerMsg.WHAT_USER_QUIT:
                         Group group2 = new Group();
                         group2.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704191, group2));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.SELF_EXIT_GROUP, group2));
                         break;
                     case HandlerMsg.WHAT_FRIEND_UPDATE_HEAD:
                     case HandlerMsg.WHAT_UPDATE_GROUP_AVATOR:
@@ -189,7 +189,7 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
                     case HandlerMsg.WHAT_OTHER_DISABLE_GROUP:
                         Group group3 = new Group();
                         group3.setGroupId(messageModel.getParam());
-                        onEventMainThread(new GroupOperationEvent(201704193, group3));
+                        onEventMainThread(new GroupOperationEvent(GroupOperationEvent.OTHER_DISABLE_GROUP, group3));
                         break;
                     // 1085, 1084 and 1086 are replies to the transfer started in transferTip. 1085
                     // returns result code 1000 to the caller before finishing.
@@ -423,28 +423,28 @@ public class SearchTransferGroupActivity extends NewBaseActivity implements View
             return;
         }
         switch (event.getEventCode()) {
-            case 201704190:
+            case GroupOperationEvent.SELF_DISABLE_GROUP:
 
                 if (groupId.equals(event.getGroup().getGroupId())) {
                     showDisableGroupDialog(event.getEventCode(), getString(R.string.you_disable_group));
                 }
 
                 break;
-            case 201704191:
+            case GroupOperationEvent.SELF_EXIT_GROUP:
 
                 if (groupId.equals(event.getGroup().getGroupId())) {
                     showDisableGroupDialog(event.getEventCode(), getString(R.string.self_exit_from_group));
                 }
 
                 break;
-            case 201704192:
+            case GroupOperationEvent.KICK_OUT_GROUP:
 
                 if (groupId.equals(event.getGroup().getGroupId())) {
                     showDisableGroupDialog(event.getEventCode(), getString(R.string.member_be_delete_from_group));
                 }
 
                 break;
-            case 201704193:
+            case GroupOperationEvent.OTHER_DISABLE_GROUP:
                 // No second group check is needed here; the check at the top has already matched
                 // groupId.
                 showDisableGroupDialog(event.getEventCode(), getString(R.string.group_been_disable));
