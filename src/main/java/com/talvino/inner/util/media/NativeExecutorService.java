@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 
 /**
  * 为了跟Native沟通而提供的服务类
@@ -320,7 +321,7 @@ public final class NativeExecutorService {
             return null;
         }
         // Message types 200 and 201 always yield null.
-        if (msg.getMsgType().value() == 200 || msg.getMsgType().value() == 201) {
+        if (msg.getMsgType().value() == MTMessageType.SELF_REVOKE_MESSAGE.value() || msg.getMsgType().value() == MTMessageType.REVOKE_MESSAGE.value()) {
             return null;
         }
         // Only messages whose text carries the picture tag get a bean.
@@ -368,7 +369,7 @@ public final class NativeExecutorService {
         if(msg == null){
             return null;
         }
-        if (msg.getMsgType().value() == 200 || msg.getMsgType().value() == 201) {
+        if (msg.getMsgType().value() == MTMessageType.SELF_REVOKE_MESSAGE.value() || msg.getMsgType().value() == MTMessageType.REVOKE_MESSAGE.value()) {
             return null;
         }
         // Accepts messages with either the picture tag or the video tag.

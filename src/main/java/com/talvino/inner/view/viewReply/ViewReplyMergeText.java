@@ -26,6 +26,7 @@ import com.talvino.inner.testben.ChatUserInfoBean;
 import com.talvino.inner.util.DealTxtUtils;
 import com.talvino.inner.util.GlideCircleTransform;
 import com.talvino.inner.util.TimeHelper;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 
 /**
  * Quote card for a text message. It is inflated detached and reached through getView().
@@ -81,7 +82,7 @@ public class ViewReplyMergeText extends RelativeLayout {
         time_tv.setText(TimeHelper.getQuoteTime(msg.getTimestamp()));
 
         // Message types 200 and 201 show a fixed recalled notice instead of their content.
-        if (msg.getMsgType().value() == 200 || msg.getMsgType().value() == 201) {
+        if (msg.getMsgType().value() == MTMessageType.SELF_REVOKE_MESSAGE.value() || msg.getMsgType().value() == MTMessageType.REVOKE_MESSAGE.value()) {
             textView.setText("此消息已被撤回");
         } else {
             // Text goes through the member filter before spans are built. The callback body is

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 
 /**
  * Function: Forwarded message adapter
@@ -185,12 +186,12 @@ public class MergeMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public boolean isAudioMsg(MessageInfo msgInfo) {
         // A type 1 message whose text equals the voice tag counts as audio.
-        return msgInfo.getMsgType().value() == 1 && msgInfo.getMessage().equals(MTRuntime.getVoiceTag());
+        return msgInfo.getMsgType().value() == MTMessageType.MULTI_MEDIA.value() && msgInfo.getMessage().equals(MTRuntime.getVoiceTag());
     }
 
     public boolean isLinkMsg(MessageInfo msgInfo) {
         // Only type 0 messages can be link cards.
-        return msgInfo.getMsgType().value() == 0 && msgInfo.getMsgMeta().isLinkUrl();
+        return msgInfo.getMsgType().value() == MTMessageType.TEXT.value() && msgInfo.getMsgMeta().isLinkUrl();
     }
 
     /**

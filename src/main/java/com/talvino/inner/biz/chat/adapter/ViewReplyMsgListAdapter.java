@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 
 /**
  * Lists replies with their senders. Besides the message type codes, it uses two extra types: image
@@ -131,14 +132,14 @@ public class ViewReplyMsgListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public boolean isAudioMsg(MessageInfo messageInfo) {
         // A voice message is type 1 whose body is the voice tag. Without this check it would get
         // the image layout.
-        return messageInfo.getMsgType().value() == 1 &&
+        return messageInfo.getMsgType().value() == MTMessageType.MULTI_MEDIA.value() &&
                 messageInfo.getMessage().equals(MTRuntime.getVoiceTag());
     }
 
     public boolean isImageFile(MessageInfo info) {
         // 只有类型 7 和 20 的消息可能是图片文件
-        if (info.getMsgType().value() != 7 &&
-                info.getMsgType().value() != 20) {
+        if (info.getMsgType().value() != MTMessageType.OFFLINE_FILE.value() &&
+                info.getMsgType().value() != MTMessageType.GROUP_FILE.value()) {
             return false;
         }
         boolean isImage = false;

@@ -11,6 +11,7 @@ import com.zennoza.tm.tminner.util.decodeMessage.MessageUtils;
 import com.talvino.inner.R;
 import com.talvino.inner.activity.chat.impl.SpanPhoneLinkCallBack;
 import com.talvino.inner.util.DealTxtUtils;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 
 /**
  * Binds a text message; recalled types show a fixed notice instead of the content.
@@ -29,7 +30,7 @@ public class TextViewHolder  extends RecyclerView.ViewHolder {
     public void bindHolder(Context context, MessageInfo messageInfo) {
 
         // 200 and 201 are recalled message types
-        if(messageInfo.getMsgType().value()== 200 || messageInfo.getMsgType().value()== 201){
+        if(messageInfo.getMsgType().value()== MTMessageType.SELF_REVOKE_MESSAGE.value() || messageInfo.getMsgType().value()== MTMessageType.REVOKE_MESSAGE.value()){
             textView.setText("此消息已被撤回");
         }else{
             // Phone and link taps reach the callback but are ignored, since its body is empty.

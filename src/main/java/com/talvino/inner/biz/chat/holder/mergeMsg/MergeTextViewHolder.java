@@ -36,6 +36,7 @@ import com.talvino.inner.util.WebViewUtils;
 import com.talvino.inner.util.message.TextMessageUtil;
 
 import java.util.List;
+import com.zennoza.tm.tminner.android.pojo.message.MTMessageType;
 
 /**
  * 消息合并转发文本处理
@@ -82,7 +83,7 @@ public class MergeTextViewHolder extends RecyclerView.ViewHolder {
         textView.setOnLongClickListener(null);
         // Type values 200 and 201 show the recall notice and return before any tag or listener is
         // set on textView.
-        if(messageInfo.getMsgType().value() == 200 || messageInfo.getMsgType().value() == 201){
+        if(messageInfo.getMsgType().value() == MTMessageType.SELF_REVOKE_MESSAGE.value() || messageInfo.getMsgType().value() == MTMessageType.REVOKE_MESSAGE.value()){
             textView.setText("此消息已被撤回");
             return;
         }
