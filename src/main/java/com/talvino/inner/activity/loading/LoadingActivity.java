@@ -68,7 +68,7 @@ public class LoadingActivity extends BasePermissionActivity<LoadPresenter> imple
 
         //应用启动
         SensorsDataUtil.appLaunchTime_start = TimeHelper.getCurMillis();
-        l.info("sendSensoesData appLaunchTime_start:" + SensorsDataUtil.appLaunchTime_start);
+        l.info("sendSensorsData appLaunchTime_start:" + SensorsDataUtil.appLaunchTime_start);
 
         // The start time is recorded before super.onCreate, so the measured launch also covers the
         // base class's setup work.
@@ -449,7 +449,7 @@ public class LoadingActivity extends BasePermissionActivity<LoadPresenter> imple
             return;
         }
         SensorsDataUtil.appLaunchTime_end = TimeHelperUtil.getCurMillis();
-        l.info("sendSensoesData appLaunchTime_end:" + SensorsDataUtil.appLaunchTime_end);
+        l.info("sendSensorsData appLaunchTime_end:" + SensorsDataUtil.appLaunchTime_end);
         try {
             long diff_time = SensorsDataUtil.appLaunchTime_end - SensorsDataUtil.appLaunchTime_start;
             //去除超过10秒的值

@@ -431,7 +431,7 @@ public class NioTcpClient {
                 SensorsDataUtil.ipAdress = ipAdress;
                 SensorsDataUtil.tCPConnectTime_start = TimeHelperUtil.getCurMillis();
                 SensorsDataUtil.efficiencyTime++;
-                logger.info("sendSensoesData tCPConnectTime_start:" + SensorsDataUtil.tCPConnectTime_start);
+                logger.info("sendSensorsData tCPConnectTime_start:" + SensorsDataUtil.tCPConnectTime_start);
             } else {
                 SensorsDataUtil.isSelectIPAddress = false;
                 SensorsDataUtil.efficiencyTime = 0;
@@ -455,7 +455,7 @@ public class NioTcpClient {
 
             if (SensorsDataUtil.isSelectIPAddress) {
                 SensorsDataUtil.dnsLookUpDelayWhenLogin_start = TimeHelperUtil.getCurMillis();
-                logger.info("sendSensoesData dnsLookUpDelayWhenLogin_start:" + SensorsDataUtil.dnsLookUpDelayWhenLogin_start);
+                logger.info("sendSensorsData dnsLookUpDelayWhenLogin_start:" + SensorsDataUtil.dnsLookUpDelayWhenLogin_start);
                 logger.info("connect log buildChannel 0: dnsLookUpDelayWhenLogin_start");
             } else {
                 SensorsDataUtil.dnsLookUpDelayWhenLogin_start = 0;
@@ -789,7 +789,7 @@ public class NioTcpClient {
         }
 
         SensorsDataUtil.tCPConnectTime_end = TimeHelperUtil.getCurMillis();
-        logger.info("sendSensoesData tCPConnectTime_end:" + SensorsDataUtil.tCPConnectTime_end);
+        logger.info("sendSensorsData tCPConnectTime_end:" + SensorsDataUtil.tCPConnectTime_end);
         try {
             double tCPConnectTime_result = (SensorsDataUtil.tCPConnectTime_end - SensorsDataUtil.tCPConnectTime_start);
             if (tCPConnectTime_result > 0 && tCPConnectTime_result < 10 * 1000) {
@@ -817,7 +817,7 @@ public class NioTcpClient {
         }
 
         SensorsDataUtil.dnsLookUpDelayWhenLogin_end = TimeHelperUtil.getCurMillis();
-        logger.info("sendSensoesData dnsLookUpDelayWhenLogin_end:" + SensorsDataUtil.dnsLookUpDelayWhenLogin_end);
+        logger.info("sendSensorsData dnsLookUpDelayWhenLogin_end:" + SensorsDataUtil.dnsLookUpDelayWhenLogin_end);
         try {
             double dNSLookUpDelay_result = (SensorsDataUtil.dnsLookUpDelayWhenLogin_end - SensorsDataUtil.dnsLookUpDelayWhenLogin_start);
             if (dNSLookUpDelay_result > 0 && dNSLookUpDelay_result < 10 * 1000) {

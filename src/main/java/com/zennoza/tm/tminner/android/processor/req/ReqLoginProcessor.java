@@ -158,11 +158,11 @@ public class ReqLoginProcessor extends AbstractProcessor<LoginData, Void> {
                 /* 发送功能点的耗时start */
                 SensorsDataUtil.loginToOnlineConsumeTime_start = TimeHelperUtil.getCurMillis();
                 logger.info(
-                    "sendSensoesData loginToOnlineConsumeTime_start:"
+                    "sendSensorsData loginToOnlineConsumeTime_start:"
                         + SensorsDataUtil.loginToOnlineConsumeTime_start);
                 SensorsDataUtil.loginToFetchUnreadMsgTime_start = TimeHelperUtil.getCurMillis();
                 logger.info(
-                    "sendSensoesData loginToFetchUnreadMsgTime_start:"
+                    "sendSensorsData loginToFetchUnreadMsgTime_start:"
                         + SensorsDataUtil.loginToFetchUnreadMsgTime_start);
                 /* 发送功能点的耗时end */
             } catch (Exception e) {

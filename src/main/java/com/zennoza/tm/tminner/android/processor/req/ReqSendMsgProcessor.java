@@ -1094,7 +1094,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
     // One static start time serves all sends. A send issued before the previous receipt arrives
     // overwrites it, and the receipt then measures from the latest send.
     SensorsDataUtil.sendMessageConsumeTime_start = TimeHelperUtil.getCurMillis();
-    logger.info("sendSensoesData sendMessageConsumeTime_start:" + SensorsDataUtil.sendMessageConsumeTime_start);
+    logger.info("sendSensorsData sendMessageConsumeTime_start:" + SensorsDataUtil.sendMessageConsumeTime_start);
   }
 
   /**
@@ -1107,7 +1107,7 @@ public class ReqSendMsgProcessor extends AbstractHttpOperationSupportProcessor<M
     String msgTypeName = getMsgTypeName(message);
     String chatType = getChatType(message);
     SensorsDataUtil.sendMessageConsumeTime_end = TimeHelperUtil.getCurMillis();
-    logger.info("sendSensoesData sendMessageConsumeTime_end:" + SensorsDataUtil.sendMessageConsumeTime_end);
+    logger.info("sendSensorsData sendMessageConsumeTime_end:" + SensorsDataUtil.sendMessageConsumeTime_end);
     try {
       long sendMessageConsumeTime = SensorsDataUtil.sendMessageConsumeTime_end - SensorsDataUtil.sendMessageConsumeTime_start;
       //超过10秒的不计算

@@ -44,7 +44,7 @@ public class ReqUpdateUserStatusProcessor extends AbstractProcessor<Messages.Sta
             return;
         }
         SensorsDataUtil.loginToOnlineConsumeTime_end = TimeHelperUtil.getCurMillis();
-        logger.info("sendSensoesData loginToOnlineConsumeTime_end:"+SensorsDataUtil.loginToOnlineConsumeTime_end);
+        logger.info("sendSensorsData loginToOnlineConsumeTime_end:"+SensorsDataUtil.loginToOnlineConsumeTime_end);
         try {
             // Example: start 1000, end 3500 gives a period of 2500 ms, which is reported. A period
             // of zero or less, or of 10000 ms or more, is dropped and the start is kept, so a
