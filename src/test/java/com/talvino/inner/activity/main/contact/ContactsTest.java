@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prirator.tm.open.sdk.messages.protobuf.Head;
 import com.prirator.tm.open.sdk.messages.protobuf.Messages;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
@@ -21,7 +22,12 @@ import com.talvino.inner.activity.chat.CreateGroupActivity;
 import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.main.setting.SearchInfoActivity;
 import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.AllFriendGroupsModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendGroupsModel;
+import com.zennoza.tm.tminner.android.pojo.sdkbean.friend.FriendModel;
+import com.zennoza.tm.tminner.android.processor.resp.RspFriendInfoEndProcessor;
 import com.zennoza.tm.tminner.mtcore.MTCoreData;
+import com.zennoza.tm.tminner.network.codec.TMProtocol;
 
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -37,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import greendao.gen.Friend;
 
 import stubs.server.RawClient;
 import stubs.server.Store;
@@ -322,6 +330,30 @@ public class ContactsTest {
             @Override
             public Boolean call() {
                 return !group.enabled;
+            }
+        });
+    }
+
+    /** The friend list's end reply leaves the friend groups alone while a friend's info reply is adding to them. */
+    @Test
+    public void f_friendListEndWaitsForAFriendInfoBeingAdded() throws Throwable {
+        signedIn();
+        AllFriendGroupsModel groups = MTCoreData.getDefault().getAllFriendGroupsModel();
+        final FriendGroupsModel group = groups.getFriendGroups().get(0);
+        Friend dropped = new Friend();
+        dropped.setFriendUserId("10099");
+        dropped.setRole(0L);
+        synchronized (groups) {
+            group.addNewFriend(new FriendModel(dropped));
+            new RspFriendInfoEndProcessor().onMessage(new TMProtocol(Head.TMHeadMessage.newBuilder().setCmd("FriendInfoEndRsp").build().toByteArray(),
+                    Messages.FriendInfoEndRsp.newBuilder().setTimestamp(System.currentTimeMillis()).build().toByteArray()));
+            Thread.sleep(1000);
+            assertTrue(group.indexOf("10099") >= 0);
+        }
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return group.indexOf("10099") < 0;
             }
         });
     }

@@ -73,25 +73,29 @@ public class RspFriendInfoEndProcessor extends AbstractProcessor {
                         .getAllFriendGroupsModel();
                 List<FriendGroupsModel> mFriendGroupsModelList = mAllFriendGroupsModel
                         .getFriendGroups();
-                if (GeneralUtils.isNotNull(mFriendGroupsModelList)
-                        && mFriendGroupsModelList.size() > 0) {
-                    for (FriendGroupsModel friendGroupsModel : mFriendGroupsModelList) {
-                        // Removal goes through the iterator so the list can change while it is
-                        // walked. Removing through the list itself inside this loop would break
-                        // iteration on standard Java lists.
-                        Iterator<FriendModel> mIterator = friendGroupsModel.getFriendsList()
-                                .iterator();
-                        if (GeneralUtils.isNull(mIterator)) {
-                            continue;
-                        }
-                        while (mIterator.hasNext()) {
-                            FriendModel mFriendModel = mIterator.next();
-                            Friend friend = mFriendModel.getFriend();
-                            // Only an explicit role of 0 removes a friend. Null roles and all
-                            // other values are kept.
-                            if (friend != null && friend.getRole() != null
-                                    && friend.getRole().longValue() == 0L) {
-                                mIterator.remove();
+                // Friend info replies are handled in parallel and add to these lists under this
+                // lock (RspFriendInfoProcessor), so the pruning holds it too.
+                synchronized (mAllFriendGroupsModel) {
+                    if (GeneralUtils.isNotNull(mFriendGroupsModelList)
+                            && mFriendGroupsModelList.size() > 0) {
+                        for (FriendGroupsModel friendGroupsModel : mFriendGroupsModelList) {
+                            // Removal goes through the iterator so the list can change while it is
+                            // walked. Removing through the list itself inside this loop would break
+                            // iteration on standard Java lists.
+                            Iterator<FriendModel> mIterator = friendGroupsModel.getFriendsList()
+                                    .iterator();
+                            if (GeneralUtils.isNull(mIterator)) {
+                                continue;
+                            }
+                            while (mIterator.hasNext()) {
+                                FriendModel mFriendModel = mIterator.next();
+                                Friend friend = mFriendModel.getFriend();
+                                // Only an explicit role of 0 removes a friend. Null roles and all
+                                // other values are kept.
+                                if (friend != null && friend.getRole() != null
+                                        && friend.getRole().longValue() == 0L) {
+                                    mIterator.remove();
+                                }
                             }
                         }
                     }
