@@ -41,8 +41,8 @@ public class WidgetJobScheduler extends JobService {
         setMic_key(this);
         updateWidget(remoteViews);
         startTimer();
-        // This bounds the job to one minute. The stop then runs on the kill Timer's thread, not
-        // the main thread.
+        // This bounds the job to one minute: the kill task then tells the scheduler the job is
+        // done, and Android then destroys the service, so onDestroy tears down on the main thread.
         startKillTask(jobParameters);
         // Returning true keeps the job running after this returns, while the timers do the work.
         return true;
@@ -241,7 +241,7 @@ public class WidgetJobScheduler extends JobService {
         KillTask = new TimerTask() {
             @Override
             public void run() {
-                onStopJob(jobParameters);
+                jobFinished(jobParameters, false);
             }
         };
         killTimer.schedule(KillTask, 60 * 1000);

@@ -24,6 +24,7 @@ import com.talvino.inner.activity.main.MainActivity;
 import com.talvino.inner.activity.webview.WebViewForVpnActivity;
 import com.talvino.inner.appWidget.MicAppWidgetProvider;
 import com.talvino.inner.appWidget.MicKeyUpdateWidgetService;
+import com.talvino.inner.appWidget.WidgetJobScheduler;
 import com.talvino.inner.util.MicKeyUtilsTest;
 
 import org.junit.ClassRule;
@@ -36,11 +37,14 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import stubs.server.RawClient;
@@ -172,6 +176,18 @@ public class WorkbenchScreensTest {
 
         main.findViewById(R.id.tv_workbench_selfie).performClick();
         assertEquals(AISelfieActivity.class, AppHarness.next(main).getClass());
+    }
+
+    /** The widget's refresh job, its minute up, tells the scheduler it is done. */
+    @Test
+    public void d_widgetJobEndsThroughTheSchedulerWhenItsMinuteIsUp() throws Exception {
+        ServiceController<WidgetJobScheduler> job = Robolectric.buildService(WidgetJobScheduler.class).create();
+        job.get().onStartJob(null);
+        Field kill = WidgetJobScheduler.class.getDeclaredField("KillTask");
+        kill.setAccessible(true);
+        ((TimerTask) kill.get(job.get())).run();
+        assertTrue(shadowOf(job.get()).getIsJobFinished());
+        job.destroy();
     }
 
     /** The home screen's widget host: an update by provider reaches that provider's widgets, as Android's widget service does. */
