@@ -16,6 +16,7 @@ import com.prirator.android.lib.util.GeneralUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -102,12 +103,13 @@ public class AppRequestCallBack<T> implements Callback {
                     "url:" + safeUrl(response.request().url()) + " result:" + result);
             // With hasCode, the body is a BaseResp envelope. Codes 10005 and 10011 post
             // TOKEN_INVALID and 60000 posts MUST_TO_UPGRADE; each returns without calling the
-            // listener.
+            // listener. Code 0 hands the parsed value to onSuccessful, any other code goes to
+            // onFailure with that code.
             if (hasCode) {
                 BaseResp mBaseResp = GsonHelper.toType(result, BaseResp.class);
                 if (mBaseResp != null) {
                     int code = Integer.valueOf(mBaseResp.getCode());
-                    GsonHelper.toType(mBaseResp.getValue(), clazz);
+                    T value = GsonHelper.toType(mBaseResp.getValue(), clazz);
                     switch (code) {
                         case 10005:
                             EventBus.getDefault().post(BaseConstant.BaseEvent.TOKEN_INVALID);
@@ -118,6 +120,12 @@ public class AppRequestCallBack<T> implements Callback {
                         case 60000:
                             EventBus.getDefault()
                                     .post(BaseConstant.BaseEvent.MUST_TO_UPGRADE);
+                            return;
+                        case BaseConstant.HttpCode.SUCESS_CODE_END:
+                            postSucessMsg(Collections.singletonList(value));
+                            return;
+                        default:
+                            postError(code, value);
                             return;
                     }
                 } else {

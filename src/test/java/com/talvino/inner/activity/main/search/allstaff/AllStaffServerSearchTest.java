@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.talvino.inner.bean.friend.AddFriendInfo;
 import com.talvino.inner.bridge.http.AppITRequestResult;
 import com.talvino.inner.bridge.http.AppOkHttpUtils;
+import com.talvino.inner.bridge.http.AppRequestCallBack;
 import com.talvino.inner.util.viewmodel.AddFriendInfoVM;
 import com.talvino.inner.util.viewmodel.Param;
 import com.zennoza.tm.tminner.android.pojo.sdkbean.account.UserInfoModel;
@@ -24,6 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import greendao.gen.Account;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stubs.server.ImServer;
 
 /**
@@ -98,5 +104,36 @@ public class AllStaffServerSearchTest {
         assertEquals("file:///android_asset/avatar/1.png", new AddFriendInfoVM(dave).avatarUrl());
 
         assertEquals(0, search("").size());
+    }
+
+    @Test
+    public void aReplyInACodeEnvelopeReachesTheListener() throws Exception {
+        final List<AddFriendInfo> found = new ArrayList<>();
+        final boolean[] completed = new boolean[1];
+        AppRequestCallBack<AddFriendInfo> callBack = new AppRequestCallBack<>(new AppITRequestResult<AddFriendInfo>() {
+            @Override
+            public void onSuccessful(List<AddFriendInfo> result) {
+                found.addAll(result);
+            }
+
+            @Override
+            public void onFailure(String msg, int code, AddFriendInfo data) {
+            }
+
+            @Override
+            public void onCompleted() {
+                completed[0] = true;
+            }
+        }, AddFriendInfo.class);
+        String body = "{\"code\":\"0\",\"value\":\"{\\\"nickname\\\":\\\"Dave Chen\\\"}\"}";
+        callBack.onResponse(null, new Response.Builder()
+                .request(new Request.Builder().url("http://127.0.0.1/tm/user.json").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(body, MediaType.get("application/json"))).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(completed[0]);
+        assertEquals(1, found.size());
+        assertEquals("Dave Chen", found.get(0).getNickname());
     }
 }
