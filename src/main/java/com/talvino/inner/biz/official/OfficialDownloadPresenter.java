@@ -180,6 +180,15 @@ public class OfficialDownloadPresenter extends BasePresenter<IOfficialDownLoadVi
                             handler.sendEmptyMessageDelayed(7,15000L);
                         }
                         break;
+                    // Posted by isFileCompleted: 5 the local file is whole, 6 it was deleted and is
+                    // downloaded again.
+                    case 5:
+                        mvpView.downLoadSuccess();
+                        downLoadState = 2;
+                        break;
+                    case 6:
+                        mvpView.reDowned();
+                        break;
                 }
             }
         };

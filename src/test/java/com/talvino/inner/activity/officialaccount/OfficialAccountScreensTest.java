@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -229,6 +233,39 @@ public class OfficialAccountScreensTest {
             public Boolean call() {
                 return shows(again, R.id.official_send_content_tv, "Hello")
                         && shows(again, R.id.official_receive_content_tv, "9:00 to 18:00, Monday to Friday");
+            }
+        });
+    }
+
+    @Test
+    public void aPartFileLeftOnDiskIsDownloadedAgainInFull() throws Exception {
+        Activity main = signIn();
+        final byte[] data = "quarterly report".getBytes(StandardCharsets.UTF_8);
+        Store.StoredFile stored = new Store.StoredFile();
+        stored.id = "report" + System.nanoTime();
+        stored.name = "report.pdf";
+        stored.data = data;
+        synchronized (AppHarness.server().getStore()) {
+            AppHarness.server().getStore().files.put(stored.id, stored);
+        }
+        final File part = new File(Environment.getExternalStorageDirectory(),
+                "Focus/inner/officialDownload/" + stored.id + "report.pdf");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), "quarterly".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(main, OfficialDownLoadActivity.class);
+        intent.putExtra("official_download_url",
+                "http://127.0.0.1:" + AppHarness.server().getHttpPort() + "/tm/file/download?fileid=" + stored.id);
+        intent.putExtra("official_file_name", "report.pdf");
+        intent.putExtra("official_file_id", stored.id);
+        intent.putExtra("official_chat_id_key", "30001");
+        OfficialDownLoadActivity download = (OfficialDownLoadActivity) AppHarness.start(intent);
+
+        download.presenter.isFileCompleted();
+
+        AppHarness.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return part.length() == data.length;
             }
         });
     }
