@@ -114,8 +114,8 @@ public class AiSelfiePresent extends BasePresenter<IAiSelfieView> {
          * 根据InSampleSize读取图片
          */
     public static String compressImageFromFile(String srcPath, int inSampleSize, String saveImageDirPath) {
-        // Same decode, naming and reuse rules as AiCropPhotoPresent.compressImageFromFile. The
-        // source path is returned if decoding fails.
+        // Same decode and naming rules as AiCropPhotoPresent.compressImageFromFile, but an earlier
+        // file of that name is written anew. The source path is returned if decoding fails.
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inSampleSize = inSampleSize;
 
@@ -133,7 +133,7 @@ public class AiSelfiePresent extends BasePresenter<IAiSelfieView> {
             File file = new File(saveImageDirPath, fileName);
             boolean exists = file.exists();
             if(exists){
-                return saveImageDirPath + "/" + fileName;
+                file.delete();
             }
             FileOutputStream fileOutputStream = null;
             try {

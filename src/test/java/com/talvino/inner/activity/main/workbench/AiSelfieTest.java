@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
+import com.talvino.inner.biz.aiSelfie.AiSelfiePresent;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -93,5 +96,33 @@ public class AiSelfieTest {
             }
         }
         assertTrue(stored);
+    }
+
+    /** A JPEG of the given width (and half that height) at this path. */
+    private static String photo(File file, int width) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, width / 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    private static int width(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        return bounds.outWidth;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumPhotoIsShrunkAfreshWhenOneOfItsNameWasShrunkBefore() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getCacheDir();
+        String out = new File(root, "cutimage").getPath();
+        AiSelfiePresent.compressImageFromFile(photo(new File(root, "Camera/IMG_1.jpg"), 400), 4, out);
+
+        String sent = AiSelfiePresent.compressImageFromFile(photo(new File(root, "Download/IMG_1.jpg"), 800), 4, out);
+
+        assertEquals(200, width(sent));
     }
 }
