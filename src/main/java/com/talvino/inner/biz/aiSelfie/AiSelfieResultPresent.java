@@ -169,8 +169,8 @@ public class AiSelfieResultPresent extends BasePresenter<IAiSelfieResultView> {
         // Non-positive dimensions mean decoding failed, and the source path is returned unchanged.
         if(w>0 && h>0){
             String[] split = srcPath.split("/");
-            // Keeps the source file name. An existing file with that name is returned without
-            // re-encoding.
+            // Keeps the source file name. An existing file with that name may come from another
+            // photo, so it is written anew.
             fileName = split[split.length - 1];
             File dir = new File(saveImageDirPath);
             if (!dir.exists()) {
@@ -179,7 +179,7 @@ public class AiSelfieResultPresent extends BasePresenter<IAiSelfieResultView> {
             File file = new File(saveImageDirPath, fileName);
             boolean exists = file.exists();
             if(exists){
-                return saveImageDirPath + "/" + fileName;
+                file.delete();
             }
             FileOutputStream fileOutputStream = null;
             try {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.biz.aiSelfie.AiSelfiePresent;
+import com.talvino.inner.biz.aiSelfie.AiSelfieResultPresent;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -122,6 +123,18 @@ public class AiSelfieTest {
         AiSelfiePresent.compressImageFromFile(photo(new File(root, "Camera/IMG_1.jpg"), 400), 4, out);
 
         String sent = AiSelfiePresent.compressImageFromFile(photo(new File(root, "Download/IMG_1.jpg"), 800), 4, out);
+
+        assertEquals(200, width(sent));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void resultScreenPhotoIsShrunkAfreshWhenOneOfItsNameWasShrunkBefore() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getCacheDir();
+        String out = new File(root, "cutimage").getPath();
+        AiSelfieResultPresent.compressImageFromFile(photo(new File(root, "Camera/IMG_2.jpg"), 400), 4, out);
+
+        String sent = AiSelfieResultPresent.compressImageFromFile(photo(new File(root, "Download/IMG_2.jpg"), 800), 4, out);
 
         assertEquals(200, width(sent));
     }
