@@ -287,10 +287,10 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
         MessageInfo msg = null;
         if (chatType == 0) {
             PersonMessage dbMsg = MTCoreData.getDefault().findPersonMsgByMsgId(DataWatcher.getInstance().getUserId(), currentMsgId);
-            msg = Pb2DbBean.friendDBToMesssageVM(dbMsg);
+            msg = dbMsg == null ? null : Pb2DbBean.friendDBToMesssageVM(dbMsg);
         } else if (chatType == 1) {
             GroupMessageDB dbMsg = MTCoreData.getDefault().findGroupMsgByMsgId(MTCoreData.getDefault().getUserid(), chatId, currentMsgId);
-            msg = Pb2DbBean.groupDBToMesssageVM(dbMsg);
+            msg = dbMsg == null ? null : Pb2DbBean.groupDBToMesssageVM(dbMsg);
         }
         // No stored message for currentMsgId, or a chatType other than 0 or 1, leaves the
         // original-message area empty.
