@@ -217,10 +217,14 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
      */
     private void processLocalMsgStatus(List<MessageInfo> list) {
         // chatType 0 is a single chat and 1 is a group chat. Only the two revoke types are copied
-        // from the local record. Any other local type keeps the fetched type.
+        // from the local record. Any other local type, or no local record (a cleared chat record),
+        // keeps the fetched type.
         if (this.chatType == 0) {
             for (MessageInfo view : list) {
                 PersonMessage personMessage = MTCoreData.getDefault().findPersonMsgByMsgId(DataWatcher.getInstance().getUserId(), view.getSvrMsgId());
+                if (personMessage == null) {
+                    continue;
+                }
                 if (personMessage.getMsgType() == MTMessageType.REVOKE_MESSAGE.value()) {
                     view.setMsgType(MTMessageType.REVOKE_MESSAGE);
                 } else if (personMessage.getMsgType() == MTMessageType.SELF_REVOKE_MESSAGE.value()) {
@@ -230,6 +234,9 @@ public class ShowViewReplyActivity extends NewBaseActivity implements View.OnCli
         } else if (this.chatType == 1) {
             for (MessageInfo view : list) {
                 GroupMessageDB groupMessage = MTCoreData.getDefault().findGroupMsgByMsgId(DataWatcher.getInstance().getUserId(), view.getSvrMsgId());
+                if (groupMessage == null) {
+                    continue;
+                }
                 if (groupMessage.getMsgType() == MTMessageType.REVOKE_MESSAGE.value()) {
                     view.setMsgType(MTMessageType.REVOKE_MESSAGE);
                 } else if (groupMessage.getMsgType() == MTMessageType.SELF_REVOKE_MESSAGE.value()) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,33 @@ public class ChatMessageViewsTest extends ChatScreens {
 
         rowAt(chat, question + 1).findViewById(R.id.send_quote_text_ll).performClick();
         assertEquals(questionId, start(chat, ShowViewReplyActivity.class).getIntent().getStringExtra("currentMsgId"));
+    }
+
+    @Test
+    public void repliesShowAlsoOnesClearedFromTheChatRecord() throws Exception {
+        ChatListActivity chat = chatFrom(alice(), bob, "Bobby", "which room?");
+        ListView list = messages(chat);
+        String questionId = ((MessageInfo) list.getAdapter().getItem(list.getCount() - 1)).getSvrMsgId();
+        menu(chat, R.id.receive_content_tv, R.string.quote);
+        send(chat, "room 7");
+        received(bob);
+        until(() -> MTCoreData.getDefault().isExitViewReply("10001", questionId));
+        chat.findViewById(R.id.tv_right).performClick();
+        ChatSettingActivity settings = start(chat, ChatSettingActivity.class);
+        settings.findViewById(R.id.clear_person_record).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        back(settings);
+        // bob quotes the question again after alice cleared the record
+        bob.send("Message", Messages.Message.newBuilder().setUserId("10001").setMsg("see you there")
+                .setMsgType(Messages.MessageType.TEXT).setMsgMeta("{\"customMeta\":{\"reid\":\"" + questionId + "\"}}").build());
+        until(() -> lastRow(chat).contains("see you there"));
+
+        rowAt(chat, messages(chat).getCount() - 1).findViewById(R.id.receive_quote_text_ll).performClick();
+
+        RecyclerView thread = start(chat, ShowViewReplyActivity.class).findViewById(R.id.dialog_list);
+        until(() -> thread.getChildCount() == 2);
+        assertTrue(shownText(thread).contains("room 7"));
+        assertTrue(shownText(thread).contains("see you there"));
     }
 
     @Test
