@@ -89,6 +89,7 @@ public class LoadingActivity extends BasePermissionActivity<LoadPresenter> imple
         // is closed instead of starting a second launch flow.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
+            return;
         }
 
         l.i("sdk loading页面,initview1");
