@@ -192,7 +192,14 @@ public class WebViewActivity extends BaseActivity implements TMItemSelectDialog.
                     l.i("WebViewActivity------onReceivedError: " + description + ";failingUrl：" + failingUrl);
                     mErrorMessage.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
-                    cleanWebviewCookie(failingUrl);
+                    // Only the failing site's cookies are dropped, so other sites stay signed in.
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    String cookies = cookieManager.getCookie(failingUrl);
+                    if (cookies != null) {
+                        for (String cookie : cookies.split(";")) {
+                            cookieManager.setCookie(failingUrl, cookie.split("=")[0].trim() + "=; Max-Age=0");
+                        }
+                    }
                 }
             });
 

@@ -12,7 +12,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -145,6 +147,19 @@ public class OfficialAccountScreensTest {
         WebView page = AppHarness.start(opened).findViewById(R.id.webview);
         assertEquals("http://127.0.0.1/news/latest", shadowOf(page).getLastLoadedUrl());
         assertEquals("10001", shadowOf(page).getLastAdditionalHttpHeaders().get("TalvinoUID"));
+    }
+
+    @Test
+    public void pageThatFailsToLoadLeavesOtherSitesSignedIn() throws Exception {
+        Activity main = signIn();
+        CookieManager.getInstance().setCookie("http://mail.example/", "session=s-1");
+        WebView page = AppHarness.start(new Intent(main, WebViewActivity.class)
+                .putExtra("web_view_url", "http://127.0.0.1/news/latest")).findViewById(R.id.webview);
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", "http://127.0.0.1/news/latest");
+
+        assertEquals("session=s-1", CookieManager.getInstance().getCookie("http://mail.example/"));
     }
 
     @Test
