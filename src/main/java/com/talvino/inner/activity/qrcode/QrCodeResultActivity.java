@@ -59,8 +59,8 @@ public class QrCodeResultActivity extends NewBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishBtnClick();
+        super.onBackPressed();
     }
 
     @Override
