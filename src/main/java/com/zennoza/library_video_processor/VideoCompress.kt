@@ -144,9 +144,11 @@ class VideoCompress {
             try {
                 retriever.setDataSource(inputPath)
 
-                // A missing metadata key throws here and is not caught, so it reaches the caller
-                // instead of compressError.
+                // A missing metadata key throws here and is reported through compressError.
                 initMediaParameter(retriever) //初始化压缩媒体参数
+            } catch (e: Exception) {
+                compressListener.compressError(e)
+                return
             } finally {
                 retriever.release()
             }

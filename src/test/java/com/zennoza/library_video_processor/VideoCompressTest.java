@@ -74,6 +74,24 @@ public class VideoCompressTest {
     }
 
     @Test
+    public void videoWithoutRotationOrBitrateReportsErrorThroughListener() throws IOException {
+        File source = new File(context.getCacheDir(), "no_rotation.mp4");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write(new byte[1024]);
+        }
+        String path = source.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Result result = new Result();
+
+        new VideoCompress.Processor(context, path).process(result);
+
+        assertNotNull(result.error);
+        assertNull(result.path);
+    }
+
+    @Test
     public void smallSourceIsReturnedUnchanged() throws IOException {
         File source = videoFile("small.mp4", 640, 360, 800000);
         Result result = new Result();
