@@ -82,7 +82,7 @@ public class CalendarSelectUserAdapter extends BaseExpandableListAdapter impleme
     /**
      * A non-empty list rebuilds groupselect as all zeros, dropping earlier selections. For
      * example, groups of 3 and 5 members give a 2×5 array. An empty list is stored and shown
-     * without resetting groupselect or notifying. Null hides the list and keeps the old data.
+     * without resetting groupselect. Null hides the list and keeps the old data.
      */
     public void setDataSrc(List<CreateDeptGroupVm> dataList) {
 
@@ -101,8 +101,8 @@ public class CalendarSelectUserAdapter extends BaseExpandableListAdapter impleme
                     }
                 }
                 groupselect = new int[list.size()][max];
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         } else {
             mExpListView.setVisibility(View.GONE);
         }

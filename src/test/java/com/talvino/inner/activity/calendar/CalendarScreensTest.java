@@ -23,6 +23,7 @@ import com.talvino.inner.AppHarness;
 import com.talvino.inner.R;
 import com.talvino.inner.biz.chat.DataWatcher;
 import com.talvino.inner.util.viewmodel.CreateDeptFriendInfoVm;
+import com.talvino.inner.view.adapter.CalendarSelectUserAdapter;
 import com.talvino.inner.view.header.TMActionBar;
 import com.talvino.inner.util.ChatUtils;
 import com.talvino.tm_mid_transform_lib.viewmodel.friend.AllFriendGroupsVM;
@@ -371,6 +372,21 @@ public class CalendarScreensTest {
         });
         assertEquals("Roadmap review", schedule.title);
         assertEquals(Messages.ScheduleRemindType.REMIND_15_MIN_VALUE, schedule.remindType);
+    }
+
+    @Test
+    public void pickerListTakesAnEmptyListAfterAFullOne() throws Exception {
+        SelectCalendarUserActivity select = (SelectCalendarUserActivity) AppHarness.start(new Intent(signIn(), SelectCalendarUserActivity.class));
+        ExpandableListView users = select.findViewById(R.id.create_groups_list);
+        assertTrue(users.getCount() > 0);
+
+        ((CalendarSelectUserAdapter) users.getExpandableListAdapter()).setDataSrc(new ArrayList<>());
+        users.requestLayout();
+        users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        users.layout(0, 0, 1080, 1920);
+
+        assertEquals(0, users.getCount());
     }
 
     @Test
