@@ -113,6 +113,7 @@ public class OmitTextView extends View {
 
     public void setText(String s) {
         mText = s == null ? "" : s;
+        requestLayout();
         invalidate();
     }
 
